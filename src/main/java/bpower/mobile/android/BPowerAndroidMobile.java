@@ -102,7 +102,8 @@ public class BPowerAndroidMobile extends BPowerMobile {
 
 		@Override
 		public void onCellLocationChanged(CellLocation location) {
-			m_cLocMon.onCellChanged(location);
+			if (m_cLocMon != null) // listen() may call back before start() creates the monitor
+				m_cLocMon.onCellChanged(location);
 		}
 
 		@Override
@@ -247,7 +248,7 @@ public class BPowerAndroidMobile extends BPowerMobile {
 			Intent intent = new Intent(m_cCtx, AlarmReceiver.class);
 			// Request code 0 with FLAG_UPDATE_CURRENT reuses the same PendingIntent, which is also
 			// the one stop() cancels.
-			m_cPI = PendingIntent.getBroadcast(m_cCtx, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			m_cPI = PendingIntent.getBroadcast(m_cCtx, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 			// RTC_WAKEUP wakes the device. The first tick comes 60,000 ms from now, then one every
 			// 60,000 ms.

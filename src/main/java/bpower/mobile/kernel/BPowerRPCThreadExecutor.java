@@ -174,7 +174,7 @@ public class BPowerRPCThreadExecutor extends BPowerRemoteExecutor implements Run
 						break;
 					if (this.m_nQuit != 0)
 						break;
-					m_cRetSema.tryAcquire(100);
+					m_cRetSema.tryAcquire(100, TimeUnit.MILLISECONDS);
 					if (this.m_cRPC.isConnectError())
 						break;
 					if (System.currentTimeMillis() > nTimeout)
@@ -226,7 +226,7 @@ public class BPowerRPCThreadExecutor extends BPowerRemoteExecutor implements Run
 							cReq.ErrorCode = 49161;
 							break;
 						}
-						if (this.m_cRetSema.tryAcquire(50) && this.m_cRetPkt != null)
+						if (this.m_cRetSema.tryAcquire(50, TimeUnit.MILLISECONDS) && this.m_cRetPkt != null)
 							break;
 						if (!this.onWait(this.m_nID)) {
 							cReq.ErrorCode = 3;

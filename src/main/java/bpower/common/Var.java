@@ -1,0 +1,28 @@
+package bpower.common;
+
+/**
+ * Holder for a value passed in and out of a call.
+ */
+public class Var<T>
+{
+    private T m_cValue;
+
+    public Var()
+    {
+    }
+
+    public Var(T cValue)
+    {
+        m_cValue = cValue;
+    }
+
+    public T getValue()
+    {
+        return m_cValue;
+    }
+
+    public void setValue(T cValue)
+    {
+        m_cValue = cValue;
+    }
+}

@@ -1,0 +1,8 @@
+package bpower.mobile;
+
+/**
+ * A phone book entry for BPowerMobile.getContactInfo / saveContactInfo.
+ */
+public class BPowerMobileContact
+{
+}

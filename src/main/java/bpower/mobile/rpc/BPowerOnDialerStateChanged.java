@@ -1,0 +1,6 @@
+package bpower.mobile.rpc;
+
+public interface BPowerOnDialerStateChanged
+{
+	void onDialerStateChanged();
+}

@@ -1,0 +1,371 @@
+/*
+ * Stand-in for the BPower application server's function objects (帐户管理器, 台帐管理器,
+ * 参数管理器, the folder managers, 移动数据提供者), written from the app's callers. Each
+ * connection has its own instance, which holds the logged-in user and the open query handles.
+ */
+package bpower.server;
+
+import bpower.mobile.packet.BPowerPacket;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public final class Functions
+{
+    static final String ERR_LOGIN = "无此用户或登录密码不正确";
+    private static final Pattern EXEC = Pattern.compile("^\\s*exec\\s+([^\\s(]+)\\s*(.*?)\\s*;?\\s*$",
+            Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
+    private static final Pattern NAMED_PARAM = Pattern.compile(":([\\p{L}_][\\p{L}\\w]*)");
+    private static final String USER_SQL = "select a.用户编号, a.登录名, a.用户名称, a.组织编号, b.组织名称, a.用户类型,"
+            + " a.用户角色, a.手机号码, c.呼叫号码, c.用户密码, c.服务器地址 from 用户 a left join 组织 b on a.组织编号=b.组织编号"
+            + " left join 普天语音用户 c on a.普天语音用户电脑编号=c.普天语音用户电脑编号 where ";
+
+    private final BPowerStandInServer m_cServer;
+    private final Connection m_cDB;
+    private final Map<Integer, String> m_cHandles = new HashMap<Integer, String>();
+    private int m_nNextHandle = 1;
+    /** 用户编号, 登录名, 用户名称, 组织编号 of the logged-in user, or null. */
+    private String[] m_sUser;
+
+    Functions(BPowerStandInServer cServer)
+    {
+        m_cServer = cServer;
+        m_cDB = cServer.getDB();
+    }
+
+    void close()
+    {
+        m_cHandles.clear();
+    }
+
+    /** Runs the function that cReq names and fills cReply; false when there is no such function. */
+    boolean call(BPowerPacket cReq, BPowerPacket cReply)
+    {
+        String sObj = cReq.getObjName(), sFunc = cReq.getFuncName();
+        try
+        {
+            switch (sObj + "." + sFunc)
+            {
+            case "帐户管理器.登录": login(cReq, cReply); break;
+            case "帐户管理器.注销": m_sUser = null; ok(cReply); break;
+            case "<AS>.RPC": setProperty(cReq, cReply); break;
+            case "<AS>.ReleaseQuery":
+                m_cHandles.remove(cReq.getItemAsIntDefault("QueryHandle", cReq.getItemAsIntDefault("nHandle", 0)));
+                ok(cReply);
+                break;
+            case "台帐管理器.SQL台帐查询": openSQL(cReq, cReply); break;
+            case "台帐管理器.SQL台帐数据变更":
+                try (Statement st = m_cDB.createStatement())
+                {
+                    int n = st.executeUpdate(unescape(cReq.getItemAsString("sParam")));
+                    ok(cReply);
+                    cReply.addParam("dwRecCount", n);
+                }
+                break;
+            case "参数管理器.读取参数":
+            {
+                String sName = cReq.getItemAsStringDefault("sName", "");
+                int nDot = sName.indexOf('.');
+                readParam(nDot > 0 ? sName.substring(0, nDot) : "全局参数", sName.substring(nDot + 1), cReply);
+                break;
+            }
+            case "参数管理器.读取指定参数":
+                readParam(cReq.getItemAsString("sName"), cReq.getItemAsString("sParam"), cReply);
+                break;
+            case "全局文件夹管理器.读取文件": readFile(cReq, cReply, "全局文件夹", ""); break;
+            case "服务器文件夹管理器.读取文件": readFile(cReq, cReply, "服务器文件夹", ""); break;
+            case "单位文件夹管理器.读取文件": readFile(cReq, cReply, "单位文件夹", cReq.getItemAsString("sOrgName")); break;
+            case "个人文件夹管理器.读取文件": readFile(cReq, cReply, "个人文件夹", cReq.getItemAsString("sUserName")); break;
+            case "移动数据提供者.数据查询": mobileQuery(cReq, cReply); break;
+            default: return false;
+            }
+        }
+        catch (SQLException | IOException | RuntimeException e)
+        {
+            cReply.newFuncCall(sObj, sFunc);
+            fail(cReply, String.valueOf(e.getMessage()));
+        }
+        return true;
+    }
+
+    private static void ok(BPowerPacket cReply)
+    {
+        cReply.addParam(BPowerPacket.PARAM_RESULT, 0);
+    }
+
+    private static void fail(BPowerPacket cReply, String sMsg)
+    {
+        cReply.addParam(BPowerPacket.PARAM_RESULT, 1);
+        cReply.addParam(BPowerPacket.PARAM_ERR_MSG, sMsg);
+    }
+
+    /** Rows of a query as string arrays; values are bound in order. */
+    private List<String[]> rows(String sSQL, Object... args) throws SQLException
+    {
+        try (PreparedStatement ps = m_cDB.prepareStatement(sSQL))
+        {
+            for (int i = 0; i < args.length; i++)
+                ps.setObject(i + 1, args[i]);
+            List<String[]> cRows = new ArrayList<String[]>();
+            try (ResultSet rs = ps.executeQuery())
+            {
+                int n = rs.getMetaData().getColumnCount();
+                while (rs.next())
+                {
+                    String[] s = new String[n];
+                    for (int i = 0; i < n; i++)
+                        s[i] = rs.getString(i + 1);
+                    cRows.add(s);
+                }
+            }
+            return cRows;
+        }
+    }
+
+    private static String nz(String s)
+    {
+        return s == null ? "" : s;
+    }
+
+    /**
+     * With a user name the password must match; with none the phone is found by the IMSI in
+     * sCAInfo ("IMSI=..;ClientVer=..;...").
+     */
+    private void login(BPowerPacket cReq, BPowerPacket cReply) throws SQLException
+    {
+        String sName = cReq.getItemAsStringDefault(BPowerPacket.PARAM_USER_NAME, "");
+        List<String[]> cRows;
+        if (sName.length() > 0)
+        {
+            cRows = rows(USER_SQL + "a.登录名=? and a.登录密码=?", sName, cReq.getItemAsStringDefault(BPowerPacket.PARAM_PW, ""));
+        }
+        else
+        {
+            Matcher m = Pattern.compile("(?:^|;)IMSI=([^;]*)").matcher(cReq.getItemAsStringDefault(BPowerPacket.PARAM_CAINFO, ""));
+            cRows = rows(USER_SQL + "a.IMSI=? and a.IMSI<>''", m.find() ? m.group(1).trim() : "");
+        }
+        if (cRows.isEmpty())
+        {
+            fail(cReply, ERR_LOGIN);
+            return;
+        }
+        String[] u = cRows.get(0);
+        m_sUser = new String[] { u[0], u[1], u[2], u[3] };
+        StringBuilder sIni = new StringBuilder("[default]\r\n");
+        String[] sKeys = { "UserNO", "UserName", "FullName", "OrgID", "Org", "UserType", "UserRole", "Mobile",
+                "HuJiaoHaoMa", "YongHuMiMa", "FuWuQiDiZhi" };
+        for (int i = 0; i < sKeys.length; i++)
+            sIni.append(sKeys[i]).append('=').append(nz(u[i])).append("\r\n");
+        LocalDateTime cNow = LocalDateTime.now();
+        sIni.append("path=u/").append(u[1]).append("/\r\n");
+        sIni.append("ServerTime=").append(cNow.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"))).append("\r\n");
+        sIni.append("ServerBias=").append(TimeZone.getDefault().getOffset(System.currentTimeMillis())).append("\r\n");
+        List<String[]> cAuth = rows("select 序号, 名称, 类型, 安卓模块名, 参数, 文件夹, 运行时间, 状态, 所有者, 安卓图标, 徽标, 标志, 级别"
+                + " from 功能模块 order by 序号");
+        sIni.append("AuthCnt=").append(cAuth.size()).append("\r\n");
+        String[] sAuthKeys = { "序号", "名称", "类型", "安卓模块名", "参数", "文件夹", "运行时间", "状态", "所有者", "安卓图标", "徽标", "标志", "级别" };
+        for (int n = 0; n < cAuth.size(); n++)
+        {
+            sIni.append("[Auth").append(n + 1).append("]\r\n");
+            for (int i = 0; i < sAuthKeys.length; i++)
+                sIni.append(sAuthKeys[i]).append('=').append(nz(cAuth.get(n)[i])).append("\r\n");
+        }
+        sIni.append("[PreloadParams]\r\n");
+        Map<String, String> cParams = new LinkedHashMap<String, String>();
+        for (String[] p : rows("select 参数类型, 参数名称, 参数值, 所有者 from 参数 where 所有者 is null or 所有者 in (?, ?)"
+                + " order by case when 所有者 is null then 0 else 1 end", u[0], nz(u[3])))
+            cParams.put(p[0] + "." + p[1], nz(p[2]));
+        for (Map.Entry<String, String> e : cParams.entrySet())
+            sIni.append(e.getKey()).append('=').append(e.getValue()).append("\r\n");
+        ok(cReply);
+        cReply.addParam(BPowerPacket.PARAM_USER_NAME, u[1]);
+        cReply.addParam("sResult", sIni.toString());
+    }
+
+    /** <AS>.SetProperty username, sent after a reconnect, sets the session's user again. */
+    private void setProperty(BPowerPacket cReq, BPowerPacket cReply) throws SQLException
+    {
+        String sParam = cReq.getItemAsStringDefault("RPCParam", "");
+        Matcher m = Pattern.compile("<PropName[^>]*>username</PropName>\\s*<PropValue[^>]*>(.*?)</PropValue>").matcher(sParam);
+        if (m.find())
+        {
+            List<String[]> cRows = rows(USER_SQL + "a.登录名=?", unescape(m.group(1)));
+            if (!cRows.isEmpty())
+                m_sUser = new String[] { cRows.get(0)[0], cRows.get(0)[1], cRows.get(0)[2], cRows.get(0)[3] };
+        }
+        ok(cReply);
+    }
+
+    private static String tag(String sXml, String sTag)
+    {
+        Matcher m = Pattern.compile("<" + sTag + ">(.*?)</" + sTag + ">", Pattern.DOTALL).matcher(sXml);
+        return m.find() ? m.group(1) : "";
+    }
+
+    private static int intTag(String sXml, String sTag)
+    {
+        try
+        {
+            return Integer.parseInt(tag(sXml, sTag).trim());
+        }
+        catch (NumberFormatException e)
+        {
+            return 0;
+        }
+    }
+
+    static String unescape(String s)
+    {
+        return s == null ? "" : s.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"")
+                .replace("&apos;", "'").replace("&amp;", "&");
+    }
+
+    /** `exec NAME args` calls the stand-in procedure NAME (a Java alias in schema.sql). */
+    static String toRunnable(String sSQL)
+    {
+        Matcher m = EXEC.matcher(sSQL);
+        return m.matches() ? "CALL " + m.group(1) + "(" + m.group(2) + ")" : sSQL;
+    }
+
+    private void openSQL(BPowerPacket cReq, BPowerPacket cReply) throws SQLException
+    {
+        String sParam = cReq.getItemAsStringDefault("sParam", "");
+        int nHandle = cReq.getItemAsIntDefault(BPowerPacket.PARAM_DB_HANDLE, 0);
+        String sSQL = unescape(tag(sParam, "sql"));
+        if (sSQL.trim().length() == 0 && m_cHandles.containsKey(nHandle))
+            sSQL = m_cHandles.get(nHandle);
+        int nRows = intTag(sParam, "返回记录数");
+        if (nRows <= 0)
+            nRows = intTag(sParam, "最大记录数");
+        byte[] yData;
+        try (Statement st = m_cDB.createStatement(); ResultSet rs = st.executeQuery(toRunnable(sSQL)))
+        {
+            yData = DatasetWriter.write(rs, intTag(sParam, "定位位置"), nRows);
+        }
+        if (nHandle == 0)
+            nHandle = m_nNextHandle++;
+        m_cHandles.put(nHandle, sSQL);
+        ok(cReply);
+        cReply.addBinParam(BPowerPacket.PARAM_STREAM, yData);
+        cReply.addParam(BPowerPacket.PARAM_DB_HANDLE, nHandle);
+    }
+
+    private void readParam(String sType, String sName, BPowerPacket cReply) throws SQLException
+    {
+        String sOwner = m_sUser == null ? "" : "个人参数".equals(sType) ? m_sUser[0] : "单位参数".equals(sType) ? nz(m_sUser[3]) : "";
+        List<String[]> cRows = rows("select 参数值 from 参数 where 参数类型=? and 参数名称=? and (所有者 is null or 所有者=?)"
+                + " order by case when 所有者 is null then 1 else 0 end", sType, sName, sOwner);
+        if (cRows.isEmpty())
+        {
+            fail(cReply, String.format("参数不存在: %s.%s", sType, sName));
+            return;
+        }
+        ok(cReply);
+        cReply.addParam(BPowerPacket.PARAM_PARAM_VALUE, nz(cRows.get(0)[0]));
+    }
+
+    /** Files live in files/<volume>[/<owner>]/<sDomain>/<sFileName>; nFileSize -1 asks only for the size. */
+    private void readFile(BPowerPacket cReq, BPowerPacket cReply, String sVolume, String sOwner) throws IOException
+    {
+        File cDir = new File(m_cServer.getFileFolder(), sVolume);
+        if (sOwner != null && sOwner.length() > 0)
+            cDir = new File(cDir, sOwner);
+        File cFile = new File(new File(cDir, cReq.getItemAsStringDefault("sDomain", "")), cReq.getItemAsStringDefault("sFileName", ""));
+        if (!cFile.isFile())
+        {
+            fail(cReply, "文件不存在: " + cReq.getItemAsString("sFileName"));
+            return;
+        }
+        ok(cReply);
+        if (cReq.getItemAsIntDefault(BPowerPacket.PARAM_FILE_SIZE, 0) == -1)
+            cReply.addParam(BPowerPacket.PARAM_FILE_SIZE, (int) cFile.length());
+        else
+            cReply.addBinParam(BPowerPacket.PARAM_FILE_DATA, Files.readAllBytes(cFile.toPath()));
+    }
+
+    /**
+     * The QryID names a row of 移动查询 whose statements use :name placeholders, bound from sParam
+     * ("k=v,k=v"; a text without '=' is bound as :sParam).
+     */
+    private void mobileQuery(BPowerPacket cReq, BPowerPacket cReply) throws SQLException
+    {
+        int nQryID = cReq.getItemAsIntDefault("QryID", 0);
+        List<String[]> cDef = rows("select 标题, 客户端参数, 查询语句, 查询语句2 from 移动查询 where QryID=?", nQryID);
+        if (cDef.isEmpty())
+        {
+            fail(cReply, "没有这个查询: " + nQryID);
+            return;
+        }
+        String sParam = cReq.getItemAsStringDefault("sParam", "");
+        Map<String, String> cArgs = new HashMap<String, String>();
+        cArgs.put("sparam", sParam);
+        if (sParam.indexOf('=') >= 0)
+        {
+            for (String s : sParam.split(","))
+            {
+                int nEq = s.indexOf('=');
+                if (nEq > 0)
+                    cArgs.put(s.substring(0, nEq).trim().toLowerCase(Locale.ROOT), s.substring(nEq + 1).trim());
+            }
+        }
+        String[] d = cDef.get(0);
+        ok(cReply);
+        cReply.addParam("QryID", nQryID);
+        cReply.addParam("nStreamCnt", d[3] == null ? 1 : 2);
+        cReply.addParam("sTitle", nz(d[0]));
+        cReply.addParam("sClientParam", nz(d[1]));
+        cReply.addBinParam("cStream1", namedQuery(d[2], cArgs));
+        if (d[3] != null)
+            cReply.addBinParam("cStream2", namedQuery(d[3], cArgs));
+    }
+
+    private byte[] namedQuery(String sSQL, Map<String, String> cArgs) throws SQLException
+    {
+        Matcher m = NAMED_PARAM.matcher(sSQL);
+        List<String> cValues = new ArrayList<String>();
+        StringBuffer sOut = new StringBuffer();
+        while (m.find())
+        {
+            cValues.add(cArgs.get(m.group(1).toLowerCase(Locale.ROOT)));
+            m.appendReplacement(sOut, "?");
+        }
+        m.appendTail(sOut);
+        try (PreparedStatement ps = m_cDB.prepareStatement(sOut.toString()))
+        {
+            for (int i = 0; i < cValues.size(); i++)
+                ps.setString(i + 1, cValues.get(i));
+            try (ResultSet rs = ps.executeQuery())
+            {
+                return DatasetWriter.write(rs, 0, 0);
+            }
+        }
+    }
+
+    /** Procedure 更手机人员状态 (phone, state): sets the state of the users with that phone. */
+    public static int updatePhoneUserState(Connection c, String sPhone, int nState) throws SQLException
+    {
+        try (PreparedStatement ps = c.prepareStatement("update 用户 set 状态=? where 手机号码=?"))
+        {
+            ps.setInt(1, nState);
+            ps.setString(2, sPhone);
+            return ps.executeUpdate();
+        }
+    }
+}
