@@ -24,7 +24,7 @@ done
 pkgs+=(com.pribebex.uct.ui.sdk)  # the app's library code (mediaupload, uct.update) imports this second R
 extra=$(IFS=:; echo "${pkgs[*]}")
 # Debian's aidl makes the binder Java (Stub/Proxy) of the app's .aidl interfaces
-[ ! -d src/main/aidl ] || (cd src/main/aidl && find . -name 'I*.aidl' -exec aidl --lang=java -I. -o "$out/generated-sources/r" {} \;)
+[ ! -d src/main/aidl ] || (cd src/main/aidl && find . -name 'I*.aidl' -exec aidl --lang=java -I. -o "$out/generated-sources/r" {} +)
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" \
   -A src/main/assets --extra-packages "$extra" \
   -I /usr/share/android-framework-res/framework-res.apk \

@@ -58,6 +58,8 @@ CREATE TABLE 签到点 (
   签到点电脑编号 INT PRIMARY KEY,
   计划编号 VARCHAR(20) NOT NULL,
   签到点名称 VARCHAR(100),
+  签到点经度 DOUBLE,
+  签到点纬度 DOUBLE,
   签到点状态 INT DEFAULT 0 NOT NULL
 );
 -- exec 更手机人员状态 '<phone>',<state>

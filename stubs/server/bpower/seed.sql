@@ -21,4 +21,12 @@ INSERT INTO 参数 VALUES
   ('个人参数', '是否发送GPS信号', '是', NULL),
   ('个人参数', '使用TTS', '0', NULL),
   ('个人参数', '是否发送GPS信号', '否', 'U002');
-INSERT INTO 签到点 VALUES (1, 'P001', '东门', 0), (2, 'P001', '西门', 1), (3, 'P002', '北门', 0);
+INSERT INTO 签到点 VALUES (1, 'P001', '东门', 113.95, 22.54, 0), (2, 'P001', '西门', 113.94, 22.54, 1),
+  (3, 'P002', '北门', 113.95, 22.55, 0);
+-- The main screen's queries: pending patrol points (名称, 数量) and the user's grid.
+INSERT INTO 移动查询 (QryID, 标题, 查询语句) VALUES
+  (10105, '待办业务', 'select ''定点巡查'' as 名称, count(*) as 数量 from 签到点 where 签到点状态<>1'),
+  (10011, '网格信息', 'select b.组织编号 as 网格编码, c.组织名称 as 街道, b.组织名称 as 社区, '''' as 组,'
+    || ' case when a.用户类型=''网格员'' then ''是'' else ''否'' end as 是否网格员, '''' as 所属中队, '''' as 所属大队'
+    || ' from 用户 a join 组织 b on a.组织编号=b.组织编号 left join 组织 c on b.上级组织编号=c.组织编号'
+    || ' where a.用户编号=:sParam');

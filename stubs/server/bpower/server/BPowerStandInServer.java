@@ -3,13 +3,15 @@
  * framing (bpower.mobile.rpc.BPCommHeader) and packet format (bpower.mobile.packet.BPowerPacket)
  * over TCP on loopback and keeps its data in an embedded H2 database (MSSQLServer mode) built at
  * start from schema.sql and seed.sql in its data folder (default stubs/server/bpower).
- * Start: java bpower.server.BPowerStandInServer <port> [dataDir]
+ * Start: java bpower.server.BPowerStandInServer <port> [dataDir]; each line "caption|text" on its
+ * standard input is pushed to the connected clients as a MessageBox packet.
  */
 package bpower.server;
 
 import bpower.mobile.packet.BPowerPacket;
 import bpower.mobile.rpc.BPCommHeader;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
@@ -17,6 +19,7 @@ import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -259,6 +262,15 @@ public final class BPowerStandInServer implements Closeable
         File cDir = new File(args.length > 1 ? args[1] : "stubs/server/bpower");
         BPowerStandInServer cServer = new BPowerStandInServer(nPort, cDir);
         System.out.println("BPower stand-in server listening on 127.0.0.1:" + cServer.getPort());
+        BufferedReader cIn = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String s; (s = cIn.readLine()) != null;)
+        {
+            int nBar = s.indexOf('|');
+            BPowerPacket cPkt = new BPowerPacket("<AS>", "MessageBox");
+            cPkt.addParam("caption", nBar >= 0 ? s.substring(0, nBar) : "");
+            cPkt.addParam("text", s.substring(nBar + 1));
+            System.out.println("pushed to " + cServer.push(cPkt) + " client(s)");
+        }
         Thread.currentThread().join();
     }
 }

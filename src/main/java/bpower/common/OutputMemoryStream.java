@@ -15,11 +15,6 @@ public class OutputMemoryStream extends OutputStream
         this.m_cMS = cMS;
     }
 
-    public InputOutputMemoryStream getOwner()
-    {
-        return (this.m_cMS);
-    }
-
     public void write(int b)
     {
         this.m_cMS.write(b);
@@ -27,13 +22,6 @@ public class OutputMemoryStream extends OutputStream
 
     public void write(byte[] b, int off, int len)
     {
-        if ((off < 0) || (len < 0) || (len > b.length - off))
-            { throw new IndexOutOfBoundsException(); }
         this.m_cMS.write(b, off, len);
-    }
-
-    public void close()
-    {
-        m_cMS.close();
     }
 }

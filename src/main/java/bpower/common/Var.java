@@ -7,15 +7,6 @@ public class Var<T>
 {
     private T m_cValue;
 
-    public Var()
-    {
-    }
-
-    public Var(T cValue)
-    {
-        m_cValue = cValue;
-    }
-
     public T getValue()
     {
         return m_cValue;
