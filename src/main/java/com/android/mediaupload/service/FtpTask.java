@@ -175,7 +175,7 @@ public class FtpTask implements Runnable {
 					if (info.failTimes >= FtpFileUploadMgr.MAX_FAIL_TIMES) {
 						info.status = 3;
 						sendUploadProcessMessage(info.process);
-					} else {
+					} else if (info.status != 1) {
 						info.status = 5;
 					}
 

@@ -38,6 +38,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.PrintStream;
 import java.io.Serializable;
 import java.net.Inet4Address;
@@ -605,13 +606,29 @@ public class UCTUtils {
 	}
 	
 	/**
-	 * 保存序列化对象到指定的文件，目前未实现，不做任何保存
+	 * 保存序列化对象到指定的文件
 	 * @param le : 要保存起来的对象
 	 * @param filepath : 要序列化这个对象存放这个位置
-	 * @return : 总是返回false
+	 * @return : 成功返回true，失败返回false
 	 */
 	public static boolean saveSerializable(Serializable le,String filepath){
-		return false;
+		ObjectOutputStream objout = null;
+		try {
+			objout = new ObjectOutputStream(new FileOutputStream(filepath));
+			objout.writeObject(le);
+			return true;
+		} catch (IOException e) {
+			e.printStackTrace();
+			return false;
+		} finally {
+			if (objout != null) {
+				try {
+					objout.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
 	}
 	
 	/**

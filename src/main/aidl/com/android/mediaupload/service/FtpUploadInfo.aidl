@@ -1,0 +1,3 @@
+package com.android.mediaupload.service;
+
+parcelable FtpUploadInfo;
