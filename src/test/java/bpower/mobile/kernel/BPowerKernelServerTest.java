@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import bpower.mobile.android.AndroidDatasetExport;
 import bpower.mobile.android.BPowerAndroidMobile;
+import bpower.mobile.common.BPowerSystemParameters;
 import bpower.mobile.packet.BPowerPacket;
 import bpower.server.BPowerStandInServer;
 
@@ -66,6 +67,7 @@ public class BPowerKernelServerTest
         try (BPowerStandInServer cServer = new BPowerStandInServer(0, new File("stubs/server/bpower")))
         {
             BPowerKernel cKernel = new BPowerKernel(new BPowerAndroidMobile(cApp, 0, null));
+            BPowerSystemParameters.setDataDir(cApp.getFilesDir() + "/bpower/");
             cKernel.start();
             cKernel.getSysParams().setConnectHost("127.0.0.1," + cServer.getPort());
             cKernel.notifyConnect();
