@@ -63,21 +63,21 @@ import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import welnonor.com.gktapp.R;
-import welnonor.com.gktapp.android.BPowerRPCReginActivity;
+import welnonor.com.gktapp.android.BPowerRPCActivity;
 import welnonor.com.gktapp.android.CProgressDialog;
-import welnonor.com.gktapp.caiji.bean.BasicGroup;
-import welnonor.com.gktapp.caiji.bean.BasicItem;
-import welnonor.com.gktapp.caiji.bean.BtnGroup;
-import welnonor.com.gktapp.caiji.bean.BtnItem;
-import welnonor.com.gktapp.caiji.bean.CollectionTable;
+import welnonor.com.gktapp.common.collection.bean.BasicGroup;
+import welnonor.com.gktapp.common.collection.bean.BasicItem;
+import welnonor.com.gktapp.common.collection.bean.BtnGroup;
+import welnonor.com.gktapp.common.collection.bean.BtnItem;
+import welnonor.com.gktapp.common.collection.bean.CollectionTable;
 import welnonor.com.gktapp.caiji.bean.Example;
-import welnonor.com.gktapp.caiji.bean.ExampleGroup;
+import welnonor.com.gktapp.common.collection.bean.ExampleGroup;
 import welnonor.com.gktapp.caiji.bean.FlowInst;
-import welnonor.com.gktapp.caiji.bean.GpsGroup;
-import welnonor.com.gktapp.caiji.bean.GpsItem;
+import welnonor.com.gktapp.common.collection.bean.GpsGroup;
+import welnonor.com.gktapp.common.collection.bean.GpsItem;
 import welnonor.com.gktapp.caiji.bean.GridParam;
-import welnonor.com.gktapp.caiji.bean.PhotoGroup;
-import welnonor.com.gktapp.caiji.bean.PhotoItem;
+import welnonor.com.gktapp.common.collection.bean.PhotoGroup;
+import welnonor.com.gktapp.common.collection.bean.PhotoItem;
 import welnonor.com.gktapp.caiji.utils.AccountTools;
 import welnonor.com.gktapp.caiji.utils.UploadDatasUtils;
 import welnonor.com.gktapp.caiji.view.XunCha_AbortReport_Dialog;
@@ -144,7 +144,7 @@ import okhttp3.Call;
  * basic fields, GPS points, example pictures and action buttons. Fields are filled by autofill
  * methods called by name. Submit sends the form and its photos as one JSON upload.
  */
-public class C031_caiji_Main extends BPowerRPCReginActivity implements View.OnClickListener {
+public class C031_caiji_Main extends BPowerRPCActivity implements View.OnClickListener {
     private static final String TAG = "C031_caiji_Main";
     private static final int BTNDRAWABLESIZE = 15;
     private static final int TEXTSIZE = 16;
@@ -1750,7 +1750,7 @@ public class C031_caiji_Main extends BPowerRPCReginActivity implements View.OnCl
                 BasicItem bItem = bItems.get(i);
                 if (child instanceof EditText) {
                     String temp = ((EditText) child).getText().toString();
-                    if (!TextUtils.isEmpty(bItem.getIsnessesary()) && Boolean.parseBoolean(bItem.getIsnessesary()) && TextUtils.isEmpty(temp)) {
+                    if (bItem.getIsnessesary() && TextUtils.isEmpty(temp)) {
                         PublicTools.displayToast(this, "基本信息采集不能留空！");
                         return false;
                     } else if ("loudongbianhao".equals(bItem.getSubmitName()) && !TextUtils.isEmpty(temp)) {
@@ -2163,7 +2163,7 @@ public class C031_caiji_Main extends BPowerRPCReginActivity implements View.OnCl
      * Only an edited form asks before leaving. For "上报" the user can save a draft first. Declining
      * clears the form, which deletes its photos unless a draft was saved in this session.
      */
-    private void back() {
+    public void back() {
         if (isEditUI(true)) {
             if ("上报".equals(action)) {
                 String stitle = "返回将丢失已收集的数据,是否暂存后返回?";

@@ -3,6 +3,7 @@ package welnonor.com.gktapp.lib;
 import android.os.Handler;
 
 import bpower.mobile.android.BPowerBaseActivity;
+import welnonor.com.gktapp.android.BPowerRPCActivity;
 
 public class Constant{
 	public BPowerBaseActivity activity;
@@ -11,6 +12,14 @@ public class Constant{
 	
 	public Constant(BPowerBaseActivity activity, Handler handler) {
 		this.activity = activity;
+		this.handler = handler;
+	}
+
+	/** The same bridge for a screen that makes remote calls (the patrol screen). */
+	public BPowerRPCActivity rpcActivity;
+
+	public Constant(BPowerRPCActivity activity, Handler handler) {
+		this.rpcActivity = activity;
 		this.handler = handler;
 	}
 	
@@ -39,7 +48,7 @@ public class Constant{
 			
 			@Override
 			public void run() {
-				activity.back();
+				if (activity != null) activity.back(); else rpcActivity.back();
 			}
 		});
 	}

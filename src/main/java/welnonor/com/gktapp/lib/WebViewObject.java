@@ -1,5 +1,6 @@
 package welnonor.com.gktapp.lib;
 
+import android.webkit.JavascriptInterface;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.view.View;
@@ -45,11 +46,13 @@ public class WebViewObject {
     public int PROGRESS_ID = 0X0001;
     public Constant constant;
 
+    @JavascriptInterface
     public int isDataFinish() {
         return this.mDataFinish ? 1 : 0;
 
     }
 
+    @JavascriptInterface
     public void setDataFinish(boolean dataFinish) {
         this.mDataFinish = dataFinish;
     }
@@ -64,6 +67,7 @@ public class WebViewObject {
 
     }
 
+    @JavascriptInterface
     public void initWebView() {
         webView = (WebView) activity.findViewById(resid);
         webView.getSettings().setJavaScriptEnabled(true);
@@ -115,10 +119,12 @@ public class WebViewObject {
                 });
     }
 
+    @JavascriptInterface
     public void pageFinished() {
         webView.loadUrl("javascript:DataReady('true')");
     }
 
+    @JavascriptInterface
     public void takePhoto() {
         handler.post(new Runnable() {
             @Override
@@ -140,6 +146,7 @@ public class WebViewObject {
         });
     }
 
+    @JavascriptInterface
     public void webViewloadSDCardData(String callformtype, String path) {
         String sPath = innerHtmlPath + path;
         File out = new File(sPath);
@@ -150,6 +157,7 @@ public class WebViewObject {
         webView.getSettings().setDefaultTextEncodingName("gbk");
     }
 
+    @JavascriptInterface
     public void webViewLoadUrl(String callformtype, String path) {
         String spre = "file://" + innerHtmlPath;
         if ("w006200".equals(callformtype)) {
@@ -164,10 +172,12 @@ public class WebViewObject {
 
     }
 
+    @JavascriptInterface
     public void setWebViewData(JSONObject object) {
         jsonArray.put(object);
     }
 
+    @JavascriptInterface
     public void initWeb(final String json) {
         System.out.println("init");
         handler.post(new Runnable() {
@@ -180,9 +190,11 @@ public class WebViewObject {
     }
 
 
+    @JavascriptInterface
     public void webViewQuery(String sType, String subtype, String leibie, String sQryTxt) {
     }
 
+    @JavascriptInterface
     public void C020OnItemClick(final String id) {
         handler.post(new Runnable() {
             @Override
@@ -191,6 +203,7 @@ public class WebViewObject {
         });
     }
 
+    @JavascriptInterface
     public void attItemClick(final String name) {
 
         Class cls = activity.getClass();
@@ -209,6 +222,7 @@ public class WebViewObject {
         }
     }
 
+    @JavascriptInterface
     public ArrayList<HashMap<String, String>> getWebViewData(String data, String arrayName) {
         try {
             JSONObject json = new JSONObject(data);
@@ -228,10 +242,12 @@ public class WebViewObject {
         return arrayList;
     }
 
+    @JavascriptInterface
     public String setData() {
         return m_json;
     }
 
+    @JavascriptInterface
     public String setDetailData() {
         String sResult = "";
         Class cls = activity.getClass();
@@ -251,6 +267,7 @@ public class WebViewObject {
         return sResult;
     }
 
+    @JavascriptInterface
     public void onButtonClick(final String json) {
         handler.post(new Runnable() {
             @Override
@@ -272,10 +289,12 @@ public class WebViewObject {
         });
     }
 
+    @JavascriptInterface
     public void setWebViewJson(String Data) {
         m_json = Data;
     }
 
+    @JavascriptInterface
     public void submitEventActivity(String result) {
         Class cls = activity.getClass();
         try {
@@ -292,6 +311,7 @@ public class WebViewObject {
         }
     }
 
+    @JavascriptInterface
     public void saveData(String sData) {
         Class cls = activity.getClass();
         try {
@@ -308,6 +328,7 @@ public class WebViewObject {
         }
     }
 
+    @JavascriptInterface
     public void tempList() {
         handler.post(new Runnable() {
             @Override
@@ -329,6 +350,7 @@ public class WebViewObject {
         });
     }
 
+    @JavascriptInterface
     public String getArea() {
         String sResult = "";
         Class cls = activity.getClass();
@@ -347,6 +369,7 @@ public class WebViewObject {
         return sResult;
     }
 
+    @JavascriptInterface
     public void tagMap() {
         System.out.println("tagmap");
         handler.post(new Runnable() {
@@ -369,6 +392,7 @@ public class WebViewObject {
         });
     }
 
+    @JavascriptInterface
     public void setGPS(final String sObj) {
         handler.post(new Runnable() {
             @Override
@@ -378,10 +402,12 @@ public class WebViewObject {
         });
     }
 
+    @JavascriptInterface
     public void refreshMap() {
         ((GpsMapImage) activity).refreshMap();
     }
 
+    @JavascriptInterface
     public void backPress() {
         handler.post(new Runnable() {
             @Override
@@ -391,10 +417,12 @@ public class WebViewObject {
         });
     }
 
+    @JavascriptInterface
     public void listSelect(String result) {
         activity.listSelect(result);
     }
 
+    @JavascriptInterface
     public void callFunction(final String name, final String webMessage) {
         System.out.println("name is " + name);
         funcName = name;
@@ -412,6 +440,7 @@ public class WebViewObject {
         });
     }
 
+    @JavascriptInterface
     public void callFunction(final String name) {
         funcName = name;
         handler.post(new Runnable() {
@@ -428,6 +457,7 @@ public class WebViewObject {
         });
     }
 
+    @JavascriptInterface
     public void setMessage(final String col, final String message) {
         handler.post(new Runnable() {
             @Override
@@ -442,20 +472,24 @@ public class WebViewObject {
         });
     }
 
+    @JavascriptInterface
     public String getTitle() {
         return m_sTitle;
     }
 
+    @JavascriptInterface
     public void markToFeitian() {
         System.out.println("markToFeitian");
         ((GpsMapImage) activity).markToFeitian();
     }
 
+    @JavascriptInterface
     public void markToDetail() {
         System.out.println("markToFeitian");
         ((GpsMapImage) activity).markToDetail();
     }
 
+    @JavascriptInterface
     public void onItemSelect(final String key, String value, String defaultValue, final String sid, final String sData, final String funcName, final String subFuncName) {
         String[] arr = value.replace("[", "").replace("]", "").replace("\"", "").split(",");
         if (defaultValue != null && !"".equals(defaultValue)) {
