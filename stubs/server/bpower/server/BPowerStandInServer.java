@@ -74,7 +74,8 @@ public final class BPowerStandInServer implements Closeable
         return m_cServer.getLocalPort();
     }
 
-    Connection getDB()
+    /** The stand-in's database, which the SOAP stand-in may share (SoapStandIn(port, getDB())). */
+    public Connection getDB()
     {
         return m_cDB;
     }

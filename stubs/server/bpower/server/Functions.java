@@ -316,7 +316,10 @@ public final class Functions
         String sParam = cReq.getItemAsStringDefault("sParam", "");
         Map<String, String> cArgs = new HashMap<String, String>();
         cArgs.put("sparam", sParam);
-        if (sParam.indexOf('=') >= 0)
+        if (sParam.startsWith("\"querytext="))
+            // a where-clause that the app builds itself ("\"querytext=…\""), spliced in at {querytext}
+            cArgs.put("{querytext}", sParam.substring(11, sParam.length() - 1));
+        else if (sParam.indexOf('=') >= 0)
         {
             for (String s : sParam.split(","))
             {
@@ -347,7 +350,8 @@ public final class Functions
             m.appendReplacement(sOut, "?");
         }
         m.appendTail(sOut);
-        try (PreparedStatement ps = m_cDB.prepareStatement(sOut.toString()))
+        String sRun = sOut.toString().replace("{querytext}", cArgs.getOrDefault("{querytext}", "1=1"));
+        try (PreparedStatement ps = m_cDB.prepareStatement(sRun))
         {
             for (int i = 0; i < cValues.size(); i++)
                 ps.setString(i + 1, cValues.get(i));

@@ -13,7 +13,7 @@ import java.util.List;
 public class BPUpdateInterface 
 {
     //------------- Parameters READ By BPUpdate Client(from System)
-    public static final String BPUPDATE_PACKAGE_NAME          = "welnonor.com.gktapp.bpupdate";  //APK的包名
+    public static final String BPUPDATE_PACKAGE_NAME          = "welnonor.com.gktapp";  //APK的包名
     /**
      * The fully qualified class name of the updater service. The overloads that take bPopup, and
      * stopBPUpdate, combine it with BPUPDATE_PACKAGE_NAME to name the service explicitly.

@@ -89,7 +89,7 @@ public class ClientKernel
                 // org. Any exception from this call is swallowed, so a failed update never reaches
                 // the caller.
                 BPUpdateInterface.startBPUpdate(m_AppContext,
-                        sIniFile, sWorkMode, m_AppContext.getPackageName(), "ClientLoginActivity", 
+                        sIniFile, sWorkMode, m_AppContext.getPackageName(), "welnonor.com.gktapp.main.ClientLoginActivity", 
                         m_Kernel.getUserOrg(),//用户所在机构
                         PATH_BPOWER);//安装目录
             } catch (Exception e) {

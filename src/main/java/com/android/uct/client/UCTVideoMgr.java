@@ -123,7 +123,7 @@ public final class UCTVideoMgr {
 		
 		
 			// The device check takes priority over decode type. Decode type 0 picks a player-based
-			// task, using VideoView when the view is one; any other value uses UCTVideoDownTask.
+			// task, using VideoView when the view is one; any other value uses UCTVideoDownTask_NativeRaw.
 			if(UctApi.isXiguDevice()){
 				newTask = new UCTVideoDownTask_NativeRaw(clientStub, LoginTel,
 						cfg, surfaceview, screenWidth, screenHeight);
@@ -139,7 +139,7 @@ public final class UCTVideoMgr {
 								screenHeight);
 					}
 				} else {
-					newTask = new UCTVideoDownTask(clientStub, LoginTel, cfg,
+					newTask = new UCTVideoDownTask_NativeRaw(clientStub, LoginTel, cfg,
 							surfaceview, screenWidth, screenHeight);
 				}
 			}
@@ -290,14 +290,14 @@ public final class UCTVideoMgr {
 			
 			if(UctApi.isXiguDevice()){
 				System.out.println("begin new UCTVideoUpTask_P6300A++++++++");
-				nTask = new UCTVideoUpTask_P6300A_other(context, clientStub, cfg,
+				nTask = new UCTVideoUpTask_1(context, clientStub, cfg,
 						surfaceView);
 			} else {
 				if (cfg.video_encode_type == 0) {
 					nTask = new UctVideoUpTask_ByRecorder(context, clientStub, cfg,
 							surfaceView);
 				} else if("HTC T528w".equals(Build.MODEL)){
-					nTask = new UCTVideoUpTask_2(context, clientStub, cfg,
+					nTask = new UCTVideoUpTask_1(context, clientStub, cfg,
 							surfaceView);
 				} else {
 					nTask = new UCTVideoUpTask_1(context, clientStub, cfg,

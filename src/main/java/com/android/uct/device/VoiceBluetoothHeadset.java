@@ -65,7 +65,7 @@ public class VoiceBluetoothHeadset
 		}
 		else
 		{
-			filter.addAction(AudioManager.SCO_AUDIO_STATE_CHANGED_ACTION);
+			filter.addAction(AudioManager.ACTION_SCO_AUDIO_STATE_CHANGED);
 		}
 		mContext.registerReceiver(mReceiver, filter);
 	}
@@ -228,7 +228,7 @@ public class VoiceBluetoothHeadset
 		{
 			String action = intent.getAction();
 			if (action.equals( android.media.AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED )
-					|| action.equals( AudioManager.SCO_AUDIO_STATE_CHANGED_ACTION ) )
+					|| action.equals( AudioManager.ACTION_SCO_AUDIO_STATE_CHANGED ) )
 			{
 				// If the extra is missing, -100 falls through to the unknown-state branch.
 				int newState = intent.getIntExtra( AudioManager.EXTRA_SCO_AUDIO_STATE, -100 );

@@ -27,7 +27,7 @@ public abstract class MapActivity extends Activity
 	 */
 	protected boolean isLocationDisplayed()
 	{
-		return mapView.mapEngine.isLocationDisplayed();
+		return mapView.mapEngine.hasLocationOverlay();
 	}
 
     public void onNewIntent(Intent intent)

@@ -85,7 +85,8 @@ public class MapController
 	}
 	public void stopAnimation(boolean isUse)
 	{
-		mapView.mapEngine.stopAnimation(isUse);
+		mapView.mapEngine.stopZoomTask();
+		mapView.mapEngine.finishPan(isUse);
 	}
 	
 	/**

@@ -74,15 +74,15 @@ public class MapProjection implements Projection {
 		float scale = mapView.getScale();
 		
 		if (mapView.mapEngine.mode == 1) {
-			rpt.x += mapView.mapEngine.offsetX;
-			rpt.y += mapView.mapEngine.offsetY;
+			rpt.x += mapView.mapEngine.panOffsetX;
+			rpt.y += mapView.mapEngine.panOffsetY;
 		} else if (mapView.mapEngine.mode == 2) {
 			Point center = new Point((int)(mapView.mapEngine.getWidth()/2/scale), (int)(mapView.mapEngine.getHeight()/2/scale));
-			rpt.x = rpt.x * mapView.mapEngine.scale + (1 - mapView.mapEngine.scale) * center.x;
-			rpt.y = rpt.y * mapView.mapEngine.scale + (1 - mapView.mapEngine.scale) * center.y;
+			rpt.x = rpt.x * mapView.mapEngine.zoomScale + (1 - mapView.mapEngine.zoomScale) * center.x;
+			rpt.y = rpt.y * mapView.mapEngine.zoomScale + (1 - mapView.mapEngine.zoomScale) * center.y;
 		} else if (mapView.mapEngine.mode == 3) {
-			rpt.x = rpt.x * mapView.mapEngine.scale + (1 - mapView.mapEngine.scale) * mapView.mapEngine.centerX;
-			rpt.y = rpt.y * mapView.mapEngine.scale + (1 - mapView.mapEngine.scale) * mapView.mapEngine.centerY;
+			rpt.x = rpt.x * mapView.mapEngine.zoomScale + (1 - mapView.mapEngine.zoomScale) * mapView.mapEngine.touchX;
+			rpt.y = rpt.y * mapView.mapEngine.zoomScale + (1 - mapView.mapEngine.zoomScale) * mapView.mapEngine.touchY;
 		}
 		
 		ret.x = (int)(rpt.x * scale);

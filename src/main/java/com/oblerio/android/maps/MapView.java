@@ -658,7 +658,7 @@ public class MapView extends ViewGroup {
 		mapEngine.touchX = point.x;
 		mapEngine.touchY = point.y;
 		double[] location = new double[2];
-		mapEngine.tileGrid.screenToGeo(point, location, 1); 
+		mapEngine.tileGrid.zoomAround(point, location, 1); 
 		mapEngine.tileGrid.longitude = location[0];
 		mapEngine.tileGrid.latitude = location[1];
 		return mapEngine.zoomInAt(true);
@@ -676,7 +676,7 @@ public class MapView extends ViewGroup {
 		mapEngine.touchY = point.y;
 
 		double[] location = new double[2];
-		mapEngine.tileGrid.screenToGeo(point, location, 2); 
+		mapEngine.tileGrid.zoomAround(point, location, 2); 
 		mapEngine.tileGrid.longitude = location[0];
 		mapEngine.tileGrid.latitude = location[1];
 		return mapEngine.zoomOutAt(true);

@@ -39,6 +39,11 @@ public class TileMapSource {
 	public static final int CACHE_EXPIRE_MS = 30000;
 	
 	private static String cacheDir = ""; 
+	/**
+	 * Host of the WMTS tiles, a setting (system property e511map.tilehost) so that a run can point
+	 * it at this machine.
+	 */
+	private static final String WMTS_HOST = System.getProperty("e511map.tilehost", "wmts.example");
 	
 	private int serverIndex = 0;
 	protected DownloadWorker[] workers;
@@ -268,7 +273,7 @@ public class TileMapSource {
 
 	protected String buildWmsUrl(int layer, double left, double top, double right, double bottom) {
         
-        String legend = TileMapView.wmsServerInfo.getLayers(left, right, top, bottom);
+        String legend = TileMapView.wmsServerInfo.visibleLayerNames(left, right, top, bottom);
         // An empty result makes loadTile reject the URL, since it requires at least 10 characters.
         if (legend == null || legend.length() <= 0)
             return "";
@@ -351,7 +356,7 @@ public class TileMapSource {
 		// serverIndex cycles through 0 to 6. It is shared with buildTiandituUrl, where it picks
 		// the hosts tile0 to tile6.
 		if(serverIndex >=7) serverIndex = 0;
-                String url = String.format("http://wmts.example/wmstiles/wmts?SERVICE=WMTS&REQUEST=GetTile&VERSION=1.0.0&LAYER=gist:ChinaMap&STYLE=default&TILEMATRIXSET=EPSG:900913&TILEMATRIX=EPSG:900913:%d&TILEROW=%d&TILECOL=%d&FORMAT=image/png", level, tiley, tilex);
+                String url = String.format("http://%s/wmstiles/wmts?SERVICE=WMTS&REQUEST=GetTile&VERSION=1.0.0&LAYER=gist:ChinaMap&STYLE=default&TILEMATRIXSET=EPSG:900913&TILEMATRIX=EPSG:900913:%d&TILEROW=%d&TILECOL=%d&FORMAT=image/png", WMTS_HOST, level, tiley, tilex);
                 serverIndex++;
 		return url;
 	}

@@ -597,11 +597,11 @@ public class TileMapView extends View {
                          }
                      }
 					break;
-				// An arg1 of 30 reapplies the updater's links flag as the overlay format and
+				// An arg1 of 30 applies the updater's link states to the overlay and
 				// redraws. Nothing happens if either object has been released.
 				case 30:
 					if (overlayPainter != null && renderTask != null ) {
-						overlayPainter.setUseNewFormat(renderTask.links);
+						overlayPainter.applyStats(renderTask.links);
 						postInvalidate();
 					}
 					break;

@@ -1,0 +1,2 @@
+package com.android.uct;
+parcelable USER_INFO;

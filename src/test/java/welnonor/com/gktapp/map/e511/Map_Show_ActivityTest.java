@@ -1,0 +1,49 @@
+package welnonor.com.gktapp.map.e511;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.Point;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import com.oblerio.android.maps.GeoPoint;
+import com.oblerio.android.maps.ItemizedOverlay;
+import com.oblerio.android.maps.MapView;
+import com.oblerio.android.maps.MyLocationOverlay;
+
+import welnonor.com.gktapp.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class Map_Show_ActivityTest {
+
+    @Test
+    public void marksTheGivenPointInTheMiddleOfTheMap() {
+        Intent start = new Intent().putExtra("lng", 114.0616).putExtra("lat", 22.5464);
+        Map_Show_Activity activity = Robolectric.buildActivity(Map_Show_Activity.class, start)
+                .setup().get();
+        MapView map = (MapView) activity.findViewById(R.id.mapview);
+
+        ItemizedOverlay<?> markers = (ItemizedOverlay<?>) map.getOverlays().get(0);
+        GeoPoint point = markers.getItem(0).getPoint();
+        assertEquals(22546400, point.getLatitudeE6(), 1);
+        assertEquals(114061600, point.getLongitudeE6(), 1);
+        assertTrue(map.getOverlays().get(1) instanceof MyLocationOverlay);
+
+        // The map is centred on the point, so its marker sits in the middle of the view.
+        assertTrue(map.getWidth() > 0);
+        Point pixel = map.getProjection().toPixels(point, null);
+        assertEquals(map.getWidth() / 2, pixel.x, 1);
+        assertEquals(map.getHeight() / 2, pixel.y, 1);
+
+        // A tap on the pin is taken by the marker layer; one far from it is not.
+        GeoPoint onPin = map.getProjection().fromPixels(pixel.x, pixel.y - 10);
+        assertTrue(markers.onTap(onPin, map));
+        assertFalse(markers.onTap(map.getProjection().fromPixels(pixel.x + 100, pixel.y), map));
+    }
+}

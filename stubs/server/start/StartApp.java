@@ -1,0 +1,220 @@
+/*
+ * The start command (README): runs the app on this machine with Robolectric as the host. It starts
+ * the stand-ins on loopback (BPower server, web-service stand-in, update host on 54080, where the
+ * string version_info_url points), writes the phone's settings that point the app at them
+ * (<storage>/bpowergkt/bpower.xml and params.json), plays a phone with a SIM, a mounted SD card and
+ * GPS on, launches the manifest's launcher activity, starts the services it asks for, and saves
+ * what it shows as target/start-login.png; then taps the page's login and saves the main menu as
+ * target/start-main.png. The tests of the start use the same host part.
+ * Run: mvn -B -o test-compile exec:java -Dexec.mainClass=start.StartApp -Dexec.classpathScope=test
+ */
+package start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.LocationManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.webkit.WebView;
+
+import java.io.Closeable;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import bpower.mobile.lib.ClientConst;
+import bpower.mobile.lib.ClientKernel;
+import bpower.server.BPowerStandInServer;
+import soap.SoapStandIn;
+import updatehost.UpdateHostStandIn;
+import welnonor.com.gktapp.lib.PublicTools;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSaxXml.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp
+{
+    /** The seeded phone of 张三 (stubs/server/bpower/seed.sql). */
+    public static final String SEEDED_IMSI = "460001234567890";
+    static final File DATA = new File("stubs/server/bpower");
+
+    public static void main(String[] args)
+    {
+        int nFailures = 0;
+        for (Failure f : new JUnitCore().run(StartApp.class).getFailures())
+        {
+            System.err.println(f.getTrace());
+            nFailures++;
+        }
+        System.exit(nFailures == 0 ? 0 : 1);
+    }
+
+    /** The BPower server and the web-service stand-in on free ports, and the phone's settings pointing at them. */
+    public static Closeable startStandIns() throws Exception
+    {
+        final BPowerStandInServer cServer = new BPowerStandInServer(0, DATA);
+        int nSoapPort;
+        try (ServerSocket cFree = new ServerSocket(0))
+        {
+            nSoapPort = cFree.getLocalPort();
+        }
+        final SoapStandIn cSoap = SoapStandIn.open(nSoapPort, DATA);
+        write(ClientConst.BPOWER_CONFIG, "<bpower><server ip=\"127.0.0.1\" port=\"" + cServer.getPort() + "\" /></bpower>");
+        write(PublicTools.PATH_BPOWER + "params.json", "[{\"webServiceFinalURL\":\"http://127.0.0.1:" + nSoapPort
+                + "/EventService.asmx\",\"webServiceNSURL\":\"http://tempuri.org/\",\"webServiceUser\":\"zhangsan\","
+                + "\"webServicePassword\":\"123456\",\"retryCount\":3}]");
+        return new Closeable()
+        {
+            public void close() throws IOException
+            {
+                if (ClientKernel.getKernel() != null)
+                    ClientKernel.finish();
+                cServer.close();
+                cSoap.close();
+            }
+        };
+    }
+
+    private static void write(String sPath, String sText) throws IOException
+    {
+        File cFile = new File(sPath);
+        cFile.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(cFile))
+        {
+            out.write(sText.getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /** A phone with this SIM, its SD card mounted and GPS on, the permissions granted. */
+    public static void playPhone(String sIMSI)
+    {
+        Application cApp = RuntimeEnvironment.getApplication();
+        shadowOf(cApp).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf((TelephonyManager) cApp.getSystemService(Context.TELEPHONY_SERVICE)).setSubscriberId(sIMSI);
+        shadowOf((LocationManager) cApp.getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    /** Starts the manifest's MAIN/LAUNCHER activity, then the services it asked for. */
+    public static Activity launch() throws Exception
+    {
+        Application cApp = RuntimeEnvironment.getApplication();
+        Intent cMain = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(cApp.getPackageName());
+        ResolveInfo cInfo = cApp.getPackageManager().queryIntentActivities(cMain, 0).get(0);
+        Activity cActivity = Robolectric.buildActivity(Class.forName(cInfo.activityInfo.name).asSubclass(Activity.class), cMain)
+                .setup().get();
+        startServices();
+        return cActivity;
+    }
+
+    /** The host's part for startService: each service the app started is created and started. */
+    @SuppressWarnings("deprecation")
+    public static void startServices() throws Exception
+    {
+        Application cApp = RuntimeEnvironment.getApplication();
+        for (Intent i; (i = shadowOf(cApp).getNextStartedService()) != null; )
+        {
+            ResolveInfo cInfo = cApp.getPackageManager().resolveService(i, 0);
+            if (cInfo != null)
+                Robolectric.buildService(Class.forName(cInfo.serviceInfo.name).asSubclass(Service.class), i).create()
+                        .startCommand(0, 1);
+        }
+    }
+
+    /** What the login page's button does: the bridge "loginObject" of the page's web view. */
+    public static void tapLogin(Activity cLogin, int nWebViewId) throws Exception
+    {
+        Object cBridge = shadowOf((WebView) cLogin.findViewById(nWebViewId)).getJavascriptInterface("loginObject");
+        cBridge.getClass().getMethod("webviewLogin").invoke(cBridge);
+    }
+
+    /** Runs the main looper until done, for at most 30 s. */
+    public static boolean idleUntil(Callable<Boolean> cDone) throws Exception
+    {
+        for (int i = 0; i < 300 && !cDone.call(); i++)
+        {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        return cDone.call();
+    }
+
+    static void screenshot(Activity cActivity, String sFile) throws IOException
+    {
+        View cRoot = cActivity.getWindow().getDecorView();
+        Bitmap cBmp = Bitmap.createBitmap(Math.max(cRoot.getWidth(), 1), Math.max(cRoot.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        cRoot.draw(new Canvas(cBmp));
+        new File(sFile).getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(sFile))
+        {
+            cBmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("saved " + sFile);
+    }
+
+    @Test
+    public void run() throws Exception
+    {
+        UpdateHostStandIn cUpdate = new UpdateHostStandIn(54080, new File("stubs/server/updatehost"));
+        cUpdate.start();
+        try (Closeable c = startStandIns())
+        {
+            playPhone(SEEDED_IMSI);
+            final Activity cLogin = launch();
+            shadowOf(Looper.getMainLooper()).idle();
+            screenshot(cLogin, "target/start-login.png");
+            tapLogin(cLogin, welnonor.com.gktapp.R.id.homeWebView);
+            final Intent[] cNext = new Intent[1];
+            idleUntil(new Callable<Boolean>()
+            {
+                public Boolean call()
+                {
+                    cNext[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                    return cNext[0] != null && cNext[0].getComponent() != null;
+                }
+            });
+            if (cNext[0] == null)
+                throw new AssertionError("login did not open the main screen");
+            Activity cMain = Robolectric.buildActivity(Class.forName(cNext[0].getComponent().getClassName())
+                    .asSubclass(Activity.class), cNext[0]).setup().get();
+            startServices();
+            for (int i = 0; i < 30; i++)
+            {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(100);
+            }
+            screenshot(cMain, "target/start-main.png");
+        }
+        finally
+        {
+            cUpdate.stop();
+        }
+    }
+}
