@@ -29,7 +29,7 @@ import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import welnonor.com.gktapp.R;
 import welnonor.com.gktapp.android.BPowerRPCActivity;
-import welnonor.com.gktapp.caiji.C001_ViewImages;
+import welnonor.com.gktapp.w020001_diaoduguanli.C001_ViewImages;
 import welnonor.com.gktapp.common.utils.NetUtil;
 import welnonor.com.gktapp.lib.PublicTools;
 import welnonor.com.gktapp.lib.TableManager;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import welnonor.com.gktapp.R;
 import welnonor.com.gktapp.android.CProgressDialog;
 import welnonor.com.gktapp.caiji.StaticValue;
 import welnonor.com.gktapp.common.CommonAsyncTask;
@@ -351,9 +352,9 @@ public class UploadDatasUtils {
                     return resultArr;
                 }
 
-                // Unlike the other calls, the endpoint and namespace are fixed here and no token
-                // is sent. The loadParams check above still gates the call.
-                resultObj = serviceUtils.GetObject("http://203.0.113.10:8089/LIRE/services/com.longrise.services.leap?wsdl", "http://services.longrise.com/", "getFireAcceptEvent", map);
+                // Unlike the other calls, the endpoint is the fire_accept_url setting, the namespace
+                // is fixed and no token is sent. The loadParams check above still gates the call.
+                resultObj = serviceUtils.GetObject(ctx.getString(R.string.fire_accept_url), "http://services.longrise.com/", "getFireAcceptEvent", map);
                 if (resultObj != null && resultObj.getPropertyCount() > 0) {
                     resultArr = new String[resultObj.getPropertyCount()];
                     for (int i = 0; i < resultObj.getPropertyCount(); i++) {
