@@ -92,12 +92,29 @@ public class StartApp
         {
             public void close() throws IOException
             {
-                if (ClientKernel.getKernel() != null)
-                    ClientKernel.finish();
+                endProcess();
                 cServer.close();
                 cSoap.close();
             }
         };
+    }
+
+    /** The end of the app's process (its exit kills it): the kernel stops and goes with the process. */
+    public static void endProcess()
+    {
+        if (ClientKernel.getKernel() == null)
+            return;
+        ClientKernel.finish();
+        try
+        {
+            java.lang.reflect.Field f = ClientKernel.class.getDeclaredField("m_Kernel");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        catch (ReflectiveOperationException e)
+        {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static void write(String sPath, String sText) throws IOException
