@@ -82,72 +82,68 @@ final class MessageMethods
         String sTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
         StringBuilder sIDs = new StringBuilder();
         String sFirstID = "", sURL = "";
-        m_cDB.setAutoCommit(false);
-        try
+        JSONArray cItems = JSON.parseArray(sJson);
+        for (Object o : cItems)
         {
-            for (Object o : JSON.parseArray(sJson))
+            JSONObject cMess = ((JSONObject) o).getJSONObject("mess");
+            if (user(cMess.getString("sender")) == null)
+                return new String[] { "1", "", "", "", "发送人不存在: " + cMess.getString("sender") };
+            for (String sRecv : nz(cMess.getString("recvList")).split(","))
+                if (user(sRecv.trim()) == null)
+                    return new String[] { "1", "", "", "", "接收人不存在: " + sRecv };
+        }
+        for (Object o : cItems)
+        {
+            JSONObject cMess = ((JSONObject) o).getJSONObject("mess");
+            String[] cSender = user(cMess.getString("sender"));
+            String sContent = cMess.getString("content"), sFileName = null;
+            JSONArray cAtts = ((JSONObject) o).getJSONArray("att");
+            for (int i = 0; cAtts != null && i < cAtts.size(); i++)
             {
-                JSONObject cMess = ((JSONObject) o).getJSONObject("mess");
-                String[] cSender = user(cMess.getString("sender"));
-                if (cSender == null)
-                    return new String[] { "1", "", "", "", "发送人不存在: " + cMess.getString("sender") };
-                String sContent = cMess.getString("content"), sFileName = null;
-                JSONArray cAtts = ((JSONObject) o).getJSONArray("att");
-                for (int i = 0; cAtts != null && i < cAtts.size(); i++)
+                JSONObject cAtt = cAtts.getJSONObject(i);
+                sFileName = cAtt.getString("filename");
+                String sStored = System.currentTimeMillis() + "_" + i + "_" + new File(sFileName).getName();
+                m_cFileDir.mkdirs();
+                try
                 {
-                    JSONObject cAtt = cAtts.getJSONObject(i);
-                    sFileName = cAtt.getString("filename");
-                    String sStored = System.currentTimeMillis() + "_" + i + "_" + new File(sFileName).getName();
-                    m_cFileDir.mkdirs();
-                    try
-                    {
-                        Files.write(new File(m_cFileDir, sStored).toPath(), Base64.getMimeDecoder().decode(nz(cAtt.getString("byte"))));
-                    }
-                    catch (IOException e)
-                    {
-                        throw new UncheckedIOException(e);
-                    }
-                    sURL = m_sFileURL + sStored;
-                    sContent = sURL;
+                    Files.write(new File(m_cFileDir, sStored).toPath(), Base64.getMimeDecoder().decode(nz(cAtt.getString("byte"))));
                 }
-                long nMess;
-                try (PreparedStatement ps = m_cDB.prepareStatement("insert into 消息台帐 (标题, 内容, 内容类别, 类型, 发送人ID,"
-                        + " 发送人, 发送人单位编号, 发送时间, 文件名) values (?,?,?,?,?,?,?,?,?)", Statement.RETURN_GENERATED_KEYS))
+                catch (IOException e)
                 {
-                    Object[] a = { nz(cMess.getString("title")), sContent, cMess.getString("kind"), cMess.getString("type"),
-                            cSender[0], cSender[1], cSender[2], sTime, sFileName };
-                    for (int i = 0; i < a.length; i++)
-                        ps.setObject(i + 1, a[i]);
+                    throw new UncheckedIOException(e);
+                }
+                sURL = m_sFileURL + sStored;
+                sContent = sURL;
+            }
+            long nMess;
+            try (PreparedStatement ps = m_cDB.prepareStatement("insert into 消息台帐 (标题, 内容, 内容类别, 类型, 发送人ID,"
+                    + " 发送人, 发送人单位编号, 发送时间, 文件名) values (?,?,?,?,?,?,?,?,?)", Statement.RETURN_GENERATED_KEYS))
+            {
+                Object[] a = { nz(cMess.getString("title")), sContent, cMess.getString("kind"), cMess.getString("type"),
+                        cSender[0], cSender[1], cSender[2], sTime, sFileName };
+                for (int i = 0; i < a.length; i++)
+                    ps.setObject(i + 1, a[i]);
+                ps.executeUpdate();
+                nMess = generatedKey(ps);
+            }
+            for (String sRecv : nz(cMess.getString("recvList")).split(","))
+            {
+                String[] cRecv = user(sRecv.trim());
+                String sConv = cSender[0].compareTo(cRecv[0]) < 0 ? cSender[0] + "_" + cRecv[0] : cRecv[0] + "_" + cSender[0];
+                try (PreparedStatement ps = m_cDB.prepareStatement("insert into 消息接收情况 (消息流水号, 会话编号, 接收人ID, 接收人)"
+                        + " values (?,?,?,?)", Statement.RETURN_GENERATED_KEYS))
+                {
+                    ps.setLong(1, nMess);
+                    ps.setString(2, sConv);
+                    ps.setString(3, cRecv[0]);
+                    ps.setString(4, cRecv[1]);
                     ps.executeUpdate();
-                    nMess = generatedKey(ps);
-                }
-                for (String sRecv : nz(cMess.getString("recvList")).split(","))
-                {
-                    String[] cRecv = user(sRecv.trim());
-                    if (cRecv == null)
-                        return new String[] { "1", "", "", "", "接收人不存在: " + sRecv };
-                    String sConv = cSender[0].compareTo(cRecv[0]) < 0 ? cSender[0] + "_" + cRecv[0] : cRecv[0] + "_" + cSender[0];
-                    try (PreparedStatement ps = m_cDB.prepareStatement("insert into 消息接收情况 (消息流水号, 会话编号, 接收人ID, 接收人)"
-                            + " values (?,?,?,?)", Statement.RETURN_GENERATED_KEYS))
-                    {
-                        ps.setLong(1, nMess);
-                        ps.setString(2, sConv);
-                        ps.setString(3, cRecv[0]);
-                        ps.setString(4, cRecv[1]);
-                        ps.executeUpdate();
-                        String sID = String.valueOf(generatedKey(ps));
-                        if (sFirstID.isEmpty())
-                            sFirstID = sID;
-                        sIDs.append(sIDs.length() == 0 ? "" : ",").append(sID).append('=').append(sConv);
-                    }
+                    String sID = String.valueOf(generatedKey(ps));
+                    if (sFirstID.isEmpty())
+                        sFirstID = sID;
+                    sIDs.append(sIDs.length() == 0 ? "" : ",").append(sID).append('=').append(sConv);
                 }
             }
-            m_cDB.commit();
-        }
-        finally
-        {
-            m_cDB.rollback();
-            m_cDB.setAutoCommit(true);
         }
         return new String[] { "0", sTime + ";" + sIDs, sFirstID, sURL, "" };
     }

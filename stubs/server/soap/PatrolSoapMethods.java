@@ -38,7 +38,7 @@ final class PatrolSoapMethods
         {
         case "代巡":
             try (PreparedStatement ps = c.prepareStatement("insert into 定点代巡申请 (ShenQingRen, ShenQingRenDaiMa, DaiXunRen, DaiXunRenDaiMa,"
-                    + " ShenQingLiYou, DaiXunKaiShiShiJian, DaiXunJieShuShiJian, SuoShuZhongDui, JieDao, SheQu, WangGe, DaiXunFenLei, ShenQingShiJian)"
+                    + " ShenQingLiYou, DaiXunKaiShiShiJian, DaiXunJieShuShiJian, SuoShuZhongDui, JieDao, SheQu, WorkGrid, DaiXunFenLei, ShenQingShiJian)"
                     + " values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", Statement.RETURN_GENERATED_KEYS))
             {
                 bind(ps, r.getString("shenqingren"), r.getString("shenqingrendaima"), r.getString("daixunren"), r.getString("daixunrendaima"),

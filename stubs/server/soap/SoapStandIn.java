@@ -2,7 +2,7 @@
  * Stand-in for the event web services the app calls over SOAP 1.1 (the .NET service named by
  * assets/params.json, webServiceFinalURL, and the fire-safety service named by the string
  * fire_accept_url), which cannot be had here. It answers on loopback with com.sun.net.httpserver
- * and keeps its data in the BPower stand-in's H2 tables (事件, 事件附件, 事件流转, 巡查记录, 用户),
+ * and keeps its data in the BPower stand-in's H2 tables (事件, 附件, 事件附件, 事件流转, 巡查记录, 用户),
  * so the app's event queries see what was reported. Replies carry the properties the app reads:
  * [0] result code (0 ok, 1 parameter error, 2 token invalid, 3 business failure), then message,
  * token or event number.
@@ -231,13 +231,15 @@ public final class SoapStandIn implements Closeable
         }
     }
 
+    /** Files of the event, as 附件 rows joined to it through 事件附件 (step 上报). */
     private void attach(int nId, JSONArray cAtt, String sDataKey) throws SQLException
     {
         for (int i = 0; cAtt != null && i < cAtt.size(); i++)
         {
             JSONObject a = cAtt.getJSONObject(i);
-            update("insert into 事件附件 (instid, 文件名, 数据) values (?, ?, ?)", nId, a.getString("filename"),
+            update("insert into 附件 (显示名, 文件名, 数据) values (?, ?, ?)", a.getString("filename"), a.getString("filename"),
                     Base64.getMimeDecoder().decode(nz(a.getString(sDataKey))));
+            update("insert into 事件附件 (事件编号, 附件编号, 环节名称) values (?, (select max(附件编号) from 附件), '上报')", nId);
         }
     }
 

@@ -6,7 +6,8 @@
  * GPS on, launches the manifest's launcher activity, starts the services it asks for, and saves
  * what it shows as target/start-login.png; then taps the page's login and saves the main menu as
  * target/start-main.png. The tests of the start use the same host part.
- * Run: mvn -B -o test-compile exec:java -Dexec.mainClass=start.StartApp -Dexec.classpathScope=test
+ * Run: mvn -B test -Dtest=StartApp  (surefire runs it as a Robolectric test; it is named so that a plain
+ * mvn test leaves it out)
  */
 package start;
 
@@ -34,12 +35,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
-import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
-import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -63,17 +63,6 @@ public class StartApp
     public static final String SEEDED_IMSI = "460001234567890";
     static final File DATA = new File("stubs/server/bpower");
 
-    public static void main(String[] args)
-    {
-        int nFailures = 0;
-        for (Failure f : new JUnitCore().run(StartApp.class).getFailures())
-        {
-            System.err.println(f.getTrace());
-            nFailures++;
-        }
-        System.exit(nFailures == 0 ? 0 : 1);
-    }
-
     /** The BPower server and the web-service stand-in on free ports, and the phone's settings pointing at them. */
     public static Closeable startStandIns() throws Exception
     {
@@ -83,7 +72,7 @@ public class StartApp
         {
             nSoapPort = cFree.getLocalPort();
         }
-        final SoapStandIn cSoap = SoapStandIn.open(nSoapPort, DATA);
+        final SoapStandIn cSoap = new SoapStandIn(nSoapPort, cServer.getDB()); // one database: what is sent over SOAP is what the queries read
         write(ClientConst.BPOWER_CONFIG, "<bpower><server ip=\"127.0.0.1\" port=\"" + cServer.getPort() + "\" /></bpower>");
         write(PublicTools.PATH_BPOWER + "params.json", "[{\"webServiceFinalURL\":\"http://127.0.0.1:" + nSoapPort
                 + "/EventService.asmx\",\"webServiceNSURL\":\"http://tempuri.org/\",\"webServiceUser\":\"zhangsan\","
@@ -172,15 +161,17 @@ public class StartApp
         cBridge.getClass().getMethod("webviewLogin").invoke(cBridge);
     }
 
-    /** Runs the main looper until done, for at most 30 s. */
+    /** Runs the main looper (its clock with the real one) until done, for at most 30 s. */
     public static boolean idleUntil(Callable<Boolean> cDone) throws Exception
     {
-        for (int i = 0; i < 300 && !cDone.call(); i++)
+        for (int i = 0; i < 300; i++)
         {
-            shadowOf(Looper.getMainLooper()).idle();
+            if (cDone.call())
+                return true;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
         }
-        return cDone.call();
+        return false;
     }
 
     static void screenshot(Activity cActivity, String sFile) throws IOException
@@ -224,7 +215,7 @@ public class StartApp
             startServices();
             for (int i = 0; i < 30; i++)
             {
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 Thread.sleep(100);
             }
             screenshot(cMain, "target/start-main.png");

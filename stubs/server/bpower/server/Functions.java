@@ -287,7 +287,8 @@ public final class Functions
         File cDir = new File(m_cServer.getFileFolder(), sVolume);
         if (sOwner != null && sOwner.length() > 0)
             cDir = new File(cDir, sOwner);
-        File cFile = new File(new File(cDir, cReq.getItemAsStringDefault("sDomain", "")), cReq.getItemAsStringDefault("sFileName", ""));
+        // the server's paths use Windows separators ("全局参数\\form.xml")
+        File cFile = new File(new File(cDir, cReq.getItemAsStringDefault("sDomain", "")), cReq.getItemAsStringDefault("sFileName", "").replace('\\', '/'));
         if (!cFile.isFile())
         {
             fail(cReply, "文件不存在: " + cReq.getItemAsString("sFileName"));

@@ -24,6 +24,7 @@ import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.util.Xml;
 import android.webkit.URLUtil;
@@ -397,7 +398,7 @@ public class BPUpdateService extends Service {
         Intent intent = new Intent(this, BPUpdate1.class);
 		intent.putExtra(BPUPDATE_FROM_SERVICE, true);
 		intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, 0);
+		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
         // Set the info for the views that show in the notification panel.
         notification.setLatestEventInfo(this, sTitle, sHint, contentIntent);
@@ -582,8 +583,8 @@ public class BPUpdateService extends Service {
 		// Open file with user selected app
 		Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.fromFile(file), getFileMimeType(file));
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.setDataAndType(Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(this, getPackageName() + ".bpupdate.files", file) : Uri.fromFile(file), getFileMimeType(file));
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
 		try {
 			startActivity(intent);
@@ -1365,7 +1366,7 @@ public class BPUpdateService extends Service {
 		
 		// 去除路径部分
     	int nNamePos = sFileName.lastIndexOf(File.separatorChar) + 1;
-		return new File(tempSpath, sFileName.substring(nNamePos));
+		return new File(fpath, sFileName.substring(nNamePos));
 	}
 	
 	// 配置文件路径
@@ -1629,6 +1630,7 @@ public class BPUpdateService extends Service {
 	private void onUpdateStartInstall() {
 		Log.d(TAG, "Install: Start");
 		
+		doWaitAppShutdown();
 		doInstall();
 		
 		if (!m_bAborted) {

@@ -32,8 +32,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import welnonor.com.gktapp.R;
-import welnonor.com.gktapp.caiji.bean.PhotoGroup;
-import welnonor.com.gktapp.caiji.bean.PhotoItem;
+import welnonor.com.gktapp.common.collection.bean.PhotoGroup;
+import welnonor.com.gktapp.common.collection.bean.PhotoItem;
 import welnonor.com.gktapp.common.CommonAsyncTask;
 import welnonor.com.gktapp.common.batchimport.ImageBrowseActivity;
 import welnonor.com.gktapp.common.utils.PicUtils;
@@ -49,6 +49,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import welnonor.com.gktapp.w020001_diaoduguanli.C001_ViewImages;
 
 /**
  * Shows a photo group's list and adds photos by camera or album import, stamping each one with

@@ -1,5 +1,6 @@
 package welnonor.com.gktapp.main;
 
+import android.webkit.JavascriptInterface;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -245,6 +246,7 @@ public class ClientAboutActivity extends BPowerBaseActivity {
             this.activity = activity;
         }
 
+        @JavascriptInterface
         public void backPress() {
             ((ClientAboutActivity) activity).onBackPressed();
         }

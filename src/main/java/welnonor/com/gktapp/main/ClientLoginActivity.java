@@ -1,5 +1,6 @@
 package welnonor.com.gktapp.main;
 
+import android.webkit.JavascriptInterface;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -329,7 +330,7 @@ public class ClientLoginActivity extends BPowerRPCActivity implements BPowerComm
 
 		// 按启动模式启动内核服务或直接初始化内核
 		if("1".equals(ClientConst.getKernelStartMode())){
-			startService( new Intent( "welnonor.com.gktapp.ClientKernelService" ) );
+			startService( new Intent( "welnonor.com.gktapp.ClientKernelService" ).setPackage( getPackageName() ) );
 		}else{
 			ClientKernel.init();
 		}
@@ -459,7 +460,7 @@ public class ClientLoginActivity extends BPowerRPCActivity implements BPowerComm
 							finish();
 						}
 
-						stopService( new Intent( "bpower.mobile.client.ClientKernelService" ) );
+						stopService( new Intent( "welnonor.com.gktapp.ClientKernelService" ).setPackage( getPackageName() ) );
 
 						ClientKernel.disconnectServer(3);
 
@@ -1075,6 +1076,7 @@ public class ClientLoginActivity extends BPowerRPCActivity implements BPowerComm
 		 * notifications, and login starts only when GPS is already on. Turning on GPS from the
 		 * prompt does not log in; the user must tap login again.
 		 */
+		@JavascriptInterface
 		public void webviewLogin(){
 			m_cKernel = ClientKernel.getKernel() ;
 			if( m_cKernel == null )
@@ -1113,6 +1115,7 @@ public class ClientLoginActivity extends BPowerRPCActivity implements BPowerComm
 			
 		}
 
+		@JavascriptInterface
 		public void webviewReset(){
 			PublicTools.showWebDialog(ClientLoginActivity.this, "警告!", "重置系统将导致应用数据全部丢失,确定要重置系统吗？", new PublicTools.DialogAsk() {
 				

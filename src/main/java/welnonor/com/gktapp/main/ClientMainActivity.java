@@ -1089,7 +1089,7 @@ public class ClientMainActivity extends BPowerRPCActivity implements BPowerCommN
         
         if( "1".equals(ClientConst.getKernelStartMode()) )
         {
-        	Intent cIntent = new Intent("welnonor.com.gktapp.ClientKernelService");
+        	Intent cIntent = new Intent("welnonor.com.gktapp.ClientKernelService").setPackage(getPackageName());
         	stopService(cIntent);
         }
         

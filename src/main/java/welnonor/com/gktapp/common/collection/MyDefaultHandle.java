@@ -282,7 +282,7 @@ public class MyDefaultHandle extends DefaultHandler {
             result = Integer.parseInt(String.valueOf(value));
         } else if (float.class.getName().equals(clz.getName())) {
 
-        } else if (Boolean.class.getName().equals(clz.getName())) {
+        } else if (Boolean.class.getName().equals(clz.getName()) || boolean.class.getName().equals(clz.getName())) {
             result = Boolean.valueOf((String) value);
         }
         return result;

@@ -25,7 +25,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import welnonor.com.gktapp.R;
-import welnonor.com.gktapp.caiji.C001_ViewImages;
+import welnonor.com.gktapp.w020001_diaoduguanli.C001_ViewImages;
 import welnonor.com.gktapp.caiji.C031_caiji_example_viewpager;
 import welnonor.com.gktapp.caiji.bean.Example;
 import welnonor.com.gktapp.lib.DensityUtil;

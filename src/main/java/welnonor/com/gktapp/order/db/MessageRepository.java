@@ -69,7 +69,7 @@ public class MessageRepository {
             String selfUserid = ClientKernel.getKernel().getUserNum();
             StringBuffer selectionB = new StringBuffer();
             selectionB.append("sendername").append("=?").append(" or ").append("receivername").append("=?");
-            String[] selectionArgs = new String[]{"'%" + mobilPhone + "%'", "'%" + mobilPhone + "%'"};
+            String[] selectionArgs = new String[]{"%" + mobilPhone + "%", "%" + mobilPhone + "%"};
 
             simpleCursorLoader = new CursorLoader(context, MessageProvider.buildConversationUriWith(selfUserid),
                     MessagePersistenceContract.MessageEntry.MESSAGE_COLUMNS,

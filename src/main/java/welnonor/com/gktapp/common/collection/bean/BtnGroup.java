@@ -45,4 +45,13 @@ public class BtnGroup implements Serializable {
 	public void setRowLimitCount(int rowLimitCount) {
 		this.rowLimitCount = rowLimitCount;
 	}
+
+	/** The caiji form parser's name for rowLimitCount. */
+	public int getRowlimitcount() {
+		return rowLimitCount;
+	}
+
+	public void setRowlimitcount(int rowlimitcount) {
+		this.rowLimitCount = rowlimitcount;
+	}
 }

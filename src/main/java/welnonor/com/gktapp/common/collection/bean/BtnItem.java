@@ -68,4 +68,17 @@ public class BtnItem implements Serializable {
 	public void setCallType(String callType) {
 		this.callType = callType;
 	}
+
+	/**
+	 * Name of the drawable shown left of the button text (attribute "drawableleft").
+	 */
+	private String drawableleft;
+
+	public String getDrawableleft() {
+		return drawableleft;
+	}
+
+	public void setDrawableleft(String drawableleft) {
+		this.drawableleft = drawableleft;
+	}
 }

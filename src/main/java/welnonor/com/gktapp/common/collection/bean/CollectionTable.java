@@ -118,4 +118,26 @@ public class CollectionTable implements Serializable {
 	public void setBtnGroup(BtnGroup btnGroup) {
 		this.btnGroup = btnGroup;
 	}
+
+	/**
+	 * Form type (attribute "tabletype"); uuid names the record a draft or submit belongs to.
+	 */
+	private String tabletype;
+	private String uuid;
+
+	public String getTabletype() {
+		return tabletype;
+	}
+
+	public void setTabletype(String tabletype) {
+		this.tabletype = tabletype;
+	}
+
+	public String getUuid() {
+		return uuid;
+	}
+
+	public void setUuid(String uuid) {
+		this.uuid = uuid;
+	}
 }

@@ -107,4 +107,35 @@ public class PhotoGroup implements Serializable {
 	public void setRuleList(boolean ruleList) {
 		this.ruleList = ruleList;
 	}
+
+	/**
+	 * Server table and tag the photos are filed under (attributes "servertbl", "servertag").
+	 */
+	private String servertbl;
+	private String serverTag;
+
+	/** The caiji form parser's name for savePath. */
+	public String getSavepath() {
+		return savePath;
+	}
+
+	public void setSavepath(String savepath) {
+		this.savePath = savepath;
+	}
+
+	public String getServertbl() {
+		return servertbl;
+	}
+
+	public void setServertbl(String servertbl) {
+		this.servertbl = servertbl;
+	}
+
+	public String getServerTag() {
+		return serverTag;
+	}
+
+	public void setServerTag(String serverTag) {
+		this.serverTag = serverTag;
+	}
 }
