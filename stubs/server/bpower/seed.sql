@@ -1,6 +1,6 @@
 -- Stand-in BPower application server: a small seed.
 INSERT INTO 组织 VALUES ('01', '市综合管理中心', NULL), ('0101', '第一网格站', '01');
-INSERT INTO 普天语音用户 VALUES (1, '8001', 'uct8001', '127.0.0.1'), (2, '8002', 'uct8002', '127.0.0.1');
+INSERT INTO 普天语音用户 (普天语音用户电脑编号, 呼叫号码, 用户密码, 服务器地址) VALUES (1, '8001', 'uct8001', '127.0.0.1'), (2, '8002', 'uct8002', '127.0.0.1');
 INSERT INTO 用户 (用户编号, 登录名, 登录密码, 用户名称, 组织编号, 用户类型, 用户角色, 手机号码, IMSI, 普天语音用户电脑编号) VALUES
   ('U001', 'zhangsan', '123456', '张三', '0101', '网格员', '巡查员', '13800000001', '460001234567890', 1),
   ('U002', 'lisi', '654321', '李四', '01', '管理员', '调度员', '13800000002', '460001234567891', 2);
@@ -27,6 +27,117 @@ INSERT INTO 签到点 VALUES (1, 'P001', '东门', 113.95, 22.54, 0), (2, 'P001'
 INSERT INTO 移动查询 (QryID, 标题, 查询语句) VALUES
   (10105, '待办业务', 'select ''定点巡查'' as 名称, count(*) as 数量 from 签到点 where 签到点状态<>1'),
   (10011, '网格信息', 'select b.组织编号 as 网格编码, c.组织名称 as 街道, b.组织名称 as 社区, '''' as 组,'
-    || ' case when a.用户类型=''网格员'' then ''是'' else ''否'' end as 是否网格员, '''' as 所属中队, '''' as 所属大队'
+    || ' case when a.用户类型=''网格员'' then ''是'' else ''否'' end as 是否网格员, b.组织名称 as 所属中队, '''' as 所属大队'
     || ' from 用户 a join 组织 b on a.组织编号=b.组织编号 left join 组织 c on b.上级组织编号=c.组织编号'
     || ' where a.用户编号=:sParam');
+-- [issue 7: the start] The main screen's badge query for users without 定点巡查 in their menu:
+-- pending patrol points of the user's organisation (名称, 数量), params orgid and zu.
+INSERT INTO 移动查询 (QryID, 标题, 查询语句) VALUES
+  (10014, '定点巡查待办', 'select ''定点巡查'' as 名称, count(*) as 数量 from 签到点 where 签到点状态<>1');
+-- ===== order (chat and messages; issue 6) =====
+-- Two crew members of one brigade (numeric 用户编号, as the local message store needs) and one
+-- message that waits for 1001. Queries: 10177 crew of a brigade (suoshudadui), 10181 messages to
+-- userid after messageid, 10183 messages from userid after messageid, 10182 the 20 messages between
+-- userid and otherid before messageid.
+INSERT INTO 普天语音用户 (普天语音用户电脑编号, 呼叫号码, 用户密码, 服务器地址) VALUES (11, '8011', 'uct8011', '127.0.0.1'), (12, '8012', 'uct8012', '127.0.0.1');
+INSERT INTO 用户 (用户编号, 登录名, 登录密码, 用户名称, 组织编号, 用户类型, 用户角色, 手机号码, IMSI, 普天语音用户电脑编号) VALUES
+  ('1001', 'wangwu', '123456', '王五', '0101', '队员', '队员', '13800000011', '460001234567811', 11),
+  ('1002', 'zhaoliu', '123456', '赵六', '0101', '队员', '大队长', '13800000012', '460001234567812', 12);
+INSERT INTO 消息台帐 (标题, 内容, 内容类别, 类型, 发送人ID, 发送人, 发送人单位编号, 发送时间, 文件名) VALUES
+  ('', '明早八点集合', '1', '3', '1002', '赵六', '0101', '2026-12-01 08:00:00', NULL);
+INSERT INTO 消息接收情况 (消息流水号, 会话编号, 接收人ID, 接收人) VALUES (1, '1001_1002', '1001', '王五');
+INSERT INTO 移动查询 (QryID, 标题, 查询语句) VALUES
+  (10177, '大队人员', 'select a.用户编号 as _id, a.用户名称 as 姓名, c.呼叫号码, b.组织名称 as 所属中队, a.用户角色 as 职务,'
+    || ' '''' as 网格 from 用户 a join 组织 b on a.组织编号=b.组织编号 left join 组织 d on b.上级组织编号=d.组织编号'
+    || ' left join 普天语音用户 c on a.普天语音用户电脑编号=c.普天语音用户电脑编号'
+    || ' where coalesce(d.组织名称, b.组织名称)=:suoshudadui order by b.组织名称, a.用户编号'),
+  (10181, '新消息', 'select r.流水号 as _id, a.标题, a.内容, a.内容类别, r.会话编号, a.类型 as 消息类型, r.接收人ID as 接收人编号,'
+    || ' r.接收人, r.查看时间, a.发送人ID as 发送人编号, a.发送人, a.发送人单位编号, a.发送时间, r.状态, a.文件名'
+    || ' from 消息接收情况 r join 消息台帐 a on r.消息流水号=a.流水号'
+    || ' where r.接收人ID=:userid and r.流水号>cast(:messageid as int) order by r.流水号'),
+  (10183, '已发消息', 'select r.流水号 as _id, a.标题, a.内容, a.内容类别, r.会话编号, a.类型 as 消息类型, r.接收人ID as 接收人编号,'
+    || ' r.接收人, r.查看时间, a.发送人ID as 发送人编号, a.发送人, a.发送人单位编号, a.发送时间, r.状态, a.文件名'
+    || ' from 消息接收情况 r join 消息台帐 a on r.消息流水号=a.流水号'
+    || ' where a.发送人ID=:userid and r.流水号>cast(:messageid as int) order by r.流水号'),
+  (10182, '历史消息', 'select * from (select top 20 r.流水号 as _id, a.标题, a.内容, a.内容类别, r.会话编号, a.类型 as 消息类型,'
+    || ' r.接收人ID as 接收人编号, r.接收人, r.查看时间, a.发送人ID as 发送人编号, a.发送人, a.发送人单位编号, a.发送时间, r.状态, a.文件名'
+    || ' from 消息接收情况 r join 消息台帐 a on r.消息流水号=a.流水号'
+    || ' where ((a.发送人ID=:userid and r.接收人ID=:otherid) or (a.发送人ID=:otherid and r.接收人ID=:userid))'
+    || ' and r.流水号<cast(:messageid as int) order by r.流水号 desc) h order by _id');
+-- ===== end order =====
+
+-- ==== collection forms and event lists (caiji) ====
+INSERT INTO 事项 VALUES ('SX001', '城市管理', '市容环境', '乱堆物料', '占道堆放物料'),
+  ('SX002', '城市管理', '市容环境', '暴露垃圾', '垃圾未入桶'), ('SX003', '消防安全', '消防设施', '通道堵塞', '消防通道被占用');
+INSERT INTO 事件 (案件编号, uuid, 业务类型, ABC类型, 地点, 描述, 上报人, 上报人编号, 组织编号, 网格, 计划编号, 上报时间, 经度, 纬度, 环节, 状态) VALUES
+  ('SJ20261201001', 'seed-1', '城市管理', 'A类', '东门广场', '广场东侧堆放建材', '张三', 'U001', '0101', '第一网格站', 'P001', '2026-12-01 09:30:00', 113.95, 22.54, '上报', '待处理'),
+  ('SJ20261202001', 'seed-2', '消防安全', 'B类', '西门商铺', '消防通道被占用', '张三', 'U001', '0101', '第一网格站', 'P001', '2026-12-02 14:10:00', 113.94, 22.54, '确认', '处理中');
+INSERT INTO 事件流转 (instid, 环节, 处理人, 处理人编号, 时间, 内容) VALUES
+  (1, '上报', '张三', 'U001', '2026-12-01 09:30:00', ''), (2, '上报', '张三', 'U001', '2026-12-02 14:10:00', ''),
+  (2, '确认', '李四', 'U002', '2026-12-02 15:00:00', '');
+-- event lists (EvenQueryListActivity 10048/10110/10111, AllEventListActivity 10008/10152,
+-- Event_QueryOwnAllActivity 10012/10015) and the form's look-ups (C031_caiji_Main, HeShiFragment)
+INSERT INTO 移动查询 (QryID, 标题, 查询语句) VALUES
+  (10048, '计划事件', 'select instid as _id, 案件编号, 业务类型, 地点, 状态, 上报时间, 经度, 纬度 from 事件 where 计划编号=:planid order by instid desc'),
+  (10110, '附近事件', 'select instid as _id, 案件编号, 业务类型, ABC类型, 地点, 上报时间, 经度, 纬度 from 事件 where 状态<>''已办结'' order by instid desc'),
+  (10111, '附近同类事件', 'select instid as _id, 案件编号, 业务类型, ABC类型, 地点, 上报时间, 经度, 纬度 from 事件 where 状态<>''已办结'' order by instid desc'),
+  (10008, '全部事件', 'select instid as _id, 案件编号, 业务类型, ABC类型, 地点, 上报时间, 状态, 经度, 纬度 from 事件'
+    || ' where (coalesce(:service,'''')='''' or 业务类型=:service) and (coalesce(:eventnum,'''')='''' or 案件编号=:eventnum)'
+    || ' and (coalesce(:abctype,'''')='''' or ABC类型=:abctype) and 地点 like ''%''||coalesce(:place,'''')||''%'' order by instid desc'),
+  (10152, '街道社区', 'select b.组织名称 as _id from 组织 a join 组织 b on b.上级组织编号=a.组织编号 where a.组织名称=:sParam'),
+  (10012, '我上报的事件', 'select instid as _id, 案件编号, 业务类型, 地点, 状态, 上报时间 from 事件 where 上报人编号=:userid'
+    || ' and (coalesce(:linkname,'''')='''' or 环节=:linkname) order by instid desc'),
+  (10015, '我办理的事件', 'select distinct e.instid as _id, e.案件编号, e.业务类型, e.地点, e.状态, e.上报时间 from 事件 e join 事件流转 f on f.instid=e.instid'
+    || ' where f.处理人编号=:userid and f.环节<>''上报'' and (coalesce(:linkname,'''')='''' or e.环节=:linkname) order by e.instid desc'),
+  (10003, '业务事项', 'select 事项编号, 大类, 小类, 说明 from 事项 where 业务类型=:sParam'),
+  (10169, '全部事项', 'select 业务类型, 事项编号, 大类, 小类, 说明 as 描述 from 事项 order by 业务类型, 大类'),
+  (10032, '二级区域', 'select 组织编号 as _id, 组织名称 as 二级区域 from 组织 where 上级组织编号 is not null'),
+  (10060, '事件环节', 'select 环节 as link, 处理人编号 as recuid from 事件流转 where instid=:sParam order by 流转编号 desc'),
+  (10061, '上报结果', 'select 案件编号 as anjianbianhao from 事件 where uuid=:sParam'),
+  (10129, '用户网格', 'select b.组织名称 as 网格 from 用户 a join 组织 b on a.组织编号=b.组织编号 where a.用户编号=:sParam'),
+  (10070, '街道', 'select 组织名称 as _id from 组织 where 上级组织编号=''01'''),
+  (10071, '街道社区', 'select b.组织名称 as _id from 组织 a join 组织 b on b.上级组织编号=a.组织编号 where a.组织名称=:sParam');
+-- ===== end caiji =====
+
+-- ===== patrol (fixed-point and substitute patrol; issue 11) =====
+INSERT INTO 管理对象 VALUES (1, '东门加油站', '重点单位', '东门路1号', NULL);
+INSERT INTO 定点巡查任务 (LaiYuanID, RenWuLaiYuan, LeiBie, XunChaYuanBianHao, XunChaYuan, JieDao, SheQu, GongZuoWangGeHao,
+  XunChaRenWuDiZhi, MuBiaoJingDu, MuBiaoWeiDu, JiHuaKaiShiShiJian, JiHuaJieShuShiJian) VALUES
+  ('1', '管理对象', '重点单位', 'U001', '张三', '市综合管理中心', '第一网格站', '第一网格站', '东门路1号', 113.95, 22.54, '2026-12-01 00:00:00', '2026-12-31 23:59:59'),
+  ('1', 'A类事件', '', 'U001', '张三', '市综合管理中心', '第一网格站', '第一网格站', '东门广场', 113.95, 22.54, '2026-12-01 00:00:00', '2026-12-31 23:59:59'),
+  ('', '领导下达', '日常巡查', '1001', '王五', '市综合管理中心', '第一网格站', '第一网格站', '西门商铺', 113.94, 22.54, '2027-01-05 00:00:00', '2027-01-05 23:59:59');
+-- 10185 tasks (where-clause from the app), 10158/10159 an A-class event and its files (instid=),
+-- 10160/10164 a managed object and its example photo (LiuShuiHao=), 10161 the members of a squad,
+-- 10162 requests to approve (suoshuzhongdui, street), 10163 approved requests for the substitute,
+-- 10174/10175/10176 request searches (where-clause from the app).
+INSERT INTO 移动查询 (QryID, 标题, 查询语句) VALUES
+  (10185, '定点巡查任务', 'select LaiYuanID as _id, LiuShuiHao as 流水号, RenWuLaiYuan as 任务来源, LeiBie as 巡查对象类型, XunChaYuan as 巡查员,'
+    || ' XunChaRenWuDiZhi as 巡查任务地址, MuBiaoJingDu as 目标经度, MuBiaoWeiDu as 目标纬度, JieDao as 街道, SheQu as 社区, GongZuoWangGeHao as 网格,'
+    || ' JiHuaKaiShiShiJian as 计划开始时间, JiHuaJieShuShiJian as 计划结束时间, coalesce(WanChengZhuangTai, ''未完成'') as 完成状态'
+    || ' from 定点巡查任务 where {querytext} order by LiuShuiHao'),
+  (10158, '事件详情', 'select 案件编号, 业务类型, 地点, 描述, 状态, ABC类型 as 属性 from 事件 where instid=cast(:instid as int)'),
+  (10159, '事件附件', 'select 文件名, 文件名 as 显示名 from 事件附件 where instid=cast(:instid as int)'),
+  (10160, '管理对象', 'select 名称, 地址, 属性 from 管理对象 where LiuShuiHao=cast(:liushuihao as int)'),
+  (10164, '管理对象照片', 'select 照片 as 文件名, 名称 as 显示名 from 管理对象 where LiuShuiHao=cast(:liushuihao as int) and 照片 is not null'),
+  (10161, '中队成员', 'select a.用户编号, a.用户名称 from 用户 a join 组织 b on a.组织编号=b.组织编号 where b.组织名称=:sParam order by a.用户编号'),
+  (10162, '代巡审批', 'select DaiXunShenQingHao as _id, ShenQingRen as 申请人, DaiXunRen as 代巡人, DaiXunKaiShiShiJian as 开始时间,'
+    || ' DaiXunJieShuShiJian as 结束时间, ShenQingLiYou as 申请理由 from 定点代巡申请 where ShenPiJieGuo is null and SuoShuZhongDui=:suoshuzhongdui'
+    || ' order by DaiXunShenQingHao'),
+  (10163, '代巡确认', 'select DaiXunShenQingHao as _id, ShenQingRen as 申请人, DaiXunRen as 代巡人, DaiXunKaiShiShiJian as 开始时间,'
+    || ' DaiXunJieShuShiJian as 结束时间, ShenQingLiYou as 申请理由, ShenPiYiJian as 审批意见 from 定点代巡申请'
+    || ' where ShenPiJieGuo=''通过'' and QueRenJieGuo is null and DaiXunRenDaiMa=:sParam order by DaiXunShenQingHao');
+INSERT INTO 移动查询 (QryID, 标题, 查询语句)
+  SELECT QryID, 标题, 'select DaiXunShenQingHao as _id, ShenQingRen as 申请人, DaiXunRen as 代巡人, DaiXunKaiShiShiJian as 开始时间,'
+    || ' DaiXunJieShuShiJian as 结束时间, ShenQingLiYou as 申请理由, case when ShenPiJieGuo is null then ''未审批'' when ShenPiJieGuo<>''通过'''
+    || ' then ''审批驳回'' when QueRenJieGuo is null then ''未确认'' when QueRenJieGuo=''同意'' then ''确认代巡'' else ''拒绝代巡'' end as 状态'
+    || ' from 定点代巡申请 where {querytext} order by DaiXunShenQingHao'
+  FROM (VALUES (10174, '我提交的代巡'), (10175, '申请给我的代巡'), (10176, '我审批的代巡')) v(QryID, 标题);
+-- ===== end patrol =====
+
+-- ===== uct (push-to-talk contacts; issue 5) =====
+-- The contact card's columns of the seeded users, and two unit groups (group numbers 9001, 9101).
+UPDATE 用户 SET 移动电话=手机号码, 职务=用户角色, 单位=(SELECT o.组织名称 FROM 组织 o WHERE o.组织编号=用户.组织编号);
+UPDATE 用户 SET 街道='市综合管理中心', 社区='第一网格站', 工作网格='第一网格站' WHERE 组织编号='0101';
+INSERT INTO 普天语音组织台帐 (用户组编号, 用户组名称, 所属单位组号码) VALUES ('G01', '市综合管理中心', '9001'), ('G0101', '第一网格站', '9101');
+INSERT INTO 普天用户组角色台帐 (用户编号, 用户组编号) VALUES ('U002', 'G01'), ('U001', 'G0101'), ('1001', 'G0101'), ('1002', 'G0101');
+-- ===== end uct =====

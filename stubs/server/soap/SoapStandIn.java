@@ -148,7 +148,8 @@ public final class SoapStandIn implements Closeable
         case "CheckStoken":
             return m_cTokens.containsKey(nz(p.get("sToken"))) ? new String[] { "0", "" } : new String[] { "2", "令牌无效" };
         case "bindUser":
-            return new String[] { update("update 用户 set 手机号码=?, IMSI=? where 登录名=?", p.get("userPhone"), p.get("imsi"), p.get("userName")) > 0 ? "0" : "1" };
+            // the login screen reads "1" bound, "2" no user with this name and phone number
+            return new String[] { update("update 用户 set IMSI=? where 登录名=? and 手机号码=?", p.get("imsi"), p.get("userName"), p.get("userPhone")) > 0 ? "1" : "2" };
         case "EditPassword":
             if (!m_cTokens.containsKey(nz(p.get("sToken"))))
                 return new String[] { "2", "令牌无效" };

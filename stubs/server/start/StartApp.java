@@ -50,6 +50,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import bpower.mobile.lib.ClientConst;
 import bpower.mobile.lib.ClientKernel;
 import bpower.server.BPowerStandInServer;
+import com.android.uct.service.UctSvcApi;
 import soap.SoapStandIn;
 import updatehost.UpdateHostStandIn;
 import welnonor.com.gktapp.lib.PublicTools;
@@ -73,6 +74,7 @@ public class StartApp
             nSoapPort = cFree.getLocalPort();
         }
         final SoapStandIn cSoap = new SoapStandIn(nSoapPort, cServer.getDB()); // one database: what is sent over SOAP is what the queries read
+        UctSvcApi.loadDirectory(cServer.getDB()); // the push-to-talk engine's accounts and groups are the server's
         write(ClientConst.BPOWER_CONFIG, "<bpower><server ip=\"127.0.0.1\" port=\"" + cServer.getPort() + "\" /></bpower>");
         write(PublicTools.PATH_BPOWER + "params.json", "[{\"webServiceFinalURL\":\"http://127.0.0.1:" + nSoapPort
                 + "/EventService.asmx\",\"webServiceNSURL\":\"http://tempuri.org/\",\"webServiceUser\":\"zhangsan\","

@@ -27,7 +27,6 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.List;
@@ -56,8 +55,10 @@ public final class BPowerStandInServer implements Closeable
     public BPowerStandInServer(int nPort, File cDataDir) throws IOException, SQLException
     {
         m_cDataDir = cDataDir;
-        m_cDB = DriverManager.getConnection("jdbc:h2:mem:bpower" + System.nanoTime()
-                + ";MODE=MSSQLServer;DATABASE_TO_UPPER=FALSE;CASE_INSENSITIVE_IDENTIFIERS=TRUE", "sa", "");
+        // The driver is asked directly: DriverManager refuses a driver that another class loader
+        // registered (another Robolectric sandbox of the same test run).
+        m_cDB = new org.h2.Driver().connect("jdbc:h2:mem:bpower" + System.nanoTime()
+                + ";MODE=MSSQLServer;DATABASE_TO_UPPER=FALSE;CASE_INSENSITIVE_IDENTIFIERS=TRUE", new java.util.Properties());
         try (Statement st = m_cDB.createStatement())
         {
             for (String sFile : new String[] { "schema.sql", "seed.sql" })

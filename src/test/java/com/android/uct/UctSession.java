@@ -12,15 +12,20 @@ import com.android.uct.service.UctSvcApi;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.concurrent.Callable;
 
+import bpower.server.BPowerStandInServer;
 import welnonor.com.gktapp.lib.WelnonorUCTService;
 import welnonor.com.gktapp.lib.WelnonorUctInit;
 
-/** Starts the push-to-talk client once, bound to the app's service and the stand-in engine. */
+/**
+ * Starts the push-to-talk client once, bound to the app's service and the stand-in engine, whose
+ * accounts are the stand-in BPower server's.
+ */
 public final class UctSession {
-    /** As in the stand-in BPower server's 普天语音用户 table. */
-    public static final String ME = "8001", PWD = "uct8001", PEER = "8002", GROUP = "0101";
+    /** As in the stand-in BPower server's 普天语音用户 table (张三 and 李四). */
+    public static final String ME = "8001", PWD = "uct8001", PEER = "8002";
 
     private static Application context;
 
@@ -36,9 +41,10 @@ public final class UctSession {
         if (UctApi.getUCTClient() != null) return;
         Application app = RuntimeEnvironment.getApplication();
         context = app;
-        UctSvcApi.addUser(ME, "张三", PWD, false);
-        UctSvcApi.addUser(PEER, "李四", "uct8002", true);
-        UctSvcApi.addGroup(GROUP, "第一网格站", ME, PEER);
+        try (BPowerStandInServer server = new BPowerStandInServer(0, new File("stubs/server/bpower"))) {
+            UctSvcApi.loadDirectory(server.getDB());
+        }
+        UctSvcApi.setOnline(PEER, true);
         WelnonorUCTService service = Robolectric.setupService(WelnonorUCTService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, WelnonorUCTService.class), service.onBind(new Intent()));

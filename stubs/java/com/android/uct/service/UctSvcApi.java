@@ -2,6 +2,10 @@ package com.android.uct.service;
 
 import android.content.Context;
 
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -11,7 +15,7 @@ import java.util.concurrent.Executors;
 /**
  * Stand-in for the native push-to-talk engine (JNI) and its platform server. It keeps the
  * platform's directory in memory (users with number, name, password and whether online; groups
- * with their members), filled through addUser/addGroup by whoever plays the server, and answers
+ * with their members), loaded from the stand-in BPower server's tables (loadDirectory), and answers
  * like the engine: through the callback given to UCTStart, on its own thread. A login is checked
  * against the directory, calls to an online user or a known group are confirmed, lists come from
  * the directory. No audio or video is carried.
@@ -31,17 +35,34 @@ public final class UctSvcApi {
     private UctSvcApi() {
     }
 
-    /** The server side: a user of the platform, and whether he is logged in elsewhere. */
-    public static synchronized void addUser(String tel, String name, String pwd, boolean isOnline) {
-        users.put(tel, new String[]{name, pwd});
-        online.put(tel, isOnline);
+    /**
+     * The server side: the platform's accounts are the BPower server's 普天语音用户 rows in use
+     * (name from 用户), its groups the unit groups of 普天语音组织台帐 with the users that
+     * 普天用户组角色台帐 puts in them. Nobody is logged in yet.
+     */
+    public static synchronized void loadDirectory(Connection db) throws SQLException {
+        try (Statement st = db.createStatement()) {
+            ResultSet rs = st.executeQuery("select p.呼叫号码, u.用户名称, p.用户密码 from 普天语音用户 p"
+                    + " left join 用户 u on u.普天语音用户电脑编号=p.普天语音用户电脑编号 where p.系统状态='正常'");
+            while (rs.next()) {
+                users.put(rs.getString(1), new String[]{rs.getString(2), rs.getString(3)});
+                online.put(rs.getString(1), false);
+            }
+            rs = st.executeQuery("select z.所属单位组号码, z.用户组名称, p.呼叫号码 from 普天语音组织台帐 z"
+                    + " join 普天用户组角色台帐 r on r.用户组编号=z.用户组编号 join 用户 u on u.用户编号=r.用户编号"
+                    + " join 普天语音用户 p on p.普天语音用户电脑编号=u.普天语音用户电脑编号");
+            members.clear();
+            while (rs.next()) {
+                groups.put(rs.getString(1), rs.getString(2));
+                if (!members.containsKey(rs.getString(1))) members.put(rs.getString(1), new ArrayList<String>());
+                members.get(rs.getString(1)).add(rs.getString(3));
+            }
+        }
     }
 
-    public static synchronized void addGroup(String gid, String name, String... tels) {
-        groups.put(gid, name);
-        List<String> list = new ArrayList<String>();
-        for (String t : tels) list.add(t);
-        members.put(gid, list);
+    /** The server side: a user logs in or out on his own phone. */
+    public static synchronized void setOnline(String tel, boolean isOnline) {
+        online.put(tel, isOnline);
     }
 
     /** The server side: another user sends a short message (UTF-8) to the logged-in user. */

@@ -26,6 +26,7 @@ public class CaiJiHandler {
 	public static CollectionTable iniXml2Object(InputStream is) throws ParserConfigurationException, SAXException, IOException {
 		// 构造解析器
 		SAXParserFactory spf = SAXParserFactory.newInstance();
+		spf.setNamespaceAware(true); // MyDefaultHandle matches tags by localName
 		// 禁止解析外部实体
 		try {
 			spf.setFeature("http://xml.org/sax/features/external-general-entities", false);

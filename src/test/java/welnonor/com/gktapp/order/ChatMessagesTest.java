@@ -1,0 +1,205 @@
+package welnonor.com.gktapp.order;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import bpower.mobile.kernel.BPowerKernel;
+import bpower.mobile.kernel.BPowerRPCExecutor;
+import bpower.mobile.lib.ClientKernel;
+import bpower.server.BPowerStandInServer;
+import soap.SoapStandIn;
+import welnonor.com.gktapp.R;
+import welnonor.com.gktapp.caiji.StaticValue;
+import welnonor.com.gktapp.caiji.utils.AccountTools;
+import welnonor.com.gktapp.lib.PublicTools;
+import welnonor.com.gktapp.order.db.MessageProvider;
+import welnonor.com.gktapp.order.db.model.PeopleModel;
+import welnonor.com.gktapp.order.service.MessageService;
+
+/** Chat and messages as user 1001 (王五), against the stand-in BPower server and SOAP service. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatMessagesTest {
+
+    private BPowerStandInServer server;
+    private SoapStandIn soap;
+
+    @Before
+    public void logIn() throws Exception {
+        server = new BPowerStandInServer(0, new File("stubs/server/bpower"));
+        ClientKernel.setMainActivity(Robolectric.buildActivity(Activity.class).get());
+        ClientKernel.init();
+        final BPowerKernel kernel = ClientKernel.getKernel();
+        kernel.start();
+        kernel.getSysParams().setConnectHost("127.0.0.1," + server.getPort());
+        kernel.notifyConnect();
+        kernel.login(1, 0, "", "", "IMSI=460001234567811;ClientVer=1.0;OS=Android;型号=x;OSVer=15", 32,
+                new BPowerRPCExecutor(kernel, null));
+        idleUntil(() -> kernel.isLogined());
+        assertEquals("1001", kernel.getUserNum());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        ClientKernel.finish();
+        server.close();
+        if (soap != null)
+            soap.close();
+    }
+
+    private static void idleUntil(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 300 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        assertTrue(done.call());
+    }
+
+    @Test
+    public void pollBringsAHeldMessageIntoTheList() throws Exception {
+        Robolectric.buildService(MessageService.class).create();
+        MessageListActivity list = Robolectric.buildActivity(MessageListActivity.class,
+                new Intent("welnonor.com.gktapp.order.MessageListActivity", Uri.parse("calltype://"))).setup().get();
+        final ListView lv = (ListView) list.findViewById(R.id.message_list);
+        idleUntil(() -> lv.getAdapter().getCount() == 1);
+        Cursor row = (Cursor) lv.getAdapter().getItem(0);
+        assertEquals("明早八点集合", row.getString(row.getColumnIndex("内容")));
+        assertEquals("赵六", row.getString(row.getColumnIndex("发送人")));
+        // no chat screen in front: the user is told
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(nm).size());
+    }
+
+    /** The login screen's part for the SOAP service: params.json names the stand-in. */
+    private void startSoap() throws Exception {
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        soap = new SoapStandIn(port, server.getDB());
+        File params = new File(PublicTools.PATH_BPOWER + "params.json");
+        params.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(params)) {
+            out.write(("[{\"webServiceFinalURL\":\"http://127.0.0.1:" + port + "/EventService.asmx\",\"webServiceNSURL\":"
+                    + "\"http://tempuri.org/\",\"webServiceUser\":\"wangwu\",\"webServicePassword\":\"123456\",\"retryCount\":1}]")
+                    .getBytes(StandardCharsets.UTF_8));
+        }
+        assertTrue(AccountTools.getInstance().loadParams(RuntimeEnvironment.getApplication()));
+    }
+
+    private ChatActivity openChatWith(String id, String name) throws Exception {
+        startSoap();
+        Intent chat = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+                .putExtra(OrderConfig.KEY_TO_USER_ID, id).putExtra(OrderConfig.KEY_TO_USER_NAME, name);
+        return Robolectric.buildActivity(ChatActivity.class, chat).setup().get();
+    }
+
+    private static void send(Activity chat, String text) {
+        ((EditText) chat.findViewById(R.id.content_et)).setText(text);
+        chat.findViewById(R.id.send).performClick();
+    }
+
+    private String stored(String sql) throws Exception {
+        try (PreparedStatement ps = server.getDB().prepareStatement(sql); ResultSet rs = ps.executeQuery()) {
+            return rs.next() ? rs.getString(1) : null;
+        }
+    }
+
+    private static Cursor localMessages() {
+        return RuntimeEnvironment.getApplication().getContentResolver()
+                .query(MessageProvider.buildMessageUri(), null, null, null, null);
+    }
+
+    @Test
+    public void sentTextIsStoredByTheServiceAndLocally() throws Exception {
+        ChatActivity chat = openChatWith("1002", "赵六");
+        send(chat, "收到，准时到");
+        idleUntil(() -> "发送成功!".equals(ShadowToast.getTextOfLatestToast()));
+        // held for 赵六, where his poll (query 10181) reads it
+        assertEquals("收到，准时到", stored("select a.内容 from 消息接收情况 r join 消息台帐 a on r.消息流水号=a.流水号"
+                + " where r.接收人ID='1002' and a.发送人ID='1001'"));
+        Cursor row = localMessages();
+        assertTrue(row.moveToFirst());
+        assertEquals("收到，准时到", row.getString(row.getColumnIndex("content")));
+        assertEquals("1002", row.getString(row.getColumnIndex("receiverid")));
+        assertEquals("1001_1002", row.getString(row.getColumnIndex("conversationid")));
+    }
+
+    @Test
+    public void failedSendIsShownAndNotStored() throws Exception {
+        ChatActivity chat = openChatWith("1999", "无此人");
+        send(chat, "在吗");
+        idleUntil(() -> "接收人不存在: 1999".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, localMessages().getCount());
+        assertEquals(null, stored("select 流水号 from 消息台帐 where 内容='在吗'"));
+    }
+
+    @Test
+    public void brigadeLeaderIsChosenForAChat() throws Exception {
+        StaticValue.suoshudadui = "市综合管理中心"; // what the main screen read for the user (query 10011)
+        ChooseChatReceiverActivity choose = Robolectric.buildActivity(ChooseChatReceiverActivity.class).setup().get();
+        final TextView leader = (TextView) choose.findViewById(R.id.daduizhang_tv);
+        idleUntil(() -> leader.getVisibility() == View.VISIBLE);
+        assertEquals("大队长：赵六", leader.getText().toString());
+        // the others by squad, without the user himself
+        assertEquals(2, ((ExpandableListView) choose.findViewById(R.id.expand_listview)).getExpandableListAdapter().getGroupCount());
+        leader.performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // ButterKnife takes clicks again after this
+        Intent next = shadowOf(choose).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("1002", next.getStringExtra(OrderConfig.KEY_TO_USER_ID));
+    }
+
+    @Test
+    public void groupMessageIsStoredOncePerReceiver() throws Exception {
+        startSoap();
+        ArrayList<PeopleModel> people = new ArrayList<PeopleModel>();
+        for (String[] p : new String[][] { { "1002", "赵六" }, { "U001", "张三" } }) {
+            PeopleModel m = new PeopleModel();
+            m.set_id(p[0]);
+            m.setName(p[1]);
+            people.add(m);
+        }
+        Intent group = new Intent(RuntimeEnvironment.getApplication(), GroupChatActivity.class)
+                .putParcelableArrayListExtra(OrderConfig.KEY_GROUP_CHAT_DATA, people);
+        send(Robolectric.buildActivity(GroupChatActivity.class, group).setup().get(), "十点开会");
+        idleUntil(() -> "发送成功!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("2", stored("select count(*) from 消息接收情况 r join 消息台帐 a on r.消息流水号=a.流水号 where a.内容='十点开会'"));
+        Cursor rows = localMessages();
+        assertEquals(2, rows.getCount());
+        rows.moveToLast();
+        assertEquals("U001", rows.getString(rows.getColumnIndex("receiverid")));
+    }
+}
