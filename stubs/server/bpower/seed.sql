@@ -8,7 +8,7 @@ INSERT INTO 功能模块 (序号, 名称, 类型, 安卓模块名, 参数, 文�
   ('w020001', '调度指令', '安卓模块', 'welnonor.com.gktapp.w020001_diaoduguanli.C021_DiaoDuGuanLiMainActivity', '', '', 'icon_w020001', 1),
   ('w020117', '消息', '安卓模块', 'welnonor.com.gktapp.order.MessageListActivity', '', '', 'icon_w020117', 1),
   ('w020300', '语音呼叫', '安卓模块', 'welnonor.com.gktapp.w020300_voicecall.VoiceCallMainActivity', '', '', 'icon_w020300', 1),
-  ('w020400', '楼栋信息', '安卓模块', 'welnonor.com.gktapp.w020400_firemanage.LouDongXinXiActivity', '', '', 'icon_w020400', 1);
+  ('w020400', '楼栋信息', '安卓模块', 'welnonor.com.gktapp.w020400_firemanage.LouDongXinXiCaiJiActivityActivity', 'calltype://w020400', '', 'icon_w020400', 1);
 INSERT INTO 参数 VALUES
   ('全局参数', '登录时间差', '15', NULL),
   ('全局参数', '安卓版客户端版本', '1.0', NULL),
@@ -76,7 +76,8 @@ INSERT INTO 事件流转 (instid, 环节, 处理人, 处理人编号, 时间, �
   (1, '上报', '张三', 'U001', '2026-12-01 09:30:00', ''), (2, '上报', '张三', 'U001', '2026-12-02 14:10:00', ''),
   (2, '确认', '李四', 'U002', '2026-12-02 15:00:00', '');
 -- event lists (EvenQueryListActivity 10048/10110/10111, AllEventListActivity 10008/10152,
--- Event_QueryOwnAllActivity 10012/10015) and the form's look-ups (C031_caiji_Main, HeShiFragment)
+-- Event_QueryOwnAllActivity 10012/10015) and the form's look-ups (C031_caiji_Main, HeShiFragment);
+-- the client names the first column _id
 INSERT INTO 移动查询 (QryID, 标题, 查询语句) VALUES
   (10048, '计划事件', 'select instid as _id, 案件编号, 业务类型, 地点, 状态, 上报时间, 经度, 纬度 from 事件 where 计划编号=:planid order by instid desc'),
   (10110, '附近事件', 'select instid as _id, 案件编号, 业务类型, ABC类型, 地点, 上报时间, 经度, 纬度 from 事件 where 状态<>''已办结'' order by instid desc'),
@@ -89,12 +90,12 @@ INSERT INTO 移动查询 (QryID, 标题, 查询语句) VALUES
     || ' and (coalesce(:linkname,'''')='''' or 环节=:linkname) order by instid desc'),
   (10015, '我办理的事件', 'select distinct e.instid as _id, e.案件编号, e.业务类型, e.地点, e.状态, e.上报时间 from 事件 e join 事件流转 f on f.instid=e.instid'
     || ' where f.处理人编号=:userid and f.环节<>''上报'' and (coalesce(:linkname,'''')='''' or e.环节=:linkname) order by e.instid desc'),
-  (10003, '业务事项', 'select 事项编号, 大类, 小类, 说明 from 事项 where 业务类型=:sParam'),
-  (10169, '全部事项', 'select 业务类型, 事项编号, 大类, 小类, 说明 as 描述 from 事项 order by 业务类型, 大类'),
-  (10032, '二级区域', 'select 组织编号 as _id, 组织名称 as 二级区域 from 组织 where 上级组织编号 is not null'),
-  (10060, '事件环节', 'select 环节 as link, 处理人编号 as recuid from 事件流转 where instid=:sParam order by 流转编号 desc'),
-  (10061, '上报结果', 'select 案件编号 as anjianbianhao from 事件 where uuid=:sParam'),
-  (10129, '用户网格', 'select b.组织名称 as 网格 from 用户 a join 组织 b on a.组织编号=b.组织编号 where a.用户编号=:sParam'),
+  (10003, '业务事项', 'select 事项编号 as _id, 事项编号, 大类, 小类, 说明 from 事项 where 业务类型=:sParam'),
+  (10169, '全部事项', 'select 事项编号 as _id, 业务类型, 事项编号, 大类, 小类, 说明 as 描述 from 事项 order by 业务类型, 大类'),
+  (10032, '二级区域', 'select a.组织名称 as _id, b.组织名称 as 二级区域 from 组织 a join 组织 b on b.上级组织编号=a.组织编号 order by a.组织名称'),
+  (10060, '事件环节', 'select 流转编号 as _id, 环节 as link, 处理人编号 as recuid from 事件流转 where instid=:sParam order by 流转编号 desc'),
+  (10061, '上报结果', 'select instid as _id, 案件编号 as anjianbianhao from 事件 where uuid=:sParam'),
+  (10129, '用户网格', 'select b.组织编号 as _id, b.组织名称 as 网格 from 用户 a join 组织 b on a.组织编号=b.组织编号 where a.用户编号=:sParam'),
   (10070, '街道', 'select 组织名称 as _id from 组织 where 上级组织编号=''01'''),
   (10071, '街道社区', 'select b.组织名称 as _id from 组织 a join 组织 b on b.上级组织编号=a.组织编号 where a.组织名称=:sParam');
 -- ===== end caiji =====
@@ -116,7 +117,7 @@ INSERT INTO 移动查询 (QryID, 标题, 查询语句) VALUES
     || ' JiHuaKaiShiShiJian as 计划开始时间, JiHuaJieShuShiJian as 计划结束时间, coalesce(WanChengZhuangTai, ''未完成'') as 完成状态'
     || ' from 定点巡查任务 where {querytext} order by LiuShuiHao'),
   (10158, '事件详情', 'select 案件编号, 业务类型, 地点, 描述, 状态, ABC类型 as 属性 from 事件 where instid=cast(:instid as int)'),
-  (10159, '事件附件', 'select 文件名, 文件名 as 显示名 from 事件附件 where instid=cast(:instid as int)'),
+  (10159, '事件附件', 'select a.文件名, a.显示名 from 事件附件 e join 附件 a on a.附件编号=e.附件编号 where e.事件编号=cast(:instid as int)'),
   (10160, '管理对象', 'select 名称, 地址, 属性 from 管理对象 where LiuShuiHao=cast(:liushuihao as int)'),
   (10164, '管理对象照片', 'select 照片 as 文件名, 名称 as 显示名 from 管理对象 where LiuShuiHao=cast(:liushuihao as int) and 照片 is not null'),
   (10161, '中队成员', 'select a.用户编号, a.用户名称 from 用户 a join 组织 b on a.组织编号=b.组织编号 where b.组织名称=:sParam order by a.用户编号'),
@@ -141,3 +142,66 @@ UPDATE 用户 SET 街道='市综合管理中心', 社区='第一网格站', 工�
 INSERT INTO 普天语音组织台帐 (用户组编号, 用户组名称, 所属单位组号码) VALUES ('G01', '市综合管理中心', '9001'), ('G0101', '第一网格站', '9101');
 INSERT INTO 普天用户组角色台帐 (用户编号, 用户组编号) VALUES ('U002', 'G01'), ('U001', 'G0101'), ('1001', 'G0101'), ('1002', 'G0101');
 -- ===== end uct =====
+-- ===== firemanage (fire-safety building records; issue 12) =====
+-- A community with one grid under the street 第一网格站, its management station and group, one
+-- building (code FS00000000001) with its owner, a two-item checklist and one inspection task.
+INSERT INTO 组织 VALUES ('010101', '东门社区', '0101'), ('01010101', '东门一网格', '010101');
+INSERT INTO 综管站 VALUES (1, '东门综管站', '第一网格站');
+INSERT INTO 综管组 VALUES (1, '东门一组', '东门综管站', '第一网格站');
+INSERT INTO 楼栋信息 (建筑物编码, 建筑物名称, 街道, 社区, 网格名, 网格ID, 地址信息, 建筑状态, 维保单位) VALUES
+  ('FS00000000001', '东门公寓', '第一网格站', '东门社区', '东门一网格', '01010101', '东门路2号', '在用', '东门物业');
+INSERT INTO 消防纳管人员 (姓名, 性别, 证件类别, 证件号码, 联系电话, 联系地址) VALUES
+  ('陈一', '男', '身份证', '440301198001010011', '13800000021', '东门路2号');
+INSERT INTO 楼栋相关人员 VALUES (1, 1, '业主;房东', '', '');
+INSERT INTO 消防纳管人员审核 (人员流水号, 楼栋流水号, 类别, 姓名, 性别, 证件类别, 证件号码, 联系电话, 手机号码, 联系地址) VALUES
+  (1, 1, '业主', '陈一', '男', '身份证', '440301198001010011', '13800000022', '13800000022', '东门路3号');
+INSERT INTO 消防纳管检查项目 VALUES (1, 0, '1', '疏散通道'), (2, 1, '1.1', '楼梯间无杂物堆放'),
+  (3, 0, '2', '消防设施'), (4, 3, '2.1', '灭火器在有效期内');
+INSERT INTO 消防纳管任务明细 (任务编号, 建筑物编码, 网格ID, 任务描述, 任务状态, 当前环节, 下一环节, 处理期限, 开始时间) VALUES
+  ('RW20261201001', 'FS00000000001', '01010101', '出租屋消防检查', '1', '1', '2', '2026-12-31 00:00:00', '2026-12-01 09:00:00');
+-- 10157 grids of a community (street=,shequ=; name, community, number), 20401-20406 a building's
+-- pages and people by its code, 20400 the blank checklist, 20409/20410 the checklist with the answers
+-- of a stage (JianChaHuanJie=,RenWuMingXiLiuShuiHao=), 20415 that stage's check, 20408 the open tasks
+-- of a grid, 20411 the tasks in review (stages 3-8), 20412 all open tasks, 20413 the user's checks
+-- (where-clause from the app over a = task, b = check), 20407 person changes to review, 10189 failed
+-- checks from the second rectification on that wait for enforcement.
+INSERT INTO 移动查询 (QryID, 标题, 查询语句) VALUES
+  (10157, '网格', 'select g.组织名称 as 网格名, s.组织名称 as 社区, g.组织编号 as 网格ID from 组织 g join 组织 s on g.上级组织编号=s.组织编号'
+    || ' join 组织 j on s.上级组织编号=j.组织编号 where j.组织名称=:street and s.组织名称=:shequ order by g.组织编号'),
+  (20401, '楼栋基本信息', 'select 流水号 as _id, 建筑物编码, 建筑物名称, 街道, 社区, 网格名, 地址信息, 其它地址, 建筑状态, 建筑物性质, 建筑物类型,'
+    || ' 结构, 设计用途, 使用情况, 使用用途, 地面层数, 地下层数, 总建筑面积 from 楼栋信息 where 建筑物编码=:sParam'),
+  (20402, '楼栋扩展信息', 'select 流水号 as _id, 所, 站, 组, 产权证类型, 产权证地址, 物业管理单位, 联系人, 联系电话, 车位数, 电梯数, 楼梯类型,'
+    || ' 视频监控, 门禁数, 备注, 登记人 from 楼栋信息 where 建筑物编码=:sParam'),
+  (20403, '楼栋消防信息', 'select 流水号 as _id, 消防控制室, 位置, 消防车道, 消防车道类型, 消防车道最小宽度, 防火间距, 消防水源, 水池大小,'
+    || ' 建筑消防设施, 消防电梯数, 电动车充电设施数, 安全通道阻塞 from 楼栋信息 where 建筑物编码=:sParam'),
+  (20400, '检查项目', 'select 检查项流水号, 父流水号, 检查项编号, 检查项内容, '''' as 检查表流水号, '''' as 建筑物编码, '''' as 任务明细流水号'
+    || ' from 消防纳管检查项目 order by 检查项流水号'),
+  (20409, '检查结果', 'select p.检查项流水号, p.父流水号, p.检查项编号, p.检查项内容, r.是否合格, r.照片1, r.照片2, r.照片3,'
+    || ' c.描述 as 检查表描述, t.下一环节, c.流水号 as 检查表流水号, t.建筑物编码, t.流水号 as 任务明细流水号'
+    || ' from 消防纳管检查项目 p cross join 消防纳管任务明细 t left join 消防纳管任务检查表 c on c.任务明细流水号=t.流水号 and c.检查环节=:jianchahuanjie'
+    || ' left join 消防纳管任务检查表项目 r on r.检查记录流水号=c.流水号 and r.检查项流水号=cast(p.检查项流水号 as varchar)'
+    || ' where t.流水号=cast(:renwumingxiliushuihao as int) order by p.检查项流水号'),
+  (20415, '检查记录', 'select 流水号 as _id, 是否合格, 描述, 检查人, 检查时间, 签名, 检查环节 from 消防纳管任务检查表'
+    || ' where 任务明细流水号=cast(:renwumingxiliushuihao as int) and 检查环节=:jianchahuanjie order by 流水号 desc'),
+  (20407, '人员审核', 'select a.流水号 as _id, a.人员流水号, a.类别, a.房东类型, a.人员类型, a.姓名, a.性别, a.手机号码, a.证件类别, a.证件号码,'
+    || ' a.证件地址, a.联系电话, a.联系地址, a.照片, a.证件照片, a.证件照片2, b.建筑物编码 as 楼栋编码, b.地址信息 as 楼栋地址'
+    || ' from 消防纳管人员审核 a left join 楼栋信息 b on b.流水号=a.楼栋流水号 where a.审核结果 is null order by a.流水号'),
+  (10189, '待办理', 'select c.流水号 as _id, t.任务编号, t.任务状态, c.描述 as 上一环节描述, t.处理期限, t.建筑物编码 as 楼栋编码,'
+    || ' b.地址信息 as 楼栋地址, c.检查环节 from 消防纳管任务检查表 c join 消防纳管任务明细 t on t.流水号=c.任务明细流水号'
+    || ' left join 楼栋信息 b on b.建筑物编码=t.建筑物编码 where c.是否合格=''0'' and c.是否处置 is null and c.检查环节>=''6'' order by c.流水号'),
+  (20413, '我的检查', 'select b.流水号 as _id, a.任务编号, a.当前环节, a.处理期限, a.楼栋编码, a.楼栋地址, b.是否合格, b.描述, b.检查时间,'
+    || ' a.流水号 as 任务明细流水号 from (select t.*, t.开始时间 as KaiShiShiJian, t.建筑物编码 as JianZhuWuBianMa, t.建筑物编码 as 楼栋编码,'
+    || ' l.地址信息 as 楼栋地址 from 消防纳管任务明细 t left join 楼栋信息 l on l.建筑物编码=t.建筑物编码) a'
+    || ' join (select c.*, c.检查人ID as JianChaRenID from 消防纳管任务检查表 c) b on b.任务明细流水号=a.流水号 where {querytext} order by b.流水号 desc');
+INSERT INTO 移动查询 (QryID, 标题, 查询语句)
+  SELECT QryID, 标题, 'select r.人员流水号 as _id, r.类别, r.房东类型, r.人员类型, p.姓名, p.性别, p.照片, p.证件类别, p.证件号码, p.证件地址,'
+    || ' p.证件照片, p.证件照片2, p.联系电话, p.联系地址 from 楼栋相关人员 r join 消防纳管人员 p on p.流水号=r.人员流水号'
+    || ' join 楼栋信息 b on b.流水号=r.楼栋流水号 where b.建筑物编码=:sParam and r.类别 like ''%' || 类别 || '%'' order by p.流水号'
+  FROM (VALUES (20404, '楼栋业主信息', '业主'), (20405, '楼栋房东信息', '房东'), (20406, '楼栋管理人员信息', '消防安全管理人')) v(QryID, 标题, 类别);
+INSERT INTO 移动查询 (QryID, 标题, 查询语句) SELECT 20410, '检查结果', 查询语句 FROM 移动查询 WHERE QryID=20409;
+INSERT INTO 移动查询 (QryID, 标题, 查询语句)
+  SELECT QryID, '消防纳管任务', 'select t.流水号 as _id, t.流水号 as 任务明细流水号, t.任务编号, t.任务描述, t.任务状态, t.当前环节, t.下一环节, t.处理期限,'
+    || ' t.建筑物编码, t.建筑物编码 as 楼栋编码, coalesce(b.地址信息, b.其它地址) as 楼栋地址, t.当前环节 as 检查环节'
+    || ' from 消防纳管任务明细 t left join 楼栋信息 b on b.建筑物编码=t.建筑物编码 where t.下一环节<>''9'' and ' || 条件 || ' order by t.流水号'
+  FROM (VALUES (20408, 't.网格ID=:sParam'), (20411, 't.下一环节 between ''3'' and ''8'''), (20412, '1=1')) v(QryID, 条件);
+-- ===== end firemanage =====

@@ -36,6 +36,8 @@ import java.io.IOException;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -43,11 +45,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import bpower.mobile.lib.ClientConst;
+import bpower.mobile.kernel.BPowerKernel;
 import bpower.mobile.lib.ClientKernel;
 import bpower.server.BPowerStandInServer;
 import com.android.uct.service.UctSvcApi;
@@ -64,9 +68,19 @@ public class StartApp
     public static final String SEEDED_IMSI = "460001234567890";
     static final File DATA = new File("stubs/server/bpower");
 
+    /** The uncaught-exception handler before the kernel installed its own (which ends the process). */
+    private static Thread.UncaughtExceptionHandler s_cHostHandler;
+    /** The activities started in this process. */
+    private static final List<ActivityController<? extends Activity>> s_cActivities = new ArrayList<>();
+
     /** The BPower server and the web-service stand-in on free ports, and the phone's settings pointing at them. */
     public static Closeable startStandIns() throws Exception
     {
+        // a new process: nothing of an earlier one (a kernel, its crash handler) is left
+        if (Thread.getDefaultUncaughtExceptionHandler() instanceof BPowerKernel)
+            Thread.setDefaultUncaughtExceptionHandler(null);
+        s_cHostHandler = Thread.getDefaultUncaughtExceptionHandler();
+        endProcess();
         final BPowerStandInServer cServer = new BPowerStandInServer(0, DATA);
         int nSoapPort;
         try (ServerSocket cFree = new ServerSocket(0))
@@ -90,9 +104,22 @@ public class StartApp
         };
     }
 
-    /** The end of the app's process (its exit kills it): the kernel stops and goes with the process. */
+    /** The end of the app's process (its exit kills it): the kernel stops and goes with the process, with its crash handler. */
     public static void endProcess()
     {
+        Thread.setDefaultUncaughtExceptionHandler(s_cHostHandler);
+        for (ActivityController<? extends Activity> c : s_cActivities)
+        {
+            try
+            {
+                c.pause().stop().destroy();
+            }
+            catch (RuntimeException e)
+            {
+                // already finished and destroyed
+            }
+        }
+        s_cActivities.clear();
         if (ClientKernel.getKernel() == null)
             return;
         ClientKernel.finish();
@@ -136,10 +163,18 @@ public class StartApp
         Application cApp = RuntimeEnvironment.getApplication();
         Intent cMain = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(cApp.getPackageName());
         ResolveInfo cInfo = cApp.getPackageManager().queryIntentActivities(cMain, 0).get(0);
-        Activity cActivity = Robolectric.buildActivity(Class.forName(cInfo.activityInfo.name).asSubclass(Activity.class), cMain)
-                .setup().get();
+        return startActivity(cMain.setClassName(cApp, cInfo.activityInfo.name));
+    }
+
+    /** Starts the activity that an intent the app started names, then the services it asked for. */
+    public static Activity startActivity(Intent cIntent) throws Exception
+    {
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(
+                Class.forName(cIntent.getComponent().getClassName()).asSubclass(Activity.class), cIntent);
+        s_cActivities.add(c);
+        c.setup();
         startServices();
-        return cActivity;
+        return c.get();
     }
 
     /** The host's part for startService: each service the app started is created and started. */
@@ -212,9 +247,7 @@ public class StartApp
             });
             if (cNext[0] == null)
                 throw new AssertionError("login did not open the main screen");
-            Activity cMain = Robolectric.buildActivity(Class.forName(cNext[0].getComponent().getClassName())
-                    .asSubclass(Activity.class), cNext[0]).setup().get();
-            startServices();
+            Activity cMain = startActivity(cNext[0]);
             for (int i = 0; i < 30; i++)
             {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

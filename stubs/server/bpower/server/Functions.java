@@ -94,6 +94,8 @@ public final class Functions
             case "单位文件夹管理器.读取文件": readFile(cReq, cReply, "单位文件夹", cReq.getItemAsString("sOrgName")); break;
             case "个人文件夹管理器.读取文件": readFile(cReq, cReply, "个人文件夹", cReq.getItemAsString("sUserName")); break;
             case "移动数据提供者.数据查询": mobileQuery(cReq, cReply); break;
+            case "移动业务管理器.数据同步": dataSync(cReq, cReply); break;
+            case "台帐管理器.修改": updateRecord(cReq, cReply); break;
             default: return false;
             }
         }
@@ -373,4 +375,154 @@ public final class Functions
             return ps.executeUpdate();
         }
     }
+
+    // ===== firemanage (fire-safety building records; issue 12) =====
+    private static final Pattern XML_ITEM = Pattern.compile("<([^<>/\\s]+)>(.*?)</\\1>", Pattern.DOTALL);
+
+    /** The <数据项> records of sXml, each as field -> value. */
+    private static List<Map<String, String>> records(String sXml)
+    {
+        List<Map<String, String>> cList = new ArrayList<Map<String, String>>();
+        Matcher m = Pattern.compile("<数据项>(.*?)</数据项>", Pattern.DOTALL).matcher(sXml);
+        while (m.find())
+        {
+            Map<String, String> cRec = new LinkedHashMap<String, String>();
+            for (Matcher f = XML_ITEM.matcher(m.group(1)); f.find(); )
+                cRec.put(f.group(1), unescape(f.group(2)));
+            cList.add(cRec);
+        }
+        return cList;
+    }
+
+    /** The columns of a table that the seed defines, with its key column first; empty for none. */
+    private List<String> columns(String sTable) throws SQLException
+    {
+        List<String> c = new ArrayList<String>();
+        try (ResultSet rs = m_cDB.getMetaData().getPrimaryKeys(null, null, sTable))
+        {
+            if (rs.next())
+                c.add(rs.getString("COLUMN_NAME"));
+        }
+        try (ResultSet rs = m_cDB.getMetaData().getColumns(null, null, sTable, null))
+        {
+            while (rs.next())
+                if (!c.contains(rs.getString("COLUMN_NAME")))
+                    c.add(rs.getString("COLUMN_NAME"));
+        }
+        return c;
+    }
+
+    /**
+     * Stores one record into sTable: the row whose key the record (or sKey) names is updated,
+     * otherwise a new row is added. Fields that are no column are dropped. Returns the key, or
+     * null when there is no such row to update.
+     */
+    private String save(String sTable, Map<String, String> cRec, String sKey) throws SQLException
+    {
+        List<String> cCols = columns(sTable);
+        if (cCols.isEmpty())
+            throw new SQLException("没有这个台帐: " + sTable);
+        String sKeyCol = cCols.get(0);
+        if (sKey == null)
+            sKey = cRec.get(sKeyCol);
+        List<String> cSet = new ArrayList<String>();
+        List<Object> cArgs = new ArrayList<Object>();
+        for (String sCol : cCols)
+            if (!sCol.equals(sKeyCol) && cRec.containsKey(sCol))
+            {
+                cSet.add('"' + sCol + '"');
+                cArgs.add(cRec.get(sCol));
+            }
+        boolean bUpdate = sKey != null && sKey.length() > 0;
+        String sSQL = bUpdate ? "update \"" + sTable + "\" set " + String.join("=?, ", cSet) + (cSet.isEmpty() ? "" : "=?")
+                + " where \"" + sKeyCol + "\"=?"
+                : "insert into \"" + sTable + "\" (" + String.join(", ", cSet) + ") values ("
+                + String.join(", ", java.util.Collections.nCopies(cSet.size(), "?")) + ")";
+        if (bUpdate)
+            cArgs.add(sKey);
+        try (PreparedStatement ps = m_cDB.prepareStatement(sSQL, Statement.RETURN_GENERATED_KEYS))
+        {
+            for (int i = 0; i < cArgs.size(); i++)
+                ps.setObject(i + 1, cArgs.get(i));
+            int n = ps.executeUpdate();
+            if (bUpdate)
+                return n > 0 ? sKey : null;
+            try (ResultSet rs = ps.getGeneratedKeys())
+            {
+                return rs.next() ? rs.getString(1) : "";
+            }
+        }
+    }
+
+    /**
+     * 移动业务管理器.数据同步: sParam's <sParam> holds one block per table, each with <数据项> records.
+     * 楼栋信息采集 stores the building, then its people, each tied to it in 楼栋相关人员 by 类别;
+     * 检查项信息采集 stores the check, moves its task (消防纳管任务明细) on and stores the answers
+     * under the check. sFaultID answers the key of the first record stored.
+     */
+    private void dataSync(BPowerPacket cReq, BPowerPacket cReply) throws SQLException
+    {
+        String sAll = cReq.getItemAsStringDefault("sParam", "");
+        String sFunc = tag(sAll, "功能"), sKey = null, sTaskKey = null;
+        if (!"楼栋信息采集".equals(sFunc) && !"检查项信息采集".equals(sFunc))
+        {
+            fail(cReply, "不支持的功能: " + sFunc);
+            return;
+        }
+        for (Matcher b = XML_ITEM.matcher(tag(sAll, "sParam")); b.find(); )
+        {
+            String sTable = b.group(1);
+            for (Map<String, String> cRec : records(b.group(2)))
+            {
+                if ("消防纳管人员".equals(sTable))
+                {
+                    String sPerson = save(sTable, cRec, null);
+                    try (PreparedStatement ps = m_cDB.prepareStatement("insert into 楼栋相关人员 values (?, ?, ?, ?, ?)"))
+                    {
+                        ps.setString(1, sKey);
+                        ps.setString(2, sPerson);
+                        ps.setString(3, cRec.get("类别"));
+                        ps.setString(4, cRec.get("房东类型"));
+                        ps.setString(5, cRec.get("人员类型"));
+                        ps.executeUpdate();
+                    }
+                }
+                else if ("消防纳管任务明细".equals(sTable))
+                    save(sTable, cRec, sTaskKey);
+                else
+                {
+                    if (sKey != null)
+                        cRec.put("检查记录流水号", sKey);
+                    String s = save(sTable, cRec, null);
+                    if (sKey == null)
+                    {
+                        sKey = s;
+                        sTaskKey = cRec.get("任务明细流水号");
+                        if ("楼栋信息".equals(sTable))
+                            try (PreparedStatement ps = m_cDB.prepareStatement("delete from 楼栋相关人员 where 楼栋流水号=?"))
+                            {
+                                ps.setString(1, sKey);
+                                ps.executeUpdate();
+                            }
+                    }
+                }
+            }
+        }
+        ok(cReply);
+        cReply.addParam("sFaultID", nz(sKey));
+    }
+
+    /** 台帐管理器.修改 (sAccName, sData, sKeyValue): sets the fields of sData's record on that row. */
+    private void updateRecord(BPowerPacket cReq, BPowerPacket cReply) throws SQLException
+    {
+        List<Map<String, String>> cRecs = records(cReq.getItemAsStringDefault("sData", ""));
+        String sKey = cReq.getItemAsStringDefault("sKeyValue", "");
+        if (cRecs.isEmpty() || sKey.length() == 0 || save(cReq.getItemAsString("sAccName"), cRecs.get(0), sKey) == null)
+        {
+            fail(cReply, "没有这条记录: " + sKey);
+            return;
+        }
+        ok(cReply);
+    }
+    // ===== end firemanage =====
 }

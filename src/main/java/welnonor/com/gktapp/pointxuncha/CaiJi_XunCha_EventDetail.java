@@ -60,7 +60,7 @@ public class CaiJi_XunCha_EventDetail extends Activity {
                 ((TextView) row.findViewById(R.id.text)).setText(data.optString(key));
                 rows.addView(row);
             }
-        } catch (JSONException | NullPointerException e) {
+        } catch (JSONException e) {
             PublicTools.displayToast(this, "详细信息读取失败");
         }
     }

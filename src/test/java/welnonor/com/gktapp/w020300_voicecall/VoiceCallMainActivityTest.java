@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -13,17 +14,21 @@ import android.widget.TextView;
 import com.android.uct.IUCTLoginListener;
 import com.android.uct.UctApi;
 import com.android.uct.UctSession;
+import com.android.uct.service.UctSvcApi;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
+import java.io.File;
 import java.util.concurrent.Callable;
 
+import bpower.mobile.kernel.BPowerKernel;
+import bpower.mobile.kernel.BPowerRPCExecutor;
 import bpower.mobile.lib.ClientKernel;
-import bpower.mobile.lib.RowDataItem;
+import bpower.server.BPowerStandInServer;
 
 import welnonor.com.gktapp.R;
 
@@ -59,47 +64,56 @@ public class VoiceCallMainActivityTest {
         return Robolectric.buildActivity(VoiceCallMainActivity.class, intent).setup().get();
     }
 
-    private static RowDataItem row(String name, String value) {
-        RowDataItem item = new RowDataItem();
-        item.setFieldName(name);
-        item.setFieldValue(value);
-        return item;
-    }
-
-    /** The contact card's call button opens this screen (SourceType 1); the call is answered. */
+    /**
+     * The contact list (kernel logged in as 张三 to the stand-in BPower server) shows the other users
+     * of his unit; a contact's card calls him on this screen (SourceType 1) and the call is answered.
+     */
     @Test
-    public void contactCardCallIsAnswered() throws Exception {
+    public void contactFromListIsCalled() throws Exception {
         login();
-        ArrayList<RowDataItem> rows = new ArrayList<RowDataItem>();
-        rows.add(row("_id", "U002"));
-        rows.add(row("联系人", "李四"));
-        rows.add(row("呼叫号码", UctSession.PEER));
-        if (ClientKernel.getKernel() == null) {
-            // the kernel that the login screen creates; the card's own query needs it
+        try (BPowerStandInServer server = new BPowerStandInServer(0, new File("stubs/server/bpower"))) {
+            ClientKernel.finish();
+            ClientKernel.setAppContext(UctSession.context());
             ClientKernel.setMainActivity(Robolectric.buildActivity(Activity.class).get());
             ClientKernel.init();
-        }
-        Intent card = new Intent("welnonor.com.gktapp.w020300_voicecall.VoiceUsrInfor");
-        card.putExtra("SourceWorkItem", "w020300");
-        card.putParcelableArrayListExtra("RowDataItem", rows);
-        VoiceUsrInfor infor = Robolectric.buildActivity(VoiceUsrInfor.class, card).setup().get();
-        infor.findViewById(R.id.c023_btn_callnum).performClick();
-        Intent call = shadowOf(infor).getNextStartedActivity();
-        assertEquals(VoiceCallMainActivity.class.getName(),
-                infor.getPackageManager().resolveActivity(call, 0).activityInfo.name);
-        assertEquals(1, call.getIntExtra("SourceType", -1));
-        assertEquals(UctSession.PEER, call.getStringExtra("CallNum"));
+            final BPowerKernel kernel = ClientKernel.getKernel();
+            kernel.start();
+            kernel.getSysParams().setConnectHost("127.0.0.1," + server.getPort());
+            kernel.notifyConnect();
+            kernel.login(1, 0, "", "", "IMSI=460001234567890;ClientVer=1.0;OS=Android;型号=x;OSVer=15", 32,
+                    new BPowerRPCExecutor(kernel, null));
+            UctSession.idleUntil(() -> kernel.isLogined());
 
-        VoiceCallMainActivity activity = Robolectric.buildActivity(VoiceCallMainActivity.class, call).setup().get();
-        final TextView state = (TextView) activity.findViewById(R.id.c023_txt_callstate);
-        final String byTel = activity.getString(R.string.c023_talking, UctSession.PEER);
-        final String byName = activity.getString(R.string.c023_talking, "李四");
-        UctSession.idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                String text = state.getText().toString();
-                return text.equals(byTel) || text.equals(byName);
-            }
-        });
+            ActivityController<VoiceUsersActivity> usersScreen = Robolectric.buildActivity(VoiceUsersActivity.class, new Intent(
+                    "welnonor.com.gktapp.w020300_voicecall.VoiceUsersActivity", Uri.parse("calltype://w020300"))).setup();
+            VoiceUsersActivity users = usersScreen.get();
+            final ListView list = (ListView) users.findViewById(R.id.c023_lvcallusers);
+            UctSession.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+            assertEquals("第一网格站(0/2)", ((TextView) users.findViewById(R.id.c023_txt_zutitle)).getText().toString());
+            Cursor first = (Cursor) list.getAdapter().getItem(0);
+            assertEquals("王五", first.getString(first.getColumnIndex("联系人")));
+            String tel = first.getString(first.getColumnIndex("呼叫号码"));
+            UctSvcApi.setOnline(tel, true);
+            list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+
+            VoiceUsrInfor infor = Robolectric.buildActivity(VoiceUsrInfor.class,
+                    shadowOf(users).getNextStartedActivity()).setup().get();
+            infor.findViewById(R.id.c023_btn_callnum).performClick();
+            Intent call = shadowOf(infor).getNextStartedActivity();
+            assertEquals(VoiceCallMainActivity.class.getName(),
+                    infor.getPackageManager().resolveActivity(call, 0).activityInfo.name);
+            assertEquals(1, call.getIntExtra("SourceType", -1));
+            assertEquals(tel, call.getStringExtra("CallNum"));
+
+            VoiceCallMainActivity activity = Robolectric.buildActivity(VoiceCallMainActivity.class, call).setup().get();
+            final TextView state = (TextView) activity.findViewById(R.id.c023_txt_callstate);
+            final String byName = activity.getString(R.string.c023_talking, "王五");
+            UctSession.idleUntil(() -> state.getText().toString().equals(byName));
+            // its contact loader must not outlive the test (later tests reset the database it reads)
+            usersScreen.pause().stop().destroy();
+        } finally {
+            ClientKernel.finish();
+        }
     }
 
     /** SourceType 4: a sent message is listed under "me". */
