@@ -67,6 +67,7 @@ INSERT INTO 移动查询 (QryID, 标题, 查询语句) VALUES
 -- ===== end order =====
 
 -- ==== collection forms and event lists (caiji) ====
+INSERT INTO 网格 VALUES ('第一网格', '市综合管理中心', '第一网格站', 113.90, 114.00, 22.50, 22.60);
 INSERT INTO 事项 VALUES ('SX001', '城市管理', '市容环境', '乱堆物料', '占道堆放物料'),
   ('SX002', '城市管理', '市容环境', '暴露垃圾', '垃圾未入桶'), ('SX003', '消防安全', '消防设施', '通道堵塞', '消防通道被占用');
 INSERT INTO 事件 (案件编号, uuid, 业务类型, ABC类型, 地点, 描述, 上报人, 上报人编号, 组织编号, 网格, 计划编号, 上报时间, 经度, 纬度, 环节, 状态) VALUES
@@ -75,7 +76,7 @@ INSERT INTO 事件 (案件编号, uuid, 业务类型, ABC类型, 地点, 描述,
 INSERT INTO 事件流转 (instid, 环节, 处理人, 处理人编号, 时间, 内容) VALUES
   (1, '上报', '张三', 'U001', '2026-12-01 09:30:00', ''), (2, '上报', '张三', 'U001', '2026-12-02 14:10:00', ''),
   (2, '确认', '李四', 'U002', '2026-12-02 15:00:00', '');
--- event lists (EvenQueryListActivity 10048/10110/10111, AllEventListActivity 10008/10152,
+-- event lists (EvenQueryListActivity 10048/10110/10111, AllEventListActivity 10008/10152, Case_QueryList_Activity 10023,
 -- Event_QueryOwnAllActivity 10012/10015) and the form's look-ups (C031_caiji_Main, HeShiFragment);
 -- the client names the first column _id
 INSERT INTO 移动查询 (QryID, 标题, 查询语句) VALUES
@@ -97,7 +98,13 @@ INSERT INTO 移动查询 (QryID, 标题, 查询语句) VALUES
   (10061, '上报结果', 'select instid as _id, 案件编号 as anjianbianhao from 事件 where uuid=:sParam'),
   (10129, '用户网格', 'select b.组织编号 as _id, b.组织名称 as 网格 from 用户 a join 组织 b on a.组织编号=b.组织编号 where a.用户编号=:sParam'),
   (10070, '街道', 'select 组织名称 as _id from 组织 where 上级组织编号=''01'''),
-  (10071, '街道社区', 'select b.组织名称 as _id from 组织 a join 组织 b on b.上级组织编号=a.组织编号 where a.组织名称=:sParam');
+  (10071, '街道社区', 'select b.组织名称 as _id from 组织 a join 组织 b on b.上级组织编号=a.组织编号 where a.组织名称=:sParam'),
+  (10072, '业务类型', 'select distinct 业务类型 as _id from 事项'),
+  (10073, '事件大类', 'select distinct 大类 as _id from 事项 where 业务类型=:sParam'),
+  (10023, '当日案件', 'select instid as _id, 案件编号, 业务类型, 地点, 状态, 上报时间 from 事件 where 上报人编号=:userid'
+    || ' and 上报时间>=:starttime and 上报时间<:endtime order by instid desc'),
+  (10074, '事件小类', 'select distinct 小类 as _id from 事项 where 大类=:sParam'),
+  (10171, '待核实事件', 'select instid as _id, 案件编号, 业务类型, 地点, 上报时间, 经度, 纬度 from 事件 where 环节=''上报'' order by instid desc');
 -- ===== end caiji =====
 
 -- ===== patrol (fixed-point and substitute patrol; issue 11) =====
@@ -152,7 +159,7 @@ INSERT INTO 楼栋信息 (建筑物编码, 建筑物名称, 街道, 社区, 网�
   ('FS00000000001', '东门公寓', '第一网格站', '东门社区', '东门一网格', '01010101', '东门路2号', '在用', '东门物业');
 INSERT INTO 消防纳管人员 (姓名, 性别, 证件类别, 证件号码, 联系电话, 联系地址) VALUES
   ('陈一', '男', '身份证', '440301198001010011', '13800000021', '东门路2号');
-INSERT INTO 楼栋相关人员 VALUES (1, 1, '业主;房东', '', '');
+INSERT INTO 楼栋相关人员 VALUES (1, 1, '业主', '', ''), (1, 1, '房东', '', '');
 INSERT INTO 消防纳管人员审核 (人员流水号, 楼栋流水号, 类别, 姓名, 性别, 证件类别, 证件号码, 联系电话, 手机号码, 联系地址) VALUES
   (1, 1, '业主', '陈一', '男', '身份证', '440301198001010011', '13800000022', '13800000022', '东门路3号');
 INSERT INTO 消防纳管检查项目 VALUES (1, 0, '1', '疏散通道'), (2, 1, '1.1', '楼梯间无杂物堆放'),
@@ -174,10 +181,10 @@ INSERT INTO 移动查询 (QryID, 标题, 查询语句) VALUES
     || ' 视频监控, 门禁数, 备注, 登记人 from 楼栋信息 where 建筑物编码=:sParam'),
   (20403, '楼栋消防信息', 'select 流水号 as _id, 消防控制室, 位置, 消防车道, 消防车道类型, 消防车道最小宽度, 防火间距, 消防水源, 水池大小,'
     || ' 建筑消防设施, 消防电梯数, 电动车充电设施数, 安全通道阻塞 from 楼栋信息 where 建筑物编码=:sParam'),
-  (20400, '检查项目', 'select 检查项流水号, 父流水号, 检查项编号, 检查项内容, '''' as 检查表流水号, '''' as 建筑物编码, '''' as 任务明细流水号'
+  (20400, '检查项目', 'select 检查项流水号 as _id, 检查项流水号, 父流水号, 检查项编号, 检查项内容, '''' as 检查表流水号, '''' as 建筑物编码, '''' as 任务明细流水号'
     || ' from 消防纳管检查项目 order by 检查项流水号'),
-  (20409, '检查结果', 'select p.检查项流水号, p.父流水号, p.检查项编号, p.检查项内容, r.是否合格, r.照片1, r.照片2, r.照片3,'
-    || ' c.描述 as 检查表描述, t.下一环节, c.流水号 as 检查表流水号, t.建筑物编码, t.流水号 as 任务明细流水号'
+  (20409, '检查结果', 'select p.检查项流水号 as _id, p.检查项流水号, p.父流水号, p.检查项编号, p.检查项内容, r.是否合格, r.照片1, r.照片2, r.照片3,'
+    || ' c.描述 as 检查表描述, t.下一环节, cast(c.流水号 as varchar) as 检查表流水号, t.建筑物编码, t.流水号 as 任务明细流水号'
     || ' from 消防纳管检查项目 p cross join 消防纳管任务明细 t left join 消防纳管任务检查表 c on c.任务明细流水号=t.流水号 and c.检查环节=:jianchahuanjie'
     || ' left join 消防纳管任务检查表项目 r on r.检查记录流水号=c.流水号 and r.检查项流水号=cast(p.检查项流水号 as varchar)'
     || ' where t.流水号=cast(:renwumingxiliushuihao as int) order by p.检查项流水号'),
@@ -205,3 +212,21 @@ INSERT INTO 移动查询 (QryID, 标题, 查询语句)
     || ' from 消防纳管任务明细 t left join 楼栋信息 b on b.建筑物编码=t.建筑物编码 where t.下一环节<>''9'' and ' || 条件 || ' order by t.流水号'
   FROM (VALUES (20408, 't.网格ID=:sParam'), (20411, 't.下一环节 between ''3'' and ''8'''), (20412, '1=1')) v(QryID, 条件);
 -- ===== end firemanage =====
+-- ===== dispatch (tasks, contacts and temporary groups; issue 8) =====
+-- 王五 (1001) and 赵六 (1002) have each other as contacts and share one temporary group.
+INSERT INTO 用户联系人 VALUES ('1001', '1002'), ('1002', '1001');
+INSERT INTO 临时组 (组名, 创建人) VALUES ('巡查一组', '1002');
+INSERT INTO 用户临时组 (临时组编号, 用户编号) VALUES (1, '1002'), (1, '1001');
+-- ===== end dispatch =====
+-- ===== xuncha (GPS patrol; issue 9) =====
+-- Today's plans of 张三 (U001), whose check-in points 签到点 holds; 10006 lists a user's plans by date
+-- range and page (QueryPlanActivity).
+INSERT INTO 巡查计划 (计划编号, 计划名称, 上报周期, 巡查人员, 巡查日期) VALUES
+  ('P001', '东片区日常巡查', 60, 'zhangsan', CURRENT_DATE), ('P002', '北片区巡查', 0, '张三@第一网格站', CURRENT_DATE);
+INSERT INTO 参数 VALUES ('全局参数', '计算周期', '5', NULL);
+INSERT INTO 移动查询 (QryID, 标题, 查询语句) VALUES
+  (10006, '巡查计划', 'select 计划编号 as _id, 计划编号, 计划名称, 开始时间, 结束时间, 计划状态 from 巡查计划'
+    || ' where exists (select 1 from 用户 u join 组织 o on o.组织编号=u.组织编号 where u.登录名 || ''@'' || o.组织名称=:xuncharen'
+    || ' and 巡查人员 in (u.登录名, u.用户名称 || ''@'' || o.组织名称)) and 巡查日期 between :kaishishijian and :jieshushijian order by 计划编号'
+    || ' offset (cast(:page as int)-1)*cast(:pagesize as int) rows fetch next cast(:pagesize as int) rows only');
+-- ===== end xuncha =====

@@ -5,7 +5,7 @@
  * and keeps its data in the BPower stand-in's H2 tables (事件, 附件, 事件附件, 事件流转, 巡查记录, 用户),
  * so the app's event queries see what was reported. Replies carry the properties the app reads:
  * [0] result code (0 ok, 1 parameter error, 2 token invalid, 3 business failure), then message,
- * token or event number.
+ * token or event number. GET whereis.ashx?lng=&lat= answers the grid (网格) holding the point.
  * Start: java soap.SoapStandIn <port> [dataDir]  (dataDir holds schema.sql and seed.sql).
  */
 package soap;
@@ -60,6 +60,7 @@ public final class SoapStandIn implements Closeable
         m_cDB = cDB;
         m_cServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), nPort), 20);
         m_cServer.createContext("/", this::handle);
+        m_cServer.createContext("/whereis.ashx", this::whereis);
         // ===== order (chat and messages) =====
         m_cMessages = new MessageMethods(cDB, Files.createTempDirectory("messagefiles").toFile(),
                 "http://127.0.0.1:" + m_cServer.getAddress().getPort() + "/messagefiles/");
@@ -125,6 +126,44 @@ public final class SoapStandIn implements Closeable
         byte[] b = sReply.getBytes(StandardCharsets.UTF_8);
         x.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
         x.sendResponseHeaders(nStatus, b.length);
+        try (OutputStream out = x.getResponseBody())
+        {
+            out.write(b);
+        }
+    }
+
+    /** GET whereis.ashx?lng=&lat=: {GRIDNAME, JDNAME, SQNAME} of the grid holding the point, {} if none. */
+    private void whereis(HttpExchange x) throws IOException
+    {
+        Map<String, String> q = new LinkedHashMap<String, String>();
+        for (String s : nz(x.getRequestURI().getQuery()).split("&"))
+            if (s.indexOf('=') > 0)
+                q.put(s.substring(0, s.indexOf('=')), s.substring(s.indexOf('=') + 1));
+        JSONObject cGrid = new JSONObject();
+        try (PreparedStatement ps = m_cDB.prepareStatement("select 网格名称, 街道, 社区 from 网格 where ? between 最小经度 and 最大经度"
+                + " and ? between 最小纬度 and 最大纬度"))
+        {
+            ps.setDouble(1, Double.parseDouble(q.get("lng")));
+            ps.setDouble(2, Double.parseDouble(q.get("lat")));
+            try (ResultSet rs = ps.executeQuery())
+            {
+                if (rs.next())
+                {
+                    cGrid.put("GRIDNAME", rs.getString(1));
+                    cGrid.put("JDNAME", rs.getString(2));
+                    cGrid.put("SQNAME", rs.getString(3));
+                }
+            }
+        }
+        catch (SQLException | RuntimeException e)
+        {
+            x.sendResponseHeaders(400, -1);
+            x.close();
+            return;
+        }
+        byte[] b = cGrid.toJSONString().getBytes(StandardCharsets.UTF_8);
+        x.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        x.sendResponseHeaders(200, b.length);
         try (OutputStream out = x.getResponseBody())
         {
             out.write(b);

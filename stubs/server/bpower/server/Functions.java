@@ -96,6 +96,16 @@ public final class Functions
             case "移动数据提供者.数据查询": mobileQuery(cReq, cReply); break;
             case "移动业务管理器.数据同步": dataSync(cReq, cReply); break;
             case "台帐管理器.修改": updateRecord(cReq, cReply); break;
+            case "移动业务管理器.业务提交": submit(cReq, cReply); break;
+            case "移动业务管理器.取附件": getAttach(cReq, cReply); break;
+            case "移动设备管理器.上报任务轨迹": reportTaskTrack(cReq, cReply); break;
+            case "移动设备管理器.保存位置":
+                savePosition(null, cReq.getItemAsDoubleDefault("Lng", 0), cReq.getItemAsDoubleDefault("Lat", 0),
+                        cReq.getItemAsIntDefault("UserStatus", 0), cReq.getItemAsStringDefault("ReportTime", ""), sFunc);
+                ok(cReply);
+                break;
+            case "移动设备管理器.上报GPS": reportGps(cReq, cReply); break;
+            case "移动设备管理器.批量上报GPS": reportGpsList(cReq, cReply); break;
             default: return false;
             }
         }
@@ -456,7 +466,7 @@ public final class Functions
 
     /**
      * 移动业务管理器.数据同步: sParam's <sParam> holds one block per table, each with <数据项> records.
-     * 楼栋信息采集 stores the building, then its people, each tied to it in 楼栋相关人员 by 类别;
+     * 楼栋信息采集 stores the building, then its people, each tied to it in 楼栋相关人员 once per role;
      * 检查项信息采集 stores the check, moves its task (消防纳管任务明细) on and stores the answers
      * under the check. sFaultID answers the key of the first record stored.
      */
@@ -476,16 +486,18 @@ public final class Functions
             {
                 if ("消防纳管人员".equals(sTable))
                 {
+                    // one link per role: the form reads a building's people by one exact 类别
                     String sPerson = save(sTable, cRec, null);
-                    try (PreparedStatement ps = m_cDB.prepareStatement("insert into 楼栋相关人员 values (?, ?, ?, ?, ?)"))
-                    {
-                        ps.setString(1, sKey);
-                        ps.setString(2, sPerson);
-                        ps.setString(3, cRec.get("类别"));
-                        ps.setString(4, cRec.get("房东类型"));
-                        ps.setString(5, cRec.get("人员类型"));
-                        ps.executeUpdate();
-                    }
+                    for (String sRole : nz(cRec.get("类别")).split(";"))
+                        try (PreparedStatement ps = m_cDB.prepareStatement("insert into 楼栋相关人员 values (?, ?, ?, ?, ?)"))
+                        {
+                            ps.setString(1, sKey);
+                            ps.setString(2, sPerson);
+                            ps.setString(3, sRole);
+                            ps.setString(4, cRec.get("房东类型"));
+                            ps.setString(5, cRec.get("人员类型"));
+                            ps.executeUpdate();
+                        }
                 }
                 else if ("消防纳管任务明细".equals(sTable))
                     save(sTable, cRec, sTaskKey);
@@ -525,4 +537,264 @@ public final class Functions
         ok(cReply);
     }
     // ===== end firemanage =====
+
+    // ===== dispatch (tasks, contacts and temporary groups; issue 8) =====
+    private static String now()
+    {
+        return LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+    }
+
+    /** Runs an insert, update or delete with its values bound in order; returns the generated key or "". */
+    private String write(String sSQL, Object... args) throws SQLException
+    {
+        try (PreparedStatement ps = m_cDB.prepareStatement(sSQL, Statement.RETURN_GENERATED_KEYS))
+        {
+            for (int i = 0; i < args.length; i++)
+                ps.setObject(i + 1, args[i]);
+            ps.executeUpdate();
+            try (ResultSet rs = ps.getGeneratedKeys())
+            {
+                return rs.next() ? rs.getString(1) : "";
+            }
+        }
+    }
+
+    /**
+     * 移动业务管理器.业务提交 (GenRpcDataPacket): sParam is <参数>…<功能>F</功能><F>…<sParam>…</sParam>
+     * …</F></参数>; the files that sAttachList lists come as pFileStream1..n and are kept as 附件 rows
+     * under the URL (存放位置) "附件/<编号>/<FileName>". 保存任务指令 stores one 任务指令 per <数据项>,
+     * ties the files to the first and answers sFaultID "id;url1;url2…". 调度数据采集 writes the
+     * record's description and position on the task named by <任务编号> and keeps the description and
+     * each file in 调度数据采集对象表.
+     */
+    private void submit(BPowerPacket cReq, BPowerPacket cReply) throws SQLException, IOException
+    {
+        String sAll = cReq.getItemAsStringDefault("sParam", "");
+        String sFunc = tag(sAll, "功能"), sData = tag(tag(sAll, sFunc), "sParam");
+        List<Map<String, String>> cRecs = records(sData);
+        if (!"保存任务指令".equals(sFunc) && !"调度数据采集".equals(sFunc) || cRecs.isEmpty())
+        {
+            fail(cReply, "不支持的功能或没有数据项: " + sFunc);
+            return;
+        }
+        List<String[]> cFiles = new ArrayList<String[]>();
+        Matcher a = Pattern.compile("<附件>(.*?)</附件>", Pattern.DOTALL).matcher(cReq.getItemAsStringDefault("sAttachList", ""));
+        for (int n = 1; a.find(); n++)
+        {
+            java.io.ByteArrayOutputStream cData = new java.io.ByteArrayOutputStream();
+            cReq.getBinaryItem("pFileStream" + n).getValue(cData);
+            String sName = tag(a.group(1), "FileName");
+            String sId = write("insert into 附件 (显示名, 文件名, 数据) values (?, ?, ?)", sName, sName, cData.toByteArray());
+            cFiles.add(new String[] { sName, "附件/" + sId + "/" + sName, tag(a.group(1), "FileType") });
+            write("update 附件 set 存放位置=? where 附件编号=?", cFiles.get(n - 1)[1], sId);
+        }
+        StringBuilder sFault = new StringBuilder();
+        if ("调度数据采集".equals(sFunc))
+        {
+            String sTask = tag(sData, "任务编号");
+            save("任务指令", cRecs.get(0), sTask);
+            write("insert into 调度数据采集对象表 (任务编号, 数据采集类型, 文件名或内容) values (?, 0, ?)", sTask,
+                    cRecs.get(0).get("任务执行描述"));
+            for (String[] f : cFiles)
+                write("insert into 调度数据采集对象表 (任务编号, 数据采集类型, 文件名或内容, 文件服务器路径) values (?, ?, ?, ?)",
+                        sTask, f[2], f[0], f[1]);
+            sFault.append(sTask);
+        }
+        else
+            for (Map<String, String> cRec : cRecs)
+            {
+                cRec.put("新增人", m_sUser == null ? cRec.get("发送人") : m_sUser[0]);
+                cRec.put("新增时间", now());
+                String sKey = save("任务指令", cRec, null);
+                if (sFault.length() > 0)
+                    continue;
+                sFault.append(sKey);
+                for (String[] f : cFiles)
+                {
+                    write("insert into 任务指令附件 (任务指令编号, 附件文件路径, 附件类型, 附件文件名) values (?, ?, ?, ?)",
+                            sKey, f[1], f[2], f[0]);
+                    sFault.append(';').append(f[1]);
+                }
+            }
+        ok(cReply);
+        cReply.addParam("sFaultID", sFault.toString());
+    }
+
+    /** 移动业务管理器.取附件 (sURL, dwFlags): the file kept under that URL as aStream. */
+    private void getAttach(BPowerPacket cReq, BPowerPacket cReply) throws SQLException
+    {
+        try (PreparedStatement ps = m_cDB.prepareStatement("select 数据 from 附件 where 存放位置=?"))
+        {
+            ps.setString(1, cReq.getItemAsStringDefault("sURL", ""));
+            try (ResultSet rs = ps.executeQuery())
+            {
+                if (!rs.next())
+                {
+                    fail(cReply, "附件不存在: " + cReq.getItemAsStringDefault("sURL", ""));
+                    return;
+                }
+                ok(cReply);
+                cReply.addBinParam("aStream", rs.getBytes(1));
+            }
+        }
+    }
+
+    /**
+     * 移动设备管理器.上报任务轨迹: sParams holds <数据项> (经度, 纬度, 上报时间, 任务编号 …) and the task's
+     * new 指令状态. The point is kept in 任务轨迹 and the state set on the task; 1 (start) and 3/4
+     * (cancelled/finished) also stamp the start or end time, which sKaiShiOrJieShuShiJian answers.
+     */
+    private void reportTaskTrack(BPowerPacket cReq, BPowerPacket cReply) throws SQLException
+    {
+        String s = cReq.getItemAsStringDefault("sParams", ""), sTask = tag(s, "任务编号"), sState = tag(s, "指令状态");
+        write("insert into 任务轨迹 (任务编号, 指令状态, 经度, 纬度, 上报时间) values (?, ?, ?, ?, ?)", sTask, sState,
+                tag(s, "经度"), tag(s, "纬度"), tag(s, "上报时间"));
+        String sTime = "1".equals(sState) || "3".equals(sState) || "4".equals(sState) ? now() : "";
+        write("update 任务指令 set 指令状态=?, 任务开始时间=case when ?='1' then ? else 任务开始时间 end,"
+                + " 任务结束时间=case when ? in ('3','4') then ? else 任务结束时间 end where 任务指令编号=?",
+                sState, sState, sTime, sState, sTime, sTask);
+        ok(cReply);
+        cReply.addParam("sKaiShiOrJieShuShiJian", sTime);
+    }
+
+    private static List<String> ids(String sList)
+    {
+        List<String> c = new ArrayList<String>();
+        for (String s : sList.split(","))
+            if (s.trim().length() > 0)
+                c.add(s.trim());
+        return c;
+    }
+
+    private static int run(Connection c, String sSQL, Object... args) throws SQLException
+    {
+        try (PreparedStatement ps = c.prepareStatement(sSQL))
+        {
+            for (int i = 0; i < args.length; i++)
+                ps.setObject(i + 1, args[i]);
+            return ps.executeUpdate();
+        }
+    }
+
+    /** Procedure 增加临时组 (name, user): a new temporary group with its creator as first member; its number. */
+    public static int addGroup(Connection c, String sName, String sUser) throws SQLException
+    {
+        try (PreparedStatement ps = c.prepareStatement("insert into 临时组 (组名, 创建人) values (?, ?)", Statement.RETURN_GENERATED_KEYS))
+        {
+            ps.setString(1, sName);
+            ps.setString(2, sUser);
+            ps.executeUpdate();
+            try (ResultSet rs = ps.getGeneratedKeys())
+            {
+                rs.next();
+                addGroupMembers(c, sUser, rs.getInt(1));
+                return rs.getInt(1);
+            }
+        }
+    }
+
+    /** Procedure 增加临时组成员 ('u1,u2,', group): adds the users not yet in the group. */
+    public static int addGroupMembers(Connection c, String sUsers, int nGroup) throws SQLException
+    {
+        int n = 0;
+        for (String s : ids(sUsers))
+            n += run(c, "insert into 用户临时组 (临时组编号, 用户编号) select ?, ? where not exists"
+                    + " (select 1 from 用户临时组 where 临时组编号=? and 用户编号=?)", nGroup, s, nGroup, s);
+        return n;
+    }
+
+    /** Procedure 调度联系人增加 ('u1,u2,', user): adds the users to the user's contacts. */
+    public static int addContacts(Connection c, String sUsers, String sUser) throws SQLException
+    {
+        int n = 0;
+        for (String s : ids(sUsers))
+            n += run(c, "insert into 用户联系人 (用户编号, 联系人编号) select ?, ? where not exists"
+                    + " (select 1 from 用户联系人 where 用户编号=? and 联系人编号=?)", sUser, s, sUser, s);
+        return n;
+    }
+
+    /** Procedure 调度联系人删除 ('u1,u2,', user): removes the users from the user's contacts. */
+    public static int deleteContacts(Connection c, String sUsers, String sUser) throws SQLException
+    {
+        int n = 0;
+        for (String s : ids(sUsers))
+            n += run(c, "delete from 用户联系人 where 用户编号=? and 联系人编号=?", sUser, s);
+        return n;
+    }
+
+    /** Procedure 退出临时组 (user, group): the user leaves the group. */
+    public static int leaveGroup(Connection c, String sUser, int nGroup) throws SQLException
+    {
+        return run(c, "delete from 用户临时组 where 用户编号=? and 临时组编号=?", sUser, nGroup);
+    }
+    // ===== end dispatch =====
+
+    // ===== xuncha (GPS patrol and position reports; issue 9) =====
+    private static final Pattern DATA_FIELD = Pattern.compile("<data name=\"([^\"]*)\">(.*?)</data>", Pattern.DOTALL);
+
+    /** The <data name="…">value</data> fields of sXml. */
+    private static Map<String, String> dataFields(String sXml)
+    {
+        Map<String, String> c = new HashMap<String, String>();
+        for (Matcher m = DATA_FIELD.matcher(sXml); m.find(); )
+            c.put(m.group(1), unescape(m.group(2)));
+        return c;
+    }
+
+    /** Stores one reported position of the logged-in user (用户位置). */
+    private void savePosition(String sPlan, double fLng, double fLat, int nStatus, String sTime, String sFrom) throws SQLException
+    {
+        run(m_cDB, "insert into 用户位置 (用户编号, 计划编号, 经度, 纬度, 用户状态, 上报时间, 来源) values (?, ?, ?, ?, ?, ?, ?)",
+                m_sUser == null ? null : m_sUser[0], sPlan, fLng, fLat, nStatus, sTime, sFrom);
+    }
+
+    /**
+     * 移动设备管理器.上报GPS: stores the position. With 计划完成 in sParams it starts the plan named by
+     * 计划编号 (0; plan 000 or none makes a new plan of the user) or ends it (1 done, 2 with check-in
+     * points left); sPlanID answers "计划编号=<id>;开始时间=<time>" (结束时间 on an end).
+     */
+    private void reportGps(BPowerPacket cReq, BPowerPacket cReply) throws SQLException
+    {
+        Map<String, String> d = dataFields(cReq.getItemAsStringDefault("sParams", ""));
+        String sPlan = nz(d.get("计划编号")), sReply = "";
+        String sNow = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+        if (d.containsKey("计划完成"))
+        {
+            int nDone = Integer.parseInt(d.get("计划完成").trim());
+            if (nDone == 0 && (sPlan.length() == 0 || "000".equals(sPlan)))
+            {
+                sPlan = rows("select next value for 巡查计划序号").get(0)[0];
+                run(m_cDB, "insert into 巡查计划 (计划编号, 计划名称, 巡查人员, 巡查日期) values (?, '新默认计划', ?, current_timestamp)",
+                        sPlan, m_sUser == null ? null : m_sUser[1]);
+            }
+            int n = nDone == 0 ? run(m_cDB, "update 巡查计划 set 开始时间=coalesce(开始时间, ?), 计划状态=0, 天气=? where 计划编号=?",
+                    sNow, d.get("天气"), sPlan) : run(m_cDB, "update 巡查计划 set 结束时间=?, 计划状态=? where 计划编号=?", sNow, nDone, sPlan);
+            if (n == 0)
+            {
+                fail(cReply, "没有这个巡查计划: " + sPlan);
+                return;
+            }
+            sReply = "计划编号=" + sPlan + (nDone == 0 ? ";开始时间=" + rows("select 开始时间 from 巡查计划 where 计划编号=?", sPlan).get(0)[0]
+                    : ";结束时间=" + sNow);
+        }
+        savePosition(sPlan, cReq.getItemAsDoubleDefault("Lng", 0), cReq.getItemAsDoubleDefault("Lat", 0),
+                cReq.getItemAsIntDefault("UserStatus", 0), nz(d.get("上报时间")), "上报GPS");
+        ok(cReply);
+        cReply.addParam("sPlanID", sReply);
+    }
+
+    /** 移动设备管理器.批量上报GPS: stores each <Pos> of the plan's <PosList> and the plan's 巡查距离. */
+    private void reportGpsList(BPowerPacket cReq, BPowerPacket cReply) throws SQLException
+    {
+        String sAll = cReq.getItemAsStringDefault("sParams", "");
+        Map<String, String> d = dataFields(tag(sAll, "datas"));
+        String sPlan = nz(d.get("计划编号"));
+        for (Matcher m = Pattern.compile("<Pos>(.*?)</Pos>", Pattern.DOTALL).matcher(tag(sAll, "PosList")); m.find(); )
+            savePosition(sPlan, Double.parseDouble(tag(m.group(1), "Lng")), Double.parseDouble(tag(m.group(1), "Lat")),
+                    intTag(m.group(1), "UserStatus"), tag(m.group(1), "ReportTime"), "批量上报GPS");
+        if (d.containsKey("巡查距离"))
+            run(m_cDB, "update 巡查计划 set 巡查距离=? where 计划编号=?", Double.parseDouble(d.get("巡查距离")), sPlan);
+        ok(cReply);
+    }
+    // ===== end xuncha =====
 }

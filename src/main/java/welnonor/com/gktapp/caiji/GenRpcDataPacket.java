@@ -11,7 +11,7 @@ import bpower.mobile.lib.ClientKernel;
 import bpower.mobile.packet.BPowerPacket;
 import bpower.mobile.rpc.BPowerRPCRequest;
 
-import welnonor.com.gktapp.caiji.bean.PhotoItem;
+import welnonor.com.gktapp.common.collection.bean.PhotoItem;
 import welnonor.com.gktapp.lib.PublicTools;
 
 import java.io.FileInputStream;

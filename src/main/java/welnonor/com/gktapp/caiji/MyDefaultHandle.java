@@ -1,15 +1,15 @@
 package welnonor.com.gktapp.caiji;
 
-import welnonor.com.gktapp.caiji.bean.BasicGroup;
-import welnonor.com.gktapp.caiji.bean.BasicItem;
-import welnonor.com.gktapp.caiji.bean.BtnGroup;
-import welnonor.com.gktapp.caiji.bean.BtnItem;
-import welnonor.com.gktapp.caiji.bean.CollectionTable;
-import welnonor.com.gktapp.caiji.bean.ExampleGroup;
-import welnonor.com.gktapp.caiji.bean.GpsGroup;
-import welnonor.com.gktapp.caiji.bean.GpsItem;
-import welnonor.com.gktapp.caiji.bean.PhotoGroup;
-import welnonor.com.gktapp.caiji.bean.PhotoItem;
+import welnonor.com.gktapp.common.collection.bean.BasicGroup;
+import welnonor.com.gktapp.common.collection.bean.BasicItem;
+import welnonor.com.gktapp.common.collection.bean.BtnGroup;
+import welnonor.com.gktapp.common.collection.bean.BtnItem;
+import welnonor.com.gktapp.common.collection.bean.CollectionTable;
+import welnonor.com.gktapp.common.collection.bean.ExampleGroup;
+import welnonor.com.gktapp.common.collection.bean.GpsGroup;
+import welnonor.com.gktapp.common.collection.bean.GpsItem;
+import welnonor.com.gktapp.common.collection.bean.PhotoGroup;
+import welnonor.com.gktapp.common.collection.bean.PhotoItem;
 
 import java.util.ArrayList;
 
@@ -152,7 +152,7 @@ public class MyDefaultHandle extends DefaultHandler {
 				bItem.setParams(attributes.getValue("params"));
 				bItem.setValue(attributes.getValue("value"));
 				bItem.setFormat(attributes.getValue("format"));
-				bItem.setIsnessesary(attributes.getValue("isnessesary"));
+				bItem.setIsnessesary(Boolean.parseBoolean(attributes.getValue("isnessesary")));
 				bItems.add(bItem);
 			} else if ("photogroup".equalsIgnoreCase(currentTag)) {
 				PhotoItem pItem = new PhotoItem();

@@ -27,8 +27,8 @@ import com.alibaba.fastjson.JSONObject;
 
 import welnonor.com.gktapp.R;
 import welnonor.com.gktapp.android.BPowerRPCActivity;
-import welnonor.com.gktapp.caiji.bean.BasicGroup;
-import welnonor.com.gktapp.caiji.bean.BasicItem;
+import welnonor.com.gktapp.common.collection.bean.BasicGroup;
+import welnonor.com.gktapp.common.collection.bean.BasicItem;
 import welnonor.com.gktapp.caiji.bean.FlowInst;
 import welnonor.com.gktapp.caiji.utils.AccountTools;
 import welnonor.com.gktapp.caiji.utils.UploadDatasUtils;

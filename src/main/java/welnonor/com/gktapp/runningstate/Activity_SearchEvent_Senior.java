@@ -24,7 +24,7 @@ import butterknife.ButterKnife;
 
 import welnonor.com.gktapp.R;
 import welnonor.com.gktapp.activity.runningstate.Activity_SearchEvent_List;
-import welnonor.com.gktapp.caiji.DateTimePickDialogUtil;
+import welnonor.com.gktapp.common.utils.DateTimePickDialogUtil;
 import welnonor.com.gktapp.common.CommonAsyncTask;
 import welnonor.com.gktapp.framework.API.CommonAPI;
 import welnonor.com.gktapp.lib.PublicTools;

@@ -300,6 +300,9 @@ public class C021_ShouFaRenWuMainActivity extends BPowerRPCActivity implements V
 								}
 							}
 						});
+				// The picked point comes back to onActivityResult (DELETE_GROUP, result 20, lat/lng).
+				startActivityForResult(new Intent(C021_ShouFaRenWuMainActivity.this, welnonor.com.gktapp.map.e511.Map_MarkPos_Activity.class)
+						.putExtra("QueryX", dblLng).putExtra("QueryY", dblLat), DELETE_GROUP);
 			}
 			else if (v.getId() == R.id.rwdd_validtime)
 			{

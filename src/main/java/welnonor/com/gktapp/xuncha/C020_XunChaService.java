@@ -472,6 +472,7 @@ public class C020_XunChaService
 		public void onReceive(Context context, Intent intent) {
 			Intent intent_temp = new Intent();
 			intent_temp.setAction("welnonor.com.gktapp.SHService");
+			intent_temp.setPackage(context.getPackageName());
 			context.startService(intent_temp);
 		}
 	}

@@ -1,0 +1,170 @@
+package welnonor.com.gktapp.caiji;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import bpower.mobile.kernel.BPowerKernel;
+import bpower.mobile.kernel.BPowerRPCExecutor;
+import bpower.mobile.lib.ClientKernel;
+import bpower.server.BPowerStandInServer;
+import soap.SoapStandIn;
+import welnonor.com.gktapp.lib.PublicTools;
+
+/** The event report form: opened by its menu action, kept as a draft, offered again, then submitted. */
+@RunWith(RobolectricTestRunner.class)
+public class C031_caiji_MainTest {
+    private BPowerStandInServer server;
+    private SoapStandIn soap;
+
+    @Before
+    public void start() throws Exception {
+        System.setProperty("javax.xml.parsers.SAXParserFactory", "start.PhoneSaxParserFactory");
+        server = new BPowerStandInServer(0, new File("stubs/server/bpower"));
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        soap = new SoapStandIn(port, server.getDB());
+        File params = new File(PublicTools.PATH_BPOWER + "params.json");
+        params.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(params)) {
+            out.write(("[{\"webServiceFinalURL\":\"http://127.0.0.1:" + port + "/EventService.asmx\",\"webServiceNSURL\":"
+                    + "\"http://tempuri.org/\",\"webServiceUser\":\"zhangsan\",\"webServicePassword\":\"123456\",\"retryCount\":1}]")
+                    .getBytes(StandardCharsets.UTF_8));
+        }
+        PublicTools.WSERVICETOKEN = "";
+        ClientKernel.setMainActivity(Robolectric.buildActivity(Activity.class).get());
+        ClientKernel.init();
+        final BPowerKernel kernel = ClientKernel.getKernel();
+        kernel.start(); // the kernel outlives ClientKernel.finish() of an earlier test
+        kernel.getSysParams().setConnectHost("127.0.0.1," + server.getPort());
+        kernel.notifyConnect();
+        kernel.login(1, 0, "", "", "IMSI=460001234567890;ClientVer=1.0;OS=Android;型号=x;OSVer=15", 32, new BPowerRPCExecutor(kernel, null));
+        idleUntil(() -> kernel.isLogined());
+    }
+
+    @After
+    public void stop() throws Exception {
+        ClientKernel.finish();
+        server.close();
+        soap.close();
+        new File(PublicTools.PATH_BPOWER + "params.json").delete();
+    }
+
+    @Test
+    public void reportIsKeptAsDraftOfferedAgainAndStoredOnSubmit() throws Exception {
+        C031_caiji_Main form = Robolectric.buildActivity(C031_caiji_Main.class, new Intent("welnonor.com.gktapp.caiji.C031_caiji_Main",
+                Uri.parse("calltype://事件上报.xml/城市管理?action=上报"))).setup().get();
+        final List<EditText> edits = new ArrayList<>();
+        idleUntil(() -> {
+            edits.clear();
+            collect(form.findViewById(android.R.id.content), edits, null);
+            return edits.size() == 2;
+        });
+
+        click(form, "提交");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("基本信息采集不能留空！", ShadowToast.getTextOfLatestToast());
+
+        edits.get(0).setText("路边堆放建材");
+        edits.get(1).setText("南门");
+        click(form, "暂存");
+        click(form, "暂存列表");
+        Intent list = shadowOf(form).getNextStartedActivity();
+        C031_caiji_storage storage = Robolectric.buildActivity(C031_caiji_storage.class, list).setup().get();
+        ListView lv = (ListView) ((ViewGroup) storage.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(1, lv.getCount());
+        assertTrue(lv.getItemAtPosition(0).toString().contains("路边堆放建材"));
+        lv.performItemClick(null, 0, 0);
+        assertTrue(shadowOf(storage).getResultIntent().getStringExtra("return_json").contains("南门"));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); // the form refuses submits within 3 s of start
+        click(form, "提交");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> "路边堆放建材".equals(value("select 描述 from 事件 where 地点='南门' and 业务类型='城市管理'")));
+    }
+
+    @Test
+    public void planEventListShowsTheServersEvents() throws Exception {
+        EvenQueryListActivity list = Robolectric.buildActivity(EvenQueryListActivity.class, new Intent("welnonor.com.gktapp.caiji.EvenQueryListActivity",
+                Uri.parse("calltype://综合巡查事件查询.xml")).putExtra("PlanId", "P001")).setup().get();
+        idleUntil(() -> list.fujinLv != null && list.fujinLv.getAdapter() != null && list.fujinLv.getAdapter().getCount() > 2);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.fujinLv.getAdapter().getCount(); i++) {
+            rows.add(String.valueOf(list.fujinLv.getAdapter().getItem(i)));
+        }
+        assertTrue(rows.toString(), rows.toString().contains("SJ20261201001") && rows.toString().contains("SJ20261202001"));
+    }
+
+    private String value(String sql) throws Exception {
+        try (PreparedStatement ps = soap.getDB().prepareStatement(sql); ResultSet rs = ps.executeQuery()) {
+            return rs.next() ? rs.getString(1) : null;
+        }
+    }
+
+    private static void click(Activity act, String text) {
+        List<View> found = new ArrayList<>();
+        collect(act.findViewById(android.R.id.content), null, found);
+        for (View v : found) {
+            if (text.equals(((TextView) v).getText().toString())) {
+                v.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no " + text);
+    }
+
+    private static void collect(View v, List<EditText> edits, List<View> texts) {
+        if (v instanceof EditText) {
+            if (edits != null) edits.add((EditText) v);
+        } else if (v instanceof TextView) {
+            if (texts != null) texts.add(v);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), edits, texts);
+            }
+        }
+    }
+
+    private static void idleUntil(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 300 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        assertTrue(done.call());
+    }
+}
