@@ -641,7 +641,7 @@ public final class Functions
 
     /**
      * 移动设备管理器.上报任务轨迹: sParams holds <数据项> (经度, 纬度, 上报时间, 任务编号 …) and the task's
-     * new 指令状态. The point is kept in 任务轨迹 and the state set on the task; 1 (start) and 3/4
+     * new 指令状态 and 导航状态. The point is kept in 任务轨迹 and both set on the task; 1 (start) and 3/4
      * (cancelled/finished) also stamp the start or end time, which sKaiShiOrJieShuShiJian answers.
      */
     private void reportTaskTrack(BPowerPacket cReq, BPowerPacket cReply) throws SQLException
@@ -650,9 +650,9 @@ public final class Functions
         write("insert into 任务轨迹 (任务编号, 指令状态, 经度, 纬度, 上报时间) values (?, ?, ?, ?, ?)", sTask, sState,
                 tag(s, "经度"), tag(s, "纬度"), tag(s, "上报时间"));
         String sTime = "1".equals(sState) || "3".equals(sState) || "4".equals(sState) ? now() : "";
-        write("update 任务指令 set 指令状态=?, 任务开始时间=case when ?='1' then ? else 任务开始时间 end,"
+        write("update 任务指令 set 指令状态=?, 导航状态=coalesce(?, 导航状态), 任务开始时间=case when ?='1' then ? else 任务开始时间 end,"
                 + " 任务结束时间=case when ? in ('3','4') then ? else 任务结束时间 end where 任务指令编号=?",
-                sState, sState, sTime, sState, sTime, sTask);
+                sState, tag(s, "导航状态").isEmpty() ? null : tag(s, "导航状态"), sState, sTime, sState, sTime, sTask);
         ok(cReply);
         cReply.addParam("sKaiShiOrJieShuShiJian", sTime);
     }

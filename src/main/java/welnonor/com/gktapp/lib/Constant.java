@@ -1,6 +1,7 @@
 package welnonor.com.gktapp.lib;
 
 import android.os.Handler;
+import android.webkit.JavascriptInterface;
 
 import bpower.mobile.android.BPowerBaseActivity;
 import welnonor.com.gktapp.android.BPowerRPCActivity;
@@ -40,6 +41,7 @@ public class Constant{
 	/**
 	 * 通过 handler 调用 activity 的返回方法
 	 */
+	@JavascriptInterface
 	public void back(){
 		System.out.println("back");
 		// Posts to the handler so activity.back() runs on the handler's thread rather than the

@@ -1,5 +1,6 @@
 package welnonor.com.gktapp.main;
 
+import android.webkit.JavascriptInterface;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -88,6 +89,7 @@ public class MyObject {
 	/**
 	 * 返回上一个页面
 	 */
+	@JavascriptInterface
 	public void backPress() {
 
 		hostActivity.onBackPressed();
@@ -97,6 +99,7 @@ public class MyObject {
 	/**
 	 * 初始化的数据
 	 */
+	@JavascriptInterface
 	public void init() {
 		Toast.makeText(hostActivity, "init", 1).show();
 		m_WorkList = ClientKernel.getKernel().getAuthList();
@@ -112,6 +115,7 @@ public class MyObject {
 
 	}
 
+	@JavascriptInterface
 	public void setTitle(String name) {
 
 	}
@@ -119,6 +123,7 @@ public class MyObject {
 	/**
 	 * 跳转到指定的 html
 	 */
+	@JavascriptInterface
 	public void jumpTheWork(String name) {
 		if (!isInsideHtmlFolder(name)) {
 			return;
@@ -157,6 +162,7 @@ public class MyObject {
 	/**
 	 * 获取指定页面元素
 	 */
+	@JavascriptInterface
 	public String getElementObject(String name) {
 		String sResult = "";
 		JSONObject jsonObject = new JSONObject();
@@ -220,6 +226,7 @@ public class MyObject {
 	/**
 	 * 执行指定的 work
 	 */
+	@JavascriptInterface
 	public void runTheWork(String name) {
 
 		// The aliases set, message and backtrans are mapped to item numbers first. The later
@@ -349,6 +356,7 @@ public class MyObject {
 	/**
 	 * 获取登录人的身份
 	 */
+	@JavascriptInterface
 	public String getUserBigType() {
 		String sResult = "";
 		String userType = ClientKernel.getKernel().getUserType();
@@ -369,6 +377,7 @@ public class MyObject {
 	/**
 	 * 获取用户身份
 	 */
+	@JavascriptInterface
 	public String getUserType() {
 		/**
 		 * 获取登录人员所属的类型
@@ -384,6 +393,7 @@ public class MyObject {
 		return jsonObject.toString();
 	}
 
+	@JavascriptInterface
 	public void prepareGetData() {
 
 	}
@@ -391,6 +401,7 @@ public class MyObject {
 	/**
 	 * 选中的功能
 	 */
+	@JavascriptInterface
 	public void callFunction(String name) {
 		m_sFunc = name;
 		m_MsCount = 0;
@@ -404,6 +415,7 @@ public class MyObject {
 	/**
 	 * 选中的功能
 	 */
+	@JavascriptInterface
 	public void callFunction(final String name, final String webMessage) {
 		m_sFunc = name;
 		m_MsCount = 0;
@@ -434,6 +446,7 @@ public class MyObject {
 	 * @param name
 	 *            : 功能的名称
 	 */
+	@JavascriptInterface
 	public void getMessage(String name, String webMessage) {
 		System.out.println("getmessage");
 
@@ -470,6 +483,7 @@ public class MyObject {
 	/**
 	 * 设置message 的属性
 	 */
+	@JavascriptInterface
 	public void setMessage(String col, String message) {
 		System.out.println("setmessage");
 		System.out.println("col is " + col);

@@ -16,6 +16,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -585,6 +586,7 @@ public class C020_XunChaActivity extends BPowerRPCActivity implements
 		// 启动服务
 		Intent intent = new Intent();
 		intent.setAction("bpower.mobile.client.SHService");
+		intent.setPackage(getPackageName());
 		startService(intent);
 
 		m_intentservice.putExtra("计划编号", aryjihuaid[m_positon]);
@@ -1490,6 +1492,7 @@ public class C020_XunChaActivity extends BPowerRPCActivity implements
 			});
 		}
 
+		@JavascriptInterface
 		public void webViewSelect(final String sIndex) {// 签到点选择事件
 			handler.post(new Runnable() {
 				@Override
@@ -1508,11 +1511,13 @@ public class C020_XunChaActivity extends BPowerRPCActivity implements
 		}
 
 		// 获取天气
+		@JavascriptInterface
 		public void getWeatherValue(String weavalue) {
 			PublicTools
 					.setKeyValue(C020_XunChaActivity.this, "xuncha", "天气", weavalue);
 		}
 
+		@JavascriptInterface
 		public void webViewClick(final String name) {
 			handler.post(new Runnable() {
 				@Override
@@ -1600,10 +1605,12 @@ public class C020_XunChaActivity extends BPowerRPCActivity implements
 			activity.onBackPressed();
 		}
 
+		@JavascriptInterface
 		public String webViewSetDetailData() {
 			return m_JsonObject.toString();
 		}
 
+		@JavascriptInterface
 		public void webViewStopClick() {
 			PublicTools.showWebDialog(C020_XunChaActivity.this, "询问",
 					"是否结束巡查？", new PublicTools.DialogAsk() {
@@ -1620,6 +1627,7 @@ public class C020_XunChaActivity extends BPowerRPCActivity implements
 					}, R.drawable.dialog_tip);
 		}
 
+		@JavascriptInterface
 		public void webViewStartClick() {
 			if (!PublicTools.getState(C020_XunChaActivity.this,
 					"xuncha", getString(R.string.c020_tishijienengguanbi))) {// 如果不存在开关
@@ -1671,6 +1679,7 @@ public class C020_XunChaActivity extends BPowerRPCActivity implements
 			}
 		}
 
+		@JavascriptInterface
 		public void onItemSelect(final String key, String value,
 				String defaultValue, final String sid, final String sData,
 				final String funcName, final String subFuncName) {

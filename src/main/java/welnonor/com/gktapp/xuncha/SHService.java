@@ -79,6 +79,7 @@ public class SHService extends Service {
                     .show();
             Intent intent_temp = new Intent();
             intent_temp.setAction("welnonor.com.gktapp.xuncha.C020_XunChaService");
+            intent_temp.setPackage(context.getPackageName());
             context.startService(intent_temp);
         }
 
