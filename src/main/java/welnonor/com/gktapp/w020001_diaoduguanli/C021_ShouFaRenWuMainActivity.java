@@ -1005,7 +1005,7 @@ public class C021_ShouFaRenWuMainActivity extends BPowerRPCActivity implements V
 		ContentResolver contentresolver = this.getContentResolver();
 		// Writes the sent task into the local provider under the server's task id, then restarts
 		// loader 0 so the list shows the new row.
-		Uri insertUri = Uri.parse("content://com.bpower.foshan.jyt/renwuzhiling");
+		Uri insertUri = Uri.parse("content://com.welnonor.leaderdb/renwuzhiling");
 		ContentValues values = new ContentValues();
 		values.put("_id", renwuid);
 		values.put("发送人", BPowerSystemParameters.getUserName());
@@ -2130,7 +2130,7 @@ public class C021_ShouFaRenWuMainActivity extends BPowerRPCActivity implements V
 		if (aitem != null)
 		{
 			ContentResolver contentresolver = this.getContentResolver();
-			Uri insertUri = Uri.parse("content://com.bpower.foshan.jyt/renwuzhiling"); 
+			Uri insertUri = Uri.parse("content://com.welnonor.leaderdb/renwuzhiling"); 
 			ContentValues values = new ContentValues();
 			values.put("_id", aitem.getRenwuid());
 			values.put("发送人", aitem.getTuiSongRenName());
@@ -2162,7 +2162,7 @@ public class C021_ShouFaRenWuMainActivity extends BPowerRPCActivity implements V
 	public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1)
 	{
 		CursorLoader loader = null;
-		Uri queryUri = Uri.parse("content://com.bpower.foshan.jyt/renwuzhiling");
+		Uri queryUri = Uri.parse("content://com.welnonor.leaderdb/renwuzhiling");
 		// w020101 loads the rows of the current temporary group and w020102 loads all rows. Other
 		// work items return a null loader.
 		if ("w020101".equalsIgnoreCase(m_workeitem))
