@@ -1,0 +1,193 @@
+package welnonor.com.gktapp.w020400_firemanage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import bpower.mobile.kernel.BPowerKernel;
+import bpower.mobile.kernel.BPowerRPCExecutor;
+import bpower.mobile.lib.ClientKernel;
+import bpower.server.BPowerStandInServer;
+import welnonor.com.gktapp.R;
+import welnonor.com.gktapp.lib.PublicTools;
+
+/** The building form and the inspection screen against the stand-in BPower server. */
+@RunWith(RobolectricTestRunner.class)
+public class FireManageTest {
+    private BPowerStandInServer server;
+    private volatile Throwable uncaught;
+
+    @Before
+    public void logIn() throws Exception {
+        server = new BPowerStandInServer(0, new File("stubs/server/bpower"));
+        ClientKernel.setMainActivity(Robolectric.buildActivity(Activity.class).get());
+        ClientKernel.init();
+        final BPowerKernel kernel = ClientKernel.getKernel();
+        kernel.start(); // a kernel that an earlier test stopped stays in ClientKernel
+        // the kernel ends the process on an uncaught exception; here it fails the test instead
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> { uncaught = e; e.printStackTrace(); });
+        kernel.getSysParams().setConnectHost("127.0.0.1," + server.getPort());
+        kernel.notifyConnect();
+        kernel.login(1, 0, "", "", "IMSI=460001234567890;ClientVer=1.0;OS=Android;型号=x;OSVer=15", 32, new BPowerRPCExecutor(kernel, null));
+        idleUntil(() -> kernel.isLogined());
+    }
+
+    @After
+    public void stop() throws Exception {
+        // the screens' background calls end first: one left waiting would take a later reply
+        idleUntil(() -> Thread.getAllStackTraces().values().stream().noneMatch(s -> Arrays.toString(s).contains("RPCThreadExecutor.run")));
+        ClientKernel.finish();
+        server.close();
+        assertNull(uncaught);
+    }
+
+    private static void idleUntil(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 300 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        assertTrue(done.call());
+    }
+
+    private String value(String sql) throws Exception {
+        try (Statement st = server.getDB().createStatement(); ResultSet rs = st.executeQuery(sql)) {
+            return rs.next() ? rs.getString(1) : null;
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<View> pages(Activity act) throws Exception {
+        Field f = act.getClass().getDeclaredField("mPageViews");
+        f.setAccessible(true);
+        return (List<View>) f.get(act);
+    }
+
+    private static void set(View page, int id, String text) {
+        ((TextView) page.findViewById(id)).setText(text);
+    }
+
+    /** Gives every spinner of the page that shows nothing one choice, as a user picking a value. */
+    private static void pickAll(View v) {
+        if (v instanceof Spinner && ((Spinner) v).getCount() == 0) {
+            ((Spinner) v).setAdapter(new ArrayAdapter<>(v.getContext(), android.R.layout.simple_spinner_item, new String[] { "是" }));
+        } else if (v instanceof ViewGroup && !(v instanceof Spinner)) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                pickAll(((ViewGroup) v).getChildAt(i));
+        }
+    }
+
+    private static void person(View page, int save, String name) {
+        pickAll(page);
+        set(page, R.id.name_edit, name);
+        set(page, R.id.idenNumber_edit, "440301198001010011");
+        set(page, R.id.idenAddress_edit, "东门路5号");
+        set(page, R.id.phone_edit, "13800000031");
+        set(page, R.id.address_edit, "东门路5号");
+        if (save != 0)
+            page.findViewById(save).performClick();
+    }
+
+    private LouDongXinXiActivity openForm() throws Exception {
+        Intent intent = new Intent("welnonor.com.gktapp.w020400_firemanage.LouDongXinXiActivity", Uri.parse("calltype://w020401"));
+        final LouDongXinXiActivity act = Robolectric.buildActivity(LouDongXinXiActivity.class, intent).setup().get();
+        // the streets come from query 10070 once the position lookup is done
+        idleUntil(() -> ((Spinner) pages(act).get(1).findViewById(R.id.street_sp)).getCount() > 0);
+        return act;
+    }
+
+    @Test
+    public void formRefusesMissingBuildingCode() throws Exception {
+        LouDongXinXiActivity act = openForm();
+        pages(act).get(0).findViewById(R.id.next_btn_codeinfo).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("楼栋编码不能为空", ShadowToast.getTextOfLatestToast());
+        set(pages(act).get(0), R.id.jianzhuwubianma_edit, "FS0001");
+        pages(act).get(0).findViewById(R.id.next_btn_codeinfo).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("请输入正确的楼栋编码", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void newBuildingIsStored() throws Exception {
+        LouDongXinXiActivity act = openForm();
+        List<View> p = pages(act);
+        set(p.get(0), R.id.jianzhuwubianma_edit, "FS00000000002");
+        set(p.get(1), R.id.jianzhuwuname_edit, "西门公寓");
+        set(p.get(1), R.id.address_edit, "西门路8号");
+        set(p.get(1), R.id.loucengup_edit, "6");
+        set(p.get(1), R.id.loucengdown_edit, "1");
+        for (int i = 1; i < 4; i++)
+            pickAll(p.get(i));
+        person(p.get(4), R.id.c040_save_btn_yezhu, "林二");
+        person(p.get(5), R.id.c040_save_btn_fangdong, "林二");
+        person(p.get(6), 0, "黄三");
+        p.get(6).findViewById(R.id.commit_btn).performClick();
+
+        idleUntil(() -> value("select 流水号 from 楼栋信息 where 建筑物编码='FS00000000002'") != null);
+        assertEquals("西门公寓|第一网格站|6", value("select 建筑物名称||'|'||街道||'|'||地面层数 from 楼栋信息 where 建筑物编码='FS00000000002'"));
+        // the owner who is also the landlord is one person with both roles; the manager is another
+        assertEquals("林二:业主,林二:房东,黄三:消防安全管理人", value("select listagg(p.姓名||':'||r.类别, ',') within group (order by p.流水号, r.类别)"
+                + " from 楼栋相关人员 r join 消防纳管人员 p on p.流水号=r.人员流水号 join 楼栋信息 b on b.流水号=r.楼栋流水号"
+                + " where b.建筑物编码='FS00000000002'"));
+    }
+
+    @Test
+    public void failedInspectionItemIsStoredWithItsState() throws Exception {
+        Intent intent = new Intent().putExtra("WorkItem", "w020406").putParcelableArrayListExtra("RowDataItem", PublicTools.initRowDataItemList(
+                "<_id>1</_id><任务明细流水号>1</任务明细流水号><任务编号>RW20261201001</任务编号><建筑物编码>FS00000000001</建筑物编码>"
+                + "<任务状态>1</任务状态><当前环节>1</当前环节><下一环节>2</下一环节>"));
+        final LouDongXinXiXiangQingMainActivity act = Robolectric.buildActivity(LouDongXinXiXiangQingMainActivity.class, intent).setup().get();
+        idleUntil(() -> pages(act).size() == 3);
+        List<View> p = pages(act);
+        set(p.get(0), R.id.miaoshu_edit, "楼梯间堆放纸箱");
+        ((Spinner) p.get(0).findViewById(R.id.reason_sp)).setSelection(1);
+        for (int i = 1; i < 3; i++) {
+            set(p.get(i), R.id.xuncha_miaoshu_tv, "已查看");
+            set(p.get(i), R.id.txt_question1_iv1, "q" + i + ".jpg");
+        }
+        // the first item's question fails, the second's passes
+        ListView items = (ListView) p.get(0).findViewById(R.id.c040_listview);
+        for (int i = 0; i < 2; i++) {
+            items.performItemClick(null, i, i);
+            CheckBox answer = (CheckBox) p.get(i + 1).findViewById(i == 0 ? R.id.question1_cb2 : R.id.question1_cb1);
+            answer.setChecked(false);
+            answer.performClick();
+        }
+        p.get(0).findViewById(R.id.commit_btn).performClick();
+
+        idleUntil(() -> value("select 是否合格 from 消防纳管任务检查表 where 任务明细流水号=1") != null);
+        assertEquals("0|2|楼梯间堆放纸箱", value("select 是否合格||'|'||检查环节||'|'||描述 from 消防纳管任务检查表 where 任务明细流水号=1"));
+        assertEquals("0|1", value("select listagg(是否合格, '|') within group (order by 检查项流水号) from 消防纳管任务检查表项目"
+                + " where 检查项流水号 in ('2', '4')"));
+        assertEquals("2|3", value("select 当前环节||'|'||下一环节 from 消防纳管任务明细 where 流水号=1"));
+    }
+}
