@@ -5,10 +5,13 @@ INSERT INTO 用户 (用户编号, 登录名, 登录密码, 用户名称, 组织�
   ('U001', 'zhangsan', '123456', '张三', '0101', '网格员', '巡查员', '13800000001', '460001234567890', 1),
   ('U002', 'lisi', '654321', '李四', '01', '管理员', '调度员', '13800000002', '460001234567891', 2);
 INSERT INTO 功能模块 (序号, 名称, 类型, 安卓模块名, 参数, 文件夹, 安卓图标, 级别) VALUES
-  ('w020001', '调度指令', '安卓模块', 'welnonor.com.gktapp.w020001_diaoduguanli.C021_DiaoDuGuanLiMainActivity', '', '', 'icon_w020001', 1),
+  ('w020001', '调度指令', '安卓模块', 'welnonor.com.gktapp.w020001_diaoduguanli.C021_DiaoDuGuanLiMainActivity', 'calltype://w020001', '', 'icon_w020001', 1),
   ('w020117', '消息', '安卓模块', 'welnonor.com.gktapp.order.MessageListActivity', '', '', 'icon_w020117', 1),
-  ('w020300', '语音呼叫', '安卓模块', 'welnonor.com.gktapp.w020300_voicecall.VoiceCallMainActivity', '', '', 'icon_w020300', 1),
-  ('w020400', '楼栋信息', '安卓模块', 'welnonor.com.gktapp.w020400_firemanage.LouDongXinXiCaiJiActivityActivity', 'calltype://w020400', '', 'icon_w020400', 1);
+  ('w020300', '语音呼叫', '安卓模块', 'welnonor.com.gktapp.w020300_voicecall.VoiceUsersActivity', 'calltype://w020300', '', 'icon_w020300', 1),
+  ('w020400', '楼栋信息', '安卓模块', 'welnonor.com.gktapp.w020400_firemanage.LouDongXinXiCaiJiActivityActivity', 'calltype://w020400', '', 'icon_w020400', 1),
+  ('w020201', '事件上报', '安卓模块', 'welnonor.com.gktapp.caiji.C031_caiji_Main', 'calltype://事件上报.xml/城市管理?action=上报', '', 'icon_w020201', 1),
+  ('w020100', '巡查', '安卓模块', 'welnonor.com.gktapp.xuncha.C020_XunChaActivity', 'calltype://w020100', '', 'icon_w020100', 1),
+  ('w006050', '定点巡查', '安卓模块', 'welnonor.com.gktapp.pointxuncha.CaiJi_XunCha_Search', '', '', 'icon_w006050', 1);
 INSERT INTO 参数 VALUES
   ('全局参数', '登录时间差', '15', NULL),
   ('全局参数', '安卓版客户端版本', '1.0', NULL),
