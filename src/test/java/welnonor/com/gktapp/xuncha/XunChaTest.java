@@ -1,0 +1,136 @@
+package welnonor.com.gktapp.xuncha;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import java.io.File;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import bpower.mobile.kernel.BPowerKernel;
+import bpower.mobile.kernel.BPowerRPCExecutor;
+import bpower.mobile.lib.ClientKernel;
+import bpower.server.BPowerStandInServer;
+import welnonor.com.gktapp.R;
+import welnonor.com.gktapp.bpgmsg.SavePositionService;
+
+/** A GPS patrol started on the patrol page, with the phone's positions set through the location manager. */
+@RunWith(RobolectricTestRunner.class)
+public class XunChaTest {
+    private Application app;
+    private LocationManager lm;
+    private BPowerStandInServer server;
+
+    @After
+    public void stop() throws Exception {
+        ClientKernel.finish();
+        server.close();
+    }
+
+    private void moveTo(double lat, double lng) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lng);
+        l.setTime(System.currentTimeMillis());
+        shadowOf(lm).simulateLocation(l);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void idleUntil(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 300 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        assertTrue(done.call());
+    }
+
+    private String value(String sql) throws Exception {
+        try (PreparedStatement ps = server.getDB().prepareStatement(sql); ResultSet rs = ps.executeQuery()) {
+            return rs.next() ? rs.getString(1) : null;
+        }
+    }
+
+    private BPowerKernel logIn() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        server = new BPowerStandInServer(0, new File("stubs/server/bpower"));
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ClientKernel.setAppContext(app); // as the login screen does
+        ClientKernel.setMainActivity(Robolectric.buildActivity(Activity.class).get());
+        ClientKernel.init();
+        final BPowerKernel kernel = ClientKernel.getKernel();
+        kernel.start();
+        kernel.getSysParams().setConnectHost("127.0.0.1," + server.getPort());
+        kernel.notifyConnect();
+        kernel.login(1, 0, "", "", "IMSI=460001234567890;ClientVer=1.0;OS=Android;型号=x;OSVer=15", 32, new BPowerRPCExecutor(kernel, null));
+        idleUntil(() -> kernel.isLogined());
+        return kernel;
+    }
+
+    @Test
+    public void positionsAreReportedAndThePatrolSendsThoseInsideItsWindow() throws Exception {
+        final BPowerKernel kernel = logIn();
+        moveTo(22.895, 114.0);
+        // the position reporter, as the main screen's alarm starts it
+        Robolectric.buildService(SavePositionService.class).create().startCommand(0, 1);
+        idleUntil(() -> value("select 用户编号 from 用户位置 where 来源='保存位置' and 纬度=22.895 and 经度=114.0") != null);
+        assertEquals("U001", value("select 用户编号 from 用户位置 where 来源='保存位置'"));
+
+        final C020_XunChaActivity act = Robolectric.buildActivity(C020_XunChaActivity.class).setup().get();
+        idleUntil(() -> act.webView != null);
+        // the page's start button, then the power-saving hint and the question
+        final C020_XunChaActivity.XunChaObject page = (C020_XunChaActivity.XunChaObject) shadowOf(act.webView).getJavascriptInterface("webViewObject");
+        page.webViewStartClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.message_confirm).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> shadowOf(app).peekNextStartedService() != null);
+        String plan = value("select 计划编号 from 巡查计划 where 开始时间 is not null");
+        assertEquals("22.895,114.0", value("select 纬度 || ',' || 经度 from 用户位置 where 来源='上报GPS' and 计划编号='" + plan + "'"));
+
+        // the patrol service collects a position each 全局参数.计算周期 (5 s) and sends them when its alarm starts it
+        shadowOf(app).getNextStartedService();
+        Intent patrol = shadowOf(app).getNextStartedService();
+        assertEquals(C020_XunChaService.class.getName(), patrol.getComponent().getClassName());
+        ServiceController<C020_XunChaService> service = Robolectric.buildService(C020_XunChaService.class, patrol).create().startCommand(0, 1);
+        Thread.sleep(7000);
+        moveTo(22.905, 114.0); // 1.1 km on, past the service's window (latitude below 22.9)
+        Thread.sleep(6000);
+        service.startCommand(0, 2);
+        idleUntil(() -> {
+            kernel.setBGTaskCountdown(0);
+            return value("select 纬度 from 用户位置 where 来源='批量上报GPS'") != null;
+        });
+        Thread.sleep(1000); // the stand-in stores a report's positions one by one
+        assertEquals(plan, value("select distinct 计划编号 from 用户位置 where 来源='批量上报GPS'"));
+        assertEquals("0", value("select count(*) from 用户位置 where 来源='批量上报GPS' and (纬度<>22.895 or 经度<>114.0)"));
+        service.destroy();
+
+        // ending it: the new plan has no check-in points left, so it is done (计划状态 1)
+        page.webViewStopClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> act.isFinishing());
+        assertEquals("1", value("select 计划状态 from 巡查计划 where 计划编号='" + plan + "' and 结束时间 is not null"));
+    }
+}
