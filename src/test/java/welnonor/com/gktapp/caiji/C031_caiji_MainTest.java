@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import bpower.mobile.kernel.BPowerKernel;
@@ -40,6 +42,7 @@ import bpower.mobile.kernel.BPowerRPCExecutor;
 import bpower.mobile.lib.ClientKernel;
 import bpower.server.BPowerStandInServer;
 import soap.SoapStandIn;
+import start.StartApp;
 import welnonor.com.gktapp.lib.PublicTools;
 
 /** The event report form: opened by its menu action, kept as a draft, offered again, then submitted. */
@@ -65,10 +68,12 @@ public class C031_caiji_MainTest {
                     .getBytes(StandardCharsets.UTF_8));
         }
         PublicTools.WSERVICETOKEN = "";
+        StartApp.endProcess(); // a new kernel: one an earlier test left can hang this one's calls
+        // the phone's card: else the kernel keeps its data (张三's background tasks) in ./bpower, shared by every run
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ClientKernel.setMainActivity(Robolectric.buildActivity(Activity.class).get());
         ClientKernel.init();
         final BPowerKernel kernel = ClientKernel.getKernel();
-        kernel.start(); // the kernel outlives ClientKernel.finish() of an earlier test
         kernel.getSysParams().setConnectHost("127.0.0.1," + server.getPort());
         kernel.notifyConnect();
         kernel.login(1, 0, "", "", "IMSI=460001234567890;ClientVer=1.0;OS=Android;型号=x;OSVer=15", 32, new BPowerRPCExecutor(kernel, null));
@@ -77,7 +82,7 @@ public class C031_caiji_MainTest {
 
     @After
     public void stop() throws Exception {
-        ClientKernel.finish();
+        StartApp.endProcess();
         server.close();
         soap.close();
         new File(PublicTools.PATH_BPOWER + "params.json").delete();
