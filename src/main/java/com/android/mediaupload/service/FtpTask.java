@@ -284,7 +284,7 @@ public class FtpTask implements Runnable {
 					if (ftpClient.makeDirectory(subDirectory)) {
 						mgr.ftpTaskGuard.startOp(taskId, null);
 						ftpClient.changeWorkingDirectory(subDirectory);
-					} else {
+					} else if (!ftpClient.changeWorkingDirectory(subDirectory)) { // not made by another task meanwhile
 						return false;
 					}
 				}
