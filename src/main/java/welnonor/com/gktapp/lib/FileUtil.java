@@ -2,7 +2,6 @@ package welnonor.com.gktapp.lib;
 
 import android.webkit.MimeTypeMap;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -17,17 +16,7 @@ public class FileUtil {
     /** The file's bytes, or an empty array when it cannot be read. */
     public static byte[] getBytes(String path) {
         try {
-            InputStream in = new FileInputStream(path);
-            try {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buf = new byte[8192];
-                int n;
-                while ((n = in.read(buf)) > 0)
-                    out.write(buf, 0, n);
-                return out.toByteArray();
-            } finally {
-                in.close();
-            }
+            return PublicTools.readAll(new FileInputStream(path));
         } catch (IOException e) {
             LogUtil.e("FileUtil", e.toString());
             return new byte[0];

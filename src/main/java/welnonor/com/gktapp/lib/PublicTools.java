@@ -1035,7 +1035,7 @@ public class PublicTools {
 
     // ------------------------------------------------------------------ files
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    static byte[] readAll(InputStream in) throws IOException {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buf = new byte[8192];
