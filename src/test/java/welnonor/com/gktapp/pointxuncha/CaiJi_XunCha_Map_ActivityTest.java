@@ -1,0 +1,83 @@
+package welnonor.com.gktapp.pointxuncha;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.sql.PreparedStatement;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import com.oblerio.android.maps.ItemizedOverlay;
+import com.oblerio.android.maps.MapView;
+
+import bpower.mobile.kernel.BPowerKernel;
+import bpower.mobile.kernel.BPowerRPCExecutor;
+import bpower.mobile.lib.ClientKernel;
+import bpower.server.BPowerStandInServer;
+import welnonor.com.gktapp.R;
+
+/** The patrol task list hands its tasks to the map, which marks only those inside its bounds. */
+@RunWith(RobolectricTestRunner.class)
+public class CaiJi_XunCha_Map_ActivityTest {
+    private BPowerStandInServer server;
+
+    @After
+    public void stop() throws Exception {
+        ClientKernel.finish();
+        server.close();
+    }
+
+    @Test
+    public void marksOnlyTasksInsideTheBounds() throws Exception {
+        server = new BPowerStandInServer(0, new File("stubs/server/bpower"));
+        // U001 has two seeded tasks inside the bounds; this one lies far outside them.
+        try (PreparedStatement ps = server.getDB().prepareStatement("insert into 定点巡查任务 (XunChaYuanBianHao, XunChaRenWuDiZhi,"
+                + " MuBiaoJingDu, MuBiaoWeiDu, JiHuaKaiShiShiJian) values ('U001', '远郊', 116.40, 39.90, '2026-12-01 00:00:00')")) {
+            ps.executeUpdate();
+        }
+        ClientKernel.setMainActivity(Robolectric.buildActivity(Activity.class).get());
+        ClientKernel.init();
+        BPowerKernel kernel = ClientKernel.getKernel();
+        kernel.start();
+        kernel.getSysParams().setConnectHost("127.0.0.1," + server.getPort());
+        kernel.notifyConnect();
+        kernel.login(1, 0, "", "", "IMSI=460001234567890;ClientVer=1.0;OS=Android;型号=x;OSVer=15", 32, new BPowerRPCExecutor(kernel, null));
+        for (int i = 0; i < 300 && !kernel.isLogined(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+
+        CaiJi_XunCha_Activity list = Robolectric.buildActivity(CaiJi_XunCha_Activity.class).setup().get();
+        ListView lv = (ListView) ((ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = 0; i < 300 && (lv.getAdapter() == null || lv.getAdapter().getCount() < 4); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        lv.getAdapter().getView(0, null, lv).performClick(); // the header's map button
+        Intent toMap = shadowOf(list).getNextStartedActivity();
+        CaiJi_XunCha_Map_Activity map = Robolectric.buildActivity(CaiJi_XunCha_Map_Activity.class, toMap).setup().get();
+        for (int i = 0; i < 300 && map.findViewById(R.id.mapview) == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        MapView mapView = (MapView) map.findViewById(R.id.mapview);
+        ItemizedOverlay<?> markers = (ItemizedOverlay<?>) mapView.getOverlays().get(0);
+        assertEquals("定点巡查任务图(3)", ((TextView) map.findViewById(R.id.comm_title_tv)).getText().toString());
+        assertEquals(2, markers.size());
+        for (int i = 0; i < markers.size(); i++) {
+            assertEquals(22540000, markers.getItem(i).getPoint().getLatitudeE6(), 1);
+        }
+    }
+}
