@@ -46,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -72,6 +73,8 @@ public class StartApp
     private static Thread.UncaughtExceptionHandler s_cHostHandler;
     /** The activities started in this process. */
     private static final List<ActivityController<? extends Activity>> s_cActivities = new ArrayList<>();
+    /** The services started in this process. */
+    private static final List<ServiceController<? extends Service>> s_cServices = new ArrayList<>();
 
     /** The BPower server and the web-service stand-in on free ports, and the phone's settings pointing at them. */
     public static Closeable startStandIns() throws Exception
@@ -120,6 +123,9 @@ public class StartApp
             }
         }
         s_cActivities.clear();
+        for (ServiceController<? extends Service> c : s_cServices)
+            c.destroy(); // with them the timers they run, which would go on calling the next kernel
+        s_cServices.clear();
         if (ClientKernel.getKernel() == null)
             return;
         ClientKernel.finish();
@@ -186,8 +192,8 @@ public class StartApp
         {
             ResolveInfo cInfo = cApp.getPackageManager().resolveService(i, 0);
             if (cInfo != null)
-                Robolectric.buildService(Class.forName(cInfo.serviceInfo.name).asSubclass(Service.class), i).create()
-                        .startCommand(0, 1);
+                s_cServices.add(Robolectric.buildService(Class.forName(cInfo.serviceInfo.name).asSubclass(Service.class), i)
+                        .create().startCommand(0, 1));
         }
     }
 

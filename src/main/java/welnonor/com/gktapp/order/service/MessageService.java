@@ -38,6 +38,8 @@ public class MessageService extends Service {
 
     @Override
     public void onDestroy() {
+        if (timer != null)
+            timer.cancel();
         super.onDestroy();
     }
 
