@@ -1,7 +1,7 @@
 /*
  * The start command (README): runs the app on this machine with Robolectric as the host. It starts
  * the stand-ins on loopback (BPower server, web-service stand-in, update host on 54080, where the
- * string version_info_url points), writes the phone's settings that point the app at them
+ * string version_info_url points, map tile host, where the setting e511map.tilehost points), writes the phone's settings that point the app at them
  * (<storage>/bpowergkt/bpower.xml and params.json), plays a phone with a SIM, a mounted SD card and
  * GPS on, launches the manifest's launcher activity, starts the services it asks for, and saves
  * what it shows as target/start-login.png; then taps the page's login and saves the main menu as
@@ -57,6 +57,7 @@ import bpower.mobile.lib.ClientKernel;
 import bpower.server.BPowerStandInServer;
 import com.android.uct.service.UctSvcApi;
 import soap.SoapStandIn;
+import tilehost.TileHostStandIn;
 import updatehost.UpdateHostStandIn;
 import welnonor.com.gktapp.lib.PublicTools;
 
@@ -235,6 +236,9 @@ public class StartApp
     {
         UpdateHostStandIn cUpdate = new UpdateHostStandIn(54080, new File("stubs/server/updatehost"));
         cUpdate.start();
+        TileHostStandIn cTiles = new TileHostStandIn(0);
+        cTiles.start();
+        System.setProperty("e511map.tilehost", cTiles.getHost());
         try (Closeable c = startStandIns())
         {
             playPhone(SEEDED_IMSI);
@@ -264,6 +268,7 @@ public class StartApp
         finally
         {
             cUpdate.stop();
+            cTiles.stop();
         }
     }
 }

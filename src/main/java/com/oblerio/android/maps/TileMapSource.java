@@ -39,11 +39,6 @@ public class TileMapSource {
 	public static final int CACHE_EXPIRE_MS = 30000;
 	
 	private static String cacheDir = ""; 
-	/**
-	 * Host of the WMTS tiles, a setting (system property e511map.tilehost) so that a run can point
-	 * it at this machine.
-	 */
-	private static final String WMTS_HOST = System.getProperty("e511map.tilehost", "wmts.example");
 	
 	private int serverIndex = 0;
 	protected DownloadWorker[] workers;
@@ -356,7 +351,10 @@ public class TileMapSource {
 		// serverIndex cycles through 0 to 6. It is shared with buildTiandituUrl, where it picks
 		// the hosts tile0 to tile6.
 		if(serverIndex >=7) serverIndex = 0;
-                String url = String.format("http://%s/wmstiles/wmts?SERVICE=WMTS&REQUEST=GetTile&VERSION=1.0.0&LAYER=gist:ChinaMap&STYLE=default&TILEMATRIXSET=EPSG:900913&TILEMATRIX=EPSG:900913:%d&TILEROW=%d&TILECOL=%d&FORMAT=image/png", WMTS_HOST, level, tiley, tilex);
+		// The host is a setting (system property e511map.tilehost), so that a run can point it at
+		// this machine.
+		String host = System.getProperty("e511map.tilehost", "wmts.example");
+                String url = String.format("http://%s/wmstiles/wmts?SERVICE=WMTS&REQUEST=GetTile&VERSION=1.0.0&LAYER=gist:ChinaMap&STYLE=default&TILEMATRIXSET=EPSG:900913&TILEMATRIX=EPSG:900913:%d&TILEROW=%d&TILECOL=%d&FORMAT=image/png", host, level, tiley, tilex);
                 serverIndex++;
 		return url;
 	}

@@ -3,19 +3,31 @@ package welnonor.com.gktapp.map.e511;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Point;
+import android.os.Environment;
+import android.os.Looper;
+
+import java.io.File;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import com.oblerio.android.maps.GeoPoint;
 import com.oblerio.android.maps.ItemizedOverlay;
 import com.oblerio.android.maps.MapView;
 import com.oblerio.android.maps.MyLocationOverlay;
+import com.oblerio.android.maps.TileMapSource;
+
+import tilehost.TileHostStandIn;
 
 import welnonor.com.gktapp.R;
 
@@ -45,5 +57,33 @@ public class Map_Show_ActivityTest {
         GeoPoint onPin = map.getProjection().fromPixels(pixel.x, pixel.y - 10);
         assertTrue(markers.onTap(onPin, map));
         assertFalse(markers.onTap(map.getProjection().fromPixels(pixel.x + 100, pixel.y), map));
+    }
+
+    @Test
+    public void fetchesTheTilesBelowTheEngineLevelsFromTheTileHost() throws Exception {
+        TileHostStandIn host = new TileHostStandIn(0);
+        host.start();
+        try {
+            System.setProperty("e511map.tilehost", host.getHost());
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            Intent start = new Intent().putExtra("lng", 114.0616).putExtra("lat", 22.5464);
+            Map_Show_Activity activity = Robolectric.buildActivity(Map_Show_Activity.class, start)
+                    .setup().get();
+            MapView map = (MapView) activity.findViewById(R.id.mapview);
+            map.getController().setZoom(10);
+
+            // Level 10 is drawn from tiles; the one under the point is z=10, row 446, column 836.
+            File centreTile = new File(TileMapSource.tilePath(836, 446, 10, TileMapSource.TYPE_IMAGE));
+            Bitmap frame = Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888);
+            for (int i = 0; i < 100 && !centreTile.exists(); i++) {
+                map.draw(new Canvas(frame));
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(100);
+            }
+            assertTrue(host.m_cLog.contains("10/446/836"));
+            assertTrue(centreTile.length() > 0);
+        } finally {
+            host.stop();
+        }
     }
 }
