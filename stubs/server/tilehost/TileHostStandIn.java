@@ -33,6 +33,8 @@ public class TileHostStandIn
     private static final Color[] TILE_COLOURS = { new Color(0xE8, 0xF0, 0xE0), new Color(0xD8, 0xE4, 0xF0) };
 
     private final HttpServer m_cServer;
+    /** The tile in each colour, made once. */
+    private final byte[][] m_aTiles = new byte[TILE_COLOURS.length][];
     /** One line per tile served: "z/y/x". */
     public final List<String> m_cLog = Collections.synchronizedList(new ArrayList<String>());
 
@@ -40,6 +42,8 @@ public class TileHostStandIn
     {
         m_cServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), nPort), 0);
         m_cServer.createContext("/", this::handle);
+        for (int i = 0; i < TILE_COLOURS.length; i++)
+            m_aTiles[i] = tile(TILE_COLOURS[i]);
     }
 
     public void start()
@@ -81,7 +85,7 @@ public class TileHostStandIn
             int nRow = Integer.parseInt(cQuery.get("TILEROW"));
             int nCol = Integer.parseInt(cQuery.get("TILECOL"));
             m_cLog.add(nZoom + "/" + nRow + "/" + nCol);
-            byte[] aPng = tile(TILE_COLOURS[(nRow + nCol) & 1]);
+            byte[] aPng = m_aTiles[(nRow + nCol) & 1];
             cEx.getResponseHeaders().set("Content-Type", "image/png");
             cEx.sendResponseHeaders(200, aPng.length);
             try (OutputStream out = cEx.getResponseBody())
