@@ -53,6 +53,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import bpower.mobile.lib.ClientConst;
 import bpower.mobile.kernel.BPowerKernel;
+import bpower.mobile.kernel.BPowerRPCExecutor;
 import bpower.mobile.lib.ClientKernel;
 import bpower.server.BPowerStandInServer;
 import com.android.uct.service.UctSvcApi;
@@ -216,6 +217,45 @@ public class StartApp
             Thread.sleep(100);
         }
         return false;
+    }
+
+    /** Runs what is due on the main looper (its clock stands still) until done, for at most 30 s; fails if not done. */
+    public static void waitUntil(Callable<Boolean> cDone) throws Exception
+    {
+        for (int i = 0; i < 300 && !cDone.call(); i++)
+        {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        if (!cDone.call())
+            throw new AssertionError("timed out");
+    }
+
+    /** The kernel as the login screen makes it, started and pointed at the stand-in BPower server on this port. */
+    public static BPowerKernel startKernel(int nPort)
+    {
+        ClientKernel.finish();
+        ClientKernel.setAppContext(RuntimeEnvironment.getApplication());
+        ClientKernel.setMainActivity(Robolectric.buildActivity(Activity.class).get());
+        ClientKernel.init();
+        BPowerKernel cKernel = ClientKernel.getKernel();
+        cKernel.start(); // a kernel that an earlier test stopped stays in ClientKernel
+        cKernel.getSysParams().setConnectHost("127.0.0.1," + nPort);
+        cKernel.notifyConnect();
+        return cKernel;
+    }
+
+    /** Logs the kernel in as the phone with this SIM, as the login screen does, and waits until it is. */
+    public static void logIn(final BPowerKernel cKernel, String sIMSI) throws Exception
+    {
+        cKernel.login(1, 0, "", "", "IMSI=" + sIMSI + ";ClientVer=1.0;OS=Android;型号=x;OSVer=15", 32, new BPowerRPCExecutor(cKernel, null));
+        waitUntil(new Callable<Boolean>()
+        {
+            public Boolean call()
+            {
+                return cKernel.isLogined();
+            }
+        });
     }
 
     static void screenshot(Activity cActivity, String sFile) throws IOException

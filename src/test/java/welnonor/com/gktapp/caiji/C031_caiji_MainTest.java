@@ -3,6 +3,7 @@ package welnonor.com.gktapp.caiji;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static start.StartApp.waitUntil;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -25,7 +26,6 @@ import java.sql.ResultSet;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,9 +37,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import bpower.mobile.kernel.BPowerKernel;
-import bpower.mobile.kernel.BPowerRPCExecutor;
-import bpower.mobile.lib.ClientKernel;
 import bpower.server.BPowerStandInServer;
 import soap.SoapStandIn;
 import start.StartApp;
@@ -71,13 +68,7 @@ public class C031_caiji_MainTest {
         StartApp.endProcess(); // a new kernel: one an earlier test left can hang this one's calls
         // the phone's card: else the kernel keeps its data (张三's background tasks) in ./bpower, shared by every run
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ClientKernel.setMainActivity(Robolectric.buildActivity(Activity.class).get());
-        ClientKernel.init();
-        final BPowerKernel kernel = ClientKernel.getKernel();
-        kernel.getSysParams().setConnectHost("127.0.0.1," + server.getPort());
-        kernel.notifyConnect();
-        kernel.login(1, 0, "", "", "IMSI=460001234567890;ClientVer=1.0;OS=Android;型号=x;OSVer=15", 32, new BPowerRPCExecutor(kernel, null));
-        idleUntil(() -> kernel.isLogined());
+        StartApp.logIn(StartApp.startKernel(server.getPort()), "460001234567890");
     }
 
     @After
@@ -93,7 +84,7 @@ public class C031_caiji_MainTest {
         C031_caiji_Main form = Robolectric.buildActivity(C031_caiji_Main.class, new Intent("welnonor.com.gktapp.caiji.C031_caiji_Main",
                 Uri.parse("calltype://事件上报.xml/城市管理?action=上报"))).setup().get();
         final List<EditText> edits = new ArrayList<>();
-        idleUntil(() -> {
+        waitUntil(() -> {
             edits.clear();
             collect(form.findViewById(android.R.id.content), edits, null);
             return edits.size() == 2;
@@ -119,14 +110,14 @@ public class C031_caiji_MainTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); // the form refuses submits within 3 s of start
         click(form, "提交");
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idleUntil(() -> "路边堆放建材".equals(value("select 描述 from 事件 where 地点='南门' and 业务类型='城市管理'")));
+        waitUntil(() -> "路边堆放建材".equals(value("select 描述 from 事件 where 地点='南门' and 业务类型='城市管理'")));
     }
 
     @Test
     public void planEventListShowsTheServersEvents() throws Exception {
         EvenQueryListActivity list = Robolectric.buildActivity(EvenQueryListActivity.class, new Intent("welnonor.com.gktapp.caiji.EvenQueryListActivity",
                 Uri.parse("calltype://综合巡查事件查询.xml")).putExtra("PlanId", "P001")).setup().get();
-        idleUntil(() -> list.fujinLv != null && list.fujinLv.getAdapter() != null && list.fujinLv.getAdapter().getCount() > 2);
+        waitUntil(() -> list.fujinLv != null && list.fujinLv.getAdapter() != null && list.fujinLv.getAdapter().getCount() > 2);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.fujinLv.getAdapter().getCount(); i++) {
             rows.add(String.valueOf(list.fujinLv.getAdapter().getItem(i)));
@@ -163,13 +154,5 @@ public class C031_caiji_MainTest {
                 collect(((ViewGroup) v).getChildAt(i), edits, texts);
             }
         }
-    }
-
-    private static void idleUntil(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 300 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
-        assertTrue(done.call());
     }
 }

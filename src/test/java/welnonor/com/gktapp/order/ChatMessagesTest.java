@@ -3,6 +3,7 @@ package welnonor.com.gktapp.order;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static start.StartApp.waitUntil;
 
 import android.app.Activity;
 import android.app.NotificationManager;
@@ -24,7 +25,6 @@ import java.nio.charset.StandardCharsets;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,7 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import bpower.mobile.kernel.BPowerKernel;
-import bpower.mobile.kernel.BPowerRPCExecutor;
 import bpower.mobile.lib.ClientKernel;
 import bpower.server.BPowerStandInServer;
 import soap.SoapStandIn;
@@ -47,6 +46,7 @@ import welnonor.com.gktapp.lib.PublicTools;
 import welnonor.com.gktapp.order.db.MessageProvider;
 import welnonor.com.gktapp.order.db.model.PeopleModel;
 import welnonor.com.gktapp.order.service.MessageService;
+import start.StartApp;
 
 /** Chat and messages as user 1001 (王五), against the stand-in BPower server and SOAP service. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,15 +58,8 @@ public class ChatMessagesTest {
     @Before
     public void logIn() throws Exception {
         server = new BPowerStandInServer(0, new File("stubs/server/bpower"));
-        ClientKernel.setMainActivity(Robolectric.buildActivity(Activity.class).get());
-        ClientKernel.init();
-        final BPowerKernel kernel = ClientKernel.getKernel();
-        kernel.start();
-        kernel.getSysParams().setConnectHost("127.0.0.1," + server.getPort());
-        kernel.notifyConnect();
-        kernel.login(1, 0, "", "", "IMSI=460001234567811;ClientVer=1.0;OS=Android;型号=x;OSVer=15", 32,
-                new BPowerRPCExecutor(kernel, null));
-        idleUntil(() -> kernel.isLogined());
+        BPowerKernel kernel = StartApp.startKernel(server.getPort());
+        StartApp.logIn(kernel, "460001234567811");
         assertEquals("1001", kernel.getUserNum());
     }
 
@@ -78,21 +71,13 @@ public class ChatMessagesTest {
             soap.close();
     }
 
-    private static void idleUntil(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 300 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
-        assertTrue(done.call());
-    }
-
     @Test
     public void pollBringsAHeldMessageIntoTheList() throws Exception {
         Robolectric.buildService(MessageService.class).create();
         MessageListActivity list = Robolectric.buildActivity(MessageListActivity.class,
                 new Intent("welnonor.com.gktapp.order.MessageListActivity", Uri.parse("calltype://"))).setup().get();
         final ListView lv = (ListView) list.findViewById(R.id.message_list);
-        idleUntil(() -> lv.getAdapter().getCount() == 1);
+        waitUntil(() -> lv.getAdapter().getCount() == 1);
         Cursor row = (Cursor) lv.getAdapter().getItem(0);
         assertEquals("明早八点集合", row.getString(row.getColumnIndex("内容")));
         assertEquals("赵六", row.getString(row.getColumnIndex("发送人")));
@@ -146,7 +131,7 @@ public class ChatMessagesTest {
     public void sentTextIsStoredByTheServiceAndLocally() throws Exception {
         ChatActivity chat = openChatWith("1002", "赵六");
         send(chat, "收到，准时到");
-        idleUntil(() -> "发送成功!".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> "发送成功!".equals(ShadowToast.getTextOfLatestToast()));
         // held for 赵六, where his poll (query 10181) reads it
         assertEquals("收到，准时到", stored("select a.内容 from 消息接收情况 r join 消息台帐 a on r.消息流水号=a.流水号"
                 + " where r.接收人ID='1002' and a.发送人ID='1001'"));
@@ -161,7 +146,7 @@ public class ChatMessagesTest {
     public void failedSendIsShownAndNotStored() throws Exception {
         ChatActivity chat = openChatWith("1999", "无此人");
         send(chat, "在吗");
-        idleUntil(() -> "接收人不存在: 1999".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> "接收人不存在: 1999".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, localMessages().getCount());
         assertEquals(null, stored("select 流水号 from 消息台帐 where 内容='在吗'"));
     }
@@ -171,7 +156,7 @@ public class ChatMessagesTest {
         StaticValue.suoshudadui = "市综合管理中心"; // what the main screen read for the user (query 10011)
         ChooseChatReceiverActivity choose = Robolectric.buildActivity(ChooseChatReceiverActivity.class).setup().get();
         final TextView leader = (TextView) choose.findViewById(R.id.daduizhang_tv);
-        idleUntil(() -> leader.getVisibility() == View.VISIBLE);
+        waitUntil(() -> leader.getVisibility() == View.VISIBLE);
         assertEquals("大队长：赵六", leader.getText().toString());
         // the others by squad, without the user himself
         assertEquals(2, ((ExpandableListView) choose.findViewById(R.id.expand_listview)).getExpandableListAdapter().getGroupCount());
@@ -195,7 +180,7 @@ public class ChatMessagesTest {
         Intent group = new Intent(RuntimeEnvironment.getApplication(), GroupChatActivity.class)
                 .putParcelableArrayListExtra(OrderConfig.KEY_GROUP_CHAT_DATA, people);
         send(Robolectric.buildActivity(GroupChatActivity.class, group).setup().get(), "十点开会");
-        idleUntil(() -> "发送成功!".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> "发送成功!".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("2", stored("select count(*) from 消息接收情况 r join 消息台帐 a on r.消息流水号=a.流水号 where a.内容='十点开会'"));
         Cursor rows = localMessages();
         assertEquals(2, rows.getCount());

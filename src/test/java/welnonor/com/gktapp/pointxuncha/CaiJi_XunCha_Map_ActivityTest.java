@@ -2,10 +2,9 @@ package welnonor.com.gktapp.pointxuncha;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static start.StartApp.waitUntil;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,11 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 import com.oblerio.android.maps.ItemizedOverlay;
 import com.oblerio.android.maps.MapView;
 
-import bpower.mobile.kernel.BPowerKernel;
-import bpower.mobile.kernel.BPowerRPCExecutor;
 import bpower.mobile.lib.ClientKernel;
 import bpower.server.BPowerStandInServer;
 import welnonor.com.gktapp.R;
+import start.StartApp;
 
 /** The patrol task list hands its tasks to the map, which marks only those inside its bounds. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,31 +45,15 @@ public class CaiJi_XunCha_Map_ActivityTest {
                 + " MuBiaoJingDu, MuBiaoWeiDu, JiHuaKaiShiShiJian) values ('U001', '远郊', 116.40, 39.90, '2026-12-01 00:00:00')")) {
             ps.executeUpdate();
         }
-        ClientKernel.setMainActivity(Robolectric.buildActivity(Activity.class).get());
-        ClientKernel.init();
-        BPowerKernel kernel = ClientKernel.getKernel();
-        kernel.start();
-        kernel.getSysParams().setConnectHost("127.0.0.1," + server.getPort());
-        kernel.notifyConnect();
-        kernel.login(1, 0, "", "", "IMSI=460001234567890;ClientVer=1.0;OS=Android;型号=x;OSVer=15", 32, new BPowerRPCExecutor(kernel, null));
-        for (int i = 0; i < 300 && !kernel.isLogined(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
+        StartApp.logIn(StartApp.startKernel(server.getPort()), "460001234567890");
 
         CaiJi_XunCha_Activity list = Robolectric.buildActivity(CaiJi_XunCha_Activity.class).setup().get();
         ListView lv = (ListView) ((ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0);
-        for (int i = 0; i < 300 && (lv.getAdapter() == null || lv.getAdapter().getCount() < 4); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
+        waitUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() >= 4);
         lv.getAdapter().getView(0, null, lv).performClick(); // the header's map button
         Intent toMap = shadowOf(list).getNextStartedActivity();
         CaiJi_XunCha_Map_Activity map = Robolectric.buildActivity(CaiJi_XunCha_Map_Activity.class, toMap).setup().get();
-        for (int i = 0; i < 300 && map.findViewById(R.id.mapview) == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
+        waitUntil(() -> map.findViewById(R.id.mapview) != null);
         MapView mapView = (MapView) map.findViewById(R.id.mapview);
         ItemizedOverlay<?> markers = (ItemizedOverlay<?>) mapView.getOverlays().get(0);
         assertEquals("定点巡查任务图(3)", ((TextView) map.findViewById(R.id.comm_title_tv)).getText().toString());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static start.StartApp.waitUntil;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -27,7 +28,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,7 +39,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import bpower.mobile.kernel.BPowerKernel;
-import bpower.mobile.kernel.BPowerRPCExecutor;
 import bpower.mobile.lib.ClientKernel;
 import bpower.server.BPowerStandInServer;
 import soap.SoapStandIn;
@@ -51,6 +50,7 @@ import welnonor.com.gktapp.common.collection.bean.PhotoGroup;
 import welnonor.com.gktapp.common.collection.bean.PhotoItem;
 import welnonor.com.gktapp.lib.PublicTools;
 import welnonor.com.gktapp.pointxuncha.replaceprowl.ReplaceProwlActivity;
+import start.StartApp;
 
 /** Fixed-point check-in and substitute patrol against the stand-in BPower server and the SOAP stand-in on its data. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,24 +85,9 @@ public class PatrolTest {
     }
 
     private void logIn(String imsi, String userNum) throws Exception {
-        ClientKernel.finish();
-        ClientKernel.setMainActivity(Robolectric.buildActivity(Activity.class).get());
-        ClientKernel.init();
-        final BPowerKernel kernel = ClientKernel.getKernel();
-        kernel.start();
-        kernel.getSysParams().setConnectHost("127.0.0.1," + server.getPort());
-        kernel.notifyConnect();
-        kernel.login(1, 0, "", "", "IMSI=" + imsi + ";ClientVer=1.0;OS=Android;型号=x;OSVer=15", 32, new BPowerRPCExecutor(kernel, null));
-        idleUntil(() -> kernel.isLogined());
+        BPowerKernel kernel = StartApp.startKernel(server.getPort());
+        StartApp.logIn(kernel, imsi);
         assertEquals(userNum, kernel.getUserNum());
-    }
-
-    private static void idleUntil(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 300 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
-        assertTrue(done.call());
     }
 
     private String soapValue(String sql) throws Exception {
@@ -143,7 +128,7 @@ public class PatrolTest {
 
         act.findViewById(R.id.commit_btn).performClick();
         confirmLatestDialog();
-        idleUntil(() -> "已完成".equals(soapValue("select WanChengZhuangTai from 定点巡查任务 where LiuShuiHao=1")));
+        waitUntil(() -> "已完成".equals(soapValue("select WanChengZhuangTai from 定点巡查任务 where LiuShuiHao=1")));
         String report = soapValue("select 内容 from 巡查记录 where 类型='DingDianXunCha'");
         assertTrue(report, report.contains("\"filename\":\"ddxc_1.jpg\"") && report.contains("\"byte\":\"AQID"));
         assertEquals("油站周边无异常", soapValue("select XunChaQingKuang from 定点巡查任务 where LiuShuiHao=1"));
@@ -166,24 +151,24 @@ public class PatrolTest {
         StaticValue.suoshuzhongdui = "第一网格站"; // set by the main screen from query 10011
         ReplaceProwlActivity apply = Robolectric.buildActivity(ReplaceProwlActivity.class).setup().get();
         final RecyclerView persons = (RecyclerView) apply.findViewById(R.id.contactor_rcv);
-        idleUntil(() -> persons.getAdapter() != null && persons.getAdapter().getItemCount() == 2);
+        waitUntil(() -> persons.getAdapter() != null && persons.getAdapter().getItemCount() == 2);
         persons.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         persons.layout(0, 0, 480, 800);
         persons.findViewHolderForAdapterPosition(0).itemView.performClick();
         ((EditText) apply.findViewById(R.id.reason_edit)).setText("家中有事");
         apply.findViewById(R.id.replaceprowl_btn).performClick();
         confirmLatestDialog();
-        idleUntil(() -> soapValue("select DaiXunRenDaiMa from 定点代巡申请") != null);
+        waitUntil(() -> soapValue("select DaiXunRenDaiMa from 定点代巡申请") != null);
         assertEquals("1001", soapValue("select DaiXunRenDaiMa from 定点代巡申请 where ShenQingRenDaiMa='U001'"));
 
         // the squad's approver lists the request (10162) and approves it
         answer("w006060", "提交", null);
-        idleUntil(() -> "通过".equals(soapValue("select ShenPiJieGuo from 定点代巡申请")));
+        waitUntil(() -> "通过".equals(soapValue("select ShenPiJieGuo from 定点代巡申请")));
 
         // the substitute, 王五, sees it (10163) and agrees
         logIn("460001234567811", "1001");
         answer("w006061", "同意代巡", "可以");
-        idleUntil(() -> "同意".equals(soapValue("select QueRenJieGuo from 定点代巡申请")));
+        waitUntil(() -> "同意".equals(soapValue("select QueRenJieGuo from 定点代巡申请")));
         assertEquals("可以", soapValue("select QueRenYiJian from 定点代巡申请"));
     }
 
@@ -192,7 +177,7 @@ public class PatrolTest {
         CommonQueryDetailsActivity list = Robolectric.buildActivity(CommonQueryDetailsActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("calltype://" + callType))).setup().get();
         final ListView lv = (ListView) list.findViewById(R.id.query_lv);
-        idleUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > lv.getHeaderViewsCount() + lv.getFooterViewsCount());
+        waitUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > lv.getHeaderViewsCount() + lv.getFooterViewsCount());
         int pos = lv.getHeaderViewsCount();
         lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, 0);
         shadowOf(Looper.getMainLooper()).idle();

@@ -3,6 +3,7 @@ package welnonor.com.gktapp.w020001_diaoduguanli;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static start.StartApp.waitUntil;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -18,7 +19,6 @@ import android.widget.TextView;
 import java.io.File;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,16 +26,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import bpower.mobile.kernel.BPowerKernel;
-import bpower.mobile.kernel.BPowerRPCExecutor;
 import bpower.mobile.lib.ClientKernel;
 import bpower.server.BPowerStandInServer;
 import welnonor.com.gktapp.R;
 import welnonor.com.gktapp.w020001_diaoduguanli.adapter.C021_ContactorGroupAdapter;
+import start.StartApp;
 
 /** Dispatch tasks, contacts and groups against the stand-in BPower server (王五 1001 and 赵六 1002). */
 @RunWith(RobolectricTestRunner.class)
@@ -54,25 +53,9 @@ public class DispatchTest {
     }
 
     private void logIn(String imsi, String userNum) throws Exception {
-        ClientKernel.finish();
-        ClientKernel.setMainActivity(Robolectric.buildActivity(Activity.class).get());
-        ClientKernel.setAppContext(RuntimeEnvironment.getApplication()); // as the login screen does
-        ClientKernel.init();
-        final BPowerKernel kernel = ClientKernel.getKernel();
-        kernel.start();
-        kernel.getSysParams().setConnectHost("127.0.0.1," + server.getPort());
-        kernel.notifyConnect();
-        kernel.login(1, 0, "", "", "IMSI=" + imsi + ";ClientVer=1.0;OS=Android;型号=x;OSVer=15", 32, new BPowerRPCExecutor(kernel, null));
-        idleUntil(() -> kernel.isLogined());
+        BPowerKernel kernel = StartApp.startKernel(server.getPort());
+        StartApp.logIn(kernel, imsi);
         assertEquals(userNum, kernel.getUserNum());
-    }
-
-    private static void idleUntil(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 300 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
-        assertTrue(done.call());
     }
 
     private String value(String sql) throws Exception {
@@ -101,14 +84,14 @@ public class DispatchTest {
         Intent map = shadowOf(send).getNextStartedActivityForResult().intent;
         shadowOf(send).receiveResult(map, 20, new Intent().putExtra("lat", "22.54").putExtra("lng", "113.95"));
         send.findViewById(R.id.send_btn).performClick();
-        idleUntil(() -> value("select 任务指令编号 from 任务指令 where 接收组或人='1002'") != null);
+        waitUntil(() -> value("select 任务指令编号 from 任务指令 where 接收组或人='1002'") != null);
         assertEquals("1001", value("select 发送人 from 任务指令"));
 
         logIn("460001234567812", "1002");
         C021_DiaoDuGuanLiMainActivity inbox = Robolectric.buildActivity(C021_DiaoDuGuanLiMainActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("calltype://w020002:1"))).setup().get();
         final ListView lv = (ListView) inbox.findViewById(R.id.c021_lvtasklist);
-        idleUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
+        waitUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
         Cursor row = (Cursor) lv.getAdapter().getItem(0);
         assertEquals("查看东门积水", row.getString(row.getColumnIndex("指令内容")));
         assertEquals("王五", row.getString(row.getColumnIndex("发送人")));
@@ -116,7 +99,7 @@ public class DispatchTest {
         lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
         C021_RenWuActivity task = Robolectric.buildActivity(C021_RenWuActivity.class,
                 shadowOf(inbox).getNextStartedActivityForResult().intent).setup().get();
-        idleUntil(() -> "1".equals(value("select 是否已读 from 任务指令"))); // opening marks it read
+        waitUntil(() -> "1".equals(value("select 是否已读 from 任务指令"))); // opening marks it read
         task.findViewById(R.id.c021_bstart).performClick();
         for (String text : new String[] { "请务必卸载或关闭省电软件", "是否接受任务？(请务必卸载或关闭省电软件)" }) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -124,7 +107,7 @@ public class DispatchTest {
             if (text.equals(shadowOf(ask).getMessage().toString()))
                 ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         }
-        idleUntil(() -> "1".equals(value("select 指令状态 from 任务指令")));
+        waitUntil(() -> "1".equals(value("select 指令状态 from 任务指令")));
         assertEquals("接受任务", value("select 反馈内容 from 任务指令"));
         assertTrue(value("select 任务开始时间 from 任务指令") != null);
     }
@@ -144,16 +127,16 @@ public class DispatchTest {
         C021_ContactorActivity picker = Robolectric.buildActivity(C021_ContactorActivity.class,
                 new Intent().putExtra("calltype", "w020106")).setup().get();
         final ListView lv = (ListView) picker.findViewById(R.id.contactor_lv);
-        idleUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0); // 赵六, the contact
+        waitUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0); // 赵六, the contact
         ((RadioGroup) picker.findViewById(R.id.mtab)).check(R.id.group_btn);
-        idleUntil(() -> lv.getAdapter() instanceof C021_ContactorGroupAdapter && lv.getAdapter().getCount() == 1);
+        waitUntil(() -> lv.getAdapter() instanceof C021_ContactorGroupAdapter && lv.getAdapter().getCount() == 1);
 
         picker.findViewById(R.id.add_btn).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.et_create_group_name)).setText("夜巡组");
         dialog.findViewById(R.id.btn_create_group).performClick();
-        idleUntil(() -> value("select b.用户编号 from 临时组 a join 用户临时组 b on a.临时组编号=b.临时组编号 where a.组名='夜巡组'") != null);
+        waitUntil(() -> value("select b.用户编号 from 临时组 a join 用户临时组 b on a.临时组编号=b.临时组编号 where a.组名='夜巡组'") != null);
         assertEquals("1001", value("select 创建人 from 临时组 where 组名='夜巡组'"));
-        idleUntil(() -> lv.getAdapter().getCount() == 2); // the picker lists it
+        waitUntil(() -> lv.getAdapter().getCount() == 2); // the picker lists it
     }
 }

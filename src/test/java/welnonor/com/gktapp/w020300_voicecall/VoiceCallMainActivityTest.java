@@ -3,7 +3,6 @@ package welnonor.com.gktapp.w020300_voicecall;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -25,12 +24,11 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.util.concurrent.Callable;
 
-import bpower.mobile.kernel.BPowerKernel;
-import bpower.mobile.kernel.BPowerRPCExecutor;
 import bpower.mobile.lib.ClientKernel;
 import bpower.server.BPowerStandInServer;
 
 import welnonor.com.gktapp.R;
+import start.StartApp;
 
 @RunWith(RobolectricTestRunner.class)
 public class VoiceCallMainActivityTest {
@@ -72,17 +70,7 @@ public class VoiceCallMainActivityTest {
     public void contactFromListIsCalled() throws Exception {
         login();
         try (BPowerStandInServer server = new BPowerStandInServer(0, new File("stubs/server/bpower"))) {
-            ClientKernel.finish();
-            ClientKernel.setAppContext(UctSession.context());
-            ClientKernel.setMainActivity(Robolectric.buildActivity(Activity.class).get());
-            ClientKernel.init();
-            final BPowerKernel kernel = ClientKernel.getKernel();
-            kernel.start();
-            kernel.getSysParams().setConnectHost("127.0.0.1," + server.getPort());
-            kernel.notifyConnect();
-            kernel.login(1, 0, "", "", "IMSI=460001234567890;ClientVer=1.0;OS=Android;型号=x;OSVer=15", 32,
-                    new BPowerRPCExecutor(kernel, null));
-            UctSession.idleUntil(() -> kernel.isLogined());
+            StartApp.logIn(StartApp.startKernel(server.getPort()), "460001234567890");
 
             ActivityController<VoiceUsersActivity> usersScreen = Robolectric.buildActivity(VoiceUsersActivity.class, new Intent(
                     "welnonor.com.gktapp.w020300_voicecall.VoiceUsersActivity", Uri.parse("calltype://w020300"))).setup();

@@ -2,8 +2,8 @@ package welnonor.com.gktapp.w020400_firemanage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static start.StartApp.waitUntil;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -23,7 +23,6 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,11 +33,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import bpower.mobile.kernel.BPowerKernel;
-import bpower.mobile.kernel.BPowerRPCExecutor;
 import bpower.mobile.lib.ClientKernel;
 import bpower.server.BPowerStandInServer;
 import welnonor.com.gktapp.R;
 import welnonor.com.gktapp.lib.PublicTools;
+import start.StartApp;
 
 /** The building form and the inspection screen against the stand-in BPower server. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,33 +48,19 @@ public class FireManageTest {
     @Before
     public void logIn() throws Exception {
         server = new BPowerStandInServer(0, new File("stubs/server/bpower"));
-        ClientKernel.setMainActivity(Robolectric.buildActivity(Activity.class).get());
-        ClientKernel.init();
-        final BPowerKernel kernel = ClientKernel.getKernel();
-        kernel.start(); // a kernel that an earlier test stopped stays in ClientKernel
+        BPowerKernel kernel = StartApp.startKernel(server.getPort());
         // the kernel ends the process on an uncaught exception; here it fails the test instead
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> { uncaught = e; e.printStackTrace(); });
-        kernel.getSysParams().setConnectHost("127.0.0.1," + server.getPort());
-        kernel.notifyConnect();
-        kernel.login(1, 0, "", "", "IMSI=460001234567890;ClientVer=1.0;OS=Android;型号=x;OSVer=15", 32, new BPowerRPCExecutor(kernel, null));
-        idleUntil(() -> kernel.isLogined());
+        StartApp.logIn(kernel, "460001234567890");
     }
 
     @After
     public void stop() throws Exception {
         // the screens' background calls end first: one left waiting would take a later reply
-        idleUntil(() -> Thread.getAllStackTraces().values().stream().noneMatch(s -> Arrays.toString(s).contains("RPCThreadExecutor.run")));
+        waitUntil(() -> Thread.getAllStackTraces().values().stream().noneMatch(s -> Arrays.toString(s).contains("RPCThreadExecutor.run")));
         ClientKernel.finish();
         server.close();
         assertNull(uncaught);
-    }
-
-    private static void idleUntil(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 300 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
-        assertTrue(done.call());
     }
 
     private String value(String sql) throws Exception {
@@ -120,7 +105,7 @@ public class FireManageTest {
         Intent intent = new Intent("welnonor.com.gktapp.w020400_firemanage.LouDongXinXiActivity", Uri.parse("calltype://w020401"));
         final LouDongXinXiActivity act = Robolectric.buildActivity(LouDongXinXiActivity.class, intent).setup().get();
         // the streets come from query 10070 once the position lookup is done
-        idleUntil(() -> ((Spinner) pages(act).get(1).findViewById(R.id.street_sp)).getCount() > 0);
+        waitUntil(() -> ((Spinner) pages(act).get(1).findViewById(R.id.street_sp)).getCount() > 0);
         return act;
     }
 
@@ -152,7 +137,7 @@ public class FireManageTest {
         person(p.get(6), 0, "黄三");
         p.get(6).findViewById(R.id.commit_btn).performClick();
 
-        idleUntil(() -> value("select 流水号 from 楼栋信息 where 建筑物编码='FS00000000002'") != null);
+        waitUntil(() -> value("select 流水号 from 楼栋信息 where 建筑物编码='FS00000000002'") != null);
         assertEquals("西门公寓|第一网格站|6", value("select 建筑物名称||'|'||街道||'|'||地面层数 from 楼栋信息 where 建筑物编码='FS00000000002'"));
         // the owner who is also the landlord is one person with both roles; the manager is another
         assertEquals("林二:业主,林二:房东,黄三:消防安全管理人", value("select listagg(p.姓名||':'||r.类别, ',') within group (order by p.流水号, r.类别)"
@@ -166,7 +151,7 @@ public class FireManageTest {
                 "<_id>1</_id><任务明细流水号>1</任务明细流水号><任务编号>RW20261201001</任务编号><建筑物编码>FS00000000001</建筑物编码>"
                 + "<任务状态>1</任务状态><当前环节>1</当前环节><下一环节>2</下一环节>"));
         final LouDongXinXiXiangQingMainActivity act = Robolectric.buildActivity(LouDongXinXiXiangQingMainActivity.class, intent).setup().get();
-        idleUntil(() -> pages(act).size() == 3);
+        waitUntil(() -> pages(act).size() == 3);
         List<View> p = pages(act);
         set(p.get(0), R.id.miaoshu_edit, "楼梯间堆放纸箱");
         ((Spinner) p.get(0).findViewById(R.id.reason_sp)).setSelection(1);
@@ -184,7 +169,7 @@ public class FireManageTest {
         }
         p.get(0).findViewById(R.id.commit_btn).performClick();
 
-        idleUntil(() -> value("select 是否合格 from 消防纳管任务检查表 where 任务明细流水号=1") != null);
+        waitUntil(() -> value("select 是否合格 from 消防纳管任务检查表 where 任务明细流水号=1") != null);
         assertEquals("0|2|楼梯间堆放纸箱", value("select 是否合格||'|'||检查环节||'|'||描述 from 消防纳管任务检查表 where 任务明细流水号=1"));
         assertEquals("0|1", value("select listagg(是否合格, '|') within group (order by 检查项流水号) from 消防纳管任务检查表项目"
                 + " where 检查项流水号 in ('2', '4')"));

@@ -3,10 +3,9 @@ package welnonor.com.gktapp.xuncha;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static start.StartApp.waitUntil;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 
 import java.io.File;
@@ -16,13 +15,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import bpower.mobile.kernel.BPowerKernel;
-import bpower.mobile.kernel.BPowerRPCExecutor;
 import bpower.mobile.lib.ClientKernel;
 import bpower.server.BPowerStandInServer;
 import welnonor.com.gktapp.R;
+import start.StartApp;
 
 /** The patrol plan list (query 10006) against the stand-in server; a plan opens its events. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,24 +35,12 @@ public class QueryPlanActivityTest {
     @Test
     public void todaysPlansAreListedAndOpenTheirEvents() throws Exception {
         server = new BPowerStandInServer(0, new File("stubs/server/bpower"));
-        ClientKernel.setAppContext(RuntimeEnvironment.getApplication());
-        ClientKernel.setMainActivity(Robolectric.buildActivity(Activity.class).get());
-        ClientKernel.init();
-        BPowerKernel kernel = ClientKernel.getKernel();
-        kernel.start();
-        kernel.getSysParams().setConnectHost("127.0.0.1," + server.getPort());
-        kernel.notifyConnect();
-        kernel.login(1, 0, "", "", "IMSI=460001234567890;ClientVer=1.0;OS=Android;型号=x;OSVer=15", 32, new BPowerRPCExecutor(kernel, null));
-        for (int i = 0; i < 300 && !kernel.isLogined(); i++)
-            Thread.sleep(100);
+        StartApp.logIn(StartApp.startKernel(server.getPort()), "460001234567890");
 
         QueryPlanActivity act = Robolectric.buildActivity(QueryPlanActivity.class).setup().get();
         act.findViewById(R.id.c001_bchaxun).performClick(); // today's range, which the spinner has set
         ListView list = (ListView) act.findViewById(R.id.lv_list_plan);
-        for (int i = 0; i < 300 && list.getAdapter() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
+        waitUntil(() -> list.getAdapter() != null);
         assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
         int pos = list.getHeaderViewsCount();
         assertTrue(list.performItemClick(list.getAdapter().getView(pos, null, list), pos, 0));

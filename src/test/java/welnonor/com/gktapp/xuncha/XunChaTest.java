@@ -1,11 +1,10 @@
 package welnonor.com.gktapp.xuncha;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static start.StartApp.waitUntil;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
@@ -17,7 +16,6 @@ import android.os.Looper;
 import java.io.File;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,11 +27,11 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import bpower.mobile.kernel.BPowerKernel;
-import bpower.mobile.kernel.BPowerRPCExecutor;
 import bpower.mobile.lib.ClientKernel;
 import bpower.server.BPowerStandInServer;
 import welnonor.com.gktapp.R;
 import welnonor.com.gktapp.bpgmsg.SavePositionService;
+import start.StartApp;
 
 /** A GPS patrol started on the patrol page, with the phone's positions set through the location manager. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,14 +55,6 @@ public class XunChaTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void idleUntil(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 300 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
-        assertTrue(done.call());
-    }
-
     private String value(String sql) throws Exception {
         try (PreparedStatement ps = server.getDB().prepareStatement(sql); ResultSet rs = ps.executeQuery()) {
             return rs.next() ? rs.getString(1) : null;
@@ -77,15 +67,8 @@ public class XunChaTest {
         server = new BPowerStandInServer(0, new File("stubs/server/bpower"));
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        ClientKernel.setAppContext(app); // as the login screen does
-        ClientKernel.setMainActivity(Robolectric.buildActivity(Activity.class).get());
-        ClientKernel.init();
-        final BPowerKernel kernel = ClientKernel.getKernel();
-        kernel.start();
-        kernel.getSysParams().setConnectHost("127.0.0.1," + server.getPort());
-        kernel.notifyConnect();
-        kernel.login(1, 0, "", "", "IMSI=460001234567890;ClientVer=1.0;OS=Android;型号=x;OSVer=15", 32, new BPowerRPCExecutor(kernel, null));
-        idleUntil(() -> kernel.isLogined());
+        BPowerKernel kernel = StartApp.startKernel(server.getPort());
+        StartApp.logIn(kernel, "460001234567890");
         return kernel;
     }
 
@@ -95,17 +78,17 @@ public class XunChaTest {
         moveTo(22.895, 114.0);
         // the position reporter, as the main screen's alarm starts it
         Robolectric.buildService(SavePositionService.class).create().startCommand(0, 1);
-        idleUntil(() -> value("select 用户编号 from 用户位置 where 来源='保存位置' and 纬度=22.895 and 经度=114.0") != null);
+        waitUntil(() -> value("select 用户编号 from 用户位置 where 来源='保存位置' and 纬度=22.895 and 经度=114.0") != null);
         assertEquals("U001", value("select 用户编号 from 用户位置 where 来源='保存位置'"));
 
         final C020_XunChaActivity act = Robolectric.buildActivity(C020_XunChaActivity.class).setup().get();
-        idleUntil(() -> act.webView != null);
+        waitUntil(() -> act.webView != null);
         // the page's start button, then the power-saving hint and the question
         final C020_XunChaActivity.XunChaObject page = (C020_XunChaActivity.XunChaObject) shadowOf(act.webView).getJavascriptInterface("webViewObject");
         page.webViewStartClick();
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.message_confirm).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idleUntil(() -> shadowOf(app).peekNextStartedService() != null);
+        waitUntil(() -> shadowOf(app).peekNextStartedService() != null);
         String plan = value("select 计划编号 from 巡查计划 where 开始时间 is not null");
         assertEquals("22.895,114.0", value("select 纬度 || ',' || 经度 from 用户位置 where 来源='上报GPS' and 计划编号='" + plan + "'"));
 
@@ -118,7 +101,7 @@ public class XunChaTest {
         moveTo(22.905, 114.0); // 1.1 km on, past the service's window (latitude below 22.9)
         Thread.sleep(6000);
         service.startCommand(0, 2);
-        idleUntil(() -> {
+        waitUntil(() -> {
             kernel.setBGTaskCountdown(0);
             return value("select 纬度 from 用户位置 where 来源='批量上报GPS'") != null;
         });
@@ -130,7 +113,7 @@ public class XunChaTest {
         // ending it: the new plan has no check-in points left, so it is done (计划状态 1)
         page.webViewStopClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idleUntil(() -> act.isFinishing());
+        waitUntil(() -> act.isFinishing());
         assertEquals("1", value("select 计划状态 from 巡查计划 where 计划编号='" + plan + "' and 结束时间 is not null"));
     }
 }
