@@ -123,6 +123,6 @@ public class ClientLoginActivityTest {
                 return next != null && ClientMainActivity.class.getName().equals(next.getComponent().getClassName());
             }
         }));
-        assertEquals("U002", ClientKernel.getKernel().getUserNum());
+        assertEquals("1004", ClientKernel.getKernel().getUserNum());
     }
 }

@@ -171,7 +171,7 @@ public class ChatMessagesTest {
     public void groupMessageIsStoredOncePerReceiver() throws Exception {
         startSoap();
         ArrayList<PeopleModel> people = new ArrayList<PeopleModel>();
-        for (String[] p : new String[][] { { "1002", "赵六" }, { "U001", "张三" } }) {
+        for (String[] p : new String[][] { { "1002", "赵六" }, { "1003", "张三" } }) {
             PeopleModel m = new PeopleModel();
             m.set_id(p[0]);
             m.setName(p[1]);
@@ -185,6 +185,6 @@ public class ChatMessagesTest {
         Cursor rows = localMessages();
         assertEquals(2, rows.getCount());
         rows.moveToLast();
-        assertEquals("U001", rows.getString(rows.getColumnIndex("receiverid")));
+        assertEquals("1003", rows.getString(rows.getColumnIndex("receiverid")));
     }
 }

@@ -40,9 +40,9 @@ public class CaiJi_XunCha_Map_ActivityTest {
     @Test
     public void marksOnlyTasksInsideTheBounds() throws Exception {
         server = new BPowerStandInServer(0, new File("stubs/server/bpower"));
-        // U001 has two seeded tasks inside the bounds; this one lies far outside them.
+        // 1003 has two seeded tasks inside the bounds; this one lies far outside them.
         try (PreparedStatement ps = server.getDB().prepareStatement("insert into 定点巡查任务 (XunChaYuanBianHao, XunChaRenWuDiZhi,"
-                + " MuBiaoJingDu, MuBiaoWeiDu, JiHuaKaiShiShiJian) values ('U001', '远郊', 116.40, 39.90, '2026-12-01 00:00:00')")) {
+                + " MuBiaoJingDu, MuBiaoWeiDu, JiHuaKaiShiShiJian) values ('1003', '远郊', 116.40, 39.90, '2026-12-01 00:00:00')")) {
             ps.executeUpdate();
         }
         StartApp.logIn(StartApp.startKernel(server.getPort()), "460001234567890");

@@ -110,7 +110,7 @@ public class PatrolTest {
 
     @Test
     public void checkInWithPhotoCompletesTheTask() throws Exception {
-        logIn("460001234567890", "U001");
+        logIn("460001234567890", "1003");
         CaiJi_XunCha_Event act = openTask1();
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "ddxc_1.jpg");
         Files.write(photo.toPath(), new byte[] { 1, 2, 3 });
@@ -136,7 +136,7 @@ public class PatrolTest {
 
     @Test
     public void checkInWithoutPhotoIsRefused() throws Exception {
-        logIn("460001234567890", "U001");
+        logIn("460001234567890", "1003");
         CaiJi_XunCha_Event act = openTask1();
         act.findViewById(R.id.commit_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -147,7 +147,7 @@ public class PatrolTest {
 
     @Test
     public void substituteRequestIsApprovedAndConfirmed() throws Exception {
-        logIn("460001234567890", "U001");
+        logIn("460001234567890", "1003");
         StaticValue.suoshuzhongdui = "第一网格站"; // set by the main screen from query 10011
         ReplaceProwlActivity apply = Robolectric.buildActivity(ReplaceProwlActivity.class).setup().get();
         final RecyclerView persons = (RecyclerView) apply.findViewById(R.id.contactor_rcv);
@@ -159,7 +159,7 @@ public class PatrolTest {
         apply.findViewById(R.id.replaceprowl_btn).performClick();
         confirmLatestDialog();
         waitUntil(() -> soapValue("select DaiXunRenDaiMa from 定点代巡申请") != null);
-        assertEquals("1001", soapValue("select DaiXunRenDaiMa from 定点代巡申请 where ShenQingRenDaiMa='U001'"));
+        assertEquals("1001", soapValue("select DaiXunRenDaiMa from 定点代巡申请 where ShenQingRenDaiMa='1003'"));
 
         // the squad's approver lists the request (10162) and approves it
         answer("w006060", "提交", null);

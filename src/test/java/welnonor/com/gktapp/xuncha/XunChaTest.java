@@ -79,7 +79,7 @@ public class XunChaTest {
         // the position reporter, as the main screen's alarm starts it
         Robolectric.buildService(SavePositionService.class).create().startCommand(0, 1);
         waitUntil(() -> value("select 用户编号 from 用户位置 where 来源='保存位置' and 纬度=22.895 and 经度=114.0") != null);
-        assertEquals("U001", value("select 用户编号 from 用户位置 where 来源='保存位置'"));
+        assertEquals("1003", value("select 用户编号 from 用户位置 where 来源='保存位置'"));
 
         final C020_XunChaActivity act = Robolectric.buildActivity(C020_XunChaActivity.class).setup().get();
         waitUntil(() -> act.webView != null);
