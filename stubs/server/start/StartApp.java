@@ -78,6 +78,12 @@ public class StartApp
     /** The services started in this process. */
     private static final List<ServiceController<? extends Service>> s_cServices = new ArrayList<>();
 
+    static
+    {
+        // the phone's SAX parser (reports local names) for the app's javax.xml.parsers users
+        System.setProperty("javax.xml.parsers.SAXParserFactory", PhoneSaxParserFactory.class.getName());
+    }
+
     /** The BPower server and the web-service stand-in on free ports, and the phone's settings pointing at them. */
     public static Closeable startStandIns() throws Exception
     {
@@ -96,7 +102,8 @@ public class StartApp
         UctSvcApi.loadDirectory(cServer.getDB()); // the push-to-talk engine's accounts and groups are the server's
         write(ClientConst.BPOWER_CONFIG, "<bpower><server ip=\"127.0.0.1\" port=\"" + cServer.getPort() + "\" /></bpower>");
         write(PublicTools.PATH_BPOWER + "params.json", "[{\"webServiceFinalURL\":\"http://127.0.0.1:" + nSoapPort
-                + "/EventService.asmx\",\"webServiceNSURL\":\"http://tempuri.org/\",\"webServiceUser\":\"zhangsan\","
+                + "/EventService.asmx\",\"webServiceNSURL\":\"http://tempuri.org/\",\"webServiceURL\":\"http://127.0.0.1:" + nSoapPort
+                + "/\",\"webServiceUser\":\"zhangsan\","
                 + "\"webServicePassword\":\"123456\",\"retryCount\":3}]");
         return new Closeable()
         {

@@ -927,13 +927,14 @@ public class PublicTools {
         return size;
     }
 
-    /** Decodes a file downsampled to about width x height. */
+    /** Decodes a file downsampled to about width x height, mutable: callers draw their watermark on it. */
     public static Bitmap decodeBitmapFromFile(String path, int width, int height) {
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, opts);
         opts.inSampleSize = sampleSize(opts, width, height);
         opts.inJustDecodeBounds = false;
+        opts.inMutable = true;
         return BitmapFactory.decodeFile(path, opts);
     }
 
