@@ -25,6 +25,7 @@ import android.graphics.Canvas;
 import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.webkit.WebView;
@@ -38,6 +39,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -61,6 +63,8 @@ import soap.SoapStandIn;
 import tilehost.TileHostStandIn;
 import updatehost.UpdateHostStandIn;
 import welnonor.com.gktapp.lib.PublicTools;
+import welnonor.com.gktapp.main.adapter.CustomAdapter;
+import welnonor.com.gktapp.main.bean.FunctionItem;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSaxXml.class)
@@ -213,6 +217,47 @@ public class StartApp
         cBridge.getClass().getMethod("webviewLogin").invoke(cBridge);
     }
 
+    /** Taps the login page's button and starts the main screen that the login opens. */
+    public static Activity openMain(Activity cLogin) throws Exception
+    {
+        tapLogin(cLogin, welnonor.com.gktapp.R.id.homeWebView);
+        final Intent[] cNext = new Intent[1];
+        idleUntil(new Callable<Boolean>()
+        {
+            public Boolean call()
+            {
+                cNext[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                return cNext[0] != null && cNext[0].getComponent() != null;
+            }
+        });
+        if (cNext[0] == null)
+            throw new AssertionError("login did not open the main screen");
+        return startActivity(cNext[0]);
+    }
+
+    /** A user's way to a module: the phone with this SIM starts the app, logs in and taps the menu's tile of the module. */
+    public static Activity openModule(String sIMSI, String sCode) throws Exception
+    {
+        playPhone(sIMSI);
+        Activity cMain = openMain(launch());
+        RecyclerView cGrid = (RecyclerView) cMain.findViewById(welnonor.com.gktapp.R.id.recycleview);
+        cGrid.measure(0, 0);
+        cGrid.layout(0, 0, 480, 4000);
+        for (Map.Entry<Integer, FunctionItem> e : ((CustomAdapter) cGrid.getAdapter()).getItemMap().entrySet())
+        {
+            if (sCode.equals(e.getValue().getCode()))
+            {
+                cGrid.findViewHolderForAdapterPosition(e.getKey()).itemView.performClick();
+                Intent cModule = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                ResolveInfo cInfo = cMain.getPackageManager().resolveActivity(cModule, 0);
+                if (cInfo == null)
+                    throw new AssertionError("no screen answers " + cModule);
+                return startActivity(cModule.setClassName(cMain, cInfo.activityInfo.name));
+            }
+        }
+        throw new AssertionError("no tile " + sCode);
+    }
+
     /** Runs the main looper (its clock with the real one) until done, for at most 30 s. */
     public static boolean idleUntil(Callable<Boolean> cDone) throws Exception
     {
@@ -292,19 +337,7 @@ public class StartApp
             final Activity cLogin = launch();
             shadowOf(Looper.getMainLooper()).idle();
             screenshot(cLogin, "target/start-login.png");
-            tapLogin(cLogin, welnonor.com.gktapp.R.id.homeWebView);
-            final Intent[] cNext = new Intent[1];
-            idleUntil(new Callable<Boolean>()
-            {
-                public Boolean call()
-                {
-                    cNext[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                    return cNext[0] != null && cNext[0].getComponent() != null;
-                }
-            });
-            if (cNext[0] == null)
-                throw new AssertionError("login did not open the main screen");
-            Activity cMain = startActivity(cNext[0]);
+            Activity cMain = openMain(cLogin);
             for (int i = 0; i < 30; i++)
             {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
