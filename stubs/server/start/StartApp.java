@@ -62,6 +62,7 @@ import com.android.uct.service.UctSvcApi;
 import soap.SoapStandIn;
 import tilehost.TileHostStandIn;
 import updatehost.UpdateHostStandIn;
+import welnonor.com.gktapp.common.data.CommonRepository;
 import welnonor.com.gktapp.lib.PublicTools;
 import welnonor.com.gktapp.main.adapter.CustomAdapter;
 import welnonor.com.gktapp.main.bean.FunctionItem;
@@ -81,6 +82,8 @@ public class StartApp
     private static final List<ActivityController<? extends Activity>> s_cActivities = new ArrayList<>();
     /** The services started in this process. */
     private static final List<ServiceController<? extends Service>> s_cServices = new ArrayList<>();
+    /** The BPower stand-in that startStandIns started. */
+    private static BPowerStandInServer s_cServer;
 
     static
     {
@@ -96,7 +99,7 @@ public class StartApp
             Thread.setDefaultUncaughtExceptionHandler(null);
         s_cHostHandler = Thread.getDefaultUncaughtExceptionHandler();
         endProcess();
-        final BPowerStandInServer cServer = new BPowerStandInServer(0, DATA);
+        final BPowerStandInServer cServer = s_cServer = new BPowerStandInServer(0, DATA);
         int nSoapPort;
         try (ServerSocket cFree = new ServerSocket(0))
         {
@@ -118,6 +121,12 @@ public class StartApp
                 cSoap.close();
             }
         };
+    }
+
+    /** The BPower stand-in that the last startStandIns started (its database, its typed notices). */
+    public static BPowerStandInServer server()
+    {
+        return s_cServer;
     }
 
     /** The end of the app's process (its exit kills it): the kernel stops and goes with the process, with its crash handler. */
@@ -147,6 +156,12 @@ public class StartApp
             java.lang.reflect.Field f = ClientKernel.class.getDeclaredField("m_Kernel");
             f.setAccessible(true);
             f.set(null, null);
+            // and the app's query repository, which holds an executor of the kernel it first served
+            f = CommonRepository.class.getDeclaredField("sCommonRepository");
+            f.setAccessible(true);
+            java.lang.reflect.Constructor<CommonRepository> c = CommonRepository.class.getDeclaredConstructor();
+            c.setAccessible(true);
+            f.set(null, c.newInstance());
         }
         catch (ReflectiveOperationException e)
         {

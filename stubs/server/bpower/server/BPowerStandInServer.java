@@ -105,6 +105,16 @@ public final class BPowerStandInServer implements Closeable
         return n;
     }
 
+    /** Pushes a typed line "caption|text" to every connected client as a MessageBox; returns how many got it. */
+    public int notice(String sLine)
+    {
+        int nBar = sLine.indexOf('|');
+        BPowerPacket cPkt = new BPowerPacket("<AS>", "MessageBox");
+        cPkt.addParam("caption", nBar >= 0 ? sLine.substring(0, nBar) : "");
+        cPkt.addParam("text", sLine.substring(nBar + 1));
+        return push(cPkt);
+    }
+
     @Override
     public void close() throws IOException
     {
@@ -266,13 +276,7 @@ public final class BPowerStandInServer implements Closeable
         System.out.println("BPower stand-in server listening on 127.0.0.1:" + cServer.getPort());
         BufferedReader cIn = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String s; (s = cIn.readLine()) != null;)
-        {
-            int nBar = s.indexOf('|');
-            BPowerPacket cPkt = new BPowerPacket("<AS>", "MessageBox");
-            cPkt.addParam("caption", nBar >= 0 ? s.substring(0, nBar) : "");
-            cPkt.addParam("text", s.substring(nBar + 1));
-            System.out.println("pushed to " + cServer.push(cPkt) + " client(s)");
-        }
+            System.out.println("pushed to " + cServer.notice(s) + " client(s)");
         Thread.currentThread().join();
     }
 }
