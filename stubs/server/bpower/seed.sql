@@ -30,7 +30,7 @@ INSERT INTO 签到点 VALUES (1, 'P001', '东门', 113.95, 22.54, 0), (2, 'P001'
 INSERT INTO 移动查询 (QryID, 标题, 查询语句) VALUES
   (10105, '待办业务', 'select ''定点巡查'' as 名称, count(*) as 数量 from 签到点 where 签到点状态<>1'),
   (10011, '网格信息', 'select b.组织编号 as 网格编码, c.组织名称 as 街道, b.组织名称 as 社区, '''' as 组,'
-    || ' case when a.用户类型=''网格员'' then ''是'' else ''否'' end as 是否网格员, b.组织名称 as 所属中队, '''' as 所属大队'
+    || ' case when a.用户类型=''网格员'' then ''是'' else ''否'' end as 是否网格员, b.组织名称 as 所属中队, coalesce(c.组织名称, b.组织名称) as 所属大队'
     || ' from 用户 a join 组织 b on a.组织编号=b.组织编号 left join 组织 c on b.上级组织编号=c.组织编号'
     || ' where a.用户编号=:sParam');
 -- [issue 7: the start] The main screen's badge query for users without 定点巡查 in their menu:
@@ -67,6 +67,11 @@ INSERT INTO 移动查询 (QryID, 标题, 查询语句) VALUES
     || ' from 消息接收情况 r join 消息台帐 a on r.消息流水号=a.流水号'
     || ' where ((a.发送人ID=:userid and r.接收人ID=:otherid) or (a.发送人ID=:otherid and r.接收人ID=:userid))'
     || ' and r.流水号<cast(:messageid as int) order by r.流水号 desc) h order by _id');
+-- A message from 李四 that waits for 张三 (the seeded phone).
+INSERT INTO 消息台帐 (标题, 内容, 内容类别, 类型, 发送人ID, 发送人, 发送人单位编号, 发送时间, 文件名) VALUES
+  ('', '西门消防通道请再查一次', '1', '3', '1004', '李四', '01', '2026-12-01 09:00:00', NULL);
+INSERT INTO 消息接收情况 (消息流水号, 会话编号, 接收人ID, 接收人)
+  SELECT 流水号, '1003_1004', '1003', '张三' FROM 消息台帐 WHERE 发送人ID='1004' AND 发送时间='2026-12-01 09:00:00';
 -- ===== end order =====
 
 -- ==== collection forms and event lists (caiji) ====

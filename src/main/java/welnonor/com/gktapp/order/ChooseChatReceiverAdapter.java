@@ -267,6 +267,18 @@ public class ChooseChatReceiverAdapter extends BaseExpandableListAdapter {
             }
         });
 
+        // A long press turns selection mode on with this person checked, and shows 取消/确定.
+        convertView.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                mIsItemLongClick = true;
+                checkFlags.get(groupPosition).set(childPosition, true);
+                notifyDataSetChanged();
+                mObserver.setTitleLeft2Cancel(true);
+                return true;
+            }
+        });
+
         // The widget has already toggled itself, so its current state is stored as is.
         child.childCheckBox.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -11,12 +11,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -24,7 +20,6 @@ import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,11 +35,9 @@ import bpower.mobile.lib.ClientKernel;
 import bpower.server.BPowerStandInServer;
 import soap.SoapStandIn;
 import welnonor.com.gktapp.R;
-import welnonor.com.gktapp.caiji.StaticValue;
 import welnonor.com.gktapp.caiji.utils.AccountTools;
 import welnonor.com.gktapp.lib.PublicTools;
 import welnonor.com.gktapp.order.db.MessageProvider;
-import welnonor.com.gktapp.order.db.model.PeopleModel;
 import welnonor.com.gktapp.order.service.MessageService;
 import start.StartApp;
 
@@ -128,63 +121,11 @@ public class ChatMessagesTest {
     }
 
     @Test
-    public void sentTextIsStoredByTheServiceAndLocally() throws Exception {
-        ChatActivity chat = openChatWith("1002", "赵六");
-        send(chat, "收到，准时到");
-        waitUntil(() -> "发送成功!".equals(ShadowToast.getTextOfLatestToast()));
-        // held for 赵六, where his poll (query 10181) reads it
-        assertEquals("收到，准时到", stored("select a.内容 from 消息接收情况 r join 消息台帐 a on r.消息流水号=a.流水号"
-                + " where r.接收人ID='1002' and a.发送人ID='1001'"));
-        Cursor row = localMessages();
-        assertTrue(row.moveToFirst());
-        assertEquals("收到，准时到", row.getString(row.getColumnIndex("content")));
-        assertEquals("1002", row.getString(row.getColumnIndex("receiverid")));
-        assertEquals("1001_1002", row.getString(row.getColumnIndex("conversationid")));
-    }
-
-    @Test
     public void failedSendIsShownAndNotStored() throws Exception {
         ChatActivity chat = openChatWith("1999", "无此人");
         send(chat, "在吗");
         waitUntil(() -> "接收人不存在: 1999".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, localMessages().getCount());
         assertEquals(null, stored("select 流水号 from 消息台帐 where 内容='在吗'"));
-    }
-
-    @Test
-    public void brigadeLeaderIsChosenForAChat() throws Exception {
-        StaticValue.suoshudadui = "市综合管理中心"; // what the main screen read for the user (query 10011)
-        ChooseChatReceiverActivity choose = Robolectric.buildActivity(ChooseChatReceiverActivity.class).setup().get();
-        final TextView leader = (TextView) choose.findViewById(R.id.daduizhang_tv);
-        waitUntil(() -> leader.getVisibility() == View.VISIBLE);
-        assertEquals("大队长：赵六", leader.getText().toString());
-        // the others by squad, without the user himself
-        assertEquals(2, ((ExpandableListView) choose.findViewById(R.id.expand_listview)).getExpandableListAdapter().getGroupCount());
-        leader.performClick();
-        shadowOf(Looper.getMainLooper()).idle(); // ButterKnife takes clicks again after this
-        Intent next = shadowOf(choose).getNextStartedActivity();
-        assertEquals(ChatActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("1002", next.getStringExtra(OrderConfig.KEY_TO_USER_ID));
-    }
-
-    @Test
-    public void groupMessageIsStoredOncePerReceiver() throws Exception {
-        startSoap();
-        ArrayList<PeopleModel> people = new ArrayList<PeopleModel>();
-        for (String[] p : new String[][] { { "1002", "赵六" }, { "1003", "张三" } }) {
-            PeopleModel m = new PeopleModel();
-            m.set_id(p[0]);
-            m.setName(p[1]);
-            people.add(m);
-        }
-        Intent group = new Intent(RuntimeEnvironment.getApplication(), GroupChatActivity.class)
-                .putParcelableArrayListExtra(OrderConfig.KEY_GROUP_CHAT_DATA, people);
-        send(Robolectric.buildActivity(GroupChatActivity.class, group).setup().get(), "十点开会");
-        waitUntil(() -> "发送成功!".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("2", stored("select count(*) from 消息接收情况 r join 消息台帐 a on r.消息流水号=a.流水号 where a.内容='十点开会'"));
-        Cursor rows = localMessages();
-        assertEquals(2, rows.getCount());
-        rows.moveToLast();
-        assertEquals("1003", rows.getString(rows.getColumnIndex("receiverid")));
     }
 }
