@@ -1150,6 +1150,12 @@ public class ClientMainActivity extends BPowerRPCActivity implements BPowerCommN
         initServerParams();
 
         inits();
+        // 登录时收到的服务器通知
+        if (MsgToShow != null)
+        {
+            new BPowerAndroidMsgBox(this, MsgToShow, TitleToShow, 0, 0, null).show();
+            MsgToShow = null;
+        }
         //启动百度定位
         PublicTools.startBaiduLbs((BaiduLocation) getApplication());
         Looper mLooper = Looper.getMainLooper();
@@ -1975,6 +1981,7 @@ public class ClientMainActivity extends BPowerRPCActivity implements BPowerCommN
                     		{
                     			sText = cItem.getValue();
                     		}
+                    		new BPowerAndroidMsgBox(ClientMainActivity.this, sText, sTitle, 0, 0, null).show();
                     	}
                     }
                                                 

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static start.StartApp.waitUntil;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.EditText;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import start.ShadowSaxXml;
@@ -105,6 +107,19 @@ public class MessagesFromStartTest {
             assertEquals("大队长：赵六", leader.getText().toString());
             leader.performClick();
             assertEquals("1002", shadowOf(choose).getNextStartedActivity().getStringExtra(OrderConfig.KEY_TO_USER_ID));
+        }
+    }
+
+    @Test
+    public void noticeTypedIntoTheServerShowsAsMessageBox() throws Exception {
+        try (Closeable c = StartApp.startStandIns()) {
+            StartApp.playPhone(StartApp.SEEDED_IMSI);
+            StartApp.openMain(StartApp.launch());
+            assertEquals(1, StartApp.server().notice("通知|今晚十点停电检修"));
+            waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                    && "今晚十点停电检修".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+            AlertDialog box = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals("通知", shadowOf(box).getTitle().toString());
         }
     }
 }
