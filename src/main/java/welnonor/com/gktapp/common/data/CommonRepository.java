@@ -58,13 +58,9 @@ public class CommonRepository implements CommonDataSource {
 
     @Override
     public CommonQueryModel getRemoteDatasByMDP(int queryid, String queryText, String orders) {
-        try {
-            // Lets the provider run on a worker thread that has no looper. A second call on the
-            // same thread throws, and that exception is ignored.
+        // Lets the provider run on a worker thread that has no looper yet.
+        if (Looper.myLooper() == null)
             Looper.prepare();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
 
         // One provider serves all three query methods. Each method reads the cursor right after
         // its own queryDb call.
@@ -88,11 +84,8 @@ public class CommonRepository implements CommonDataSource {
 
     @Override
     public CommonQueryCursorModel getRemoteCursorByMDP(int queryid, String queryText, String orders) {
-        try {
+        if (Looper.myLooper() == null)
             Looper.prepare();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
 
         if (m_dbresult == null) {
             m_dbresult = new MobileDataProvider(BaiduLocation.getApplication());
@@ -111,11 +104,8 @@ public class CommonRepository implements CommonDataSource {
 
     @Override
     public CommonQueryJson getJsonDatasByMDP(int queryid, String queryText, String orders) {
-        try {
+        if (Looper.myLooper() == null)
             Looper.prepare();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
 
         if (m_dbresult == null) {
             m_dbresult = new MobileDataProvider(BaiduLocation.getApplication());
