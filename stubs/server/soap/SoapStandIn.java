@@ -179,7 +179,7 @@ public final class SoapStandIn implements Closeable
         {
             String sUser = scalar("select 用户编号 from 用户 where 登录名=? and 登录密码=?", p.get("sUser"), p.get("sPass"));
             if (sUser == null)
-                return new String[] { "3", "用户名或密码错误" };
+                return new String[] { "2", "用户名或密码错误" };
             String sToken = UUID.randomUUID().toString().replace("-", "");
             m_cTokens.put(sToken, sUser);
             return new String[] { "0", sToken };
