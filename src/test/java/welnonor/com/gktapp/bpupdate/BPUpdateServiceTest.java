@@ -3,12 +3,17 @@ package welnonor.com.gktapp.bpupdate;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
@@ -24,7 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
@@ -32,8 +40,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
+import java.util.concurrent.Callable;
 
 import bpower.mobile.lib.BPUpdateInterface;
+import start.ShadowSaxXml;
+import start.StartApp;
 import welnonor.com.gktapp.R;
 import updatehost.UpdateHostStandIn;
 
@@ -163,5 +174,48 @@ public class BPUpdateServiceTest {
 		assertEquals(1, waitFor(service, BPUpdateService.BPUPDATE_STATE_WAIT_INSTALL).m_nDownloadedCount);
 		screen.destroy();
 		c.destroy();
+	}
+
+	/** 检查更新 on the main screen's settings page, from the start with the shipped stand-in data. */
+	@Test
+	@Config(shadows = ShadowSaxXml.class)
+	public void checkForUpdatesOnTheMainScreenOffersTheNewerVersion() throws Exception {
+		UpdateHostStandIn host = new UpdateHostStandIn(54080, new File("stubs/server/updatehost"));
+		host.start();
+		try (Closeable c = StartApp.startStandIns()) {
+			StartApp.playPhone(StartApp.SEEDED_IMSI);
+			Activity main = StartApp.openMain(StartApp.launch());
+			main.findViewById(R.id.update_rlt).performClick();
+			// the update notice (version_info_url), then the updater with the server's autoupdate.ini
+			final AlertDialog[] notice = new AlertDialog[1];
+			assertTrue(StartApp.idleUntil(new Callable<Boolean>() {
+				public Boolean call() {
+					for (Dialog d : ShadowDialog.getShownDialogs())
+						if (d instanceof AlertDialog && "版本更新信息".equals(shadowOf((AlertDialog) d).getTitle().toString()))
+							notice[0] = (AlertDialog) d;
+					return notice[0] != null;
+				}
+			}));
+			assertEquals("GKT update stand-in: this file stands for an update package.", shadowOf(notice[0]).getMessage().toString());
+			notice[0].getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			// the updater the main screen started, with the INI it fetched from the server
+			Application app = RuntimeEnvironment.getApplication();
+			Intent started = null;
+			for (int i = 0; i < 300 && started == null; i++) {
+				shadowOf(Looper.getMainLooper()).idle();
+				started = shadowOf(app).getNextStartedService();
+				Thread.sleep(100);
+			}
+			assertNotNull("no updater started", started);
+			assertEquals(BPUpdateService.class.getName(), app.getPackageManager().resolveService(started, 0).serviceInfo.name);
+			ServiceController<BPUpdateService> updater = Robolectric.buildService(BPUpdateService.class, started).create().startCommand(0, 1);
+			try {
+				assertEquals(1, waitFor(updater.get(), BPUpdateService.BPUPDATE_STATE_WAIT_DOWNLOAD).m_nNeedUpdateCount);
+			} finally {
+				updater.destroy();
+			}
+		} finally {
+			host.stop();
+		}
 	}
 }
