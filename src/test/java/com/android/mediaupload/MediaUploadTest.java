@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DataSetObserver;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
@@ -19,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.GridView;
+import android.widget.TextView;
 
 
 import com.android.mediaupload.client.FtpClient;
@@ -198,6 +200,29 @@ public class MediaUploadTest {
 		assertEquals(2, await(6).size());
 		assertEquals(3000, new File(root, "media/up/a.jpg").length());
 		assertEquals(70001, new File(root, "media/up/b.jpg").length());
+	}
+
+	@Test
+	public void smallFileShowsAtMostHundredPercent() throws Exception {
+		server = FtpStandIn.start(0, root, 100); // the server takes 1.5 s, so the last figure stays up
+		MediaUploadExampleActivity a = upload(url(FtpStandIn.port(server)), file("small.jpg", 150));
+		final AdapterView<?> list = find(a.mediaUpLoadView, AdapterView.class);
+		final List<String> shown = new ArrayList<String>();
+		list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				// the task list's rows: check box, name, progress
+				for (int i = 0; i < list.getAdapter().getCount(); i++) {
+					ViewGroup row = (ViewGroup) list.getAdapter().getView(i, null, list);
+					shown.add(((TextView) row.getChildAt(2)).getText().toString());
+				}
+			}
+		});
+		await(6);
+		assertTrue(shown.toString(), shown.contains("100%"));
+		for (String s : shown) {
+			assertTrue(shown.toString(), !s.endsWith("%") || Integer.parseInt(s.replace("%", "")) <= 100);
+		}
 	}
 
 	@Test

@@ -307,11 +307,8 @@ public class FtpTask implements Runnable {
 	private boolean uploadFile(FTPClient ftpClient, String remoteFile,
 			File localFile, long remoteSize) throws IOException {
 		try {
-			long step = localFile.length() / 100;
-			// Files under 100 bytes would otherwise divide by zero
-			if (step == 0) {
-				step = 1;
-			}
+			// percent = bytes * 100 / size; an empty file would otherwise divide by zero
+			long size = Math.max(localFile.length(), 1);
 			long process = 0;
 			long localreadbytes = 0L;
 			RandomAccessFile raf = new RandomAccessFile(localFile, "r");
@@ -324,7 +321,7 @@ public class FtpTask implements Runnable {
 			if (remoteSize > 0) {
 				mgr.ftpTaskGuard.startOp(taskId, null);
 				ftpClient.setRestartOffset(remoteSize);
-				process = remoteSize / step;
+				process = remoteSize * 100 / size;
 				raf.seek(remoteSize);
 
 				localreadbytes = remoteSize;
@@ -354,8 +351,8 @@ public class FtpTask implements Runnable {
 				}
 
 				localreadbytes += c;
-				if (localreadbytes / step != process) {
-					process = localreadbytes / step;
+				if (localreadbytes * 100 / size != process) {
+					process = localreadbytes * 100 / size;
 					sendUploadProcessMessage((int) process);
 				}
 			}
