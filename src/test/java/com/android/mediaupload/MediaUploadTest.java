@@ -2,16 +2,24 @@ package com.android.mediaupload;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.DataSetObserver;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -20,6 +28,7 @@ import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 
@@ -41,6 +50,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -56,16 +67,18 @@ public class MediaUploadTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 	private static final List<String> pictures = new ArrayList<String>();
+	private static final List<String> videos = new ArrayList<String>();
 	private FtpServer server;
 	private File root;
-	private ActivityController<MediaUploadExampleActivity> controller;
+	private ActivityController<? extends Activity> controller;
 
-	/** The device's media store: lists the test's files as pictures. */
+	/** The device's media store: lists the test's files as pictures and videos. */
 	public static class MediaProvider extends ContentProvider {
 		@Override
 		public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
 			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.MediaColumns.DATA });
-			for (String f : uri.getPath().contains("images") ? pictures : new ArrayList<String>()) {
+			for (String f : uri.getPath().contains("images") ? pictures
+					: uri.getPath().contains("video") ? videos : new ArrayList<String>()) {
 				c.addRow(new Object[] { f });
 			}
 			return c;
@@ -136,7 +149,7 @@ public class MediaUploadTest {
 		RuntimeEnvironment.getApplication().getSharedPreferences("media_upload", 0).edit()
 				.putString("ftp_path", ftpPath).commit();
 		controller = Robolectric.buildActivity(MediaUploadExampleActivity.class).setup();
-		MediaUploadExampleActivity a = controller.get();
+		MediaUploadExampleActivity a = (MediaUploadExampleActivity) controller.get();
 		// Robolectric's TabHost never shows tab content: put both tabs in the window
 		a.addContentView(a.mediaManagerView, new ViewGroup.LayoutParams(-1, -1));
 		a.addContentView(a.mediaUpLoadView, new ViewGroup.LayoutParams(-1, -1));
@@ -223,6 +236,54 @@ public class MediaUploadTest {
 		for (String s : shown) {
 			assertTrue(shown.toString(), !s.endsWith("%") || Integer.parseInt(s.replace("%", "")) <= 100);
 		}
+	}
+
+	/** Opens the example's picture or video screen (by its declared name), chooses its one file and presses preview. */
+	private ImageView preview(Class<? extends Activity> screen) {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent = new Intent().setClassName(app, screen.getName());
+		assertNotNull(app.getPackageManager().resolveActivity(intent, 0));
+		controller = Robolectric.buildActivity(screen, intent).setup();
+		Activity a = controller.get();
+		// Robolectric's TabHost never shows tab content: put the media tab in the window
+		a.addContentView(a instanceof PicManagerActivity ? ((PicManagerActivity) a).picManagerView
+				: ((VedioManagerActivity) a).vedioManagerView, new ViewGroup.LayoutParams(-1, -1));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		GridView grid = find(a.getWindow().getDecorView(), GridView.class);
+		assertEquals(1, grid.getCount());
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		a.findViewById(0x10004).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog shown = ShadowDialog.getLatestDialog();
+		assertTrue(shown instanceof ImageViewDialog);
+		return find(shown.getWindow().getDecorView(), ImageView.class);
+	}
+
+	@Test
+	public void exampleScreensPreviewThePictureAndTheVideo() throws Exception {
+		Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		picture.eraseColor(Color.RED);
+		File png = tmp.newFile("p.png");
+		FileOutputStream out = new FileOutputStream(png);
+		picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		pictures.add(png.getPath());
+		Bitmap shown = ((BitmapDrawable) preview(MediaUploadExampleActivity.Pictures.class).getDrawable()).getBitmap();
+		assertEquals(40, shown.getWidth());
+		assertEquals(Color.RED, shown.getPixel(0, 0));
+		controller.destroy();
+
+		// the phone's video decoder: a 320×240 clip of one second, whose middle frame is the thumbnail
+		File mp4 = file("v.mp4", 1000);
+		videos.add(mp4.getPath());
+		ShadowMediaMetadataRetriever.addMetadata(mp4.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
+		ShadowMediaMetadataRetriever.addMetadata(mp4.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
+		ShadowMediaMetadataRetriever.addMetadata(mp4.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
+		Bitmap frame = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+		frame.eraseColor(Color.BLUE);
+		ShadowMediaMetadataRetriever.addFrame(mp4.getPath(), 500000, frame);
+		shown = ((BitmapDrawable) preview(MediaUploadExampleActivity.Videos.class).getDrawable()).getBitmap();
+		assertEquals(Color.BLUE, shown.getPixel(0, 0));
 	}
 
 	@Test
