@@ -82,6 +82,9 @@ public class StartApp
     /** The services started in this process. */
     private static final List<ServiceController<? extends Service>> s_cServices = new ArrayList<>();
 
+    /** The BPower stand-in that startStandIns started; the web-service stand-in works on its database. */
+    private static BPowerStandInServer s_cServer;
+
     static
     {
         // the phone's SAX parser (reports local names) for the app's javax.xml.parsers users
@@ -96,7 +99,7 @@ public class StartApp
             Thread.setDefaultUncaughtExceptionHandler(null);
         s_cHostHandler = Thread.getDefaultUncaughtExceptionHandler();
         endProcess();
-        final BPowerStandInServer cServer = new BPowerStandInServer(0, DATA);
+        final BPowerStandInServer cServer = s_cServer = new BPowerStandInServer(0, DATA);
         int nSoapPort;
         try (ServerSocket cFree = new ServerSocket(0))
         {
@@ -118,6 +121,12 @@ public class StartApp
                 cSoap.close();
             }
         };
+    }
+
+    /** The BPower stand-in of the run (its port, its database). */
+    public static BPowerStandInServer server()
+    {
+        return s_cServer;
     }
 
     /** The end of the app's process (its exit kills it): the kernel stops and goes with the process, with its crash handler. */

@@ -17,10 +17,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.Closeable;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.time.Duration;
@@ -37,50 +35,34 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import bpower.server.BPowerStandInServer;
-import soap.SoapStandIn;
 import start.StartApp;
 import welnonor.com.gktapp.lib.PublicTools;
 
 /** The event report form: opened by its menu action, kept as a draft, offered again, then submitted. */
 @RunWith(RobolectricTestRunner.class)
 public class C031_caiji_MainTest {
-    private BPowerStandInServer server;
-    private SoapStandIn soap;
+    private Closeable standIns;
 
     @Before
     public void start() throws Exception {
-        System.setProperty("javax.xml.parsers.SAXParserFactory", "start.PhoneSaxParserFactory");
-        server = new BPowerStandInServer(0, new File("stubs/server/bpower"));
-        int port;
-        try (ServerSocket free = new ServerSocket(0)) {
-            port = free.getLocalPort();
-        }
-        soap = new SoapStandIn(port, server.getDB());
-        File params = new File(PublicTools.PATH_BPOWER + "params.json");
-        params.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(params)) {
-            out.write(("[{\"webServiceFinalURL\":\"http://127.0.0.1:" + port + "/EventService.asmx\",\"webServiceNSURL\":"
-                    + "\"http://tempuri.org/\",\"webServiceUser\":\"zhangsan\",\"webServicePassword\":\"123456\",\"retryCount\":1}]")
-                    .getBytes(StandardCharsets.UTF_8));
-        }
+        standIns = StartApp.startStandIns();
         PublicTools.WSERVICETOKEN = "";
-        StartApp.endProcess(); // a new kernel: one an earlier test left can hang this one's calls
         // the phone's card: else the kernel keeps its data (张三's background tasks) in ./bpower, shared by every run
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        StartApp.logIn(StartApp.startKernel(server.getPort()), "460001234567890");
     }
 
     @After
     public void stop() throws Exception {
-        StartApp.endProcess();
-        server.close();
-        soap.close();
-        new File(PublicTools.PATH_BPOWER + "params.json").delete();
+        standIns.close();
+    }
+
+    private static void logIn() throws Exception {
+        StartApp.logIn(StartApp.startKernel(StartApp.server().getPort()), StartApp.SEEDED_IMSI);
     }
 
     @Test
     public void reportIsKeptAsDraftOfferedAgainAndStoredOnSubmit() throws Exception {
+        logIn();
         C031_caiji_Main form = Robolectric.buildActivity(C031_caiji_Main.class, new Intent("welnonor.com.gktapp.caiji.C031_caiji_Main",
                 Uri.parse("calltype://事件上报.xml/城市管理?action=上报"))).setup().get();
         final List<EditText> edits = new ArrayList<>();
@@ -115,6 +97,7 @@ public class C031_caiji_MainTest {
 
     @Test
     public void planEventListShowsTheServersEvents() throws Exception {
+        logIn();
         EvenQueryListActivity list = Robolectric.buildActivity(EvenQueryListActivity.class, new Intent("welnonor.com.gktapp.caiji.EvenQueryListActivity",
                 Uri.parse("calltype://综合巡查事件查询.xml")).putExtra("PlanId", "P001")).setup().get();
         waitUntil(() -> list.fujinLv != null && list.fujinLv.getAdapter() != null && list.fujinLv.getAdapter().getCount() > 2);
@@ -126,7 +109,7 @@ public class C031_caiji_MainTest {
     }
 
     private String value(String sql) throws Exception {
-        try (PreparedStatement ps = soap.getDB().prepareStatement(sql); ResultSet rs = ps.executeQuery()) {
+        try (PreparedStatement ps = StartApp.server().getDB().prepareStatement(sql); ResultSet rs = ps.executeQuery()) {
             return rs.next() ? rs.getString(1) : null;
         }
     }

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import bpower.mobile.lib.ClientKernel;
 import soap.SoapStandIn;
+import start.StartApp;
 
 /** The fire-safety report: its asset form, the required-field check and the SOAP submit. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +38,7 @@ public class HJAQ_Report_ActivityTest {
 
     @Before
     public void start() throws Exception {
-        System.setProperty("javax.xml.parsers.SAXParserFactory", "start.PhoneSaxParserFactory");
+        StartApp.endProcess(); // a new process, as the start plays it (with the phone's SAX parser)
         server = SoapStandIn.open(54081, new File("stubs/server/bpower"));
         ClientKernel.setMainActivity(Robolectric.buildActivity(Activity.class).get());
         ClientKernel.init();
