@@ -3,7 +3,7 @@
  * the stand-ins on loopback (BPower server, web-service stand-in, update host on 54080, where the
  * string version_info_url points, map tile host, where the setting e511map.tilehost points), writes the phone's settings that point the app at them
  * (<storage>/bpowergkt/bpower.xml and params.json), plays a phone with a SIM, a mounted SD card and
- * GPS on, launches the manifest's launcher activity, starts the services it asks for, and saves
+ * GPS on (and its camera, playCamera), launches the manifest's launcher activity, starts the services it asks for, and saves
  * what it shows as target/start-login.png; then taps the page's login and saves the main menu as
  * target/start-main.png. The tests of the start use the same host part.
  * Run: mvn -B test -Dtest=StartApp  (surefire runs it as a Robolectric test; it is named so that a plain
@@ -22,9 +22,12 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -183,6 +186,25 @@ public class StartApp
         shadowOf((LocationManager) cApp.getSystemService(Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    /** A picture as the phone's camera takes it: a 640×480 JPEG at this path. */
+    public static void takePicture(String sPath) throws IOException
+    {
+        Bitmap cPicture = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        cPicture.eraseColor(Color.DKGRAY);
+        try (FileOutputStream out = new FileOutputStream(sPath))
+        {
+            cPicture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+    }
+
+    /** The phone's camera: takes the capture intent the activity started, writes a picture where its EXTRA_OUTPUT points and returns RESULT_OK. */
+    public static void playCamera(Activity cActivity) throws IOException
+    {
+        Intent cShot = shadowOf(cActivity).getNextStartedActivityForResult().intent;
+        takePicture(((Uri) cShot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        shadowOf(cActivity).receiveResult(cShot, Activity.RESULT_OK, null);
     }
 
     /** Starts the manifest's MAIN/LAUNCHER activity, then the services it asked for. */

@@ -31,15 +31,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import start.ShadowSaxXml;
 import start.StartApp;
+import welnonor.com.gktapp.R;
+import welnonor.com.gktapp.common.collection.bean.PhotoGroup;
+import welnonor.com.gktapp.common.collection.bean.PhotoItem;
 import welnonor.com.gktapp.lib.PublicTools;
 
 /** The event report form: opened by its menu action, kept as a draft, offered again, then submitted. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSaxXml.class)
 public class C031_caiji_MainTest {
     private Closeable standIns;
 
@@ -106,6 +113,23 @@ public class C031_caiji_MainTest {
             rows.add(String.valueOf(list.fujinLv.getAdapter().getItem(i)));
         }
         assertTrue(rows.toString(), rows.toString().contains("SJ20261201001") && rows.toString().contains("SJ20261202001"));
+    }
+
+    @Test
+    public void photoTakenInTheReportIsStoredAndShown() throws Exception {
+        C031_caiji_Main form = (C031_caiji_Main) StartApp.openModule(StartApp.SEEDED_IMSI, "w020201");
+        waitUntil(() -> form.findViewById(R.id.photo_title_tv) != null);
+        form.findViewById(R.id.photo_title_tv).performClick();
+        ShadowActivity.IntentForResult photos = shadowOf(form).getNextStartedActivityForResult();
+        Activity capture = StartApp.startActivity(photos.intent);
+        capture.findViewById(R.id.pickphotobtn).performClick();
+        StartApp.playCamera(capture);
+        capture.onBackPressed();
+        Intent result = shadowOf(capture).getResultIntent();
+        shadowOf(form).receiveResult(photos.intent, shadowOf(capture).getResultCode(), result);
+        PhotoItem photo = ((PhotoGroup) result.getSerializableExtra("pGroup")).getpItems().get(0);
+        assertTrue(new File(photo.getFullName()).length() > 0); // the copy with the time and place written on it
+        assertEquals(1, ((ViewGroup) form.findViewById(R.id.mygallery)).getChildCount());
     }
 
     private String value(String sql) throws Exception {

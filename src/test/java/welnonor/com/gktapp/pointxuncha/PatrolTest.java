@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static start.StartApp.waitUntil;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -23,11 +22,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,8 +42,6 @@ import welnonor.com.gktapp.R;
 import welnonor.com.gktapp.caiji.StaticValue;
 import welnonor.com.gktapp.caiji.utils.AccountTools;
 import welnonor.com.gktapp.common.activity.CommonQueryDetailsActivity;
-import welnonor.com.gktapp.common.collection.bean.PhotoGroup;
-import welnonor.com.gktapp.common.collection.bean.PhotoItem;
 import welnonor.com.gktapp.lib.PublicTools;
 import welnonor.com.gktapp.pointxuncha.replaceprowl.ReplaceProwlActivity;
 import start.StartApp;
@@ -112,25 +106,16 @@ public class PatrolTest {
     public void checkInWithPhotoCompletesTheTask() throws Exception {
         logIn("460001234567890", "1003");
         CaiJi_XunCha_Event act = openTask1();
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "ddxc_1.jpg");
-        Files.write(photo.toPath(), new byte[] { 1, 2, 3 });
-        PhotoItem item = new PhotoItem();
-        item.setFullName(photo.getPath());
-        item.setFileName(photo.getName());
-        List<PhotoItem> items = new ArrayList<>();
-        items.add(item);
-        PhotoGroup group = new PhotoGroup();
-        group.setpItems(items);
-        group.setNeedCount("1");
-        group.setMostCount("3");
-        group.setCollectedCount(1);
-        act.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("pGroup", group));
+        act.findViewById(R.id.camera_btn).performClick();
+        confirmLatestDialog(); // 请拍摄必需的照片
+        shadowOf(Looper.getMainLooper()).idle();
+        StartApp.playCamera(act);
 
         act.findViewById(R.id.commit_btn).performClick();
         confirmLatestDialog();
         waitUntil(() -> "已完成".equals(soapValue("select WanChengZhuangTai from 定点巡查任务 where LiuShuiHao=1")));
         String report = soapValue("select 内容 from 巡查记录 where 类型='DingDianXunCha'");
-        assertTrue(report, report.contains("\"filename\":\"ddxc_1.jpg\"") && report.contains("\"byte\":\"AQID"));
+        assertTrue(report, report.contains(".jpg\"") && report.contains("\"byte\":\"/9j/")); // the camera's JPEG
         assertEquals("油站周边无异常", soapValue("select XunChaQingKuang from 定点巡查任务 where LiuShuiHao=1"));
     }
 
