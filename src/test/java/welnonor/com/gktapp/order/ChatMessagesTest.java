@@ -15,6 +15,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,7 +35,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import bpower.mobile.kernel.BPowerKernel;
 import bpower.mobile.lib.ClientKernel;
@@ -140,6 +145,21 @@ public class ChatMessagesTest {
         assertEquals("收到，准时到", row.getString(row.getColumnIndex("content")));
         assertEquals("1002", row.getString(row.getColumnIndex("receiverid")));
         assertEquals("1001_1002", row.getString(row.getColumnIndex("conversationid")));
+    }
+
+    @Test
+    public void sentPictureShowsInTheChat() throws Exception {
+        ChatActivity chat = openChatWith("1002", "赵六");
+        chat.findViewById(R.id.bn_photo).performClick();
+        ListView choice = (ListView) ((FrameLayout) ShadowDialog.getLatestDialog().findViewById(android.R.id.custom)).getChildAt(0);
+        choice.performItemClick(null, 0, 0); // 拍照
+        StartApp.playCamera(chat);
+        waitUntil(() -> "发送成功!".equals(ShadowToast.getTextOfLatestToast()));
+        ListView list = (ListView) chat.findViewById(R.id.chatlist);
+        waitUntil(() -> list.getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        ImageView picture = (ImageView) list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.right_image);
+        // loaded from the server's copy, not the placeholder of a failed load
+        waitUntil(() -> picture.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable);
     }
 
     @Test
