@@ -11,6 +11,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -19,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 
 import com.android.mediaupload.client.FtpClient;
@@ -27,6 +29,7 @@ import com.android.mediaupload.service.FtpService;
 import com.android.mediaupload.service.FtpUploadInfo;
 
 import ftpstandin.FtpStandIn;
+import start.StartApp;
 
 import org.apache.ftpserver.FtpServer;
 import org.junit.After;
@@ -125,20 +128,26 @@ public class MediaUploadTest {
 		return f;
 	}
 
-	/** Opens the example screen on ftpPath, selects every listed file and presses upload. */
-	private MediaUploadExampleActivity upload(String ftpPath, File... files) {
+	/** Opens the example screen on the phone's media store listing these files. */
+	private MediaUploadExampleActivity open(File... files) {
 		pictures.clear();
 		for (File f : files) {
 			pictures.add(f.getPath());
 		}
-		RuntimeEnvironment.getApplication().getSharedPreferences("media_upload", 0).edit()
-				.putString("ftp_path", ftpPath).commit();
 		controller = Robolectric.buildActivity(MediaUploadExampleActivity.class).setup();
 		MediaUploadExampleActivity a = controller.get();
 		// Robolectric's TabHost never shows tab content: put both tabs in the window
 		a.addContentView(a.mediaManagerView, new ViewGroup.LayoutParams(-1, -1));
 		a.addContentView(a.mediaUpLoadView, new ViewGroup.LayoutParams(-1, -1));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		return a;
+	}
+
+	/** Opens the example screen on ftpPath, selects every listed file and presses upload. */
+	private MediaUploadExampleActivity upload(String ftpPath, File... files) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("media_upload", 0).edit()
+				.putString("ftp_path", ftpPath).commit();
+		MediaUploadExampleActivity a = open(files);
 		GridView grid = find(a.mediaManagerView, GridView.class);
 		assertEquals(files.length, grid.getCount());
 		for (int i = 0; i < grid.getCount(); i++) {
@@ -187,6 +196,16 @@ public class MediaUploadTest {
 
 	private String url(int port) {
 		return "ftp://anonymous:guest@127.0.0.1:" + port + "/media/up";
+	}
+
+	@Test
+	public void gridShowsThumbnailsOfThePictures() throws Exception {
+		File picture = tmp.newFile("p.jpg");
+		StartApp.takePicture(picture.getPath());
+		GridView grid = find(open(picture).mediaManagerView, GridView.class);
+		ImageView thumbnail = find(grid.getChildAt(0), ImageView.class);
+		StartApp.waitUntil(() -> thumbnail.getDrawable() != null); // decoded on the loader's thread
+		assertEquals(320, ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth());
 	}
 
 	@Test
