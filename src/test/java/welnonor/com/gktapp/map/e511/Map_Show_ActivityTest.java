@@ -82,6 +82,9 @@ public class Map_Show_ActivityTest {
             }
             assertTrue(host.m_cLog.contains("10/446/836"));
             assertTrue(centreTile.length() > 0);
+            // and draws it (Robolectric's canvas keeps a list of what was drawn)
+            map.draw(new Canvas(frame));
+            assertTrue(shadowOf(frame).getDescription().contains("Bitmap for file:" + centreTile.getPath() + " at "));
         } finally {
             host.stop();
         }
