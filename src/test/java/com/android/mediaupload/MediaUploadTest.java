@@ -38,6 +38,7 @@ import com.android.mediaupload.service.FtpService;
 import com.android.mediaupload.service.FtpUploadInfo;
 
 import ftpstandin.FtpStandIn;
+import start.StartApp;
 
 import org.apache.ftpserver.FtpServer;
 import org.junit.After;
@@ -140,20 +141,26 @@ public class MediaUploadTest {
 		return f;
 	}
 
-	/** Opens the example screen on ftpPath, selects every listed file and presses upload. */
-	private MediaUploadExampleActivity upload(String ftpPath, File... files) {
+	/** Opens the example screen on the phone's media store listing these files. */
+	private MediaUploadExampleActivity open(File... files) {
 		pictures.clear();
 		for (File f : files) {
 			pictures.add(f.getPath());
 		}
-		RuntimeEnvironment.getApplication().getSharedPreferences("media_upload", 0).edit()
-				.putString("ftp_path", ftpPath).commit();
 		controller = Robolectric.buildActivity(MediaUploadExampleActivity.class).setup();
 		MediaUploadExampleActivity a = (MediaUploadExampleActivity) controller.get();
 		// Robolectric's TabHost never shows tab content: put both tabs in the window
 		a.addContentView(a.mediaManagerView, new ViewGroup.LayoutParams(-1, -1));
 		a.addContentView(a.mediaUpLoadView, new ViewGroup.LayoutParams(-1, -1));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		return a;
+	}
+
+	/** Opens the example screen on ftpPath, selects every listed file and presses upload. */
+	private MediaUploadExampleActivity upload(String ftpPath, File... files) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("media_upload", 0).edit()
+				.putString("ftp_path", ftpPath).commit();
+		MediaUploadExampleActivity a = open(files);
 		GridView grid = find(a.mediaManagerView, GridView.class);
 		assertEquals(files.length, grid.getCount());
 		for (int i = 0; i < grid.getCount(); i++) {
@@ -202,6 +209,16 @@ public class MediaUploadTest {
 
 	private String url(int port) {
 		return "ftp://anonymous:guest@127.0.0.1:" + port + "/media/up";
+	}
+
+	@Test
+	public void gridShowsThumbnailsOfThePictures() throws Exception {
+		File picture = tmp.newFile("p.jpg");
+		StartApp.takePicture(picture.getPath());
+		GridView grid = find(open(picture).mediaManagerView, GridView.class);
+		ImageView thumbnail = find(grid.getChildAt(0), ImageView.class);
+		StartApp.waitUntil(() -> thumbnail.getDrawable() != null); // decoded on the loader's thread
+		assertEquals(320, ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth());
 	}
 
 	@Test
