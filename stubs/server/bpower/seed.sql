@@ -214,6 +214,9 @@ INSERT INTO 移动查询 (QryID, 标题, 查询语句)
     || ' t.建筑物编码, t.建筑物编码 as 楼栋编码, coalesce(b.地址信息, b.其它地址) as 楼栋地址, t.当前环节 as 检查环节'
     || ' from 消防纳管任务明细 t left join 楼栋信息 b on b.建筑物编码=t.建筑物编码 where t.下一环节<>''9'' and ' || 条件 || ' order by t.流水号'
   FROM (VALUES (20408, 't.网格ID=:sParam'), (20411, 't.下一环节 between ''3'' and ''8'''), (20412, '1=1')) v(QryID, 条件);
+-- a second building in another grid, for the building list and its search
+INSERT INTO 楼栋信息 (建筑物编码, 建筑物名称, 街道, 社区, 网格名, 网格ID, 地址信息, 建筑状态, 维保单位) VALUES
+  ('FS00000000010', '南门大厦', '第一网格站', '东门社区', '东门一网格', '01010101', '南门路1号', '在用', '南门物业');
 -- ===== end firemanage =====
 -- ===== dispatch (tasks, contacts and temporary groups; issue 8) =====
 -- 王五 (1001) and 赵六 (1002) have each other as contacts and share one temporary group.

@@ -41,9 +41,15 @@ public class VoiceUsersAdpter extends CursorAdapter {
         m_rowCount=c.getCount();
         editSet = new HashSet<String>();
         m_workitem=workitem;
-        columnTitles.add("联系人");
-        columnTitles.add("呼叫号码");
-        columnTitles.add("所属网格");
+        if ("w020400".equals(workitem)) {// 楼栋列表：名称、地址、网格
+            columnTitles.add("建筑物名称");
+            columnTitles.add("地址信息");
+            columnTitles.add("网格名");
+        } else {
+            columnTitles.add("联系人");
+            columnTitles.add("呼叫号码");
+            columnTitles.add("所属网格");
+        }
     }
 
     // 设置每条记录子视图
@@ -54,20 +60,20 @@ public class VoiceUsersAdpter extends CursorAdapter {
         String title="第"+rowpos+"条共"+cursor.getCount()+"条记录";
         title_tv.setText(String.format("%s",title));
         String callnum = cursor.getString(cursor
-                .getColumnIndex("呼叫号码"));
+                .getColumnIndex(columnTitles.get(1)));
         boolean bisonline=PublicTools.isOnline(callnum, ctx);
         //显示成员信息
         StringBuffer buffer = new StringBuffer();
         if (cursor != null && cursor.getCount() > 0) {
             String susr = cursor.getString(cursor
-                    .getColumnIndex("联系人"));
+                    .getColumnIndex(columnTitles.get(0)));
             String shujiaohaoma = cursor.getString(cursor
-                    .getColumnIndex("呼叫号码"));
+                    .getColumnIndex(columnTitles.get(1)));
             if (shujiaohaoma == null) {
                 shujiaohaoma = "";
             }
             String swangge = cursor.getString(cursor
-                    .getColumnIndex("所属网格"));
+                    .getColumnIndex(columnTitles.get(2)));
             if (swangge == null) {
                 swangge = "";
             }

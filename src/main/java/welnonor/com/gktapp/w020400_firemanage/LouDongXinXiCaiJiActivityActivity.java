@@ -113,6 +113,7 @@ LoaderManager.LoaderCallbacks<Cursor> {// 数据加载
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         String[] selectFields = new String[]{
                 "_id",
+                "建筑物编码",
                 "建筑物名称",
                 "地址信息",
                 "网格ID",
@@ -242,10 +243,10 @@ LoaderManager.LoaderCallbacks<Cursor> {// 数据加载
                         (ArrayList<RowDataItem>) rowdatalist);
                 setResult(20, data);
                 finish();
-            } else if ("w020400".equals(m_workeitem)) {// 打开详细信息界面
-                Intent intent = new Intent("welnonor.com.gktapp.w020300_voicecall.VoiceUsrInfor");
-                intent.putExtra("SourceWorkItem", m_workeitem);
-                intent.putParcelableArrayListExtra("RowDataItem", (ArrayList<RowDataItem>) rowdatalist);
+            } else if ("w020400".equals(m_workeitem)) {// 打开该楼栋的详细信息界面
+                Intent intent = new Intent("welnonor.com.gktapp.w020400_firemanage.LouDongXinXiActivity", Uri.parse("calltype://w020403"));
+                intent.putExtra("WorkItem", "w020403");
+                intent.putExtra("LouDongBianMa", PublicTools.getRowDataItemValue(rowdatalist, "建筑物编码"));
                 startActivity(intent);
             }
         }
@@ -477,12 +478,12 @@ LoaderManager.LoaderCallbacks<Cursor> {// 数据加载
                                 sParam.setLength(0);
                                 // 查询所有楼栋信息
                                 sParam.append(
-                                        "select a.流水号 as _id,a.建筑物名称 ,a.地址信息 ,a.网格ID,a.网格名,a.维保单位  from 楼栋信息 a  ");
+                                        "select a.流水号 as _id,a.建筑物编码,a.建筑物名称 ,a.地址信息 ,a.网格ID,a.网格名,a.维保单位  from 楼栋信息 a  ");
                                 stblname = "楼栋信息";
                             } else {
                                 // 按建筑物名称、网格名或地址信息搜索，单引号转义后拼入SQL
                                 sParam.append(
-                                        "select a.流水号 as _id,a.建筑物名称 ,a.地址信息 ,a.网格ID,a.网格名,a.维保单位  from 楼栋信息 a  ");
+                                        "select a.流水号 as _id,a.建筑物编码,a.建筑物名称 ,a.地址信息 ,a.网格ID,a.网格名,a.维保单位  from 楼栋信息 a  ");
                                 sParam.append(String.format(" where a.建筑物名称 like '%1$s' or a.网格名 like '%1$s' or a.地址信息 like '%1$s' ",
                                         searchtext.replace("'", "''")));
                                 stblname = "楼栋信息";

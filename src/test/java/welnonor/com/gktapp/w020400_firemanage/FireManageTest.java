@@ -13,10 +13,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.io.Closeable;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.sql.ResultSet;
@@ -30,17 +33,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import bpower.mobile.kernel.BPowerKernel;
 import bpower.mobile.lib.ClientKernel;
 import bpower.server.BPowerStandInServer;
 import welnonor.com.gktapp.R;
+import bpower.mobile.lib.RowDataItem;
 import welnonor.com.gktapp.lib.PublicTools;
+import start.ShadowSaxXml;
 import start.StartApp;
 
 /** The building form and the inspection screen against the stand-in BPower server. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSaxXml.class)
 public class FireManageTest {
     private BPowerStandInServer server;
     private volatile Throwable uncaught;
@@ -107,6 +114,43 @@ public class FireManageTest {
         // the streets come from query 10070 once the position lookup is done
         waitUntil(() -> ((Spinner) pages(act).get(1).findViewById(R.id.street_sp)).getCount() > 0);
         return act;
+    }
+
+    /** The screen that an intent the app started resolves to, started as the system would. */
+    private static Activity open(Activity from, Intent intent) throws Exception {
+        return StartApp.startActivity(new Intent(intent).setClassName(from, from.getPackageManager().resolveActivity(intent, 0).activityInfo.name));
+    }
+
+    /** What a row of the building list shows: its two lines. */
+    private static String shown(ListView lv, int row) {
+        LinearLayout lines = (LinearLayout) lv.getAdapter().getView(row, null, lv).findViewById(R.id.c023_lly);
+        return ((TextView) lines.getChildAt(0)).getText() + "|" + ((TextView) lines.getChildAt(1)).getText();
+    }
+
+    @Test
+    public void buildingTileListsSearchesAndOpensABuilding() throws Exception {
+        try (Closeable c = StartApp.startStandIns()) {
+            Activity list = StartApp.openModule(StartApp.SEEDED_IMSI, "w020400");
+            final ListView lv = (ListView) list.findViewById(R.id.c040_lvloudongxinxi);
+            waitUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
+            assertEquals("南门大厦 东门一网格|南门路1号", shown(lv, 0));
+
+            list.findViewById(R.id.c023_imagebutton_usrsearch).performClick();
+            Intent ask = shadowOf(list).getNextStartedActivity();
+            Activity search = open(list, ask);
+            ((EditText) search.findViewById(R.id.c023_edittext_search)).setText("东门公寓");
+            search.findViewById(R.id.c023_btn_search).performClick();
+            shadowOf(list).receiveResult(ask, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+            waitUntil(() -> lv.getAdapter().getCount() == 1);
+            assertEquals("东门公寓 东门一网格|东门路2号", shown(lv, 0));
+
+            lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+            Activity building = open(list, shadowOf(list).getNextStartedActivity());
+            building.findViewById(R.id.c040_rljichuxinxi).performClick();
+            waitUntil(() -> shadowOf(building).peekNextStartedActivity() != null);
+            List<RowDataItem> page = shadowOf(building).getNextStartedActivity().getParcelableArrayListExtra("RowDataItem");
+            assertEquals("东门公寓", PublicTools.getRowDataItemValue(page, "建筑物名称"));
+        }
     }
 
     @Test
