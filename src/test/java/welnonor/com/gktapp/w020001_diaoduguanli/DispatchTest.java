@@ -112,6 +112,54 @@ public class DispatchTest {
         assertTrue(value("select 任务开始时间 from 任务指令") != null);
     }
 
+    /** The task screen of the only task in the inbox of this calltype. */
+    private C021_RenWuActivity openTask(String calltype) throws Exception {
+        C021_DiaoDuGuanLiMainActivity inbox = Robolectric.buildActivity(C021_DiaoDuGuanLiMainActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(calltype))).setup().get();
+        final ListView lv = (ListView) inbox.findViewById(R.id.c021_lvtasklist);
+        waitUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
+        lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+        return Robolectric.buildActivity(C021_RenWuActivity.class, shadowOf(inbox).getNextStartedActivityForResult().intent).setup().get();
+    }
+
+    /** Fills in the data form that the task screen opened for result (the screen its action resolves to) and hands its result back. */
+    private void fillForm(C021_RenWuActivity task, String text) throws Exception {
+        Intent ask = shadowOf(task).getNextStartedActivityForResult().intent;
+        assertEquals(C021_ShuJuCaiJiActivity.class.getName(), task.getPackageManager().resolveActivity(ask, 0).activityInfo.name);
+        C021_ShuJuCaiJiActivity form = Robolectric.buildActivity(C021_ShuJuCaiJiActivity.class, new Intent(ask)).setup().get();
+        ((EditText) form.findViewById(R.id.c021_etshujucaiji)).setText(text);
+        form.findViewById(R.id.c021_btijiao).performClick();
+        waitUntil(form::isFinishing);
+        shadowOf(task).receiveResult(ask, shadowOf(form).getResultCode(), null);
+    }
+
+    /** The receiver's feedback starts the task, the receiver then asks to cancel it and the sender cancels it. */
+    @Test
+    public void feedbackCancelRequestAndCancelAreStoredOnTheTask() throws Exception {
+        // a task from 王五 to 赵六 as the web page sends it (指令来源 1)
+        try (PreparedStatement ps = server.getDB().prepareStatement("insert into 任务指令 (指令内容, 指令来源, 发送人, 接收人类型, 接收组或人,"
+                + " 新增时间, 任务有效期) values ('清理东门积水', 1, '1001', 0, '1002', '2026-12-01 09:00:00', '2099-12-31 00:00:00')")) {
+            ps.executeUpdate();
+        }
+        logIn("460001234567812", "1002");
+        C021_RenWuActivity task = openTask("calltype://w020002:1");
+        task.findViewById(R.id.c021_bfankui).performClick();
+        fillForm(task, "半小时内到");
+        waitUntil(() -> "1".equals(value("select 指令状态 from 任务指令")));
+        assertEquals("半小时内到", value("select 反馈内容 from 任务指令"));
+        assertTrue(value("select 任务开始时间 from 任务指令") != null);
+
+        task.findViewById(R.id.c021_bshenqingquxiaozhixing).performClick();
+        fillForm(task, "车辆故障");
+        assertEquals("5|车辆故障", value("select 指令状态||'|'||申请取消原因 from 任务指令"));
+
+        logIn("460001234567811", "1001");
+        task = openTask("calltype://w020112:1");
+        task.findViewById(R.id.c021_bquxiaozhixing).performClick();
+        fillForm(task, "改派他人");
+        assertEquals("3|改派他人", value("select 指令状态||'|'||取消原因 from 任务指令"));
+    }
+
     @Test
     public void emptyTaskTextIsRefused() throws Exception {
         logIn("460001234567811", "1001");
