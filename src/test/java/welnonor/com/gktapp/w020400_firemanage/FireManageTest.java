@@ -2,16 +2,16 @@ package welnonor.com.gktapp.w020400_firemanage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static start.StartApp.waitUntil;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -24,6 +24,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import bpower.mobile.kernel.BPowerKernel;
@@ -87,18 +89,7 @@ public class FireManageTest {
         ((TextView) page.findViewById(id)).setText(text);
     }
 
-    /** Gives every spinner of the page that shows nothing one choice, as a user picking a value. */
-    private static void pickAll(View v) {
-        if (v instanceof Spinner && ((Spinner) v).getCount() == 0) {
-            ((Spinner) v).setAdapter(new ArrayAdapter<>(v.getContext(), android.R.layout.simple_spinner_item, new String[] { "是" }));
-        } else if (v instanceof ViewGroup && !(v instanceof Spinner)) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-                pickAll(((ViewGroup) v).getChildAt(i));
-        }
-    }
-
     private static void person(View page, int save, String name) {
-        pickAll(page);
         set(page, R.id.name_edit, name);
         set(page, R.id.idenNumber_edit, "440301198001010011");
         set(page, R.id.idenAddress_edit, "东门路5号");
@@ -153,6 +144,52 @@ public class FireManageTest {
         }
     }
 
+    /** Fills the new-building form page by page as a user does, the owner being the landlord too, and commits it. */
+    private static void fillNewBuilding(LouDongXinXiActivity act, String code, String name) throws Exception {
+        List<View> p = pages(act);
+        set(p.get(0), R.id.jianzhuwubianma_edit, code);
+        p.get(0).findViewById(R.id.next_btn_codeinfo).performClick();
+        // the streets, then the street's communities and the community's grids come from the server as the choices are made
+        assertTrue(StartApp.idleUntil(() -> ((Spinner) p.get(1).findViewById(R.id.wangge_sp)).getCount() > 0));
+        set(p.get(1), R.id.jianzhuwuname_edit, name);
+        set(p.get(1), R.id.address_edit, "西门路8号");
+        set(p.get(1), R.id.loucengup_edit, "6");
+        set(p.get(1), R.id.loucengdown_edit, "1");
+        p.get(1).findViewById(R.id.next_btn_baseinfo).performClick();
+        assertTrue(StartApp.idleUntil(() -> ((Spinner) p.get(2).findViewById(R.id.zu_sp)).getCount() > 0));
+        p.get(2).findViewById(R.id.next_btn_fangwuinfo).performClick();
+        p.get(3).findViewById(R.id.next_btn_xiaofanginfo).performClick();
+        person(p.get(4), R.id.c040_save_btn_yezhu, "林二");
+        p.get(4).findViewById(R.id.next_btn_yezhuinfo).performClick();
+        person(p.get(5), R.id.c040_save_btn_fangdong, "林二");
+        p.get(5).findViewById(R.id.next_btn_fangdonginfo).performClick();
+        person(p.get(6), 0, "黄三");
+        p.get(6).findViewById(R.id.commit_btn).performClick();
+        // the form tells that it is stored, and the user confirms
+        assertTrue(StartApp.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "楼栋信息采集信息已成功提交至服务器!".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()))));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void twoNewBuildingsFromTheTileKeepTheSeededOne() throws Exception {
+        try (Closeable c = StartApp.startStandIns()) {
+            LouDongXinXiCaiJiActivityActivity list = (LouDongXinXiCaiJiActivityActivity) StartApp.openModule(StartApp.SEEDED_IMSI, "w020400");
+            final ListView lv = (ListView) list.findViewById(R.id.c040_lvloudongxinxi);
+            waitUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
+            for (String[] b : new String[][] { { "FS00000000002", "西门公寓", "3" }, { "FS00000000003", "北门公寓", "4" } }) {
+                list.findViewById(R.id.c040_bnew).performClick();
+                fillNewBuilding((LouDongXinXiActivity) open(list, shadowOf(list).getNextStartedActivity()), b[0], b[1]);
+                list.onRefresh(); // the user pulls the list down
+                assertTrue(StartApp.idleUntil(() -> lv.getAdapter().getCount() == Integer.parseInt(b[2])));
+            }
+            List<String> names = new ArrayList<>();
+            for (int i = 0; i < lv.getAdapter().getCount(); i++)
+                names.add(shown(lv, i).split(" ")[0]);
+            assertEquals(Arrays.asList("西门公寓", "南门大厦", "北门公寓", "东门公寓"), names);
+        }
+    }
+
     @Test
     public void formRefusesMissingBuildingCode() throws Exception {
         LouDongXinXiActivity act = openForm();
@@ -167,21 +204,7 @@ public class FireManageTest {
 
     @Test
     public void newBuildingIsStored() throws Exception {
-        LouDongXinXiActivity act = openForm();
-        List<View> p = pages(act);
-        set(p.get(0), R.id.jianzhuwubianma_edit, "FS00000000002");
-        set(p.get(1), R.id.jianzhuwuname_edit, "西门公寓");
-        set(p.get(1), R.id.address_edit, "西门路8号");
-        set(p.get(1), R.id.loucengup_edit, "6");
-        set(p.get(1), R.id.loucengdown_edit, "1");
-        for (int i = 1; i < 4; i++)
-            pickAll(p.get(i));
-        person(p.get(4), R.id.c040_save_btn_yezhu, "林二");
-        person(p.get(5), R.id.c040_save_btn_fangdong, "林二");
-        person(p.get(6), 0, "黄三");
-        p.get(6).findViewById(R.id.commit_btn).performClick();
-
-        waitUntil(() -> value("select 流水号 from 楼栋信息 where 建筑物编码='FS00000000002'") != null);
+        fillNewBuilding(openForm(), "FS00000000002", "西门公寓");
         assertEquals("西门公寓|第一网格站|6", value("select 建筑物名称||'|'||街道||'|'||地面层数 from 楼栋信息 where 建筑物编码='FS00000000002'"));
         // the owner who is also the landlord is one person with both roles; the manager is another
         assertEquals("林二:业主,林二:房东,黄三:消防安全管理人", value("select listagg(p.姓名||':'||r.类别, ',') within group (order by p.流水号, r.类别)"
