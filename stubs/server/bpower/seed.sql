@@ -5,7 +5,7 @@ INSERT INTO 用户 (用户编号, 登录名, 登录密码, 用户名称, 组织�
   ('1003', 'zhangsan', '123456', '张三', '0101', '网格员', '巡查员', '13800000001', '460001234567890', 1),
   ('1004', 'lisi', '654321', '李四', '01', '管理员', '调度员', '13800000002', '460001234567891', 2);
 INSERT INTO 功能模块 (序号, 名称, 类型, 安卓模块名, 参数, 文件夹, 安卓图标, 级别) VALUES
-  ('w020001', '调度指令', '安卓模块', 'welnonor.com.gktapp.w020001_diaoduguanli.C021_DiaoDuGuanLiMainActivity', 'calltype://w020001', '', 'icon_w020001', 1),
+  ('w020001', '调度指令', '安卓模块', 'welnonor.com.gktapp.w020001_diaoduguanli.C021_DiaoDuGuanLiMainActivity', 'calltype://w020001:1', '', 'icon_w020001', 1),
   ('w020117', '消息', '安卓模块', 'welnonor.com.gktapp.order.MessageListActivity', '', '', 'icon_w020117', 1),
   ('w020300', '语音呼叫', '安卓模块', 'welnonor.com.gktapp.w020300_voicecall.VoiceUsersActivity', 'calltype://w020300', '', 'icon_w020300', 1),
   ('w020400', '楼栋信息', '安卓模块', 'welnonor.com.gktapp.w020400_firemanage.LouDongXinXiCaiJiActivityActivity', 'calltype://w020400', '', 'icon_w020400', 1),
@@ -214,12 +214,44 @@ INSERT INTO 移动查询 (QryID, 标题, 查询语句)
     || ' t.建筑物编码, t.建筑物编码 as 楼栋编码, coalesce(b.地址信息, b.其它地址) as 楼栋地址, t.当前环节 as 检查环节'
     || ' from 消防纳管任务明细 t left join 楼栋信息 b on b.建筑物编码=t.建筑物编码 where t.下一环节<>''9'' and ' || 条件 || ' order by t.流水号'
   FROM (VALUES (20408, 't.网格ID=:sParam'), (20411, 't.下一环节 between ''3'' and ''8'''), (20412, '1=1')) v(QryID, 条件);
+-- [issue 20] The menu's fire-safety tiles (the screens read no parameter), and a second task of the
+-- building started today whose check by 张三 (1003) failed at stage 6 and waits for enforcement.
+INSERT INTO 功能模块 (序号, 名称, 类型, 安卓模块名, 参数, 文件夹, 安卓图标, 级别) VALUES
+  ('w020413', '消防安全任务查询', '安卓模块', 'welnonor.com.gktapp.w020400_firemanage.RenWu_SearchActivity', '', '', 'icon_w020413', 1),
+  ('w020408', '消防安全任务列表', '安卓模块', 'welnonor.com.gktapp.w020400_firemanage.BanLiListActivity', '', '', 'icon_w020408', 1),
+  ('w020407', '信息审核列表', '安卓模块', 'welnonor.com.gktapp.w020400_firemanage.XinxiShengheActivity', '', '', 'icon_w020407', 1);
+INSERT INTO 消防纳管任务明细 (任务编号, 建筑物编码, 网格ID, 任务描述, 任务状态, 当前环节, 下一环节, 处理期限, 开始时间) VALUES
+  ('RW20261205001', 'FS00000000001', '01010101', '出租屋消防复查', '1', '6', '7', '2099-12-31 00:00:00', cast(CURRENT_DATE as varchar) || ' 08:00:00');
+INSERT INTO 消防纳管任务检查表 (任务明细流水号, 建筑物编码, 检查人ID, 检查人, 检查时间, 描述, 是否合格, 检查环节) VALUES
+  (2, 'FS00000000001', '1003', '张三', cast(CURRENT_DATE as varchar) || ' 09:00:00', '灭火器过期', '0', '6');
 -- ===== end firemanage =====
+-- ===== maps (the menu's map tiles: the query form, the web map and the point marker; issue 20) =====
+INSERT INTO 功能模块 (序号, 名称, 类型, 安卓模块名, 参数, 文件夹, 安卓图标, 级别) VALUES
+  ('w020501', '查询', '安卓模块', 'welnonor.com.gktapp.map.activity.Map_Query_Activity', '', '', 'icon_w020501', 1),
+  ('w020502', '地图展示', '安卓模块', 'welnonor.com.gktapp.caiji.activity.BaiDuMapActivity', '', '', 'icon_w020502', 1),
+  ('w020503', '位置标注', '安卓模块', 'welnonor.com.gktapp.map.GpsMapImage', '', '', 'icon_w020503', 1);
+-- ===== end maps =====
 -- ===== dispatch (tasks, contacts and temporary groups; issue 8) =====
 -- 王五 (1001) and 赵六 (1002) have each other as contacts and share one temporary group.
 INSERT INTO 用户联系人 VALUES ('1001', '1002'), ('1002', '1001');
 INSERT INTO 临时组 (组名, 创建人) VALUES ('巡查一组', '1002');
 INSERT INTO 用户临时组 (临时组编号, 用户编号) VALUES (1, '1002'), (1, '1001');
+-- [issue 20] The menu's dispatch tiles (the port is the 指令类型 the inbox lists; the send form sends 1),
+-- and for the seeded phone's 张三 (1003) and 李四 (1004): each other as contacts, a temporary group
+-- and one task each way.
+INSERT INTO 功能模块 (序号, 名称, 类型, 安卓模块名, 参数, 文件夹, 安卓图标, 级别) VALUES
+  ('w020106', '发送指令', '安卓模块', 'welnonor.com.gktapp.w020001_diaoduguanli.C021_ShouFaRenWuMainActivity', 'calltype://w020106', '', 'icon_w020106', 1),
+  ('w020002', '任务调度指令', '安卓模块', 'welnonor.com.gktapp.w020001_diaoduguanli.C021_DiaoDuGuanLiMainActivity', 'calltype://w020002:1', '', 'icon_w020002', 1),
+  ('w020112', '已发任务指令', '安卓模块', 'welnonor.com.gktapp.w020001_diaoduguanli.C021_DiaoDuGuanLiMainActivity', 'calltype://w020112:1', '', 'icon_w020112', 1),
+  ('w020011', '已办调度指令', '安卓模块', 'welnonor.com.gktapp.w020001_diaoduguanli.C021_DiaoDuGuanLiMainActivity', 'calltype://w020011:1', '', 'icon_w020011', 1),
+  ('w020101', '临时组', '安卓模块', 'welnonor.com.gktapp.w020001_diaoduguanli.C021_DiaoDuGuanLiMainActivity', 'calltype://w020101', '', 'icon_w020101', 1),
+  ('w020102', '联系人', '安卓模块', 'welnonor.com.gktapp.w020001_diaoduguanli.C021_DiaoDuGuanLiMainActivity', 'calltype://w020102', '', 'icon_w020102', 1);
+INSERT INTO 用户联系人 VALUES ('1003', '1004'), ('1004', '1003');
+INSERT INTO 临时组 (组名, 创建人) VALUES ('指挥组', '1004');
+INSERT INTO 用户临时组 (临时组编号, 用户编号) VALUES (2, '1004'), (2, '1003');
+INSERT INTO 任务指令 (指令内容, 指令类型, 发送人, 接收人类型, 接收组或人, 新增人, 新增时间, 任务有效期) VALUES
+  ('清理西门消防通道', 1, '1004', 1, '1003', '1004', '2026-12-01 08:00:00', '2099-12-31 23:59:59'),
+  ('东门积水已排净', 1, '1003', 1, '1004', '1003', '2026-12-01 09:00:00', '2099-12-31 23:59:59');
 -- ===== end dispatch =====
 -- ===== xuncha (GPS patrol; issue 9) =====
 -- Today's plans of 张三 (1003), whose check-in points 签到点 holds; 10006 lists a user's plans by date

@@ -85,7 +85,7 @@ public class DispatchTest {
         shadowOf(send).receiveResult(map, 20, new Intent().putExtra("lat", "22.54").putExtra("lng", "113.95"));
         send.findViewById(R.id.send_btn).performClick();
         waitUntil(() -> value("select 任务指令编号 from 任务指令 where 接收组或人='1002'") != null);
-        assertEquals("1001", value("select 发送人 from 任务指令"));
+        assertEquals("1001", value("select 发送人 from 任务指令 where 接收组或人='1002'"));
 
         logIn("460001234567812", "1002");
         C021_DiaoDuGuanLiMainActivity inbox = Robolectric.buildActivity(C021_DiaoDuGuanLiMainActivity.class,
@@ -99,7 +99,7 @@ public class DispatchTest {
         lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
         C021_RenWuActivity task = Robolectric.buildActivity(C021_RenWuActivity.class,
                 shadowOf(inbox).getNextStartedActivityForResult().intent).setup().get();
-        waitUntil(() -> "1".equals(value("select 是否已读 from 任务指令"))); // opening marks it read
+        waitUntil(() -> "1".equals(value("select 是否已读 from 任务指令 where 接收组或人='1002'"))); // opening marks it read
         task.findViewById(R.id.c021_bstart).performClick();
         for (String text : new String[] { "请务必卸载或关闭省电软件", "是否接受任务？(请务必卸载或关闭省电软件)" }) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -107,9 +107,9 @@ public class DispatchTest {
             if (text.equals(shadowOf(ask).getMessage().toString()))
                 ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         }
-        waitUntil(() -> "1".equals(value("select 指令状态 from 任务指令")));
-        assertEquals("接受任务", value("select 反馈内容 from 任务指令"));
-        assertTrue(value("select 任务开始时间 from 任务指令") != null);
+        waitUntil(() -> "1".equals(value("select 指令状态 from 任务指令 where 接收组或人='1002'")));
+        assertEquals("接受任务", value("select 反馈内容 from 任务指令 where 接收组或人='1002'"));
+        assertTrue(value("select 任务开始时间 from 任务指令 where 接收组或人='1002'") != null);
     }
 
     @Test
@@ -118,7 +118,7 @@ public class DispatchTest {
         composeTo赵六("  ").findViewById(R.id.send_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("指令内容不能为空", ShadowToast.getTextOfLatestToast());
-        assertEquals("0", value("select count(*) from 任务指令"));
+        assertEquals("0", value("select count(*) from 任务指令 where 接收组或人='1002'"));
     }
 
     @Test
