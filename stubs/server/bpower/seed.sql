@@ -196,10 +196,10 @@ INSERT INTO 移动查询 (QryID, 标题, 查询语句) VALUES
   (20407, '人员审核', 'select a.流水号 as _id, a.人员流水号, a.类别, a.房东类型, a.人员类型, a.姓名, a.性别, a.手机号码, a.证件类别, a.证件号码,'
     || ' a.证件地址, a.联系电话, a.联系地址, a.照片, a.证件照片, a.证件照片2, b.建筑物编码 as 楼栋编码, b.地址信息 as 楼栋地址'
     || ' from 消防纳管人员审核 a left join 楼栋信息 b on b.流水号=a.楼栋流水号 where a.审核结果 is null order by a.流水号'),
-  (10189, '待办理', 'select c.流水号 as _id, t.任务编号, t.任务状态, c.描述 as 上一环节描述, t.处理期限, t.建筑物编码 as 楼栋编码,'
+  (10189, '待办理', 'select c.流水号 as _id, t.任务编号, t.任务描述, t.任务状态, c.描述 as 上一环节描述, t.处理期限, t.建筑物编码 as 楼栋编码,'
     || ' b.地址信息 as 楼栋地址, c.检查环节 from 消防纳管任务检查表 c join 消防纳管任务明细 t on t.流水号=c.任务明细流水号'
     || ' left join 楼栋信息 b on b.建筑物编码=t.建筑物编码 where c.是否合格=''0'' and c.是否处置 is null and c.检查环节>=''6'' order by c.流水号'),
-  (20413, '我的检查', 'select b.流水号 as _id, a.任务编号, a.当前环节, a.处理期限, a.楼栋编码, a.楼栋地址, b.是否合格, b.描述, b.检查时间,'
+  (20413, '我的检查', 'select b.流水号 as _id, a.任务编号, a.任务描述, a.任务状态, a.当前环节, a.处理期限, a.楼栋编码, a.楼栋地址, b.是否合格, b.描述, b.检查时间,'
     || ' a.流水号 as 任务明细流水号 from (select t.*, t.开始时间 as KaiShiShiJian, t.建筑物编码 as JianZhuWuBianMa, t.建筑物编码 as 楼栋编码,'
     || ' l.地址信息 as 楼栋地址 from 消防纳管任务明细 t left join 楼栋信息 l on l.建筑物编码=t.建筑物编码) a'
     || ' join (select c.*, c.检查人ID as JianChaRenID from 消防纳管任务检查表 c) b on b.任务明细流水号=a.流水号 where {querytext} order by b.流水号 desc');

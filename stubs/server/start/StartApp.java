@@ -62,6 +62,7 @@ import com.android.uct.service.UctSvcApi;
 import soap.SoapStandIn;
 import tilehost.TileHostStandIn;
 import updatehost.UpdateHostStandIn;
+import welnonor.com.gktapp.common.data.CommonRepository;
 import welnonor.com.gktapp.lib.PublicTools;
 import welnonor.com.gktapp.main.adapter.CustomAdapter;
 import welnonor.com.gktapp.main.bean.FunctionItem;
@@ -147,6 +148,10 @@ public class StartApp
             java.lang.reflect.Field f = ClientKernel.class.getDeclaredField("m_Kernel");
             f.setAccessible(true);
             f.set(null, null);
+            // so does the executor that the app's query repository keeps of that kernel
+            f = CommonRepository.class.getDeclaredField("rpcExcutor");
+            f.setAccessible(true);
+            f.set(CommonRepository.getInstance(), null);
         }
         catch (ReflectiveOperationException e)
         {
