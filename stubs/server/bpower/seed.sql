@@ -238,20 +238,29 @@ INSERT INTO 临时组 (组名, 创建人) VALUES ('巡查一组', '1002');
 INSERT INTO 用户临时组 (临时组编号, 用户编号) VALUES (1, '1002'), (1, '1001');
 -- [issue 20] The menu's dispatch tiles (the port is the 指令类型 the inbox lists; the send form sends 1),
 -- and for the seeded phone's 张三 (1003) and 李四 (1004): each other as contacts, a temporary group
--- and one task each way.
+-- and one task each way. The ports of w020003-w020005 are the types the screen's push handling pairs with them.
 INSERT INTO 功能模块 (序号, 名称, 类型, 安卓模块名, 参数, 文件夹, 安卓图标, 级别) VALUES
   ('w020106', '发送指令', '安卓模块', 'welnonor.com.gktapp.w020001_diaoduguanli.C021_ShouFaRenWuMainActivity', 'calltype://w020106', '', 'icon_w020106', 1),
   ('w020002', '任务调度指令', '安卓模块', 'welnonor.com.gktapp.w020001_diaoduguanli.C021_DiaoDuGuanLiMainActivity', 'calltype://w020002:1', '', 'icon_w020002', 1),
   ('w020112', '已发任务指令', '安卓模块', 'welnonor.com.gktapp.w020001_diaoduguanli.C021_DiaoDuGuanLiMainActivity', 'calltype://w020112:1', '', 'icon_w020112', 1),
   ('w020011', '已办调度指令', '安卓模块', 'welnonor.com.gktapp.w020001_diaoduguanli.C021_DiaoDuGuanLiMainActivity', 'calltype://w020011:1', '', 'icon_w020011', 1),
   ('w020101', '临时组', '安卓模块', 'welnonor.com.gktapp.w020001_diaoduguanli.C021_DiaoDuGuanLiMainActivity', 'calltype://w020101', '', 'icon_w020101', 1),
-  ('w020102', '联系人', '安卓模块', 'welnonor.com.gktapp.w020001_diaoduguanli.C021_DiaoDuGuanLiMainActivity', 'calltype://w020102', '', 'icon_w020102', 1);
+  ('w020102', '联系人', '安卓模块', 'welnonor.com.gktapp.w020001_diaoduguanli.C021_DiaoDuGuanLiMainActivity', 'calltype://w020102', '', 'icon_w020102', 1),
+  ('w020003', '预警信息', '安卓模块', 'welnonor.com.gktapp.w020001_diaoduguanli.C021_DiaoDuGuanLiMainActivity', 'calltype://w020003:2', '', 'icon_w020003', 1),
+  ('w020004', '一般信息', '安卓模块', 'welnonor.com.gktapp.w020001_diaoduguanli.C021_DiaoDuGuanLiMainActivity', 'calltype://w020004:3', '', 'icon_w020004', 1),
+  ('w020005', '违章信息', '安卓模块', 'welnonor.com.gktapp.w020001_diaoduguanli.C021_DiaoDuGuanLiMainActivity', 'calltype://w020005:4', '', 'icon_w020005', 1);
 INSERT INTO 用户联系人 VALUES ('1003', '1004'), ('1004', '1003');
 INSERT INTO 临时组 (组名, 创建人) VALUES ('指挥组', '1004');
 INSERT INTO 用户临时组 (临时组编号, 用户编号) VALUES (2, '1004'), (2, '1003');
 INSERT INTO 任务指令 (指令内容, 指令类型, 发送人, 接收人类型, 接收组或人, 新增人, 新增时间, 任务有效期) VALUES
   ('清理西门消防通道', 1, '1004', 1, '1003', '1004', '2026-12-01 08:00:00', '2099-12-31 23:59:59'),
   ('东门积水已排净', 1, '1003', 1, '1004', '1003', '2026-12-01 09:00:00', '2099-12-31 23:59:59');
+-- an overload warning and a parking violation for 张三 (types 2 and 4), and his message to the group (type 3)
+INSERT INTO 任务指令 (指令内容, 指令类型, 发送人, 接收人类型, 接收组或人, 新增时间, 预警指令车牌号, 预警实测重量, 预警治超点, 预警车型, 违章车牌号) VALUES
+  ('超限车辆驶入东门路', 2, '1004', 1, '1003', '2026-12-02 10:00:00', '粤B12345', '55吨', '东门治超点', '六轴货车', NULL),
+  ('西门商铺前违章停车', 4, '1004', 1, '1003', '2026-12-02 11:00:00', NULL, NULL, NULL, NULL, '粤B54321');
+INSERT INTO 任务指令 (指令内容, 指令类型, 发送人, 接收人类型, 接收组或人, 临时组编号, 新增时间) VALUES
+  ('集合地点改到西门', 3, '1003', 0, '2', '2', '2026-12-02 12:00:00');
 -- ===== end dispatch =====
 -- ===== xuncha (GPS patrol; issue 9) =====
 -- Today's plans of 张三 (1003), whose check-in points 签到点 holds; 10006 lists a user's plans by date

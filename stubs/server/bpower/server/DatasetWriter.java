@@ -13,6 +13,8 @@ import java.sql.Timestamp;
 import java.sql.Types;
 import java.time.LocalDateTime;
 import java.time.temporal.ChronoUnit;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Stream layout: a 4-byte head (byte 1 = 'X', byte 2 = version 1), then PKT_BEG, META_BEG, one
@@ -57,18 +59,24 @@ public final class DatasetWriter
         m_cOut.write(new byte[] { 0, 88, 1, 0 }, 0, 4);
         m_cOut.write(1); // PKT_BEG
         m_cOut.write(3); // META_BEG
+        Set<String> cNames = new HashSet<>();
         for (int i = 0; i < nCols; i++)
         {
             nTypes[i] = fieldType(cMeta.getColumnType(i + 1));
             byte[] yHead = new byte[17];
             yHead[0] = (byte) (nTypes[i] == FT_BLOB ? 1 : 0);
-            yHead[1] = (byte) (cMeta.isNullable(i + 1) == ResultSetMetaData.columnNoNulls ? 1 : 0);
+            // no field is marked required: H2 names a column NOT NULL by its table even where an
+            // outer join gives NULL, and the reader's local table would refuse that row
             putLE(yHead, 2, i + 1, 2);
             putLE(yHead, 11, nTypes[i], 2);
             putLE(yHead, 13, Math.max(0, cMeta.getPrecision(i + 1)), 4);
             m_cOut.write(4); // META
             m_cOut.write(yHead, 0, yHead.length);
-            writeRaw(gbk(cMeta.getColumnLabel(i + 1)));
+            // a name that an earlier column has gets _1, _2, ... (the reader makes a local table of the columns)
+            String sName = cMeta.getColumnLabel(i + 1);
+            for (int n = 1; !cNames.add(sName); n++)
+                sName = cMeta.getColumnLabel(i + 1) + "_" + n;
+            writeRaw(gbk(sName));
             writeRaw(new byte[0]);
         }
         m_cOut.write(5); // META_END

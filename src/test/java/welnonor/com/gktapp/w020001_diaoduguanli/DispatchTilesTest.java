@@ -40,7 +40,8 @@ public class DispatchTilesTest {
     public void inboxAndGroupTilesListTheServersRows() throws Exception {
         try (Closeable c = StartApp.startStandIns()) {
             String[][] tiles = { { "w020001", "指令内容", "清理西门消防通道" }, { "w020002", "指令内容", "清理西门消防通道" },
-                    { "w020112", "指令内容", "东门积水已排净" }, { "w020011", "指令内容", "东门积水已排净" }, { "w020101", "组名", "指挥组" } };
+                    { "w020112", "指令内容", "东门积水已排净" }, { "w020011", "指令内容", "东门积水已排净" }, { "w020101", "组名", "指挥组" },
+                    { "w020003", "指令内容", "超限车辆驶入东门路" }, { "w020004", "指令内容", "集合地点改到西门" }, { "w020005", "指令内容", "西门商铺前违章停车" } };
             for (String[] tile : tiles) {
                 ListView lv = rows(StartApp.openModule(StartApp.SEEDED_IMSI, tile[0]), R.id.c021_lvtasklist);
                 assertEquals(tile[0], 1, lv.getAdapter().getCount());
@@ -74,7 +75,7 @@ public class DispatchTilesTest {
             lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
             Activity talk = StartApp.startActivity(shadowOf(contacts).getNextStartedActivityForResult().intent);
             ListView tasks = rows(talk, R.id.c021_lvtasklist);
-            assertEquals(2, tasks.getAdapter().getCount()); // one each way
+            assertEquals("清理西门消防通道", column(tasks, "指令内容")); // the first of the items between them
             tasks.performItemClick(tasks.getAdapter().getView(0, null, tasks), 0, 0);
             Intent open = shadowOf(talk).getNextStartedActivity();
             assertEquals(C021_RenWuActivity.class.getName(), talk.getPackageManager().resolveActivity(open, 0).activityInfo.name);
