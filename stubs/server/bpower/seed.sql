@@ -236,9 +236,10 @@ INSERT INTO 功能模块 (序号, 名称, 类型, 安卓模块名, 参数, 文�
 INSERT INTO 用户联系人 VALUES ('1001', '1002'), ('1002', '1001');
 INSERT INTO 临时组 (组名, 创建人) VALUES ('巡查一组', '1002');
 INSERT INTO 用户临时组 (临时组编号, 用户编号) VALUES (1, '1002'), (1, '1001');
--- [issue 20] The menu's dispatch tiles (the port is the 指令类型 the inbox lists; the send form sends 1),
+-- [issue 20] The menu's dispatch tiles (the port is the 指令类型 the inbox lists: 1 for the tasks, which
+-- the send form sends; for w020003-w020005 the types the screen's push handling pairs with them),
 -- and for the seeded phone's 张三 (1003) and 李四 (1004): each other as contacts, a temporary group
--- and one task each way. The ports of w020003-w020005 are the types the screen's push handling pairs with them.
+-- and one task each way.
 INSERT INTO 功能模块 (序号, 名称, 类型, 安卓模块名, 参数, 文件夹, 安卓图标, 级别) VALUES
   ('w020106', '发送指令', '安卓模块', 'welnonor.com.gktapp.w020001_diaoduguanli.C021_ShouFaRenWuMainActivity', 'calltype://w020106', '', 'icon_w020106', 1),
   ('w020002', '任务调度指令', '安卓模块', 'welnonor.com.gktapp.w020001_diaoduguanli.C021_DiaoDuGuanLiMainActivity', 'calltype://w020002:1', '', 'icon_w020002', 1),
