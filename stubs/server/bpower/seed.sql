@@ -5,7 +5,7 @@ INSERT INTO 用户 (用户编号, 登录名, 登录密码, 用户名称, 组织�
   ('1003', 'zhangsan', '123456', '张三', '0101', '网格员', '巡查员', '13800000001', '460001234567890', 1),
   ('1004', 'lisi', '654321', '李四', '01', '管理员', '调度员', '13800000002', '460001234567891', 2);
 INSERT INTO 功能模块 (序号, 名称, 类型, 安卓模块名, 参数, 文件夹, 安卓图标, 级别) VALUES
-  ('w020001', '调度指令', '安卓模块', 'welnonor.com.gktapp.w020001_diaoduguanli.C021_DiaoDuGuanLiMainActivity', 'calltype://w020001', '', 'icon_w020001', 1),
+  ('w020001', '调度指令', '安卓模块', 'welnonor.com.gktapp.w020001_diaoduguanli.C021_DiaoDuGuanLiMainActivity', 'calltype://w020001:1', '', 'icon_w020001', 1),
   ('w020117', '消息', '安卓模块', 'welnonor.com.gktapp.order.MessageListActivity', '', '', 'icon_w020117', 1),
   ('w020300', '语音呼叫', '安卓模块', 'welnonor.com.gktapp.w020300_voicecall.VoiceUsersActivity', 'calltype://w020300', '', 'icon_w020300', 1),
   ('w020400', '楼栋信息', '安卓模块', 'welnonor.com.gktapp.w020400_firemanage.LouDongXinXiCaiJiActivityActivity', 'calltype://w020400', '', 'icon_w020400', 1),
@@ -201,10 +201,10 @@ INSERT INTO 移动查询 (QryID, 标题, 查询语句) VALUES
   (20407, '人员审核', 'select a.流水号 as _id, a.人员流水号, a.类别, a.房东类型, a.人员类型, a.姓名, a.性别, a.手机号码, a.证件类别, a.证件号码,'
     || ' a.证件地址, a.联系电话, a.联系地址, a.照片, a.证件照片, a.证件照片2, b.建筑物编码 as 楼栋编码, b.地址信息 as 楼栋地址'
     || ' from 消防纳管人员审核 a left join 楼栋信息 b on b.流水号=a.楼栋流水号 where a.审核结果 is null order by a.流水号'),
-  (10189, '待办理', 'select c.流水号 as _id, t.任务编号, t.任务状态, c.描述 as 上一环节描述, t.处理期限, t.建筑物编码 as 楼栋编码,'
+  (10189, '待办理', 'select c.流水号 as _id, t.任务编号, t.任务描述, t.任务状态, c.描述 as 上一环节描述, t.处理期限, t.建筑物编码 as 楼栋编码,'
     || ' b.地址信息 as 楼栋地址, c.检查环节 from 消防纳管任务检查表 c join 消防纳管任务明细 t on t.流水号=c.任务明细流水号'
     || ' left join 楼栋信息 b on b.建筑物编码=t.建筑物编码 where c.是否合格=''0'' and c.是否处置 is null and c.检查环节>=''6'' order by c.流水号'),
-  (20413, '我的检查', 'select b.流水号 as _id, a.任务编号, a.当前环节, a.处理期限, a.楼栋编码, a.楼栋地址, b.是否合格, b.描述, b.检查时间,'
+  (20413, '我的检查', 'select b.流水号 as _id, a.任务编号, a.任务描述, a.任务状态, a.当前环节, a.处理期限, a.楼栋编码, a.楼栋地址, b.是否合格, b.描述, b.检查时间,'
     || ' a.流水号 as 任务明细流水号 from (select t.*, t.开始时间 as KaiShiShiJian, t.建筑物编码 as JianZhuWuBianMa, t.建筑物编码 as 楼栋编码,'
     || ' l.地址信息 as 楼栋地址 from 消防纳管任务明细 t left join 楼栋信息 l on l.建筑物编码=t.建筑物编码) a'
     || ' join (select c.*, c.检查人ID as JianChaRenID from 消防纳管任务检查表 c) b on b.任务明细流水号=a.流水号 where {querytext} order by b.流水号 desc');
@@ -222,12 +222,54 @@ INSERT INTO 移动查询 (QryID, 标题, 查询语句)
 -- a second building in another grid, for the building list and its search
 INSERT INTO 楼栋信息 (建筑物编码, 建筑物名称, 街道, 社区, 网格名, 网格ID, 地址信息, 建筑状态, 维保单位) VALUES
   ('FS00000000010', '南门大厦', '第一网格站', '东门社区', '东门一网格', '01010101', '南门路1号', '在用', '南门物业');
+-- [issue 20] The menu's fire-safety tiles (the screens read no parameter), and a second task of the
+-- building started today whose check by 张三 (1003) failed at stage 6 and waits for enforcement.
+INSERT INTO 功能模块 (序号, 名称, 类型, 安卓模块名, 参数, 文件夹, 安卓图标, 级别) VALUES
+  ('w020413', '消防安全任务查询', '安卓模块', 'welnonor.com.gktapp.w020400_firemanage.RenWu_SearchActivity', '', '', 'icon_w020413', 1),
+  ('w020408', '消防安全任务列表', '安卓模块', 'welnonor.com.gktapp.w020400_firemanage.BanLiListActivity', '', '', 'icon_w020408', 1),
+  ('w020407', '信息审核列表', '安卓模块', 'welnonor.com.gktapp.w020400_firemanage.XinxiShengheActivity', '', '', 'icon_w020407', 1);
+INSERT INTO 消防纳管任务明细 (任务编号, 建筑物编码, 网格ID, 任务描述, 任务状态, 当前环节, 下一环节, 处理期限, 开始时间) VALUES
+  ('RW20261205001', 'FS00000000001', '01010101', '出租屋消防复查', '1', '6', '7', '2099-12-31 00:00:00', cast(CURRENT_DATE as varchar) || ' 08:00:00');
+INSERT INTO 消防纳管任务检查表 (任务明细流水号, 建筑物编码, 检查人ID, 检查人, 检查时间, 描述, 是否合格, 检查环节) VALUES
+  (2, 'FS00000000001', '1003', '张三', cast(CURRENT_DATE as varchar) || ' 09:00:00', '灭火器过期', '0', '6');
 -- ===== end firemanage =====
+-- ===== maps (the menu's map tiles: the query form, the web map and the point marker; issue 20) =====
+INSERT INTO 功能模块 (序号, 名称, 类型, 安卓模块名, 参数, 文件夹, 安卓图标, 级别) VALUES
+  ('w020501', '查询', '安卓模块', 'welnonor.com.gktapp.map.activity.Map_Query_Activity', '', '', 'icon_w020501', 1),
+  ('w020502', '地图展示', '安卓模块', 'welnonor.com.gktapp.caiji.activity.BaiDuMapActivity', '', '', 'icon_w020502', 1),
+  ('w020503', '位置标注', '安卓模块', 'welnonor.com.gktapp.map.GpsMapImage', '', '', 'icon_w020503', 1);
+-- ===== end maps =====
 -- ===== dispatch (tasks, contacts and temporary groups; issue 8) =====
 -- 王五 (1001) and 赵六 (1002) have each other as contacts and share one temporary group.
 INSERT INTO 用户联系人 VALUES ('1001', '1002'), ('1002', '1001');
 INSERT INTO 临时组 (组名, 创建人) VALUES ('巡查一组', '1002');
 INSERT INTO 用户临时组 (临时组编号, 用户编号) VALUES (1, '1002'), (1, '1001');
+-- [issue 20] The menu's dispatch tiles (the port is the 指令类型 the inbox lists: 1 for the tasks, which
+-- the send form sends; for w020003-w020005 the types the screen's push handling pairs with them),
+-- and for the seeded phone's 张三 (1003) and 李四 (1004): each other as contacts, a temporary group
+-- and one task each way.
+INSERT INTO 功能模块 (序号, 名称, 类型, 安卓模块名, 参数, 文件夹, 安卓图标, 级别) VALUES
+  ('w020106', '发送指令', '安卓模块', 'welnonor.com.gktapp.w020001_diaoduguanli.C021_ShouFaRenWuMainActivity', 'calltype://w020106', '', 'icon_w020106', 1),
+  ('w020002', '任务调度指令', '安卓模块', 'welnonor.com.gktapp.w020001_diaoduguanli.C021_DiaoDuGuanLiMainActivity', 'calltype://w020002:1', '', 'icon_w020002', 1),
+  ('w020112', '已发任务指令', '安卓模块', 'welnonor.com.gktapp.w020001_diaoduguanli.C021_DiaoDuGuanLiMainActivity', 'calltype://w020112:1', '', 'icon_w020112', 1),
+  ('w020011', '已办调度指令', '安卓模块', 'welnonor.com.gktapp.w020001_diaoduguanli.C021_DiaoDuGuanLiMainActivity', 'calltype://w020011:1', '', 'icon_w020011', 1),
+  ('w020101', '临时组', '安卓模块', 'welnonor.com.gktapp.w020001_diaoduguanli.C021_DiaoDuGuanLiMainActivity', 'calltype://w020101', '', 'icon_w020101', 1),
+  ('w020102', '联系人', '安卓模块', 'welnonor.com.gktapp.w020001_diaoduguanli.C021_DiaoDuGuanLiMainActivity', 'calltype://w020102', '', 'icon_w020102', 1),
+  ('w020003', '预警信息', '安卓模块', 'welnonor.com.gktapp.w020001_diaoduguanli.C021_DiaoDuGuanLiMainActivity', 'calltype://w020003:2', '', 'icon_w020003', 1),
+  ('w020004', '一般信息', '安卓模块', 'welnonor.com.gktapp.w020001_diaoduguanli.C021_DiaoDuGuanLiMainActivity', 'calltype://w020004:3', '', 'icon_w020004', 1),
+  ('w020005', '违章信息', '安卓模块', 'welnonor.com.gktapp.w020001_diaoduguanli.C021_DiaoDuGuanLiMainActivity', 'calltype://w020005:4', '', 'icon_w020005', 1);
+INSERT INTO 用户联系人 VALUES ('1003', '1004'), ('1004', '1003');
+INSERT INTO 临时组 (组名, 创建人) VALUES ('指挥组', '1004');
+INSERT INTO 用户临时组 (临时组编号, 用户编号) VALUES (2, '1004'), (2, '1003');
+INSERT INTO 任务指令 (指令内容, 指令类型, 发送人, 接收人类型, 接收组或人, 新增人, 新增时间, 任务有效期) VALUES
+  ('清理西门消防通道', 1, '1004', 1, '1003', '1004', '2026-12-01 08:00:00', '2099-12-31 23:59:59'),
+  ('东门积水已排净', 1, '1003', 1, '1004', '1003', '2026-12-01 09:00:00', '2099-12-31 23:59:59');
+-- an overload warning and a parking violation for 张三 (types 2 and 4), and his message to the group (type 3)
+INSERT INTO 任务指令 (指令内容, 指令类型, 发送人, 接收人类型, 接收组或人, 新增时间, 预警指令车牌号, 预警实测重量, 预警治超点, 预警车型, 违章车牌号) VALUES
+  ('超限车辆驶入东门路', 2, '1004', 1, '1003', '2026-12-02 10:00:00', '粤B12345', '55吨', '东门治超点', '六轴货车', NULL),
+  ('西门商铺前违章停车', 4, '1004', 1, '1003', '2026-12-02 11:00:00', NULL, NULL, NULL, NULL, '粤B54321');
+INSERT INTO 任务指令 (指令内容, 指令类型, 发送人, 接收人类型, 接收组或人, 临时组编号, 新增时间) VALUES
+  ('集合地点改到西门', 3, '1003', 0, '2', '2', '2026-12-02 12:00:00');
 -- ===== end dispatch =====
 -- ===== xuncha (GPS patrol; issue 9) =====
 -- Today's plans of 张三 (1003), whose check-in points 签到点 holds; 10006 lists a user's plans by date
