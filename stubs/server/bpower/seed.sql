@@ -108,6 +108,15 @@ INSERT INTO 移动查询 (QryID, 标题, 查询语句) VALUES
     || ' and 上报时间>=:starttime and 上报时间<:endtime order by instid desc'),
   (10074, '事件小类', 'select distinct 小类 as _id from 事项 where 大类=:sParam'),
   (10171, '待核实事件', 'select instid as _id, 案件编号, 业务类型, 地点, 上报时间, 经度, 纬度 from 事件 where 环节=''上报'' order by instid desc');
+-- the menu's modules of the collection screens (the event form's own module is above)
+INSERT INTO 功能模块 (序号, 名称, 类型, 安卓模块名, 参数, 文件夹, 安卓图标, 级别) VALUES
+  ('w006201', '消防安全上报', '安卓模块', 'welnonor.com.gktapp.caiji.activity.HJAQ_Report_Activity', '', '', 'icon_w006201', 1),
+  ('w006202', '全部事件', '安卓模块', 'welnonor.com.gktapp.caiji.activity.AllEventListActivity', '', '', 'icon_w006202', 1),
+  ('w006203', '本人上报事件查询', '安卓模块', 'welnonor.com.gktapp.caiji.activity.Event_QueryOwnAllActivity', 'calltype://w006203/上报', '', 'icon_w006203', 1),
+  ('w006204', '本人办理事件查询', '安卓模块', 'welnonor.com.gktapp.caiji.activity.Event_QueryOwnAllActivity', 'calltype://w006204/办理', '', 'icon_w006204', 1),
+  ('w006205', '事件核实列表', '安卓模块', 'welnonor.com.gktapp.common.activity.CommonQueryDetailsActivity', 'calltype://w006205', '', 'icon_w006205', 1),
+  ('w006206', '事件总表', '安卓模块', 'welnonor.com.gktapp.runningstate.Activity_SearchEvent_Senior', '', '', 'icon_w006206', 1),
+  ('w006207', '巡查记录查询', '安卓模块', 'welnonor.com.gktapp.xuncha.QueryPlanActivity', '', '', 'icon_w006207', 1);
 -- ===== end caiji =====
 
 -- ===== patrol (fixed-point and substitute patrol; issue 11) =====
@@ -143,6 +152,13 @@ INSERT INTO 移动查询 (QryID, 标题, 查询语句)
     || ' then ''审批驳回'' when QueRenJieGuo is null then ''未确认'' when QueRenJieGuo=''同意'' then ''确认代巡'' else ''拒绝代巡'' end as 状态'
     || ' from 定点代巡申请 where {querytext} order by DaiXunShenQingHao'
   FROM (VALUES (10174, '我提交的代巡'), (10175, '申请给我的代巡'), (10176, '我审批的代巡')) v(QryID, 标题);
+-- the menu's substitute-patrol modules
+INSERT INTO 功能模块 (序号, 名称, 类型, 安卓模块名, 参数, 文件夹, 安卓图标, 级别) VALUES
+  ('w006064', '代巡申请', '安卓模块', 'welnonor.com.gktapp.pointxuncha.replaceprowl.ReplaceProwlActivity', '', '', 'icon_w006064', 1),
+  ('w006060', '代巡审批列表', '安卓模块', 'welnonor.com.gktapp.common.activity.CommonQueryDetailsActivity', 'calltype://w006060', '', 'icon_w006060', 1),
+  ('w006061', '代巡申请列表', '安卓模块', 'welnonor.com.gktapp.common.activity.CommonQueryDetailsActivity', 'calltype://w006061', '', 'icon_w006061', 1),
+  ('w006062', '代巡查询', '安卓模块', 'welnonor.com.gktapp.pointxuncha.replaceprowl.ReplaceProwl_SearchActivity', '', '', 'icon_w006062', 1),
+  ('w006063', '代巡审批查询', '安卓模块', 'welnonor.com.gktapp.pointxuncha.replaceprowl.ReplaceProwl_VeryfiSearch', '', '', 'icon_w006063', 1);
 -- ===== end patrol =====
 
 -- ===== uct (push-to-talk contacts; issue 5) =====

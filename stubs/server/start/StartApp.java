@@ -1,7 +1,7 @@
 /*
  * The start command (README): runs the app on this machine with Robolectric as the host. It starts
  * the stand-ins on loopback (BPower server, web-service stand-in, update host on 54080, where the
- * string version_info_url points, map tile host, where the setting e511map.tilehost points), writes the phone's settings that point the app at them
+ * string version_info_url points, fire service on 54081, where the string fire_accept_url points, map tile host, where the setting e511map.tilehost points), writes the phone's settings that point the app at them
  * (<storage>/bpowergkt/bpower.xml and params.json), plays a phone with a SIM, a mounted SD card and
  * GPS on, launches the manifest's launcher activity, starts the services it asks for, and saves
  * what it shows as target/start-login.png; then taps the page's login and saves the main menu as
@@ -36,6 +36,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -81,6 +85,8 @@ public class StartApp
     private static final List<ActivityController<? extends Activity>> s_cActivities = new ArrayList<>();
     /** The services started in this process. */
     private static final List<ServiceController<? extends Service>> s_cServices = new ArrayList<>();
+    /** The database of the running stand-ins. */
+    private static Connection s_cDB;
 
     static
     {
@@ -103,6 +109,7 @@ public class StartApp
             nSoapPort = cFree.getLocalPort();
         }
         final SoapStandIn cSoap = new SoapStandIn(nSoapPort, cServer.getDB()); // one database: what is sent over SOAP is what the queries read
+        s_cDB = cServer.getDB();
         UctSvcApi.loadDirectory(cServer.getDB()); // the push-to-talk engine's accounts and groups are the server's
         write(ClientConst.BPOWER_CONFIG, "<bpower><server ip=\"127.0.0.1\" port=\"" + cServer.getPort() + "\" /></bpower>");
         write(PublicTools.PATH_BPOWER + "params.json", "[{\"webServiceFinalURL\":\"http://127.0.0.1:" + nSoapPort
@@ -118,6 +125,21 @@ public class StartApp
                 cSoap.close();
             }
         };
+    }
+
+    /** The fire service on the stand-ins' database, on port 54081, where the string fire_accept_url points. */
+    public static Closeable startFireService() throws IOException
+    {
+        return new SoapStandIn(54081, s_cDB);
+    }
+
+    /** The first column of the first row that this query finds in the running stand-ins' database, or null. */
+    public static String dbValue(String sSQL) throws SQLException
+    {
+        try (Statement st = s_cDB.createStatement(); ResultSet rs = st.executeQuery(sSQL))
+        {
+            return rs.next() ? rs.getString(1) : null;
+        }
     }
 
     /** The end of the app's process (its exit kills it): the kernel stops and goes with the process, with its crash handler. */
@@ -331,7 +353,7 @@ public class StartApp
         TileHostStandIn cTiles = new TileHostStandIn(0);
         cTiles.start();
         System.setProperty("e511map.tilehost", cTiles.getHost());
-        try (Closeable c = startStandIns())
+        try (Closeable c = startStandIns(); Closeable cFire = startFireService())
         {
             playPhone(SEEDED_IMSI);
             final Activity cLogin = launch();

@@ -3,6 +3,8 @@ package welnonor.com.gktapp.caiji.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static start.StartApp.dbValue;
+import static start.StartApp.waitUntil;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -12,80 +14,50 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import java.io.File;
-import java.sql.ResultSet;
+import java.io.Closeable;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import bpower.mobile.lib.ClientKernel;
-import soap.SoapStandIn;
+import start.ShadowSaxXml;
+import start.StartApp;
 
-/** The fire-safety report: its asset form, the required-field check and the SOAP submit. */
+/** The fire-safety report from its menu tile: its asset form, the required-field check and the SOAP submit. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSaxXml.class)
 public class HJAQ_Report_ActivityTest {
-    private SoapStandIn server;
-
-    @Before
-    public void start() throws Exception {
-        System.setProperty("javax.xml.parsers.SAXParserFactory", "start.PhoneSaxParserFactory");
-        server = SoapStandIn.open(54081, new File("stubs/server/bpower"));
-        ClientKernel.setMainActivity(Robolectric.buildActivity(Activity.class).get());
-        ClientKernel.init();
-    }
-
-    @After
-    public void stop() {
-        ClientKernel.finish();
-        server.close();
-    }
 
     @Test
     public void formRendersRefusesEmptyRequiredFieldAndSubmits() throws Exception {
-        HJAQ_Report_Activity act = Robolectric.buildActivity(HJAQ_Report_Activity.class).setup().get();
-        View root = act.findViewById(android.R.id.content);
-        List<String> texts = new ArrayList<>();
-        List<EditText> edits = new ArrayList<>();
-        collect(root, texts, edits);
-        assertTrue(texts.toString(), texts.contains("*事件描述") && texts.contains("现场照片") && texts.contains("提交"));
-        assertEquals(2, edits.size());
+        try (Closeable c = StartApp.startStandIns(); Closeable fire = StartApp.startFireService()) {
+            Activity act = StartApp.openModule(StartApp.SEEDED_IMSI, "w006201");
+            View root = act.findViewById(android.R.id.content);
+            List<String> texts = new ArrayList<>();
+            List<EditText> edits = new ArrayList<>();
+            collect(root, texts, edits);
+            assertTrue(texts.toString(), texts.contains("*事件描述") && texts.contains("现场照片") && texts.contains("提交"));
+            assertEquals(2, edits.size());
 
-        Button submit = button(root, "提交");
-        submit.performClick();
-        ShadowLooper.idleMainLooper();
-        assertEquals("请填写事件描述", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, count());
-
-        edits.get(0).setText("楼道堆放杂物");
-        edits.get(1).setText("东门3号楼");
-        submit.performClick();
-        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-        assertNotNull(ask);
-        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        for (int i = 0; i < 100 && count() == 0; i++) {
+            Button submit = button(root, "提交");
+            submit.performClick();
             ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        try (ResultSet rs = server.getDB().createStatement().executeQuery(
-                "select 业务类型, 描述, 地点 from 事件 where 业务类型='消防安全' and 描述='楼道堆放杂物'")) {
-            assertTrue(rs.next());
-            assertEquals("东门3号楼", rs.getString(3));
-        }
-    }
+            assertEquals("请填写事件描述", ShadowToast.getTextOfLatestToast());
+            assertEquals("0", dbValue("select count(*) from 事件 where 业务类型='消防安全' and uuid is null"));
 
-    private int count() throws Exception {
-        try (ResultSet rs = server.getDB().createStatement().executeQuery("select count(*) from 事件 where uuid is null")) {
-            rs.next();
-            return rs.getInt(1);
+            edits.get(0).setText("楼道堆放杂物");
+            edits.get(1).setText("东门3号楼");
+            submit.performClick();
+            AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+            assertNotNull(ask);
+            ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            waitUntil(() -> "东门3号楼".equals(dbValue("select 地点 from 事件 where 业务类型='消防安全' and 描述='楼道堆放杂物'")));
         }
     }
 
