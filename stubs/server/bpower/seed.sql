@@ -89,7 +89,7 @@ INSERT INTO 移动查询 (QryID, 标题, 查询语句) VALUES
   (10008, '全部事件', 'select instid as _id, 案件编号, 业务类型, ABC类型, 地点, 上报时间, 状态, 经度, 纬度 from 事件'
     || ' where (coalesce(:service,'''')='''' or 业务类型=:service) and (coalesce(:eventnum,'''')='''' or 案件编号=:eventnum)'
     || ' and (coalesce(:abctype,'''')='''' or ABC类型=:abctype) and 地点 like ''%''||coalesce(:place,'''')||''%'' order by instid desc'),
-  (10152, '街道社区', 'select b.组织名称 as _id from 组织 a join 组织 b on b.上级组织编号=a.组织编号 where a.组织名称=:sParam'),
+  (10152, '街道社区', 'select b.组织名称 as _id, b.组织名称 as SheQu from 组织 a join 组织 b on b.上级组织编号=a.组织编号 where a.组织名称=:sParam'),
   (10012, '我上报的事件', 'select instid as _id, 案件编号, 业务类型, 地点, 状态, 上报时间 from 事件 where 上报人编号=:userid'
     || ' and (coalesce(:linkname,'''')='''' or 环节=:linkname) order by instid desc'),
   (10015, '我办理的事件', 'select distinct e.instid as _id, e.案件编号, e.业务类型, e.地点, e.状态, e.上报时间 from 事件 e join 事件流转 f on f.instid=e.instid'

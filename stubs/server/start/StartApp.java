@@ -262,6 +262,11 @@ public class StartApp
     {
         playPhone(sIMSI);
         Activity cMain = openMain(launch());
+        for (int i = 0; i < 20; i++) // the user looks at the menu for two seconds, while its start-up work (the first message sync) ends
+        {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
         RecyclerView cGrid = (RecyclerView) cMain.findViewById(welnonor.com.gktapp.R.id.recycleview);
         cGrid.measure(0, 0);
         cGrid.layout(0, 0, 480, 4000);

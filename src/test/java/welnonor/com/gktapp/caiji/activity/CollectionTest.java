@@ -3,15 +3,19 @@ package welnonor.com.gktapp.caiji.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static start.StartApp.dbValue;
 import static start.StartApp.waitUntil;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.Closeable;
@@ -23,16 +27,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import start.ShadowSaxXml;
+import welnonor.com.gktapp.R;
 import start.StartApp;
 
-/** The fire-safety report from its menu tile: its asset form, the required-field check and the SOAP submit. */
+/** The collection screens from their menu tiles: the fire-safety report, the event lists, the event search and verification. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSaxXml.class)
-public class HJAQ_Report_ActivityTest {
+public class CollectionTest {
 
     @Test
     public void formRendersRefusesEmptyRequiredFieldAndSubmits() throws Exception {
@@ -58,6 +64,48 @@ public class HJAQ_Report_ActivityTest {
             assertNotNull(ask);
             ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             waitUntil(() -> "东门3号楼".equals(dbValue("select 地点 from 事件 where 业务类型='消防安全' and 描述='楼道堆放杂物'")));
+        }
+    }
+
+    @Test
+    public void allEventsAreListedAndFilteredByCaseNumber() throws Exception {
+        try (Closeable c = StartApp.startStandIns()) {
+            Activity act = StartApp.openModule(StartApp.SEEDED_IMSI, "w006202");
+            TextView title = (TextView) act.findViewById(R.id.comm_title_tv);
+            waitUntil(() -> "全部事件(2单)".equals(title.getText().toString()));
+            act.findViewById(R.id.category_btn).performClick(); // the areas of the user's street (10152), then the filter
+            waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.caseid_edit) != null);
+            Dialog filter = ShadowDialog.getLatestDialog();
+            ((EditText) filter.findViewById(R.id.caseid_edit)).setText("SJ20261202001");
+            filter.findViewById(R.id.confirm).performClick();
+            waitUntil(() -> "全部事件(1单)".equals(title.getText().toString()));
+        }
+    }
+
+    @Test
+    public void ownReportedEventsAreListed() throws Exception {
+        try (Closeable c = StartApp.startStandIns()) {
+            Activity act = StartApp.openModule(StartApp.SEEDED_IMSI, "w006203");
+            assertEquals("本人上报事件查询", ((TextView) act.findViewById(R.id.comm_title_tv)).getText().toString());
+            act.findViewById(R.id.c001_bchaxun).performClick();
+            ListView list = (ListView) act.findViewById(R.id.lv_list_plan);
+            waitUntil(() -> list.getAdapter() != null);
+            assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        }
+    }
+
+    @Test
+    public void seniorSearchListsTheStreetsEventsSinceTheStartTime() throws Exception {
+        try (Closeable c = StartApp.startStandIns()) {
+            Activity act = StartApp.openModule(StartApp.SEEDED_IMSI, "w006206");
+            Spinner names = (Spinner) act.findViewById(R.id.eventname_sp);
+            waitUntil(() -> names.getSelectedItem() != null); // business types, their categories and names, one after the other
+            ((TextView) act.findViewById(R.id.startTime)).setText("2026年12月01日 00:00"); // what the date picker sets
+            act.findViewById(R.id.commit_btn).performClick();
+            Activity result = StartApp.startActivity(shadowOf(act).getNextStartedActivity());
+            ListView list = (ListView) ((ViewGroup) result.findViewById(android.R.id.content)).getChildAt(0);
+            waitUntil(() -> list.getAdapter() != null);
+            assertEquals(2, list.getAdapter().getCount());
         }
     }
 
