@@ -152,6 +152,10 @@ INSERT INTO 移动查询 (QryID, 标题, 查询语句)
     || ' then ''审批驳回'' when QueRenJieGuo is null then ''未确认'' when QueRenJieGuo=''同意'' then ''确认代巡'' else ''拒绝代巡'' end as 状态'
     || ' from 定点代巡申请 where {querytext} order by DaiXunShenQingHao'
   FROM (VALUES (10174, '我提交的代巡'), (10175, '申请给我的代巡'), (10176, '我审批的代巡')) v(QryID, 标题);
+-- a done substitute request of 张三, approved by himself and confirmed by 王五 (the request searches)
+INSERT INTO 定点代巡申请 (ShenQingRen, ShenQingRenDaiMa, DaiXunRen, DaiXunRenDaiMa, ShenQingLiYou, DaiXunKaiShiShiJian, DaiXunJieShuShiJian,
+  SuoShuZhongDui, ShenPiRen, ShenPiRenDaiMa, ShenPiJieGuo, QueRenJieGuo) VALUES
+  ('张三', '1003', '王五', '1001', '外出培训', '2026-12-10 00:00:00', '2026-12-10 23:59:59', '第一网格站', '张三', '1003', '通过', '同意');
 -- the menu's substitute-patrol modules
 INSERT INTO 功能模块 (序号, 名称, 类型, 安卓模块名, 参数, 文件夹, 安卓图标, 级别) VALUES
   ('w006064', '代巡申请', '安卓模块', 'welnonor.com.gktapp.pointxuncha.replaceprowl.ReplaceProwlActivity', '', '', 'icon_w006064', 1),

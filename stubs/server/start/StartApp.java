@@ -66,6 +66,7 @@ import com.android.uct.service.UctSvcApi;
 import soap.SoapStandIn;
 import tilehost.TileHostStandIn;
 import updatehost.UpdateHostStandIn;
+import welnonor.com.gktapp.common.data.CommonRepository;
 import welnonor.com.gktapp.lib.PublicTools;
 import welnonor.com.gktapp.main.adapter.CustomAdapter;
 import welnonor.com.gktapp.main.bean.FunctionItem;
@@ -161,6 +162,19 @@ public class StartApp
         for (ServiceController<? extends Service> c : s_cServices)
             c.destroy(); // with them the timers they run, which would go on calling the next kernel
         s_cServices.clear();
+        try
+        {
+            // the app's query repository, which keeps an executor of the ended kernel
+            java.lang.reflect.Constructor<CommonRepository> cNew = CommonRepository.class.getDeclaredConstructor();
+            cNew.setAccessible(true);
+            java.lang.reflect.Field f = CommonRepository.class.getDeclaredField("sCommonRepository");
+            f.setAccessible(true);
+            f.set(null, cNew.newInstance());
+        }
+        catch (ReflectiveOperationException e)
+        {
+            throw new IllegalStateException(e);
+        }
         if (ClientKernel.getKernel() == null)
             return;
         ClientKernel.finish();

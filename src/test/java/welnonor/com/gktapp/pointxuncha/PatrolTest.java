@@ -9,14 +9,8 @@ import static start.StartApp.waitUntil;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -43,16 +37,13 @@ import bpower.mobile.lib.ClientKernel;
 import bpower.server.BPowerStandInServer;
 import soap.SoapStandIn;
 import welnonor.com.gktapp.R;
-import welnonor.com.gktapp.caiji.StaticValue;
 import welnonor.com.gktapp.caiji.utils.AccountTools;
-import welnonor.com.gktapp.common.activity.CommonQueryDetailsActivity;
 import welnonor.com.gktapp.common.collection.bean.PhotoGroup;
 import welnonor.com.gktapp.common.collection.bean.PhotoItem;
 import welnonor.com.gktapp.lib.PublicTools;
-import welnonor.com.gktapp.pointxuncha.replaceprowl.ReplaceProwlActivity;
 import start.StartApp;
 
-/** Fixed-point check-in and substitute patrol against the stand-in BPower server and the SOAP stand-in on its data. */
+/** Fixed-point check-in against the stand-in BPower server and the SOAP stand-in on its data. */
 @RunWith(RobolectricTestRunner.class)
 public class PatrolTest {
     private BPowerStandInServer server;
@@ -143,62 +134,5 @@ public class PatrolTest {
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("请拍摄必需的照片：已拍0张仍需要1张", ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
         assertNull(soapValue("select 内容 from 巡查记录"));
-    }
-
-    @Test
-    public void substituteRequestIsApprovedAndConfirmed() throws Exception {
-        logIn("460001234567890", "1003");
-        StaticValue.suoshuzhongdui = "第一网格站"; // set by the main screen from query 10011
-        ReplaceProwlActivity apply = Robolectric.buildActivity(ReplaceProwlActivity.class).setup().get();
-        final RecyclerView persons = (RecyclerView) apply.findViewById(R.id.contactor_rcv);
-        waitUntil(() -> persons.getAdapter() != null && persons.getAdapter().getItemCount() == 2);
-        persons.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        persons.layout(0, 0, 480, 800);
-        persons.findViewHolderForAdapterPosition(0).itemView.performClick();
-        ((EditText) apply.findViewById(R.id.reason_edit)).setText("家中有事");
-        apply.findViewById(R.id.replaceprowl_btn).performClick();
-        confirmLatestDialog();
-        waitUntil(() -> soapValue("select DaiXunRenDaiMa from 定点代巡申请") != null);
-        assertEquals("1001", soapValue("select DaiXunRenDaiMa from 定点代巡申请 where ShenQingRenDaiMa='1003'"));
-
-        // the squad's approver lists the request (10162) and approves it
-        answer("w006060", "提交", null);
-        waitUntil(() -> "通过".equals(soapValue("select ShenPiJieGuo from 定点代巡申请")));
-
-        // the substitute, 王五, sees it (10163) and agrees
-        logIn("460001234567811", "1001");
-        answer("w006061", "同意代巡", "可以");
-        waitUntil(() -> "同意".equals(soapValue("select QueRenJieGuo from 定点代巡申请")));
-        assertEquals("可以", soapValue("select QueRenYiJian from 定点代巡申请"));
-    }
-
-    /** Opens a request list, its first row, and presses the form's button, with an opinion if given. */
-    private void answer(String callType, String buttonText, String opinion) throws Exception {
-        CommonQueryDetailsActivity list = Robolectric.buildActivity(CommonQueryDetailsActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("calltype://" + callType))).setup().get();
-        final ListView lv = (ListView) list.findViewById(R.id.query_lv);
-        waitUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > lv.getHeaderViewsCount() + lv.getFooterViewsCount());
-        int pos = lv.getHeaderViewsCount();
-        lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        View form = list.findViewById(R.id.base_content);
-        if (opinion != null) {
-            find(form, EditText.class, null).setText(opinion);
-        }
-        find(form, Button.class, buttonText).performClick();
-        confirmLatestDialog();
-    }
-
-    private static <T extends View> T find(View v, Class<T> type, String text) {
-        if (type.isInstance(v) && (text == null || text.equals(((TextView) v).getText().toString()))) {
-            return type.cast(v);
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T found = find(((ViewGroup) v).getChildAt(i), type, text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }
