@@ -200,9 +200,16 @@ public final class SoapStandIn implements Closeable
             return new String[] { "0", report(JSON.parseArray(p.get("sParam")).getJSONObject(0)), "" };
         case "UpdateEvent":
         case "InteriorEventFlow":
+        {
             if (!m_cTokens.containsKey(nz(p.get("sToken"))))
                 return new String[] { "2", "令牌无效" };
-            return step(JSON.parseArray(p.get("sParam")).getJSONObject(0).getJSONObject("flowinst"));
+            JSONObject cItem = JSON.parseArray(p.get("sParam")).getJSONObject(0);
+            JSONObject f = cItem.getJSONObject("flowinst"), r = cItem.getJSONObject("flowrecord");
+            if (r != null && r.containsKey("heshiren")) // a verification (核实): its result and the verifier make the step
+                f.fluentPut("link", "核实").fluentPut("recuser", r.getString("heshiren")).fluentPut("recuid", r.getString("userid"))
+                        .fluentPut("rectime", r.getString("rectime")).fluentPut("content", f.getString("reason"));
+            return step(f);
+        }
         case "DingDianXunCha":
         case "ZTDingDianXunCha":
             if (!m_cTokens.containsKey(nz(p.get("sToken"))))

@@ -28,7 +28,9 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import java.io.Closeable;
 import java.io.File;
@@ -253,7 +255,7 @@ public class StartApp
         cBridge.getClass().getMethod("webviewLogin").invoke(cBridge);
     }
 
-    /** Taps the login page's button and starts the main screen that the login opens. */
+    /** Taps the login page's button and starts the main screen that the login opens; the user looks at it for two seconds. */
     public static Activity openMain(Activity cLogin) throws Exception
     {
         tapLogin(cLogin, welnonor.com.gktapp.R.id.homeWebView);
@@ -268,7 +270,13 @@ public class StartApp
         });
         if (cNext[0] == null)
             throw new AssertionError("login did not open the main screen");
-        return startActivity(cNext[0]);
+        Activity cMain = startActivity(cNext[0]);
+        for (int i = 0; i < 20; i++) // the user looks at the menu for two seconds, while its start-up work (the first message sync) ends
+        {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+        return cMain;
     }
 
     /** A user's way to a module: the phone with this SIM starts the app, logs in and taps the menu's tile of the module. */
@@ -276,11 +284,6 @@ public class StartApp
     {
         playPhone(sIMSI);
         Activity cMain = openMain(launch());
-        for (int i = 0; i < 20; i++) // the user looks at the menu for two seconds, while its start-up work (the first message sync) ends
-        {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(100);
-        }
         RecyclerView cGrid = (RecyclerView) cMain.findViewById(welnonor.com.gktapp.R.id.recycleview);
         cGrid.measure(0, 0);
         cGrid.layout(0, 0, 480, 4000);
@@ -349,6 +352,20 @@ public class StartApp
                 return cKernel.isLogined();
             }
         });
+    }
+
+    /** The first view below v (v included) of this type, with this text if one is given. */
+    public static <T extends View> T find(View v, Class<T> cType, String sText)
+    {
+        if (cType.isInstance(v) && (sText == null || sText.equals(((TextView) v).getText().toString())))
+            return cType.cast(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+        {
+            T cFound = find(((ViewGroup) v).getChildAt(i), cType, sText);
+            if (cFound != null)
+                return cFound;
+        }
+        return null;
     }
 
     static void screenshot(Activity cActivity, String sFile) throws IOException

@@ -747,7 +747,7 @@ public class CaiJiHolder extends BaseHolder<CollectionTable, String> implements
 				}else if(child instanceof Spinner){
 					// 隐藏的下拉框不做校验
 					if(((RelativeLayout)child.getParent().getParent()).getVisibility()!= View.GONE){
-						if (TextUtils.isEmpty(((Spinner)child).getSelectedItem().toString())){
+						if (((Spinner)child).getSelectedItem() == null || TextUtils.isEmpty(((Spinner)child).getSelectedItem().toString())){
 							String errorTip=bItem.getErrorTip();
 							PublicTools.displayToast(getContext(), (TextUtils.isEmpty(errorTip)?"基本信息不能留空！":errorTip));
 							return false;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static start.StartApp.dbValue;
+import static start.StartApp.find;
 import static start.StartApp.waitUntil;
 
 import android.app.Activity;
@@ -51,7 +52,7 @@ public class CollectionTest {
             assertTrue(texts.toString(), texts.contains("*事件描述") && texts.contains("现场照片") && texts.contains("提交"));
             assertEquals(2, edits.size());
 
-            Button submit = button(root, "提交");
+            Button submit = find(root, Button.class, "提交");
             submit.performClick();
             ShadowLooper.idleMainLooper();
             assertEquals("请填写事件描述", ShadowToast.getTextOfLatestToast());
@@ -109,6 +110,31 @@ public class CollectionTest {
         }
     }
 
+    @Test
+    public void eventIsVerified() throws Exception {
+        try (Closeable c = StartApp.startStandIns()) {
+            Activity act = StartApp.openModule(StartApp.SEEDED_IMSI, "w006205"); // the events waiting for verification (10171)
+            ListView lv = (ListView) act.findViewById(R.id.query_lv);
+            waitUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > lv.getHeaderViewsCount() + lv.getFooterViewsCount());
+            int pos = lv.getHeaderViewsCount();
+            lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, 0);
+            List<String> texts = new ArrayList<>();
+            List<EditText> edits = new ArrayList<>();
+            waitUntil(() -> {
+                texts.clear();
+                edits.clear();
+                collect(act.findViewById(R.id.base_content), texts, edits);
+                return texts.contains("东门社区"); // the street's communities (10071), filled after the street
+            });
+            edits.get(3).setText("张三"); // 核实人, after the place, the form's place and the building code
+            edits.get(4).setText("现场已清理"); // 核实说明
+            find(act.findViewById(R.id.base_content), Button.class, "提交").performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            waitUntil(() -> "数据已成功修改！".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+            assertEquals("属实:现场已清理", dbValue("select 内容 from 事件流转 where instid=1 and 环节='核实' and 处理人='张三'"));
+        }
+    }
+
     private static void collect(View v, List<String> texts, List<EditText> edits) {
         if (v instanceof EditText) {
             edits.add((EditText) v);
@@ -119,20 +145,5 @@ public class CollectionTest {
                 collect(((ViewGroup) v).getChildAt(i), texts, edits);
             }
         }
-    }
-
-    private static Button button(View v, String text) {
-        if (v instanceof Button && text.equals(((Button) v).getText().toString())) {
-            return (Button) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                Button b = button(((ViewGroup) v).getChildAt(i), text);
-                if (b != null) {
-                    return b;
-                }
-            }
-        }
-        return null;
     }
 }

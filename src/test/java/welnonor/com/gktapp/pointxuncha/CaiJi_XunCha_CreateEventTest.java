@@ -1,0 +1,102 @@
+package welnonor.com.gktapp.pointxuncha;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static start.StartApp.dbValue;
+import static start.StartApp.find;
+import static start.StartApp.waitUntil;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.io.Closeable;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import start.ShadowSaxXml;
+import start.StartApp;
+import welnonor.com.gktapp.R;
+
+/** An event created on a fixed-point patrol task, from the 定点巡查 tile, is reported with its photo. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSaxXml.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CaiJi_XunCha_CreateEventTest {
+
+    @Test
+    public void eventFromAPatrolPointIsReportedWithItsPhoto() throws Exception {
+        try (Closeable c = StartApp.startStandIns()) {
+            StartApp.playPhone(StartApp.SEEDED_IMSI);
+            Activity main = StartApp.openMain(StartApp.launch());
+            assertTrue(StartApp.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && shadowOf(ShadowAlertDialog.getLatestAlertDialog())
+                    .getMessage().toString().contains("定点巡查任务"))); // the main screen's notice of new tasks
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Activity list = StartApp.startActivity(shadowOf(main).getNextStartedActivity());
+            ListView tasks = (ListView) ((ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0);
+            waitUntil(() -> tasks.getAdapter() != null && tasks.getAdapter().getCount() > tasks.getHeaderViewsCount());
+            int pos = tasks.getHeaderViewsCount(); // 东门路1号, a managed object
+            tasks.performItemClick(tasks.getAdapter().getView(pos, null, tasks), pos, 0);
+            Activity task = StartApp.startActivity(shadowOf(list).getNextStartedActivity());
+            View taskContent = task.findViewById(android.R.id.content);
+            waitUntil(() -> texts(taskContent).contains("属性")); // the user reads what the server has on the managed object (10160)
+            Spinner found = (Spinner) task.findViewById(R.id.xunchaqingkong_sp);
+            found.setSelection(1); // 发现异常
+            waitUntil(() -> shadowOf(task).peekNextStartedActivity() != null);
+            Activity form = StartApp.startActivity(shadowOf(task).getNextStartedActivity());
+            View content = form.findViewById(android.R.id.content);
+            waitUntil(() -> texts(content).contains("市容环境")); // the categories (10169)
+            find(content, EditText.class, null).setText("油站门口堆放杂物");
+
+            // 拍照 asks for the one photo needed and opens the camera, which writes its picture where it is told
+            find(content, Button.class, "拍照").performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent camera = shadowOf(form).getNextStartedActivity();
+            Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            try (FileOutputStream jpeg = new FileOutputStream(out.getPath())) {
+                Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+            }
+            shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
+
+            find(content, Button.class, "提交").performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            waitUntil(() -> dbValue("select instid from 事件 where 描述='油站门口堆放杂物'") != null);
+            assertEquals("东门路1号", dbValue("select 地点 from 事件 where 描述='油站门口堆放杂物'"));
+            assertEquals("1", dbValue("select count(*) from 事件 e join 事件附件 x on x.事件编号=e.instid where e.描述='油站门口堆放杂物'"));
+        }
+    }
+
+
+    private static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        if (v instanceof TextView) {
+            out.add(((TextView) v).getText().toString());
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return out;
+    }
+}
