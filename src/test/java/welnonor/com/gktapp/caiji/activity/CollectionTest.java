@@ -11,8 +11,10 @@ import static start.StartApp.waitUntil;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,6 +22,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.Closeable;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -132,6 +135,32 @@ public class CollectionTest {
             ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             waitUntil(() -> "数据已成功修改！".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
             assertEquals("属实:现场已清理", dbValue("select 内容 from 事件流转 where instid=1 and 环节='核实' and 处理人='张三'"));
+        }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void eventReportStoresThePickedCategory() throws Exception { // its number, which the stand-in keeps as ABC类型
+        try (Closeable c = StartApp.startStandIns()) {
+            Activity form = StartApp.openModule(StartApp.SEEDED_IMSI, "w020201");
+            View root = form.findViewById(android.R.id.content);
+            List<String> texts = new ArrayList<>();
+            List<EditText> edits = new ArrayList<>();
+            waitUntil(() -> {
+                texts.clear();
+                edits.clear();
+                collect(root, texts, edits);
+                return texts.contains("市容环境"); // the categories of 城市管理 (10003)
+            });
+            Spinner kinds = (Spinner) find(root, TextView.class, "乱堆物料").getParent();
+            kinds.setSelection(((ArrayAdapter<String>) kinds.getAdapter()).getPosition("暴露垃圾"));
+            waitUntil(() -> find(root, TextView.class, "垃圾未入桶") != null); // its description
+            edits.get(0).setText("垃圾桶旁散落垃圾");
+            edits.get(1).setText("北门");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); // the form refuses submits within 3 s of start
+            find(root, TextView.class, "提交").performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            waitUntil(() -> "SX002".equals(dbValue("select ABC类型 from 事件 where 描述='垃圾桶旁散落垃圾'")));
         }
     }
 
