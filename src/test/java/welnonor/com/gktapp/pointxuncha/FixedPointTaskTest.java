@@ -9,6 +9,7 @@ import static start.StartApp.waitUntil;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -33,34 +34,41 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import start.ShadowSaxXml;
 import start.StartApp;
 import welnonor.com.gktapp.R;
 
-/** An event created on a fixed-point patrol task, from the 定点巡查 tile, is reported with its photo. */
+/** A fixed-point task as the main screen's notice of new tasks opens it: an event created on it, an aborted patrol. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSaxXml.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class CaiJi_XunCha_CreateEventTest {
+public class FixedPointTaskTest {
+
+    /** Logs the seeded phone in, follows the notice of new tasks and opens the first task, 东门路1号, a managed object. */
+    private static Activity openTask() throws Exception {
+        StartApp.playPhone(StartApp.SEEDED_IMSI);
+        Activity main = StartApp.openMain(StartApp.launch());
+        assertTrue(StartApp.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && shadowOf(ShadowAlertDialog.getLatestAlertDialog())
+                .getMessage().toString().contains("定点巡查任务"))); // the main screen's notice of new tasks
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity list = StartApp.startActivity(shadowOf(main).getNextStartedActivity());
+        ListView tasks = (ListView) ((ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0);
+        waitUntil(() -> tasks.getAdapter() != null && tasks.getAdapter().getCount() > tasks.getHeaderViewsCount());
+        int pos = tasks.getHeaderViewsCount();
+        tasks.performItemClick(tasks.getAdapter().getView(pos, null, tasks), pos, 0);
+        Activity task = StartApp.startActivity(shadowOf(list).getNextStartedActivity());
+        View taskContent = task.findViewById(android.R.id.content);
+        waitUntil(() -> texts(taskContent).contains("属性")); // the user reads what the server has on the managed object (10160)
+        return task;
+    }
 
     @Test
     public void eventFromAPatrolPointIsReportedWithItsPhoto() throws Exception {
         try (Closeable c = StartApp.startStandIns()) {
-            StartApp.playPhone(StartApp.SEEDED_IMSI);
-            Activity main = StartApp.openMain(StartApp.launch());
-            assertTrue(StartApp.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && shadowOf(ShadowAlertDialog.getLatestAlertDialog())
-                    .getMessage().toString().contains("定点巡查任务"))); // the main screen's notice of new tasks
-            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            Activity list = StartApp.startActivity(shadowOf(main).getNextStartedActivity());
-            ListView tasks = (ListView) ((ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0);
-            waitUntil(() -> tasks.getAdapter() != null && tasks.getAdapter().getCount() > tasks.getHeaderViewsCount());
-            int pos = tasks.getHeaderViewsCount(); // 东门路1号, a managed object
-            tasks.performItemClick(tasks.getAdapter().getView(pos, null, tasks), pos, 0);
-            Activity task = StartApp.startActivity(shadowOf(list).getNextStartedActivity());
-            View taskContent = task.findViewById(android.R.id.content);
-            waitUntil(() -> texts(taskContent).contains("属性")); // the user reads what the server has on the managed object (10160)
+            Activity task = openTask();
             Spinner found = (Spinner) task.findViewById(R.id.xunchaqingkong_sp);
             found.setSelection(1); // 发现异常
             waitUntil(() -> shadowOf(task).peekNextStartedActivity() != null);
@@ -88,6 +96,23 @@ public class CaiJi_XunCha_CreateEventTest {
         }
     }
 
+
+    @Test
+    public void abortedPatrolIsReported() throws Exception {
+        try (Closeable c = StartApp.startStandIns()) {
+            Activity task = openTask();
+            ((EditText) task.findViewById(R.id.miaoshu_edit)).setText("油站大门紧锁");
+            task.findViewById(R.id.commit_exception_btn).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog abort = ShadowDialog.getLatestDialog(); // the abort report: its type and reason
+            ((EditText) abort.findViewById(R.id.abort_report_edit)).setText("无法进入");
+            abort.findViewById(R.id.confirm).performClick();
+            waitUntil(() -> dbValue("select 内容 from 巡查记录 where 类型='ZTDingDianXunCha'") != null);
+            String report = dbValue("select 内容 from 巡查记录 where 类型='ZTDingDianXunCha'");
+            assertTrue(report, report.contains("\"liushuihao\":\"1\"") && report.contains("\"shenqingyuanyin\":\"无法进入\""));
+        }
+    }
 
     private static List<String> texts(View v) {
         List<String> out = new ArrayList<>();
