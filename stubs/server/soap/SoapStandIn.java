@@ -208,6 +208,9 @@ public final class SoapStandIn implements Closeable
             if (r != null && r.containsKey("heshiren")) // a verification (核实): its result and the verifier make the step
                 f.fluentPut("link", "核实").fluentPut("recuser", r.getString("heshiren")).fluentPut("recuid", r.getString("userid"))
                         .fluentPut("rectime", r.getString("rectime")).fluentPut("content", f.getString("reason"));
+            else if (!f.containsKey("link") && f.containsKey("loudongbianhao")) // an update of the place and building (UpdateInfoActivity)
+                return update("update 事件 set 描述=?, 地点=?, 内容=? where instid=?", f.getString("disc"), f.getString("place"), f.toJSONString(),
+                        f.getString("instid")) > 0 ? new String[] { "0", "" } : new String[] { "3", "没有这个事件" };
             return step(f);
         }
         case "DingDianXunCha":

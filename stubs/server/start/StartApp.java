@@ -223,9 +223,17 @@ public class StartApp
         return startActivity(cMain.setClassName(cApp, cInfo.activityInfo.name));
     }
 
-    /** Starts the activity that an intent the app started names, then the services it asked for. */
+    /** Starts the activity that an intent the app started names or resolves to, then the services it asked for. */
     public static Activity startActivity(Intent cIntent) throws Exception
     {
+        if (cIntent.getComponent() == null)
+        {
+            Application cApp = RuntimeEnvironment.getApplication();
+            ResolveInfo cInfo = cApp.getPackageManager().resolveActivity(cIntent, 0);
+            if (cInfo == null)
+                throw new AssertionError("no screen answers " + cIntent);
+            cIntent.setClassName(cApp, cInfo.activityInfo.name);
+        }
         ActivityController<? extends Activity> c = Robolectric.buildActivity(
                 Class.forName(cIntent.getComponent().getClassName()).asSubclass(Activity.class), cIntent);
         s_cActivities.add(c);
@@ -292,11 +300,7 @@ public class StartApp
             if (sCode.equals(e.getValue().getCode()))
             {
                 cGrid.findViewHolderForAdapterPosition(e.getKey()).itemView.performClick();
-                Intent cModule = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                ResolveInfo cInfo = cMain.getPackageManager().resolveActivity(cModule, 0);
-                if (cInfo == null)
-                    throw new AssertionError("no screen answers " + cModule);
-                return startActivity(cModule.setClassName(cMain, cInfo.activityInfo.name));
+                return startActivity(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
             }
         }
         throw new AssertionError("no tile " + sCode);

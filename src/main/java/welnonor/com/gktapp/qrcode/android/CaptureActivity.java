@@ -9,16 +9,18 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 
 import java.io.InputStream;
+import java.util.Collections;
 
 /**
  * Stand-in for the camera QR scanner (the camera is a device): the code is read from an image
  * picked from the gallery, decoded with ZXing, and handed back as the extra "codedContent" with
- * RESULT_OK. An image without a readable code gives RESULT_CANCELED.
+ * RESULT_OK, one char a byte of the code as the phone's scanner gave it. An image without a readable code gives RESULT_CANCELED.
  */
 public class CaptureActivity extends Activity {
 
@@ -53,7 +55,8 @@ public class CaptureActivity extends Activity {
             int[] pixels = new int[w * h];
             bmp.getPixels(pixels, 0, w, 0, 0, w, h);
             BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels)));
-            return new MultiFormatReader().decode(image).getText();
+            // the phone's scanner handed the code's bytes on one per char (ISO-8859-1): its callers decode them
+            return new MultiFormatReader().decode(image, Collections.singletonMap(DecodeHintType.CHARACTER_SET, "ISO-8859-1")).getText();
         } catch (Exception e) {
             return null;
         }

@@ -11,6 +11,10 @@ import static start.StartApp.waitUntil;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +26,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.Closeable;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -30,10 +36,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import start.ShadowSaxXml;
 import welnonor.com.gktapp.R;
@@ -95,6 +106,52 @@ public class CollectionTest {
             ListView list = (ListView) act.findViewById(R.id.lv_list_plan);
             waitUntil(() -> list.getAdapter() != null);
             assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void ownEventGetsTheBuildingScannedFromItsPlate() throws Exception {
+        try (Closeable c = StartApp.startStandIns()) {
+            Activity act = StartApp.openModule(StartApp.SEEDED_IMSI, "w006203");
+            act.findViewById(R.id.c001_bchaxun).performClick();
+            ListView list = (ListView) act.findViewById(R.id.lv_list_plan);
+            waitUntil(() -> list.getAdapter() != null);
+            int pos = list.getHeaderViewsCount(); // the newest, SJ20261202001
+            list.performItemClick(list.getAdapter().getView(pos, null, list), pos, 0);
+            Activity view = StartApp.startActivity(shadowOf(act).getNextStartedActivity());
+            View root = view.findViewById(android.R.id.content);
+            waitUntil(() -> find(root, TextView.class, "信息更新") != null);
+            find(root, TextView.class, "信息更新").performClick();
+            Activity update = StartApp.startActivity(shadowOf(view).getNextStartedActivity());
+
+            // the scanner reads the plate's code, the building code and its address in GB2312, from a picked picture
+            update.findViewById(R.id.jzwqrcode_icon).performClick();
+            Intent scan = shadowOf(update).getNextStartedActivity();
+            Activity scanner = StartApp.startActivity(scan);
+            File plate = new File(scanner.getCacheDir(), "plate.png");
+            BitMatrix code = new QRCodeWriter().encode(new String("44030000000001A0001东门路2号".getBytes("GB2312"), "ISO-8859-1"),
+                    BarcodeFormat.QR_CODE, 200, 200);
+            Bitmap bmp = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+            for (int x = 0; x < 200; x++) {
+                for (int y = 0; y < 200; y++) {
+                    bmp.setPixel(x, y, code.get(x, y) ? Color.BLACK : Color.WHITE);
+                }
+            }
+            try (FileOutputStream out = new FileOutputStream(plate)) {
+                bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            shadowOf(scanner).receiveResult(shadowOf(scanner).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(plate)));
+            shadowOf(update).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+            assertEquals("44030000000001A0001", ((TextView) update.findViewById(R.id.jzwqrcode_edit)).getText().toString());
+            assertEquals("东门路2号", ((TextView) update.findViewById(R.id.jzwaddress_edit)).getText().toString());
+
+            ((EditText) update.findViewById(R.id.miaoshu_edit)).setText("消防通道被占用，已核对楼栋");
+            update.findViewById(R.id.update_sure_btn).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            waitUntil(() -> "数据已成功修改！".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+            String event = dbValue("select 内容 from 事件 where 案件编号='SJ20261202001'");
+            assertTrue(event, event.contains("\"loudongbianhao\":\"44030000000001A0001\"") && event.contains("东门路2号"));
         }
     }
 
