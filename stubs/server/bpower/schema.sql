@@ -171,7 +171,7 @@ CREATE TABLE 网格 (
 CREATE VIEW 事件总表 AS SELECT instid, 案件编号 AS anjianbianhao, 业务类型 AS service, ABC类型 AS subservice,
   CAST(NULL AS VARCHAR(50)) AS busitype3, ABC类型 AS abctype, 上报人 AS createby, 上报时间 AS "time", 地点 AS place,
   网格 AS gridno, (SELECT o.组织名称 FROM 组织 o WHERE o.组织编号=事件.组织编号) AS reg1, CAST(NULL AS VARCHAR(50)) AS reg2,
-  CASE 状态 WHEN '待处理' THEN 0 WHEN '处理中' THEN 1 ELSE 3 END AS state FROM 事件;
+  CASE 状态 WHEN '待处理' THEN 0 WHEN '处理中' THEN 1 ELSE 3 END AS state, 环节 AS linkname FROM 事件;
 -- 事项: the event categories of a business type
 CREATE TABLE 事项 (
   事项编号 VARCHAR(20) PRIMARY KEY,

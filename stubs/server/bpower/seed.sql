@@ -94,7 +94,7 @@ INSERT INTO 移动查询 (QryID, 标题, 查询语句) VALUES
     || ' and (coalesce(:linkname,'''')='''' or 环节=:linkname) order by instid desc'),
   (10015, '我办理的事件', 'select distinct e.instid as _id, e.案件编号, e.业务类型, e.地点, e.状态, e.上报时间 from 事件 e join 事件流转 f on f.instid=e.instid'
     || ' where f.处理人编号=:userid and f.环节<>''上报'' and (coalesce(:linkname,'''')='''' or e.环节=:linkname) order by e.instid desc'),
-  (10003, '业务事项', 'select 事项编号 as _id, 事项编号, 大类, 小类, 说明 from 事项 where 业务类型=:sParam'),
+  (10003, '业务事项', 'select 事项编号 as _id, 事项编号, 大类, 小类, 说明 from 事项 where 业务类型=:sParam order by 大类, 事项编号'),
   (10169, '全部事项', 'select 事项编号 as _id, 业务类型, 事项编号, 大类, 小类, 说明 as 描述 from 事项 order by 业务类型, 大类'),
   (10032, '二级区域', 'select a.组织名称 as _id, b.组织名称 as 二级区域 from 组织 a join 组织 b on b.上级组织编号=a.组织编号 order by a.组织名称'),
   (10060, '事件环节', 'select 流转编号 as _id, 环节 as link, 处理人编号 as recuid from 事件流转 where instid=:sParam order by 流转编号 desc'),

@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -162,6 +163,7 @@ public class CollectionTest {
             Spinner names = (Spinner) act.findViewById(R.id.eventname_sp);
             waitUntil(() -> names.getSelectedItem() != null); // business types, their categories and names, one after the other
             ((TextView) act.findViewById(R.id.startTime)).setText("2026年12月01日 00:00"); // what the date picker sets
+            ((CheckBox) act.findViewById(R.id.state_checkbox1)).setChecked(true); // 待处理: the steps up to 办理
             act.findViewById(R.id.commit_btn).performClick();
             Activity result = StartApp.startActivity(shadowOf(act).getNextStartedActivity());
             ListView list = (ListView) ((ViewGroup) result.findViewById(android.R.id.content)).getChildAt(0);
