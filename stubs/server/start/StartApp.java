@@ -1,7 +1,8 @@
 /*
  * The start command (README): runs the app on this machine with Robolectric as the host. It starts
  * the stand-ins on loopback (BPower server, web-service stand-in, update host on 54080, where the
- * string version_info_url points, fire service on 54081, where the string fire_accept_url points, map tile host, where the setting e511map.tilehost points), writes the phone's settings that point the app at them
+ * string version_info_url points, fire service on 54081, where the string fire_accept_url points,
+ * map tile host, where the setting e511map.tilehost points), writes the phone's settings that point the app at them
  * (<storage>/bpowergkt/bpower.xml and params.json), plays a phone with a SIM, a mounted SD card and
  * GPS on, launches the manifest's launcher activity, starts the services it asks for, and saves
  * what it shows as target/start-login.png; then taps the page's login and saves the main menu as
