@@ -1,7 +1,8 @@
 /*
  * The start command (README): runs the app on this machine with Robolectric as the host. It starts
  * the stand-ins on loopback (BPower server, web-service stand-in, update host on 54080, where the
- * string version_info_url points, map tile host, where the setting e511map.tilehost points), writes the phone's settings that point the app at them
+ * string version_info_url points, fire service on 54081, where the string fire_accept_url points,
+ * map tile host, where the setting e511map.tilehost points), writes the phone's settings that point the app at them
  * (<storage>/bpowergkt/bpower.xml and params.json), plays a phone with a SIM, a mounted SD card and
  * GPS on (and its camera, playCamera), launches the manifest's launcher activity, starts the services it asks for, and saves
  * what it shows as target/start-login.png; then taps the page's login and saves the main menu as
@@ -31,7 +32,9 @@ import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import java.io.Closeable;
 import java.io.File;
@@ -39,6 +42,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -132,6 +139,21 @@ public class StartApp
         return s_cServer;
     }
 
+    /** The fire service on the stand-ins' database, on port 54081, where the string fire_accept_url points. */
+    public static Closeable startFireService() throws IOException
+    {
+        return new SoapStandIn(54081, s_cServer.getDB());
+    }
+
+    /** The first column of the first row that this query finds in the running stand-ins' database, or null. */
+    public static String dbValue(String sSQL) throws SQLException
+    {
+        try (Statement st = s_cServer.getDB().createStatement(); ResultSet rs = st.executeQuery(sSQL))
+        {
+            return rs.next() ? rs.getString(1) : null;
+        }
+    }
+
     /** The end of the app's process (its exit kills it): the kernel stops and goes with the process, with its crash handler. */
     public static void endProcess()
     {
@@ -151,6 +173,19 @@ public class StartApp
         for (ServiceController<? extends Service> c : s_cServices)
             c.destroy(); // with them the timers they run, which would go on calling the next kernel
         s_cServices.clear();
+        try
+        {
+            // the app's query repository, which keeps an executor of the ended kernel
+            java.lang.reflect.Constructor<CommonRepository> cNew = CommonRepository.class.getDeclaredConstructor();
+            cNew.setAccessible(true);
+            java.lang.reflect.Field f = CommonRepository.class.getDeclaredField("sCommonRepository");
+            f.setAccessible(true);
+            f.set(null, cNew.newInstance());
+        }
+        catch (ReflectiveOperationException e)
+        {
+            throw new IllegalStateException(e);
+        }
         if (ClientKernel.getKernel() == null)
             return;
         ClientKernel.finish();
@@ -159,12 +194,6 @@ public class StartApp
             java.lang.reflect.Field f = ClientKernel.class.getDeclaredField("m_Kernel");
             f.setAccessible(true);
             f.set(null, null);
-            // and the app's query repository, which holds an executor of the kernel it first served
-            f = CommonRepository.class.getDeclaredField("sCommonRepository");
-            f.setAccessible(true);
-            java.lang.reflect.Constructor<CommonRepository> c = CommonRepository.class.getDeclaredConstructor();
-            c.setAccessible(true);
-            f.set(null, c.newInstance());
         }
         catch (ReflectiveOperationException e)
         {
@@ -222,9 +251,17 @@ public class StartApp
         return startActivity(cMain.setClassName(cApp, cInfo.activityInfo.name));
     }
 
-    /** Starts the activity that an intent the app started names, then the services it asked for. */
+    /** Starts the activity that an intent the app started names or resolves to, then the services it asked for. */
     public static Activity startActivity(Intent cIntent) throws Exception
     {
+        if (cIntent.getComponent() == null)
+        {
+            Application cApp = RuntimeEnvironment.getApplication();
+            ResolveInfo cInfo = cApp.getPackageManager().resolveActivity(cIntent, 0);
+            if (cInfo == null)
+                throw new AssertionError("no screen answers " + cIntent);
+            cIntent.setClassName(cApp, cInfo.activityInfo.name);
+        }
         ActivityController<? extends Activity> c = Robolectric.buildActivity(
                 Class.forName(cIntent.getComponent().getClassName()).asSubclass(Activity.class), cIntent);
         s_cActivities.add(c);
@@ -254,7 +291,7 @@ public class StartApp
         cBridge.getClass().getMethod("webviewLogin").invoke(cBridge);
     }
 
-    /** Taps the login page's button and starts the main screen that the login opens. */
+    /** Taps the login page's button and starts the main screen that the login opens; the user looks at it for two seconds. */
     public static Activity openMain(Activity cLogin) throws Exception
     {
         tapLogin(cLogin, welnonor.com.gktapp.R.id.homeWebView);
@@ -269,7 +306,13 @@ public class StartApp
         });
         if (cNext[0] == null)
             throw new AssertionError("login did not open the main screen");
-        return startActivity(cNext[0]);
+        Activity cMain = startActivity(cNext[0]);
+        for (int i = 0; i < 20; i++) // the user looks at the menu for two seconds, while its start-up work (the first message sync) ends
+        {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+        return cMain;
     }
 
     /** A user's way to a module: the phone with this SIM starts the app, logs in and taps the menu's tile of the module. */
@@ -285,11 +328,7 @@ public class StartApp
             if (sCode.equals(e.getValue().getCode()))
             {
                 cGrid.findViewHolderForAdapterPosition(e.getKey()).itemView.performClick();
-                Intent cModule = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                ResolveInfo cInfo = cMain.getPackageManager().resolveActivity(cModule, 0);
-                if (cInfo == null)
-                    throw new AssertionError("no screen answers " + cModule);
-                return startActivity(cModule.setClassName(cMain, cInfo.activityInfo.name));
+                return startActivity(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
             }
         }
         throw new AssertionError("no tile " + sCode);
@@ -347,6 +386,20 @@ public class StartApp
         });
     }
 
+    /** The first view below v (v included) of this type, with this text if one is given. */
+    public static <T extends View> T find(View v, Class<T> cType, String sText)
+    {
+        if (cType.isInstance(v) && (sText == null || sText.equals(((TextView) v).getText().toString())))
+            return cType.cast(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+        {
+            T cFound = find(((ViewGroup) v).getChildAt(i), cType, sText);
+            if (cFound != null)
+                return cFound;
+        }
+        return null;
+    }
+
     static void screenshot(Activity cActivity, String sFile) throws IOException
     {
         View cRoot = cActivity.getWindow().getDecorView();
@@ -368,7 +421,7 @@ public class StartApp
         TileHostStandIn cTiles = new TileHostStandIn(0);
         cTiles.start();
         System.setProperty("e511map.tilehost", cTiles.getHost());
-        try (Closeable c = startStandIns())
+        try (Closeable c = startStandIns(); Closeable cFire = startFireService())
         {
             playPhone(SEEDED_IMSI);
             final Activity cLogin = launch();

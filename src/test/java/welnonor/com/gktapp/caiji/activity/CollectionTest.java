@@ -1,0 +1,237 @@
+package welnonor.com.gktapp.caiji.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static start.StartApp.dbValue;
+import static start.StartApp.find;
+import static start.StartApp.waitUntil;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.io.Closeable;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import start.ShadowSaxXml;
+import welnonor.com.gktapp.R;
+import start.StartApp;
+
+/** The collection screens from their menu tiles: the fire-safety report, the event lists, the event search and verification. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSaxXml.class)
+public class CollectionTest {
+
+    @Test
+    public void formRendersRefusesEmptyRequiredFieldAndSubmits() throws Exception {
+        try (Closeable c = StartApp.startStandIns(); Closeable fire = StartApp.startFireService()) {
+            Activity act = StartApp.openModule(StartApp.SEEDED_IMSI, "w006201");
+            View root = act.findViewById(android.R.id.content);
+            List<String> texts = new ArrayList<>();
+            List<EditText> edits = new ArrayList<>();
+            collect(root, texts, edits);
+            assertTrue(texts.toString(), texts.contains("*事件描述") && texts.contains("现场照片") && texts.contains("提交"));
+            assertEquals(2, edits.size());
+
+            Button submit = find(root, Button.class, "提交");
+            submit.performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals("请填写事件描述", ShadowToast.getTextOfLatestToast());
+            assertEquals("0", dbValue("select count(*) from 事件 where 业务类型='消防安全' and uuid is null"));
+
+            edits.get(0).setText("楼道堆放杂物");
+            edits.get(1).setText("东门3号楼");
+            submit.performClick();
+            AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+            assertNotNull(ask);
+            ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            waitUntil(() -> "东门3号楼".equals(dbValue("select 地点 from 事件 where 业务类型='消防安全' and 描述='楼道堆放杂物'")));
+        }
+    }
+
+    @Test
+    public void allEventsAreListedAndFilteredByCaseNumber() throws Exception {
+        try (Closeable c = StartApp.startStandIns()) {
+            Activity act = StartApp.openModule(StartApp.SEEDED_IMSI, "w006202");
+            TextView title = (TextView) act.findViewById(R.id.comm_title_tv);
+            waitUntil(() -> "全部事件(2单)".equals(title.getText().toString()));
+            act.findViewById(R.id.category_btn).performClick(); // the areas of the user's street (10152), then the filter
+            waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.caseid_edit) != null);
+            Dialog filter = ShadowDialog.getLatestDialog();
+            ((EditText) filter.findViewById(R.id.caseid_edit)).setText("SJ20261202001");
+            filter.findViewById(R.id.confirm).performClick();
+            waitUntil(() -> "全部事件(1单)".equals(title.getText().toString()));
+        }
+    }
+
+    @Test
+    public void ownReportedEventsAreListed() throws Exception {
+        try (Closeable c = StartApp.startStandIns()) {
+            Activity act = StartApp.openModule(StartApp.SEEDED_IMSI, "w006203");
+            assertEquals("本人上报事件查询", ((TextView) act.findViewById(R.id.comm_title_tv)).getText().toString());
+            act.findViewById(R.id.c001_bchaxun).performClick();
+            ListView list = (ListView) act.findViewById(R.id.lv_list_plan);
+            waitUntil(() -> list.getAdapter() != null);
+            assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void ownEventGetsTheBuildingScannedFromItsPlate() throws Exception {
+        try (Closeable c = StartApp.startStandIns()) {
+            Activity act = StartApp.openModule(StartApp.SEEDED_IMSI, "w006203");
+            act.findViewById(R.id.c001_bchaxun).performClick();
+            ListView list = (ListView) act.findViewById(R.id.lv_list_plan);
+            waitUntil(() -> list.getAdapter() != null);
+            int pos = list.getHeaderViewsCount(); // the newest, SJ20261202001
+            list.performItemClick(list.getAdapter().getView(pos, null, list), pos, 0);
+            Activity view = StartApp.startActivity(shadowOf(act).getNextStartedActivity());
+            View root = view.findViewById(android.R.id.content);
+            waitUntil(() -> find(root, TextView.class, "信息更新") != null);
+            find(root, TextView.class, "信息更新").performClick();
+            Activity update = StartApp.startActivity(shadowOf(view).getNextStartedActivity());
+
+            // the scanner reads the plate's code, the building code and its address in GB2312, from a picked picture
+            update.findViewById(R.id.jzwqrcode_icon).performClick();
+            Intent scan = shadowOf(update).getNextStartedActivity();
+            Activity scanner = StartApp.startActivity(scan);
+            File plate = new File(scanner.getCacheDir(), "plate.png");
+            BitMatrix code = new QRCodeWriter().encode(new String("44030000000001A0001东门路2号".getBytes("GB2312"), "ISO-8859-1"),
+                    BarcodeFormat.QR_CODE, 200, 200);
+            Bitmap bmp = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+            for (int x = 0; x < 200; x++) {
+                for (int y = 0; y < 200; y++) {
+                    bmp.setPixel(x, y, code.get(x, y) ? Color.BLACK : Color.WHITE);
+                }
+            }
+            try (FileOutputStream out = new FileOutputStream(plate)) {
+                bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            shadowOf(scanner).receiveResult(shadowOf(scanner).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(plate)));
+            shadowOf(update).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+            assertEquals("44030000000001A0001", ((TextView) update.findViewById(R.id.jzwqrcode_edit)).getText().toString());
+            assertEquals("东门路2号", ((TextView) update.findViewById(R.id.jzwaddress_edit)).getText().toString());
+
+            ((EditText) update.findViewById(R.id.miaoshu_edit)).setText("消防通道被占用，已核对楼栋");
+            update.findViewById(R.id.update_sure_btn).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            waitUntil(() -> "数据已成功修改！".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+            String event = dbValue("select 内容 from 事件 where 案件编号='SJ20261202001'");
+            assertTrue(event, event.contains("\"loudongbianhao\":\"44030000000001A0001\"") && event.contains("东门路2号"));
+        }
+    }
+
+    @Test
+    public void seniorSearchListsTheStreetsEventsSinceTheStartTime() throws Exception {
+        try (Closeable c = StartApp.startStandIns()) {
+            Activity act = StartApp.openModule(StartApp.SEEDED_IMSI, "w006206");
+            Spinner names = (Spinner) act.findViewById(R.id.eventname_sp);
+            waitUntil(() -> names.getSelectedItem() != null); // business types, their categories and names, one after the other
+            ((TextView) act.findViewById(R.id.startTime)).setText("2026年12月01日 00:00"); // what the date picker sets
+            ((CheckBox) act.findViewById(R.id.state_checkbox1)).setChecked(true); // 待处理: the steps up to 办理
+            act.findViewById(R.id.commit_btn).performClick();
+            Activity result = StartApp.startActivity(shadowOf(act).getNextStartedActivity());
+            ListView list = (ListView) ((ViewGroup) result.findViewById(android.R.id.content)).getChildAt(0);
+            waitUntil(() -> list.getAdapter() != null);
+            assertEquals(2, list.getAdapter().getCount());
+        }
+    }
+
+    @Test
+    public void eventIsVerified() throws Exception {
+        try (Closeable c = StartApp.startStandIns()) {
+            Activity act = StartApp.openModule(StartApp.SEEDED_IMSI, "w006205"); // the events waiting for verification (10171)
+            ListView lv = (ListView) act.findViewById(R.id.query_lv);
+            waitUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > lv.getHeaderViewsCount() + lv.getFooterViewsCount());
+            int pos = lv.getHeaderViewsCount();
+            lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, 0);
+            List<String> texts = new ArrayList<>();
+            List<EditText> edits = new ArrayList<>();
+            waitUntil(() -> {
+                texts.clear();
+                edits.clear();
+                collect(act.findViewById(R.id.base_content), texts, edits);
+                return texts.contains("东门社区"); // the street's communities (10071), filled after the street
+            });
+            edits.get(3).setText("张三"); // 核实人, after the place, the form's place and the building code
+            edits.get(4).setText("现场已清理"); // 核实说明
+            find(act.findViewById(R.id.base_content), Button.class, "提交").performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            waitUntil(() -> "数据已成功修改！".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+            assertEquals("属实:现场已清理", dbValue("select 内容 from 事件流转 where instid=1 and 环节='核实' and 处理人='张三'"));
+        }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void eventReportStoresThePickedCategory() throws Exception { // its number, which the stand-in keeps as ABC类型
+        try (Closeable c = StartApp.startStandIns()) {
+            Activity form = StartApp.openModule(StartApp.SEEDED_IMSI, "w020201");
+            View root = form.findViewById(android.R.id.content);
+            List<String> texts = new ArrayList<>();
+            List<EditText> edits = new ArrayList<>();
+            waitUntil(() -> {
+                texts.clear();
+                edits.clear();
+                collect(root, texts, edits);
+                return texts.contains("市容环境"); // the categories of 城市管理 (10003)
+            });
+            Spinner kinds = (Spinner) find(root, TextView.class, "乱堆物料").getParent();
+            kinds.setSelection(((ArrayAdapter<String>) kinds.getAdapter()).getPosition("暴露垃圾"));
+            waitUntil(() -> find(root, TextView.class, "垃圾未入桶") != null); // its description
+            edits.get(0).setText("垃圾桶旁散落垃圾");
+            edits.get(1).setText("北门");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); // the form refuses submits within 3 s of start
+            find(root, TextView.class, "提交").performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            waitUntil(() -> "SX002".equals(dbValue("select ABC类型 from 事件 where 描述='垃圾桶旁散落垃圾'")));
+        }
+    }
+
+    private static void collect(View v, List<String> texts, List<EditText> edits) {
+        if (v instanceof EditText) {
+            edits.add((EditText) v);
+        } else if (v instanceof TextView) {
+            texts.add(((TextView) v).getText().toString());
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), texts, edits);
+            }
+        }
+    }
+}
