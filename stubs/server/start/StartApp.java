@@ -291,7 +291,7 @@ public class StartApp
         cBridge.getClass().getMethod("webviewLogin").invoke(cBridge);
     }
 
-    /** Taps the login page's button and starts the main screen that the login opens; the user looks at it for two seconds. */
+    /** Taps the login page's button and starts the main screen that the login opens. */
     public static Activity openMain(Activity cLogin) throws Exception
     {
         tapLogin(cLogin, welnonor.com.gktapp.R.id.homeWebView);
@@ -306,13 +306,7 @@ public class StartApp
         });
         if (cNext[0] == null)
             throw new AssertionError("login did not open the main screen");
-        Activity cMain = startActivity(cNext[0]);
-        for (int i = 0; i < 20; i++) // the user looks at the menu for two seconds, while its start-up work (the first message sync) ends
-        {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(100);
-        }
-        return cMain;
+        return startActivity(cNext[0]);
     }
 
     /** A user's way to a module: the phone with this SIM starts the app, logs in and taps the menu's tile of the module. */

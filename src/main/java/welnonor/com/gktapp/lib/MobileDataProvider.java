@@ -259,25 +259,32 @@ public class MobileDataProvider {
 						.getBinaryItem("cStream1");
 				if (cData1 == null)
 					return -2;
-				AndroidDatasetExport cExport1 = new AndroidDatasetExport(
-						m_context, "", stablename, cPkt);
-				Result = cData1.getAsDataset(cExport1, false);
-				if (Result > -1) {
-					ds = cExport1.query(new String[] { "_id" });
-				}
-				// A second stream is read only when the server reports more than one. Its rows are
-				// copied into table "ds" and the cursor is requeried so they appear in ds.
-				if (nStreamCnt > 1) {
-					BPowerPacketItemBinary cData2 = cResult
-							.getBinaryItem("cStream2");
-					if (cData2 == null)
-						return -2;
-					AndroidDatasetExport cExport2 = new AndroidDatasetExport(
-							m_context, "", "ds2", cPkt);
-					Result2 = cData2.getAsDataset(cExport2, false);
-					if (Result2 > 0) {
-						cExport2.execSQL("insert into ds select * from ds2");
-						ds.requery();
+				// Every query is exported into the same local tables ("ds", "ds2"): one export and
+				// the reading of its rows at a time, or another thread's export replaces the table
+				// under a cursor that has not read it yet.
+				synchronized (MobileDataProvider.class) {
+					AndroidDatasetExport cExport1 = new AndroidDatasetExport(
+							m_context, "", stablename, cPkt);
+					Result = cData1.getAsDataset(cExport1, false);
+					if (Result > -1) {
+						ds = cExport1.query(new String[] { "_id" });
+						ds.getCount(); // reads the rows now
+					}
+					// A second stream is read only when the server reports more than one. Its rows are
+					// copied into table "ds" and the cursor is requeried so they appear in ds.
+					if (nStreamCnt > 1) {
+						BPowerPacketItemBinary cData2 = cResult
+								.getBinaryItem("cStream2");
+						if (cData2 == null)
+							return -2;
+						AndroidDatasetExport cExport2 = new AndroidDatasetExport(
+								m_context, "", "ds2", cPkt);
+						Result2 = cData2.getAsDataset(cExport2, false);
+						if (Result2 > 0) {
+							cExport2.execSQL("insert into ds select * from ds2");
+							ds.requery();
+							ds.getCount();
+						}
 					}
 				}
 			}
@@ -312,26 +319,30 @@ public class MobileDataProvider {
 						.getBinaryItem("cStream1");
 				if (cData1 == null)
 					return -2;
-				AndroidDatasetExport cExport1 = new AndroidDatasetExport(
-						m_context, "", "ds", cPkt);
-				Result = cData1.getAsDataset(cExport1, false);
-				if (Result > -1) {
-					ds = cExport1
-							.query(new String[] { "_id" }, orders);
-				}
-				if (nStreamCnt > 1) {
-					BPowerPacketItemBinary cData2 = cResult
-							.getBinaryItem("cStream2");
-					if (cData2 == null)
-						return -2;
-					AndroidDatasetExport cExport2 = new AndroidDatasetExport(
-							m_context, "", "ds2", cPkt);
-					Result2 = cData2.getAsDataset(cExport2, false);
-					if (Result2 > 0) {
-						// This copies the ds2 rows into the same "ds" table the cursor reads from.
-						// requery must come after the insert, or the cursor misses them.
-						cExport2.execSQL("insert into ds select * from ds2");
-						ds.requery();
+				synchronized (MobileDataProvider.class) { // one export at a time, as above
+					AndroidDatasetExport cExport1 = new AndroidDatasetExport(
+							m_context, "", "ds", cPkt);
+					Result = cData1.getAsDataset(cExport1, false);
+					if (Result > -1) {
+						ds = cExport1
+								.query(new String[] { "_id" }, orders);
+						ds.getCount();
+					}
+					if (nStreamCnt > 1) {
+						BPowerPacketItemBinary cData2 = cResult
+								.getBinaryItem("cStream2");
+						if (cData2 == null)
+							return -2;
+						AndroidDatasetExport cExport2 = new AndroidDatasetExport(
+								m_context, "", "ds2", cPkt);
+						Result2 = cData2.getAsDataset(cExport2, false);
+						if (Result2 > 0) {
+							// This copies the ds2 rows into the same "ds" table the cursor reads from.
+							// requery must come after the insert, or the cursor misses them.
+							cExport2.execSQL("insert into ds select * from ds2");
+							ds.requery();
+							ds.getCount();
+						}
 					}
 				}
 			}

@@ -145,19 +145,19 @@ public class DispatchTest {
         C021_RenWuActivity task = openTask("calltype://w020002:1");
         task.findViewById(R.id.c021_bfankui).performClick();
         fillForm(task, "半小时内到");
-        waitUntil(() -> "1".equals(value("select 指令状态 from 任务指令")));
-        assertEquals("半小时内到", value("select 反馈内容 from 任务指令"));
-        assertTrue(value("select 任务开始时间 from 任务指令") != null);
+        waitUntil(() -> "1".equals(value("select 指令状态 from 任务指令 where 指令内容='清理东门积水'")));
+        assertEquals("半小时内到", value("select 反馈内容 from 任务指令 where 指令内容='清理东门积水'"));
+        assertTrue(value("select 任务开始时间 from 任务指令 where 指令内容='清理东门积水'") != null);
 
         task.findViewById(R.id.c021_bshenqingquxiaozhixing).performClick();
         fillForm(task, "车辆故障");
-        assertEquals("5|车辆故障", value("select 指令状态||'|'||申请取消原因 from 任务指令"));
+        assertEquals("5|车辆故障", value("select 指令状态||'|'||申请取消原因 from 任务指令 where 指令内容='清理东门积水'"));
 
         logIn("460001234567811", "1001");
         task = openTask("calltype://w020112:1");
         task.findViewById(R.id.c021_bquxiaozhixing).performClick();
         fillForm(task, "改派他人");
-        assertEquals("3|改派他人", value("select 指令状态||'|'||取消原因 from 任务指令"));
+        assertEquals("3|改派他人", value("select 指令状态||'|'||取消原因 from 任务指令 where 指令内容='清理东门积水'"));
     }
 
     @Test
