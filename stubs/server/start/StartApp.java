@@ -8,7 +8,8 @@
  * what it shows as target/start-login.png; then taps the page's login and saves the main menu as
  * target/start-main.png. The tests of the start use the same host part.
  * Run: mvn -B test -Dtest=StartApp  (surefire runs it as a Robolectric test; it is named so that a plain
- * mvn test leaves it out)
+ * mvn test leaves it out). The pictures are drawn with -Drobolectric.graphicsMode=NATIVE, which
+ * Robolectric's native library serves on x86 Linux only; without it (as on Arm) they are blank.
  */
 package start;
 
@@ -60,7 +61,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import bpower.mobile.lib.ClientConst;
@@ -79,7 +79,6 @@ import welnonor.com.gktapp.main.bean.FunctionItem;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSaxXml.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp
 {
     /** The seeded phone of 张三 (stubs/server/bpower/seed.sql). */

@@ -32,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -43,7 +42,6 @@ import welnonor.com.gktapp.R;
 /** A fixed-point task as the main screen's notice of new tasks opens it: an event created on it, an aborted patrol. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSaxXml.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FixedPointTaskTest {
 
     /** Logs the seeded phone in, follows the notice of new tasks and opens the first task, 东门路1号, a managed object. */

@@ -37,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -111,7 +110,6 @@ public class CollectionTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void ownEventGetsTheBuildingScannedFromItsPlate() throws Exception {
         try (Closeable c = StartApp.startStandIns()) {
             Activity act = StartApp.openModule(StartApp.SEEDED_IMSI, "w006203");
