@@ -123,7 +123,7 @@ public class FireManageTest {
         try (Closeable c = StartApp.startStandIns()) {
             Activity list = StartApp.openModule(StartApp.SEEDED_IMSI, "w020400");
             final ListView lv = (ListView) list.findViewById(R.id.c040_lvloudongxinxi);
-            waitUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
+            assertTrue(StartApp.idleUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2));
             assertEquals("南门大厦 东门一网格|南门路1号", shown(lv, 0));
 
             list.findViewById(R.id.c023_imagebutton_usrsearch).performClick();
@@ -132,7 +132,7 @@ public class FireManageTest {
             ((EditText) search.findViewById(R.id.c023_edittext_search)).setText("东门公寓");
             search.findViewById(R.id.c023_btn_search).performClick();
             shadowOf(list).receiveResult(ask, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
-            waitUntil(() -> lv.getAdapter().getCount() == 1);
+            assertTrue(StartApp.idleUntil(() -> lv.getAdapter().getCount() == 1));
             assertEquals("东门公寓 东门一网格|东门路2号", shown(lv, 0));
 
             lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
