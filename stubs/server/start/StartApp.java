@@ -353,9 +353,21 @@ public class StartApp
     }
 
     /** The kernel as the login screen makes it, started and pointed at the stand-in BPower server on this port. */
-    public static BPowerKernel startKernel(int nPort)
+    public static BPowerKernel startKernel(int nPort) throws Exception
     {
         ClientKernel.finish();
+        // a kernel started again shares its communication state with the threads of its last run: they end first
+        waitUntil(new Callable<Boolean>()
+        {
+            public Boolean call()
+            {
+                for (StackTraceElement[] s : Thread.getAllStackTraces().values())
+                    for (StackTraceElement e : s)
+                        if (e.getClassName().startsWith("bpower.mobile.rpc.BPowerRPC"))
+                            return false;
+                return true;
+            }
+        });
         ClientKernel.setAppContext(RuntimeEnvironment.getApplication());
         ClientKernel.setMainActivity(Robolectric.buildActivity(Activity.class).get());
         ClientKernel.init();
