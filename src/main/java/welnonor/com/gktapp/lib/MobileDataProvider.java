@@ -40,6 +40,8 @@ public class MobileDataProvider {
 
 	private String sClientParam;// 客户端参数
 	private Cursor ds;// 数据集
+	/** Each thread's own last rows: screens run several queries at once through one provider. */
+	private final ThreadLocal<Cursor> m_cThreadDs = new ThreadLocal<Cursor>();
 	private InputStream imgeStream;// 地图或图片
 	private int nStreamCnt;	
 	private String sTitle;
@@ -117,7 +119,7 @@ public class MobileDataProvider {
 	}
 	
 	public Cursor getCursor() {
-		return ds;
+		return m_cThreadDs.get() != null ? m_cThreadDs.get() : ds;
 	}
 
 	public InputStream getImgeStream() {
@@ -269,6 +271,7 @@ public class MobileDataProvider {
 					if (Result > -1) {
 						ds = cExport1.query(new String[] { "_id" });
 						ds.getCount(); // reads the rows now
+						m_cThreadDs.set(ds);
 					}
 					// A second stream is read only when the server reports more than one. Its rows are
 					// copied into table "ds" and the cursor is requeried so they appear in ds.
@@ -327,6 +330,7 @@ public class MobileDataProvider {
 						ds = cExport1
 								.query(new String[] { "_id" }, orders);
 						ds.getCount();
+						m_cThreadDs.set(ds);
 					}
 					if (nStreamCnt > 1) {
 						BPowerPacketItemBinary cData2 = cResult
