@@ -57,13 +57,13 @@ public class CommonRepository implements CommonDataSource {
 
 
     @Override
-    public synchronized CommonQueryModel getRemoteDatasByMDP(int queryid, String queryText, String orders) {
+    public CommonQueryModel getRemoteDatasByMDP(int queryid, String queryText, String orders) {
         // Lets the provider run on a worker thread that has no looper yet.
         if (Looper.myLooper() == null)
             Looper.prepare();
 
-        // One provider serves all three query methods, one call at a time (they are synchronized):
-        // each method reads the provider's cursor right after its own queryDb call.
+        // One provider serves all three query methods. Each method reads the cursor right after
+        // its own queryDb call (the provider keeps each thread's own rows).
         if (m_dbresult == null) {
             m_dbresult = new MobileDataProvider(BaiduLocation.getApplication());
         }
@@ -83,7 +83,7 @@ public class CommonRepository implements CommonDataSource {
     }
 
     @Override
-    public synchronized CommonQueryCursorModel getRemoteCursorByMDP(int queryid, String queryText, String orders) {
+    public CommonQueryCursorModel getRemoteCursorByMDP(int queryid, String queryText, String orders) {
         if (Looper.myLooper() == null)
             Looper.prepare();
 
@@ -103,7 +103,7 @@ public class CommonRepository implements CommonDataSource {
     }
 
     @Override
-    public synchronized CommonQueryJson getJsonDatasByMDP(int queryid, String queryText, String orders) {
+    public CommonQueryJson getJsonDatasByMDP(int queryid, String queryText, String orders) {
         if (Looper.myLooper() == null)
             Looper.prepare();
 
