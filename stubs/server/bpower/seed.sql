@@ -72,6 +72,17 @@ INSERT INTO 消息台帐 (标题, 内容, 内容类别, 类型, 发送人ID, 发
   ('', '西门消防通道请再查一次', '1', '3', '1004', '李四', '01', '2026-12-01 09:00:00', NULL);
 INSERT INTO 消息接收情况 (消息流水号, 会话编号, 接收人ID, 接收人)
   SELECT 流水号, '1003_1004', '1003', '张三' FROM 消息台帐 WHERE 发送人ID='1004' AND 发送时间='2026-12-01 09:00:00';
+-- Two system messages (类型 6: the dispatch screen's list calltype://w020006:6) that wait for 张三; no
+-- conversation, so the chat's conversation list leaves them out. Query 20006 marks userid's receipts
+-- of the messages of type leixing read (查看人ID userid, 查看时间 shijian) and answers them.
+INSERT INTO 消息台帐 (标题, 内容, 内容类别, 类型, 发送人ID, 发送人, 发送人单位编号, 发送时间, 文件名) VALUES
+  ('', '今晚十点系统停机维护', '1', '6', '0', '系统', '01', '2026-12-02 08:00:00', NULL),
+  ('', '请于周五前更新客户端', '1', '6', '0', '系统', '01', '2026-12-02 09:00:00', NULL);
+INSERT INTO 消息接收情况 (消息流水号, 接收人ID, 接收人) SELECT 流水号, '1003', '张三' FROM 消息台帐 WHERE 类型='6';
+INSERT INTO 移动查询 (QryID, 标题, 查询语句) VALUES
+  (20006, '系统消息标为已读', 'select 流水号 as _id from final table (update 消息接收情况 set 状态=''1'', 查看人ID=:userid,'
+    || ' 查看时间=:shijian where 接收人ID=:userid and 状态=''0'''
+    || ' and 消息流水号 in (select 流水号 from 消息台帐 where 类型=:leixing))');
 -- ===== end order =====
 
 -- ==== collection forms and event lists (caiji) ====

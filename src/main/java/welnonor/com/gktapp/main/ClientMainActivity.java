@@ -106,7 +106,6 @@ import welnonor.com.gktapp.lib.PublicTools;
 import welnonor.com.gktapp.lib.memoryUtils;
 import welnonor.com.gktapp.main.adapter.CustomAdapter;
 import welnonor.com.gktapp.main.bean.FunctionItem;
-import welnonor.com.gktapp.message.Message_List_Activity;
 import welnonor.com.gktapp.message.NotificationUtils;
 import welnonor.com.gktapp.order.MessageListActivity;
 import welnonor.com.gktapp.order.db.MessageRepository;
@@ -337,7 +336,9 @@ public class ClientMainActivity extends BPowerRPCActivity implements BPowerCommN
                     }
                     break;
                 case  R.id.main_btn_message:
-                   IntentUtils.startActivity(this,Message_List_Activity.class);
+                   // 系统消息: the list that a push's notification opens
+                   startActivity(new Intent("welnonor.com.gktapp.w020001_diaoduguanli.C021_DiaoDuGuanLiMainActivity",
+                           Uri.parse("calltype://w020006:6")));
                     break;
             }
 

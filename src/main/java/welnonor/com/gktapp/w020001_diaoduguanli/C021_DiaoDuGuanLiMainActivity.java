@@ -42,6 +42,7 @@ import bpower.mobile.lib.RowDataItem;
 import welnonor.com.gktapp.R;
 import welnonor.com.gktapp.android.BPowerRPCActivity;
 import welnonor.com.gktapp.lib.MobileWorkManager;
+import welnonor.com.gktapp.lib.MobileDataProvider;
 import welnonor.com.gktapp.lib.PublicTools;
 import welnonor.com.gktapp.lib.TuiSongTongZhi;
 import welnonor.com.gktapp.main.ClientMainActivity;
@@ -719,6 +720,7 @@ public class C021_DiaoDuGuanLiMainActivity extends BPowerRPCActivity implements 
                 cExecutor.setID(5);
                 cExecutor.setCallId(5);
                 cExecutor.setWorkItem(m_workeitem);
+                cExecutor.setTaskType(m_tasktype);
                 cExecutor.setFormTitle(m_frmTitleResid);
                 cExecutor.start();
                 break;
@@ -1294,7 +1296,7 @@ public class C021_DiaoDuGuanLiMainActivity extends BPowerRPCActivity implements 
                                 sParam.append(" order by a.任务指令编号 desc");
                                 stblname = "任务指令";
                             } else if ("w020006".equalsIgnoreCase(workeitem)) {// 系统消息
-                                sParam.append(" select distinct a.流水号 as _id,a.内容 as 指令内容,b.状态 as 指令状态,a.类型 as 指令类型,a.发送时间,a.发送人,b.接收人,a.查看时间  ");
+                                sParam.append(" select distinct a.流水号 as _id,a.内容 as 指令内容,b.状态 as 指令状态,b.状态 as 是否已读,a.类型 as 指令类型,a.发送时间,a.发送人,b.接收人,a.查看时间  ");
                                 sParam.append(" from 消息台帐 a  left join 消息接收情况 b on a.流水号=b.消息流水号 ");
                                 sParam.append(String.format(" where a.类型='%1$s' and (b.接收人ID='%2$s' or b.查看人ID='%2$s' or b.签收人ID='%2$s' or a.发送人ID='%2$s')",
                                         tasktype, ClientKernel.getKernel().getUserNum()));
@@ -1509,25 +1511,18 @@ public class C021_DiaoDuGuanLiMainActivity extends BPowerRPCActivity implements 
                             PublicTools.logDebug(debugTag, String.format("正在%s...", shint));
                             sendUserMessage(callThreadType + 100, String.format("正在%s...", shint), 1, 0);// 提示信息
 
-                            StringBuffer sParam = new StringBuffer();
-                            sParam.append(String.format(
-                                    "update 任务指令 set 是否已读='%s',阅读时间='%s' ", 1, PublicTools
-                                            .getServerTime()));
-                            sParam.append(String.format(
-                                    " where (是否已读=0 or 是否已读 is null)", renwuid));
-                            AndroidDatasetExport cExport = new AndroidDatasetExport(ClientKernel.getAppContext(), "",
-                                    "任务指令", null);
-                            BPowerQueryParam cQryParam = new BPowerQueryParam(cExport);
-                            cQryParam.SQL = sParam.toString();
-                            cQryParam.SQLType = 2;// 更新
-                            cQryParam.ReleaseType = 0;
-                            int icount = remoteQuery(cQryParam, 30);
+                            // 本人收到的这类系统消息(消息接收情况)标为已读: 查询 20006 以参数更新并返回这些接收记录
+                            String sParam = String.format("userid=%s,leixing=%s,shijian=%s",
+                                    ClientKernel.getKernel().getUserNum(), tasktype, PublicTools.getServerTime());
+                            StringBuffer sErrMsg = new StringBuffer();
+                            int icount = new MobileDataProvider(C021_DiaoDuGuanLiMainActivity.this).queryDb(this,
+                                    "移动数据提供者", "数据查询", sParam, 20006, sErrMsg, "消息接收情况");
                             if (icount > -1) {
                                 sendUserMessage(callThreadType + 100, "成功设置为已读", 0, 0);
                             } else {
-                                PublicTools.logDebug(debugTag, String.format("%s失败，原因：%s", shint, cQryParam.ErrMsg));
+                                PublicTools.logDebug(debugTag, String.format("%s失败，原因：%s", shint, sErrMsg));
                                 sendUserMessage(callThreadType + 100,
-                                        String.format("%s失败，原因：%s", shint, cQryParam.ErrMsg), -1, 0);
+                                        String.format("%s失败，原因：%s", shint, sErrMsg), -1, 0);
                             }
                         }
                         break;

@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import static start.StartApp.waitUntil;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.widget.ListView;
@@ -16,9 +19,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import start.ShadowSaxXml;
 import start.StartApp;
+import welnonor.com.gktapp.main.ClientMainActivity;
 import welnonor.com.gktapp.R;
 
 /** The menu's dispatch tiles as the seeded phone's 张三 (1003) reaches them; 李四 (1004) is the other side. */
@@ -81,5 +86,40 @@ public class DispatchTilesTest {
             assertEquals(C021_RenWuActivity.class.getName(), talk.getPackageManager().resolveActivity(open, 0).activityInfo.name);
         }
     }
-}
 
+    /** A push no screen takes posts a notification: it opens 张三's system messages, which he marks read and then clears. */
+    @Test
+    public void pushNotificationOpensSystemMessagesMarkedReadOnTheServerThenCleared() throws Exception {
+        try (Closeable c = StartApp.startStandIns()) {
+            StartApp.playPhone(StartApp.SEEDED_IMSI);
+            ClientMainActivity main = (ClientMainActivity) StartApp.openMain(StartApp.launch());
+            main.UCT_ImDataInd("8014", "系统消息", "{\"TuiSongNeiRong\":\"请于周五前更新客户端\"}");
+            NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+            Activity list = StartApp.startActivity(shadowOf(shadowOf(nm).getNotification(1).contentIntent).getSavedIntent());
+            final ListView lv = rows(list, R.id.c021_lvtasklist);
+            assertEquals(2, lv.getAdapter().getCount());
+            list.findViewById(R.id.message_markread_btn).performClick();
+            waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                    && "成功设置为已读".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            assertEquals("2", StartApp.dbValue("select count(*) from 消息接收情况 where 状态='1'"));
+            assertEquals("2", StartApp.dbValue("select count(*) from 消息接收情况 where 状态='1' and 接收人ID='1003' and 查看人ID='1003'"
+                    + " and 查看时间 is not null and 消息流水号 in (select 流水号 from 消息台帐 where 类型='6')"));
+            list.findViewById(R.id.message_cleanreaded_btn).performClick();
+            waitUntil(() -> lv.getAdapter().getCount() == 0);
+        }
+    }
+
+    /** The main screen's message button opens the system messages as the notification of a push does. */
+    @Test
+    public void messageButtonOpensTheSystemMessages() throws Exception {
+        try (Closeable c = StartApp.startStandIns()) {
+            StartApp.playPhone(StartApp.SEEDED_IMSI);
+            Activity main = StartApp.openMain(StartApp.launch());
+            main.findViewById(R.id.main_btn_message).performClick();
+            Intent open = shadowOf(main).getNextStartedActivity();
+            assertEquals("calltype://w020006:6", open.getDataString());
+            assertEquals(C021_DiaoDuGuanLiMainActivity.class.getName(), main.getPackageManager().resolveActivity(open, 0).activityInfo.name);
+        }
+    }
+}
