@@ -66,13 +66,14 @@ public class FileUtil {
         }
     }
 
-    /** Deletes the files with that extension directly in PATH_BPOWER, except bpower.xml. */
+    /** Deletes the files with that extension directly in PATH_BPOWER, except bpower.xml and the updater's verlist.xml. */
     private static void delConfig(String ext) {
         File[] files = new File(PublicTools.PATH_BPOWER).listFiles();
         if (files == null)
             return;
         for (File f : files)
-            if (f.isFile() && f.getName().toLowerCase(Locale.US).endsWith(ext) && !"bpower.xml".equals(f.getName()))
+            if (f.isFile() && f.getName().toLowerCase(Locale.US).endsWith(ext) && !"bpower.xml".equals(f.getName())
+                    && !"verlist.xml".equals(f.getName()))
                 f.delete();
     }
 

@@ -176,44 +176,57 @@ public class BPUpdateServiceTest {
 		c.destroy();
 	}
 
-	/** 检查更新 on the main screen's settings page, from the start with the shipped stand-in data. */
+	/** 检查更新 on the main screen's settings page: the update notice (version_info_url), answered yes, and the updater it starts. */
+	private static Intent checkForUpdates(Activity main) throws Exception {
+		final int shown = ShadowDialog.getShownDialogs().size();
+		main.findViewById(R.id.update_rlt).performClick();
+		final AlertDialog[] notice = new AlertDialog[1];
+		assertTrue(StartApp.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				for (Dialog d : ShadowDialog.getShownDialogs().subList(shown, ShadowDialog.getShownDialogs().size()))
+					if (d instanceof AlertDialog && "版本更新信息".equals(shadowOf((AlertDialog) d).getTitle().toString()))
+						notice[0] = (AlertDialog) d;
+				return notice[0] != null;
+			}
+		}));
+		assertEquals("GKT update stand-in: this file stands for an update package.", shadowOf(notice[0]).getMessage().toString());
+		notice[0].getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Application app = RuntimeEnvironment.getApplication();
+		Intent started = null;
+		for (int i = 0; i < 300 && started == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			started = shadowOf(app).getNextStartedService();
+			Thread.sleep(100);
+		}
+		assertNotNull("no updater started", started);
+		assertEquals(BPUpdateService.class.getName(), app.getPackageManager().resolveService(started, 0).serviceInfo.name);
+		return started;
+	}
+
+	/** Runs the updater that this intent starts until the state; its status then. */
+	private BPUpdateStatus runUntil(Intent started, int state) throws Exception {
+		ServiceController<BPUpdateService> updater = Robolectric.buildService(BPUpdateService.class, started).create().startCommand(0, 1);
+		try {
+			return waitFor(updater.get(), state);
+		} finally {
+			updater.destroy();
+		}
+	}
+
+	/** 检查更新 from the start with the shipped stand-in data offers the newer version; once it is installed, it is the latest. */
 	@Test
 	@Config(shadows = ShadowSaxXml.class)
-	public void checkForUpdatesOnTheMainScreenOffersTheNewerVersion() throws Exception {
+	public void checkForUpdatesOnTheMainScreenOffersTheNewerVersionUntilItIsInstalled() throws Exception {
 		UpdateHostStandIn host = new UpdateHostStandIn(54080, new File("stubs/server/updatehost"));
 		host.start();
 		try (Closeable c = StartApp.startStandIns()) {
 			StartApp.playPhone(StartApp.SEEDED_IMSI);
 			Activity main = StartApp.openMain(StartApp.launch());
-			main.findViewById(R.id.update_rlt).performClick();
-			// the update notice (version_info_url), then the updater with the server's autoupdate.ini
-			final AlertDialog[] notice = new AlertDialog[1];
-			assertTrue(StartApp.idleUntil(new Callable<Boolean>() {
-				public Boolean call() {
-					for (Dialog d : ShadowDialog.getShownDialogs())
-						if (d instanceof AlertDialog && "版本更新信息".equals(shadowOf((AlertDialog) d).getTitle().toString()))
-							notice[0] = (AlertDialog) d;
-					return notice[0] != null;
-				}
-			}));
-			assertEquals("GKT update stand-in: this file stands for an update package.", shadowOf(notice[0]).getMessage().toString());
-			notice[0].getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			// the updater the main screen started, with the INI it fetched from the server
-			Application app = RuntimeEnvironment.getApplication();
-			Intent started = null;
-			for (int i = 0; i < 300 && started == null; i++) {
-				shadowOf(Looper.getMainLooper()).idle();
-				started = shadowOf(app).getNextStartedService();
-				Thread.sleep(100);
-			}
-			assertNotNull("no updater started", started);
-			assertEquals(BPUpdateService.class.getName(), app.getPackageManager().resolveService(started, 0).serviceInfo.name);
-			ServiceController<BPUpdateService> updater = Robolectric.buildService(BPUpdateService.class, started).create().startCommand(0, 1);
-			try {
-				assertEquals(1, waitFor(updater.get(), BPUpdateService.BPUPDATE_STATE_WAIT_DOWNLOAD).m_nNeedUpdateCount);
-			} finally {
-				updater.destroy();
-			}
+			Intent started = checkForUpdates(main);
+			assertEquals(1, runUntil(started, BPUpdateService.BPUPDATE_STATE_WAIT_DOWNLOAD).m_nNeedUpdateCount);
+			assertEquals(1, runUntil(started.putExtra("workmode", "auto"), BPUpdateService.BPUPDATE_STATE_FINISH).m_nInstalledCount);
+			// checked again after the update: nothing to update, the update screen says 已是最新版本
+			assertEquals(0, runUntil(checkForUpdates(main), BPUpdateService.BPUPDATE_STATE_FINISH).m_nNeedUpdateCount);
 		} finally {
 			host.stop();
 		}
