@@ -201,13 +201,13 @@ public class MapView extends ViewGroup {
 			addView(this.mapEngine, 0, params);
 			mapEngine.setVisibility(View.VISIBLE);
 			mapEngine.measure(r - l, b - t);
-			mapEngine.layout(0, 0, r, b);
+			mapEngine.layout(0, 0, r - l, b - t);
 			layoutOverlays();
 			zoomControls.setVisibility(View.VISIBLE);
 			zoomControls.setFocusable(true);
 			zoomControls.measure(zoomControls.getWidth(), zoomControls.getHeight());
 			// The zoom controls are pinned to the bottom-right corner.
-			zoomControls.layout(r - zoomControls.getMeasuredWidth(), b - zoomControls.getMeasuredHeight(), r, b);
+			zoomControls.layout(r - l - zoomControls.getMeasuredWidth(), b - t - zoomControls.getMeasuredHeight(), r - l, b - t);
 			if (zoomControlsVisible) {
 				// Re-adding puts the controls last in child order, so they are drawn above the
 				// overlays.
