@@ -154,7 +154,8 @@ public class ImageViewDialog extends Dialog implements OnPageChangeListener,
 			View v = views.get(position);
 			ImageView imageView = (ImageView) v.findViewById(R.id.image_view);
 			String filePath = filesList.get(position).getAbsolutePath();
-			// Lower-casing makes the extension checks below case-insensitive.
+			// Lower-casing makes the extension checks below case-insensitive; the file is opened by
+			// its own path (DCIM/Camera).
 			filePath = filePath.toLowerCase();
 			if (filePath.endsWith(".txt") || filePath.endsWith(".doc")
 					|| filePath.endsWith(".docx") || filePath.endsWith(".ppt")
@@ -162,9 +163,9 @@ public class ImageViewDialog extends Dialog implements OnPageChangeListener,
 					|| filePath.endsWith(".xlsx")) {
 
 			} else if (filePath.endsWith(".mp4") || filePath.endsWith(".3gp")) {
-				bitmap = ThumbnailUtils.createVideoThumbnail(filePath, 2);
+				bitmap = ThumbnailUtils.createVideoThumbnail(filesList.get(position).getAbsolutePath(), 2);
 			} else {
-				bitmap = MediaProcess.getBmp(filePath);
+				bitmap = MediaProcess.getBmp(filesList.get(position).getAbsolutePath());
 			}
 			imageView.setImageBitmap(bitmap);
 			((ViewGroup) view).addView((View) views.get(position));

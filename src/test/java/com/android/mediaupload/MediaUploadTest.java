@@ -277,10 +277,11 @@ public class MediaUploadTest {
 	}
 
 	@Test
-	public void exampleScreensPreviewThePictureAndTheVideo() throws Exception {
+	public void exampleScreensPreviewTheCamerasPictureAndVideo() throws Exception {
 		Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
 		picture.eraseColor(Color.RED);
-		File png = tmp.newFile("p.png");
+		tmp.newFolder("DCIM", "Camera"); // the camera's folder: its path is not all lower case
+		File png = tmp.newFile("DCIM/Camera/p.png");
 		FileOutputStream out = new FileOutputStream(png);
 		picture.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
@@ -291,7 +292,7 @@ public class MediaUploadTest {
 		controller.destroy();
 
 		// the phone's video decoder: a 320×240 clip of one second, whose middle frame is the thumbnail
-		File mp4 = file("v.mp4", 1000);
+		File mp4 = file("DCIM/Camera/v.mp4", 1000);
 		videos.add(mp4.getPath());
 		ShadowMediaMetadataRetriever.addMetadata(mp4.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
 		ShadowMediaMetadataRetriever.addMetadata(mp4.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
