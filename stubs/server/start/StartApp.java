@@ -312,7 +312,12 @@ public class StartApp
     public static Activity openModule(String sIMSI, String sCode) throws Exception
     {
         playPhone(sIMSI);
-        Activity cMain = openMain(launch());
+        return openTile(openMain(launch()), sCode);
+    }
+
+    /** Taps the main screen's tile of a module and starts the screen it opens. */
+    public static Activity openTile(Activity cMain, String sCode) throws Exception
+    {
         RecyclerView cGrid = (RecyclerView) cMain.findViewById(welnonor.com.gktapp.R.id.recycleview);
         cGrid.measure(0, 0);
         cGrid.layout(0, 0, 480, 4000);
@@ -321,7 +326,8 @@ public class StartApp
             if (sCode.equals(e.getValue().getCode()))
             {
                 cGrid.findViewHolderForAdapterPosition(e.getKey()).itemView.performClick();
-                return startActivity(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+                // a copy: the tapped intent stays as the menu asked, so a result can be handed back for it
+                return startActivity(new Intent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()));
             }
         }
         throw new AssertionError("no tile " + sCode);

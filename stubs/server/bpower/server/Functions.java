@@ -329,12 +329,14 @@ public final class Functions
         String sParam = cReq.getItemAsStringDefault("sParam", "");
         Map<String, String> cArgs = new HashMap<String, String>();
         cArgs.put("sparam", sParam);
+        String sPairs = sParam;
         if (sParam.startsWith("\"querytext="))
-            // a where-clause that the app builds itself ("\"querytext=…\""), spliced in at {querytext}
-            cArgs.put("{querytext}", sParam.substring(11, sParam.length() - 1));
-        else if (sParam.indexOf('=') >= 0)
+            // a where-clause that the app builds itself ("\"querytext=…\""), spliced in at {querytext};
+            // or the map query's "k=v,k=v" fields, bound as below
+            cArgs.put("{querytext}", sPairs = sParam.substring(11, sParam.length() - 1));
+        if (sPairs.indexOf('=') >= 0)
         {
-            for (String s : sParam.split(","))
+            for (String s : sPairs.split(","))
             {
                 int nEq = s.indexOf('=');
                 if (nEq > 0)

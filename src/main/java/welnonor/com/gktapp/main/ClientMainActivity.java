@@ -87,6 +87,7 @@ import welnonor.com.gktapp.android.BPowerRPCActivity;
 import welnonor.com.gktapp.bpgmsg.SavePositionService;
 import welnonor.com.gktapp.caiji.StaticValue;
 import welnonor.com.gktapp.caiji.utils.JsonUtils;
+import welnonor.com.gktapp.common.activity.CommonQueryDetailsActivity;
 import welnonor.com.gktapp.common.utils.ImageCache;
 import welnonor.com.gktapp.common.utils.SystemUtils;
 import welnonor.com.gktapp.common.utils.ThreadManager;
@@ -1675,6 +1676,17 @@ public class ClientMainActivity extends BPowerRPCActivity implements BPowerCommN
         }
     }
 
+    /** 查询 (Map_Query_Activity) hands back a query: the common query list shows what it finds. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK && data != null && data.hasExtra("queryid")) {
+            startActivity(new Intent(this, CommonQueryDetailsActivity.class).putExtra("callType", "w006063")
+                    .putExtra("intentQueryid", data.getIntExtra("queryid", 0))
+                    .putExtra("querytext", data.getStringExtra("querytext")));
+        }
+    }
+
     @Override
     public void onItemClick(View view, int position) {
 
@@ -1709,7 +1721,7 @@ public class ClientMainActivity extends BPowerRPCActivity implements BPowerCommN
                     intent.putExtra("WorkIcon", item.getIcon());
                     intent.putExtra("Folder", item.getFolder());
 
-                    startActivity(intent);
+                    startActivityForResult(intent, 0);
                 }
             }
         } catch (Exception e) {

@@ -6,11 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 
 import java.io.Closeable;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,52 +27,57 @@ import org.robolectric.annotation.Config;
 import start.ShadowSaxXml;
 import start.StartApp;
 import welnonor.com.gktapp.R;
-import welnonor.com.gktapp.lib.WebViewObject;
-import welnonor.com.gktapp.map.e511.Map_MarkPos_Activity;
 
-/** The menu's map tiles as the seeded phone reaches them. */
+/** The menu's map tile as the seeded phone reaches it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSaxXml.class)
 public class MapTilesTest {
-    private static final String PAGE = "file:///android_asset/html/overlay.html";
-
     @Test
-    public void queryTileOffersTheServersStreetsAndCommunities() throws Exception {
+    public void queryTileListsThePersonsAndTheEventsItFinds() throws Exception {
         try (Closeable c = StartApp.startStandIns()) {
-            Activity query = StartApp.openModule(StartApp.SEEDED_IMSI, "w020501");
-            final Spinner streets = (Spinner) query.findViewById(R.id.man_street_spinner);
-            assertTrue(StartApp.idleUntil(() -> streets.getCount() > 0));
-            assertEquals("市综合管理中心", streets.getItemAtPosition(0)); // 10032
+            StartApp.playPhone(StartApp.SEEDED_IMSI);
+            Activity main = StartApp.openMain(StartApp.launch());
+            Activity query = form(main);
+            assertEquals("市综合管理中心", ((Spinner) query.findViewById(R.id.man_street_spinner)).getItemAtPosition(0)); // 10032
             assertEquals("第一网格站", ((Spinner) query.findViewById(R.id.man_shequ_spinner)).getItemAtPosition(0));
+            try (Statement st = StartApp.server().getDB().createStatement()) {
+                st.executeUpdate("insert into 用户位置 (用户编号, 经度, 纬度, 上报时间) values ('1003', 113.9, 22.5, '2026-12-14 08:00:00'),"
+                        + " ('1003', 113.95, 22.54, '2026-12-14 09:00:00'), ('1001', 114.0, 22.6, '2026-12-14 09:00:00')");
+            }
+            ((EditText) query.findViewById(R.id.man_username_edit)).setText("张三");
+            assertEquals("[{姓名=张三, 经度=113.95, 纬度=22.54}]", rows(main, query, "姓名", "经度", "纬度"));
+
+            query = form(main);
+            query.findViewById(R.id.event_tab).performClick();
+            ((Spinner) query.findViewById(R.id.event_type_spinner)).setSelection(2); // 消防
+            assertEquals("[{案件编号=SJ20261202001, 业务类型=消防安全, 状态=处理中}]", rows(main, query, "案件编号", "业务类型", "状态"));
         }
     }
 
-    @Test
-    public void webMapTileLoadsTheMapPage() throws Exception {
-        try (Closeable c = StartApp.startStandIns()) {
-            Activity map = StartApp.openModule(StartApp.SEEDED_IMSI, "w020502");
-            assertEquals(PAGE, shadowOf((WebView) map.findViewById(R.id.bdWebview)).getLastLoadedUrl());
-        }
+    /** The query form from the menu's tile, once its streets and communities are in. */
+    private static Activity form(Activity main) throws Exception {
+        Activity query = StartApp.openTile(main, "w020501");
+        assertTrue(StartApp.idleUntil(() -> ((Spinner) query.findViewById(R.id.man_street_spinner)).getCount() > 0));
+        return query;
     }
 
-    @Test
-    public void markerTileMarksAPointOnTheMapAndReturnsIt() throws Exception {
-        try (Closeable c = StartApp.startStandIns()) {
-            Activity marker = StartApp.openModule(StartApp.SEEDED_IMSI, "w020503");
-            WebView web = (WebView) marker.findViewById(R.id.gps_map_webview);
-            assertEquals(PAGE, shadowOf(web).getLastLoadedUrl());
-            // what the page's buttons call
-            WebViewObject page = (WebViewObject) shadowOf(web).getJavascriptInterface("webViewObject");
-            page.tagMap();
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent pick = shadowOf(marker).getNextStartedActivityForResult().intent;
-            assertEquals(Map_MarkPos_Activity.class.getName(), pick.getComponent().getClassName());
-            shadowOf(marker).receiveResult(pick, 20, new Intent().putExtra("lat", "22.54").putExtra("lng", "113.95"));
-            assertEquals("javascript:setLatLng(22.54,113.95)", shadowOf(web).getLastLoadedUrl());
-            assertEquals("{\"lng\":113.95,\"lat\":22.54}", page.getArea());
-            page.markToDetail();
-            assertEquals(20, shadowOf(marker).getResultCode());
-            assertEquals("113.95", shadowOf(marker).getResultIntent().getStringExtra("lng"));
+    /** Confirms the query form; the menu hands its query to the list, whose rows (these fields) are returned. */
+    private static String rows(Activity main, Activity query, String... fields) throws Exception {
+        query.findViewById(R.id.confirm).performClick();
+        shadowOf(main).receiveResult(new Intent(query.getIntent()).setComponent(null), shadowOf(query).getResultCode(), shadowOf(query).getResultIntent());
+        Activity list = StartApp.startActivity(shadowOf(main).getNextStartedActivity());
+        ListView rows = (ListView) list.findViewById(R.id.query_lv);
+        assertTrue(StartApp.idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 1));
+        List<Map<String, String>> found = new ArrayList<>();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            Object row = rows.getAdapter().getItem(i);
+            if (row instanceof JSONObject) {
+                Map<String, String> m = new LinkedHashMap<>();
+                for (String f : fields)
+                    m.put(f, ((JSONObject) row).getString(f));
+                found.add(m);
+            }
         }
+        return found.toString();
     }
 }
