@@ -96,6 +96,7 @@ public final class Functions
             case "移动数据提供者.数据查询": mobileQuery(cReq, cReply); break;
             case "移动业务管理器.数据同步": dataSync(cReq, cReply); break;
             case "台帐管理器.修改": updateRecord(cReq, cReply); break;
+            case "台帐管理器.新增": insertRecord(cReq, cReply); break;
             case "移动业务管理器.业务提交": submit(cReq, cReply); break;
             case "移动业务管理器.取附件": getAttach(cReq, cReply); break;
             case "移动设备管理器.上报任务轨迹": reportTaskTrack(cReq, cReply); break;
@@ -535,6 +536,20 @@ public final class Functions
             return;
         }
         ok(cReply);
+    }
+
+    /** 台帐管理器.新增 (sAccName, sData): adds sData's record as a new row; sKeyVal answers its key. */
+    private void insertRecord(BPowerPacket cReq, BPowerPacket cReply) throws SQLException
+    {
+        List<Map<String, String>> cRecs = records(cReq.getItemAsStringDefault("sData", ""));
+        if (cRecs.isEmpty())
+        {
+            fail(cReply, "没有新增的记录");
+            return;
+        }
+        String sKey = save(cReq.getItemAsString("sAccName"), cRecs.get(0), null);
+        ok(cReply);
+        cReply.addParam("sKeyVal", sKey);
     }
     // ===== end firemanage =====
 

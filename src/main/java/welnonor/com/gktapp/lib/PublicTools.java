@@ -456,10 +456,13 @@ public class PublicTools {
         setTextViewText(parent, id, text);
     }
 
+    /** The text the spinner shows for its selected item (an item that is a map shows one of its values, not toString()). */
     private static String spText(View v) {
-        if (v instanceof Spinner && ((Spinner) v).getSelectedItem() != null)
-            return ((Spinner) v).getSelectedItem().toString();
-        return "";
+        if (!(v instanceof Spinner) || ((Spinner) v).getSelectedItem() == null)
+            return "";
+        Spinner sp = (Spinner) v;
+        View shown = sp.getAdapter().getView(sp.getSelectedItemPosition(), null, sp);
+        return shown instanceof TextView ? ((TextView) shown).getText().toString() : sp.getSelectedItem().toString();
     }
 
     public static String getSpText(View parent, int id) {
@@ -569,12 +572,12 @@ public class PublicTools {
         return genParam(name, String.valueOf(value));
     }
 
-    /** The current cursor row as parameter text, one genParam per column. */
+    /** The current cursor row as "column=value" pairs joined by "#", the form the row readers split. */
     public static String generateItemDataTag(Cursor cursor) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < cursor.getColumnCount(); i++) {
             String value = cursor.isNull(i) ? "" : cursor.getString(i);
-            sb.append(genParam(cursor.getColumnName(i), value));
+            sb.append(i == 0 ? "" : "#").append(cursor.getColumnName(i)).append('=').append(value);
         }
         return sb.toString();
     }
@@ -582,26 +585,14 @@ public class PublicTools {
     /** Reads a row tag made by generateItemDataTag back into name/value items, in order. */
     public static ArrayList<RowDataItem> initRowDataItemList(String tag) {
         ArrayList<RowDataItem> list = new ArrayList<RowDataItem>();
-        if (tag == null)
+        if (tag == null || tag.length() == 0)
             return list;
-        int pos = 0;
-        while (true) {
-            int open = tag.indexOf('<', pos);
-            if (open < 0)
-                break;
-            int openEnd = tag.indexOf('>', open);
-            if (openEnd < 0)
-                break;
-            String name = tag.substring(open + 1, openEnd);
-            String close = "</" + name + ">";
-            int closeAt = tag.indexOf(close, openEnd + 1);
-            if (closeAt < 0)
-                break;
+        for (String pair : tag.split("#")) {
+            int eq = pair.indexOf('=');
             RowDataItem item = new RowDataItem();
-            item.setFieldName(name);
-            item.setFieldValue(tag.substring(openEnd + 1, closeAt));
+            item.setFieldName(eq < 0 ? pair : pair.substring(0, eq));
+            item.setFieldValue(eq < 0 ? "" : pair.substring(eq + 1));
             list.add(item);
-            pos = closeAt + close.length();
         }
         return list;
     }

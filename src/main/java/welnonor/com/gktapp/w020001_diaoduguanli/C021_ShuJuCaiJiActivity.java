@@ -15,12 +15,16 @@ import welnonor.com.gktapp.lib.TableManager;
  * A task's data form, opened by C021_RenWuActivity for result with calltype w020107 (feedback),
  * w020108 (cancel request) or w020109 (cancel) and the extra RenWuId: the text typed is written to
  * the task (台帐 任务指令) as its 反馈内容, 申请取消原因 (指令状态 5) or 取消原因 (指令状态 3), and the
- * form ends with result 20.
+ * form ends with result 20. Opened by the warning inbox's 预警条件 button with calltype w020105, it
+ * stores the vehicle conditions of the user's warnings (台帐 预警条件) and ends the same way.
  */
 public class C021_ShuJuCaiJiActivity extends BPowerRPCActivity implements View.OnClickListener {
     private String m_workeitem;
     private String m_RenWuId;
     private int m_frmTitleResId;
+    /** The conditions of w020105: the warning rows' fields, and where the form takes each. */
+    private static final String[] TIAOJIAN = { "预警指令车牌号", "预警车型", "预警实测重量", "预警治超点" };
+    private static final int[] TIAOJIAN_IDS = { R.id.c021_etchepaihao, R.id.c021_etchexing, R.id.c021_etzhongliang, R.id.c021_etzhichaodian };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -31,10 +35,12 @@ public class C021_ShuJuCaiJiActivity extends BPowerRPCActivity implements View.O
             m_frmTitleResId = R.string.c021_frmshenqingquxiao;
         } else if ("w020109".equals(m_workeitem)) {
             m_frmTitleResId = R.string.c021_frmquxiao;
+        } else if ("w020105".equals(m_workeitem)) {
+            m_frmTitleResId = R.string.c021_frmyujingtiaojian;
         } else {
             m_frmTitleResId = R.string.c021_frmfankui;
         }
-        PublicTools.setActivityLayout(this, R.layout.c021_shujucaiji, m_frmTitleResId);
+        PublicTools.setActivityLayout(this, "w020105".equals(m_workeitem) ? R.layout.c021_yujingtiaojian : R.layout.c021_shujucaiji, m_frmTitleResId);
         findViewById(R.id.c021_btijiao).setOnClickListener(this);
     }
 
@@ -54,9 +60,23 @@ public class C021_ShuJuCaiJiActivity extends BPowerRPCActivity implements View.O
         return sParams.append("</数据项>").toString();
     }
 
+    /** The user's conditions as entered; "" when none is. */
+    private String genParamsTiaoJian() {
+        StringBuffer sParams = new StringBuffer();
+        for (int i = 0; i < TIAOJIAN.length; i++) {
+            String svalue = PublicTools.getEditText(this, TIAOJIAN_IDS[i]);
+            if (svalue.length() > 0)
+                sParams.append(PublicTools.genParam(TIAOJIAN[i], svalue));
+        }
+        if (sParams.length() == 0)
+            return "";
+        return "<数据项>" + PublicTools.genParam("用户编号", ClientKernel.getKernel().getUserNum()) + sParams + "</数据项>";
+    }
+
     @Override
     public void onClick(View v) {
-        final String stext = PublicTools.getEditText(this, R.id.c021_etshujucaiji).trim();
+        final boolean bTiaoJian = "w020105".equals(m_workeitem);
+        final String stext = bTiaoJian ? genParamsTiaoJian() : PublicTools.getEditText(this, R.id.c021_etshujucaiji).trim();
         // the task screen shows and pushes these texts only when they are not empty
         if (stext.length() == 0) {
             PublicTools.displayToast(this, getString(m_frmTitleResId) + "内容不能为空");
@@ -67,7 +87,8 @@ public class C021_ShuJuCaiJiActivity extends BPowerRPCActivity implements View.O
             @Override
             protected int internalRun() {
                 StringBuffer sErrMsg = new StringBuffer();
-                int nResult = TableManager.Update(this, "任务指令", m_RenWuId, genParams(stext), sErrMsg);
+                int nResult = bTiaoJian ? TableManager.Insert(this, "预警条件", stext, new StringBuffer(), sErrMsg)
+                        : TableManager.Update(this, "任务指令", m_RenWuId, genParams(stext), sErrMsg);
                 sendUserMessage(100, sErrMsg.toString(), nResult == 0 ? 0 : -1, 0);
                 return 0;
             }

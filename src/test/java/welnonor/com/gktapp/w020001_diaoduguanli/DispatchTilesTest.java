@@ -5,9 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import static start.StartApp.waitUntil;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import java.io.Closeable;
@@ -16,10 +20,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import start.ShadowSaxXml;
 import start.StartApp;
 import welnonor.com.gktapp.R;
+import welnonor.com.gktapp.w020001_diaoduguanli.adapter.C021_ContactorGroupAdapter;
 
 /** The menu's dispatch tiles as the seeded phone's 张三 (1003) reaches them; 李四 (1004) is the other side. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +54,80 @@ public class DispatchTilesTest {
                 assertEquals(tile[0], tile[2], column(lv, tile[1]));
                 StartApp.endProcess();
             }
+        }
+    }
+
+    /** Taps a row as a touch does: the list asks the adapter for the row's id (a cursor adapter moves its cursor there); answers that id. */
+    private static String tap(ListView lv, int row) {
+        View view = lv.getAdapter().getView(row, null, lv);
+        lv.getAdapter().getView(lv.getAdapter().getCount() - 1 - row, null, lv); // the cursor stands on another row first
+        long id = lv.getAdapter().getItemId(row);
+        lv.performItemClick(view, row, id);
+        return String.valueOf(id);
+    }
+
+    /** The screen that a tap on the button opens. */
+    private static Activity openFrom(Activity act, int button) throws Exception {
+        act.findViewById(button).performClick();
+        return StartApp.startActivity(shadowOf(act).getNextStartedActivityForResult().intent);
+    }
+
+    /** In the user list that the intent opens, taps the second user and adds it; answers its id. */
+    private static String addSecondUser(Intent pick) throws Exception {
+        Activity users = StartApp.startActivity(pick);
+        String added = tap(rows(users, R.id.c021_lvtasklist), 1);
+        users.findViewById(R.id.c021_btn_add).performClick();
+        waitUntil(users::isFinishing);
+        return added;
+    }
+
+    @Test
+    public void contactTileAddsAUserAndDeletesAContact() throws Exception {
+        try (Closeable c = StartApp.startStandIns()) {
+            Activity contacts = StartApp.openModule(StartApp.SEEDED_IMSI, "w020102");
+            ListView lv = rows(contacts, R.id.c021_lvtasklist); // 李四
+            contacts.findViewById(R.id.c021_btn_add).performClick();
+            Intent pick = shadowOf(contacts).getNextStartedActivityForResult().intent;
+            String added = addSecondUser(pick);
+            shadowOf(contacts).receiveResult(pick, Activity.RESULT_OK, null);
+            waitUntil(() -> lv.getAdapter().getCount() == 2);
+
+            contacts.findViewById(R.id.c021_btn_edit).performClick();
+            int row = "1004".equals(String.valueOf(lv.getAdapter().getItemId(0))) ? 0 : 1;
+            assertEquals("1004", tap(lv, row));
+            contacts.findViewById(R.id.c021_btn_delete).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            waitUntil(() -> lv.getAdapter().getCount() == 1);
+            assertEquals(added, StartApp.dbValue("select 联系人编号 from 用户联系人 where 用户编号='1003'"));
+        }
+    }
+
+    @Test
+    public void groupDetailOfThePickerAddsAMember() throws Exception {
+        try (Closeable c = StartApp.startStandIns()) {
+            Activity picker = openFrom(StartApp.openModule(StartApp.SEEDED_IMSI, "w020106"), R.id.rwdd_contactor);
+            ListView groups = rows(picker, R.id.contactor_lv);
+            ((RadioGroup) picker.findViewById(R.id.mtab)).check(R.id.group_btn);
+            waitUntil(() -> groups.getAdapter() instanceof C021_ContactorGroupAdapter); // 指挥组
+            groups.getOnItemLongClickListener().onItemLongClick(groups, groups.getAdapter().getView(0, null, groups), 0, 0); // its details
+            ((ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).performItemClick(null, 0, 0);
+            Activity group = StartApp.startActivity(shadowOf(picker).getNextStartedActivityForResult().intent);
+            group.findViewById(R.id.c021_addGroup_btn).performClick();
+            String added = addSecondUser(shadowOf(group).getNextStartedActivityForResult().intent);
+            assertEquals("1", StartApp.dbValue("select count(*) from 用户临时组 where 临时组编号=2 and 用户编号='" + added + "'"));
+        }
+    }
+
+    @Test
+    public void warningConditionButtonStoresTheUsersConditions() throws Exception {
+        try (Closeable c = StartApp.startStandIns()) {
+            Activity form = openFrom(StartApp.openModule(StartApp.SEEDED_IMSI, "w020003"), R.id.c021_btnsetyujingtiaojian);
+            ((EditText) form.findViewById(R.id.c021_etchepaihao)).setText("粤B12345");
+            ((EditText) form.findViewById(R.id.c021_etzhongliang)).setText("49");
+            form.findViewById(R.id.c021_btijiao).performClick();
+            waitUntil(form::isFinishing);
+            assertEquals(20, shadowOf(form).getResultCode());
+            assertEquals("粤B12345|49", StartApp.dbValue("select 预警指令车牌号||'|'||预警实测重量 from 预警条件 where 用户编号='1003'"));
         }
     }
 

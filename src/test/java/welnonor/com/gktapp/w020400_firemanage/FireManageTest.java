@@ -205,7 +205,7 @@ public class FireManageTest {
     @Test
     public void newBuildingIsStored() throws Exception {
         fillNewBuilding(openForm(), "FS00000000002", "西门公寓");
-        assertEquals("西门公寓|第一网格站|6", value("select 建筑物名称||'|'||街道||'|'||地面层数 from 楼栋信息 where 建筑物编码='FS00000000002'"));
+        assertEquals("西门公寓|第一网格站|东门一网格|6", value("select 建筑物名称||'|'||街道||'|'||网格名||'|'||地面层数 from 楼栋信息 where 建筑物编码='FS00000000002'"));
         // the owner who is also the landlord is one person with both roles; the manager is another
         assertEquals("林二:业主,林二:房东,黄三:消防安全管理人", value("select listagg(p.姓名||':'||r.类别, ',') within group (order by p.流水号, r.类别)"
                 + " from 楼栋相关人员 r join 消防纳管人员 p on p.流水号=r.人员流水号 join 楼栋信息 b on b.流水号=r.楼栋流水号"
@@ -215,8 +215,7 @@ public class FireManageTest {
     @Test
     public void failedInspectionItemIsStoredWithItsState() throws Exception {
         Intent intent = new Intent().putExtra("WorkItem", "w020406").putParcelableArrayListExtra("RowDataItem", PublicTools.initRowDataItemList(
-                "<_id>1</_id><任务明细流水号>1</任务明细流水号><任务编号>RW20261201001</任务编号><建筑物编码>FS00000000001</建筑物编码>"
-                + "<任务状态>1</任务状态><当前环节>1</当前环节><下一环节>2</下一环节>"));
+                "_id=1#任务明细流水号=1#任务编号=RW20261201001#建筑物编码=FS00000000001#任务状态=1#当前环节=1#下一环节=2"));
         final LouDongXinXiXiangQingMainActivity act = Robolectric.buildActivity(LouDongXinXiXiangQingMainActivity.class, intent).setup().get();
         waitUntil(() -> pages(act).size() == 3);
         List<View> p = pages(act);

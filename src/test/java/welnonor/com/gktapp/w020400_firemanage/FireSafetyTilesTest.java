@@ -3,8 +3,13 @@ package welnonor.com.gktapp.w020400_firemanage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.Closeable;
 
@@ -13,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import start.ShadowSaxXml;
 import start.StartApp;
@@ -28,9 +34,8 @@ public class FireSafetyTilesTest {
         return lv;
     }
 
-    /** The data of a task row of LouDongRenWuAdpter. */
-    private static String task(ListView lv, int position) {
-        return lv.getAdapter().getView(position, null, lv).getTag().toString();
+    private static String text(Activity act, int id) {
+        return ((TextView) act.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -39,7 +44,10 @@ public class FireSafetyTilesTest {
             Activity search = StartApp.openModule(StartApp.SEEDED_IMSI, "w020413");
             search.findViewById(R.id.search_btn).performClick(); // the range is today
             ListView lv = rows(search, R.id.lv_list_plan); // its row 0 is the pull header
-            assertTrue(task(lv, 1), task(lv, 1).contains("<任务编号>RW20261205001</任务编号>"));
+            lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, 1);
+            Activity detail = StartApp.startActivity(shadowOf(search).getNextStartedActivity());
+            assertEquals("RW20261205001消防安全任务", text(detail, R.id.comm_title_tv));
+            assertEquals("FS00000000001", text(detail, R.id.bianhao_tv));
         }
     }
 
@@ -48,7 +56,15 @@ public class FireSafetyTilesTest {
         try (Closeable c = StartApp.startStandIns()) {
             ListView lv = rows(StartApp.openModule(StartApp.SEEDED_IMSI, "w020408"), R.id.c040_lvxinxixiangqing);
             assertEquals(1, lv.getAdapter().getCount());
-            assertTrue(task(lv, 0), task(lv, 0).contains("<任务编号>RW20261205001</任务编号>"));
+            Activity list = (Activity) lv.getContext();
+            lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+            Activity handling = StartApp.startActivity(shadowOf(list).getNextStartedActivityForResult().intent);
+            assertEquals("FS00000000001", text(handling, R.id.bianhao_tv));
+            ((EditText) handling.findViewById(R.id.miaoshu_edit)).setText("已断水断电");
+            handling.findViewById(R.id.commit_btn).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            assertTrue(StartApp.idleUntil(() -> StartApp.dbValue("select 处置描述 from 消防纳管任务检查表 where 是否处置='1'") != null));
+            assertEquals("已断水断电", StartApp.dbValue("select 处置描述 from 消防纳管任务检查表 where 是否处置='1'"));
         }
     }
 

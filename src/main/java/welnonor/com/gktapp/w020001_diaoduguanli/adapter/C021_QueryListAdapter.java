@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
+import android.widget.CheckBox;
 import android.widget.CursorAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -116,6 +117,10 @@ public class C021_QueryListAdapter extends CursorAdapter {
 		TextView title_tv = ((TextView) view.findViewById(R.id.title));
 		String title = "第" + pos + "条共" + cursor.getCount() + "条记录";
 		title_tv.setText(String.format("%s", title));
+		// the delete or pick state shows each row's box as its row's choice (row views are reused)
+		CheckBox checkBox = (CheckBox) view.findViewById(R.id.cb_conversation_item);
+		checkBox.setVisibility(currentState == EDIT_STATE ? View.VISIBLE : View.GONE);
+		checkBox.setChecked(currentState == EDIT_STATE && editSet.contains(cursor.getString(cursor.getColumnIndex("_id"))));
 
 		int textColor = Color.BLACK;
 		StringBuffer sData = new StringBuffer();
