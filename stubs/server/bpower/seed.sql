@@ -196,7 +196,8 @@ INSERT INTO 消防纳管任务明细 (任务编号, 建筑物编码, 网格ID, �
   ('RW20261201001', 'FS00000000001', '01010101', '出租屋消防检查', '1', '1', '2', '2026-12-31 00:00:00', '2026-12-01 09:00:00');
 -- 10157 grids of a community (street=,shequ=; name, community, number), 20401-20406 a building's
 -- pages and people by its code, 20400 the blank checklist, 20409/20410 the checklist with the answers
--- of a stage (JianChaHuanJie=,RenWuMingXiLiuShuiHao=), 20415 that stage's check, 20408 the open tasks
+-- of a stage (JianChaHuanJie=,RenWuMingXiLiuShuiHao=, the task's 流水号 from the inspection screen or
+-- its 任务编号 from the task-search detail), 20415 that stage's check, 20408 the open tasks
 -- of a grid, 20411 the tasks in review (stages 3-8), 20412 all open tasks, 20413 the user's checks
 -- (where-clause from the app over a = task, b = check), 20407 person changes to review, 10189 failed
 -- checks from the second rectification on that wait for enforcement.
@@ -215,9 +216,10 @@ INSERT INTO 移动查询 (QryID, 标题, 查询语句) VALUES
     || ' c.描述 as 检查表描述, t.下一环节, cast(c.流水号 as varchar) as 检查表流水号, t.建筑物编码, t.流水号 as 任务明细流水号'
     || ' from 消防纳管检查项目 p cross join 消防纳管任务明细 t left join 消防纳管任务检查表 c on c.任务明细流水号=t.流水号 and c.检查环节=:jianchahuanjie'
     || ' left join 消防纳管任务检查表项目 r on r.检查记录流水号=c.流水号 and r.检查项流水号=cast(p.检查项流水号 as varchar)'
-    || ' where t.流水号=cast(:renwumingxiliushuihao as int) order by p.检查项流水号'),
+    || ' where (cast(t.流水号 as varchar)=:renwumingxiliushuihao or t.任务编号=:renwumingxiliushuihao) order by p.检查项流水号'),
   (20415, '检查记录', 'select 流水号 as _id, 是否合格, 描述, 检查人, 检查时间, 签名, 检查环节 from 消防纳管任务检查表'
-    || ' where 任务明细流水号=cast(:renwumingxiliushuihao as int) and 检查环节=:jianchahuanjie order by 流水号 desc'),
+    || ' where 任务明细流水号 in (select 流水号 from 消防纳管任务明细 where cast(流水号 as varchar)=:renwumingxiliushuihao'
+    || ' or 任务编号=:renwumingxiliushuihao) and 检查环节=:jianchahuanjie order by 流水号 desc'),
   (20407, '人员审核', 'select a.流水号 as _id, a.人员流水号, a.类别, a.房东类型, a.人员类型, a.姓名, a.性别, a.手机号码, a.证件类别, a.证件号码,'
     || ' a.证件地址, a.联系电话, a.联系地址, a.照片, a.证件照片, a.证件照片2, b.建筑物编码 as 楼栋编码, b.地址信息 as 楼栋地址'
     || ' from 消防纳管人员审核 a left join 楼栋信息 b on b.流水号=a.楼栋流水号 where a.审核结果 is null order by a.流水号'),

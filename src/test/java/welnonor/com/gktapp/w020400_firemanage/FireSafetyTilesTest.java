@@ -48,6 +48,7 @@ public class FireSafetyTilesTest {
             Activity detail = StartApp.startActivity(shadowOf(search).getNextStartedActivity());
             assertEquals("RW20261205001消防安全任务", text(detail, R.id.comm_title_tv));
             assertEquals("FS00000000001", text(detail, R.id.bianhao_tv));
+            assertTrue(StartApp.idleUntil(() -> "灭火器过期".equals(text(detail, R.id.xunchamiaoshu_tv)))); // the check the row names
         }
     }
 
