@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.Closeable;
@@ -70,14 +71,9 @@ public class C031_caiji_MainTest {
     @Test
     public void reportIsKeptAsDraftOfferedAgainAndStoredOnSubmit() throws Exception {
         logIn();
-        C031_caiji_Main form = Robolectric.buildActivity(C031_caiji_Main.class, new Intent("welnonor.com.gktapp.caiji.C031_caiji_Main",
-                Uri.parse("calltype://事件上报.xml/城市管理?action=上报"))).setup().get();
-        final List<EditText> edits = new ArrayList<>();
-        waitUntil(() -> {
-            edits.clear();
-            collect(form.findViewById(android.R.id.content), edits, null);
-            return edits.size() == 2;
-        });
+        C031_caiji_Main form = openForm();
+        List<EditText> edits = new ArrayList<>();
+        collect(form.findViewById(android.R.id.content), edits, null);
 
         click(form, "提交");
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -86,20 +82,38 @@ public class C031_caiji_MainTest {
 
         edits.get(0).setText("路边堆放建材");
         edits.get(1).setText("南门");
+        Spinner kinds = (Spinner) StartApp.find(form.findViewById(android.R.id.content), TextView.class, "乱堆物料").getParent();
+        kinds.setSelection(1); // 暴露垃圾: a draft with a 小类 picked
+        shadowOf(Looper.getMainLooper()).idle();
         click(form, "暂存");
-        click(form, "暂存列表");
-        Intent list = shadowOf(form).getNextStartedActivity();
+        form.finish();
+
+        C031_caiji_Main again = openForm(); // the draft reopened in a new form
+        click(again, "暂存列表");
+        Intent list = shadowOf(again).getNextStartedActivity();
         C031_caiji_storage storage = Robolectric.buildActivity(C031_caiji_storage.class, list).setup().get();
         ListView lv = (ListView) ((ViewGroup) storage.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(1, lv.getCount());
         assertTrue(lv.getItemAtPosition(0).toString().contains("路边堆放建材"));
         lv.performItemClick(null, 0, 0);
-        assertTrue(shadowOf(storage).getResultIntent().getStringExtra("return_json").contains("南门"));
-
+        shadowOf(again).receiveResult(list, shadowOf(storage).getResultCode(), shadowOf(storage).getResultIntent());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); // the form refuses submits within 3 s of start
-        click(form, "提交");
+        assertTrue(!again.isFinishing());
+        click(again, "提交");
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> "路边堆放建材".equals(value("select 描述 from 事件 where 地点='南门' and 业务类型='城市管理'")));
+        waitUntil(() -> "SX002".equals(value("select ABC类型 from 事件 where 地点='南门' and 描述='路边堆放建材'")));
+    }
+
+    private static C031_caiji_Main openForm() throws Exception {
+        C031_caiji_Main form = Robolectric.buildActivity(C031_caiji_Main.class, new Intent("welnonor.com.gktapp.caiji.C031_caiji_Main",
+                Uri.parse("calltype://事件上报.xml/城市管理?action=上报"))).setup().get();
+        final List<EditText> edits = new ArrayList<>();
+        waitUntil(() -> {
+            edits.clear();
+            collect(form.findViewById(android.R.id.content), edits, null);
+            return edits.size() == 2 && StartApp.find(form.findViewById(android.R.id.content), TextView.class, "乱堆物料") != null;
+        });
+        return form;
     }
 
     @Test

@@ -189,15 +189,13 @@ public class HJAQ_Report_Activity extends BaseCaijiActivity {
         UploadDatasUtils.getInstance().submitDatas(this, resultStr, "消防安全", new UploadDatasUtils.UploadCallBack() {
             @Override
             public void resultCallBack(String[] resultArr) {
-                // A null result is reported as a timeout or login failure. Otherwise only the
-                // first element is shown.
+                // A null result is reported as a timeout or login failure. Otherwise handleResult
+                // answers it: the success dialog, or the error text (index 2, else 1).
                 if (resultArr == null) {
                     PublicTools.displayToast(HJAQ_Report_Activity.this,
                             "连接超时,后台登录失败,请重新登录.");
                 } else {
-                    String resultCode = resultArr[0];
-                    PublicTools.displayToast(HJAQ_Report_Activity.this,
-                            "" + resultCode);
+                    handleResult(resultArr[0], "", resultArr.length > 2 ? resultArr[2] : resultArr.length > 1 ? resultArr[1] : null);
                 }
             }
         });

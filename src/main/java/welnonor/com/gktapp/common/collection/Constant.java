@@ -295,8 +295,8 @@ public class Constant implements OnClickListener {
 				child.setOnItemSelectedListener(new OnItemSelectedListener() {
 					@Override
 					public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-						// adapterView 选中之后的值
-						child.setTag(R.id.caiji_spinner_value, ((TextView) view).getText().toString());
+						// adapterView 选中之后的值 (the item's: a selection set before layout, as a restored draft's, comes without a view)
+						child.setTag(R.id.caiji_spinner_value, String.valueOf(parent.getItemAtPosition(position)));
 						try {
 							// A fragment, when present, takes priority over the context as the
 							// target.

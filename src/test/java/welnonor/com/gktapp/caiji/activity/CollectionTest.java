@@ -11,9 +11,12 @@ import static start.StartApp.waitUntil;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -36,6 +39,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -79,6 +83,10 @@ public class CollectionTest {
             assertNotNull(ask);
             ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             waitUntil(() -> "东门3号楼".equals(dbValue("select 地点 from 事件 where 业务类型='消防安全' and 描述='楼道堆放杂物'")));
+            waitUntil(() -> "数据已成功提交！".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            assertTrue(act.isFinishing()); // the report answered closes, not to be sent again
         }
     }
 
@@ -197,8 +205,14 @@ public class CollectionTest {
 
     @Test
     @SuppressWarnings("unchecked")
-    public void eventReportStoresThePickedCategory() throws Exception { // its number, which the stand-in keeps as ABC类型
+    public void eventReportStoresThePickedCategoryAndPosition() throws Exception { // its number, which the stand-in keeps as ABC类型
         try (Closeable c = StartApp.startStandIns()) {
+            StartApp.playPhone(StartApp.SEEDED_IMSI);
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(22.54);
+            fix.setLongitude(113.95);
+            fix.setTime(System.currentTimeMillis());
+            shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
             Activity form = StartApp.openModule(StartApp.SEEDED_IMSI, "w020201");
             View root = form.findViewById(android.R.id.content);
             List<String> texts = new ArrayList<>();
@@ -218,6 +232,7 @@ public class CollectionTest {
             find(root, TextView.class, "提交").performClick();
             ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             waitUntil(() -> "SX002".equals(dbValue("select ABC类型 from 事件 where 描述='垃圾桶旁散落垃圾'")));
+            assertEquals("113.95,22.54", dbValue("select 经度||','||纬度 from 事件 where 描述='垃圾桶旁散落垃圾'"));
         }
     }
 
