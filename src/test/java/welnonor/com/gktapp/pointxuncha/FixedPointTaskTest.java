@@ -105,10 +105,16 @@ public class FixedPointTaskTest {
             shadowOf(Looper.getMainLooper()).idle();
             Dialog abort = ShadowDialog.getLatestDialog(); // the abort report: its type and reason
             ((EditText) abort.findViewById(R.id.abort_report_edit)).setText("无法进入");
+            ((Spinner) abort.findViewById(R.id.abort_report_type_spinner)).setSelection(3); // 已找到目标: 标注位置 picks a point on the map
+            abort.findViewById(R.id.tag_map_btn).performClick();
+            Intent map = shadowOf(task).getNextStartedActivity();
+            shadowOf(task).receiveResult(map, 20, new Intent().putExtra("lat", "22.55").putExtra("lng", "113.96"));
+            shadowOf(Looper.getMainLooper()).idle(); // the buttons take the next tap once the looper ran
             abort.findViewById(R.id.confirm).performClick();
             waitUntil(() -> dbValue("select 内容 from 巡查记录 where 类型='ZTDingDianXunCha'") != null);
             String report = dbValue("select 内容 from 巡查记录 where 类型='ZTDingDianXunCha'");
-            assertTrue(report, report.contains("\"liushuihao\":\"1\"") && report.contains("\"shenqingyuanyin\":\"无法进入\""));
+            assertTrue(report, report.contains("\"liushuihao\":\"1\"") && report.contains("\"shenqingyuanyin\":\"无法进入\"")
+                    && report.contains("\"lat\":\"22.55\"") && report.contains("\"lgt\":\"113.96\""));
         }
     }
 
