@@ -95,10 +95,22 @@ INSERT INTO 移动查询 (QryID, 标题, 查询语句) VALUES
     || ' where (coalesce(:service,'''')='''' or 业务类型=:service) and (coalesce(:eventnum,'''')='''' or 案件编号=:eventnum)'
     || ' and (coalesce(:abctype,'''')='''' or ABC类型=:abctype) and 地点 like ''%''||coalesce(:place,'''')||''%'' order by instid desc'),
   (10152, '街道社区', 'select b.组织名称 as _id, b.组织名称 as SheQu from 组织 a join 组织 b on b.上级组织编号=a.组织编号 where a.组织名称=:sParam'),
+  -- 10012/10015: linkname is a 状态 name of the status box (its 未处理 is 待处理 here), starttime/endtime the range
+  -- of the screen (endtime unpadded, as 2026-3-5; a cast pads it), loudongbianma a building code that the content of an
+  -- event carries as loudongbianhao, page/pagesize the page the list loads
   (10012, '我上报的事件', 'select instid as _id, 案件编号, 业务类型, 地点, 状态, 上报时间 from 事件 where 上报人编号=:userid'
-    || ' and (coalesce(:linkname,'''')='''' or 环节=:linkname) order by instid desc'),
-  (10015, '我办理的事件', 'select distinct e.instid as _id, e.案件编号, e.业务类型, e.地点, e.状态, e.上报时间 from 事件 e join 事件流转 f on f.instid=e.instid'
-    || ' where f.处理人编号=:userid and f.环节<>''上报'' and (coalesce(:linkname,'''')='''' or e.环节=:linkname) order by e.instid desc'),
+    || ' and (coalesce(:linkname,'''')='''' or replace(状态,''待处理'',''未处理'')=:linkname)'
+    || ' and 上报时间 between cast(cast(:starttime as timestamp) as varchar(19))'
+    || ' and cast(cast(:endtime as timestamp) as varchar(19))'
+    || ' and (coalesce(:loudongbianma,'''')='''' or 内容 like ''%"loudongbianhao":"''||:loudongbianma||''"%'')'
+    || ' order by instid desc offset (cast(:page as int)-1)*cast(:pagesize as int) rows fetch next cast(:pagesize as int) rows only'),
+  (10015, '我办理的事件', 'select e.instid as _id, e.案件编号, e.业务类型, e.地点, e.状态, e.上报时间 from 事件 e'
+    || ' where e.instid in (select f.instid from 事件流转 f where f.处理人编号=:userid and f.环节<>''上报'')'
+    || ' and (coalesce(:linkname,'''')='''' or replace(e.状态,''待处理'',''未处理'')=:linkname)'
+    || ' and e.上报时间 between cast(cast(:starttime as timestamp) as varchar(19))'
+    || ' and cast(cast(:endtime as timestamp) as varchar(19))'
+    || ' and (coalesce(:loudongbianma,'''')='''' or e.内容 like ''%"loudongbianhao":"''||:loudongbianma||''"%'')'
+    || ' order by e.instid desc offset (cast(:page as int)-1)*cast(:pagesize as int) rows fetch next cast(:pagesize as int) rows only'),
   (10003, '业务事项', 'select 事项编号 as _id, 事项编号, 大类, 小类, 说明 from 事项 where 业务类型=:sParam order by 大类, 事项编号'),
   (10169, '全部事项', 'select 事项编号 as _id, 业务类型, 事项编号, 大类, 小类, 说明 as 描述 from 事项 order by 业务类型, 大类'),
   (10032, '二级区域', 'select a.组织名称 as _id, b.组织名称 as 二级区域 from 组织 a join 组织 b on b.上级组织编号=a.组织编号 order by a.组织名称'),

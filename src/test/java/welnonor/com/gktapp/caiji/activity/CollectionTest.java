@@ -106,21 +106,37 @@ public class CollectionTest {
     }
 
     @Test
-    public void ownReportedEventsAreListed() throws Exception {
+    public void ownReportedEventsAreListedByDateAndStatus() throws Exception {
         try (Closeable c = StartApp.startStandIns()) {
             Activity act = StartApp.openModule(StartApp.SEEDED_IMSI, "w006203");
             assertEquals("本人上报事件查询", ((TextView) act.findViewById(R.id.comm_title_tv)).getText().toString());
-            act.findViewById(R.id.c001_bchaxun).performClick();
-            ListView list = (ListView) act.findViewById(R.id.lv_list_plan);
-            waitUntil(() -> list.getAdapter() != null);
-            assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+            ((TextView) act.findViewById(R.id.startTime)).setText("2026-12-02"); // what the date pickers set
+            ((TextView) act.findViewById(R.id.endTime)).setText("2026-12-02");
+            assertEquals("[SJ20261202001]", ownEvents(act).toString());
+            act.onBackPressed();
+            ((TextView) act.findViewById(R.id.startTime)).setText("2026-12-01");
+            ((Spinner) act.findViewById(R.id.linkname_spinner)).setSelection(1); // 未处理
+            assertEquals("[SJ20261201001]", ownEvents(act).toString());
         }
+    }
+
+    private static List<String> ownEvents(Activity act) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle(); // the query button takes the next tap once the looper ran
+        act.findViewById(R.id.c001_bchaxun).performClick();
+        ListView list = (ListView) act.findViewById(R.id.lv_list_plan);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        List<String> found = new ArrayList<>();
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+            found.add(((android.database.Cursor) list.getAdapter().getItem(i)).getString(1));
+        }
+        return found;
     }
 
     @Test
     public void ownEventGetsTheBuildingScannedFromItsPlate() throws Exception {
         try (Closeable c = StartApp.startStandIns()) {
             Activity act = StartApp.openModule(StartApp.SEEDED_IMSI, "w006203");
+            ((TextView) act.findViewById(R.id.startTime)).setText("2026-12-01");
             act.findViewById(R.id.c001_bchaxun).performClick();
             ListView list = (ListView) act.findViewById(R.id.lv_list_plan);
             waitUntil(() -> list.getAdapter() != null);
