@@ -116,6 +116,7 @@ CREATE TABLE 事件 (
   uuid VARCHAR(64),
   业务类型 VARCHAR(50),
   ABC类型 VARCHAR(20),
+  事项编号 VARCHAR(20),
   地点 VARCHAR(200),
   描述 VARCHAR(2000),
   上报人 VARCHAR(50),
@@ -166,12 +167,6 @@ CREATE TABLE 网格 (
   社区 VARCHAR(50),
   最小经度 DOUBLE, 最大经度 DOUBLE, 最小纬度 DOUBLE, 最大纬度 DOUBLE
 );
--- 事件总表: the events under the names the advanced search (Activity_SearchEvent_List) filters on;
--- state 0 待处理, 1 处理中, 3 已办结
-CREATE VIEW 事件总表 AS SELECT instid, 案件编号 AS anjianbianhao, 业务类型 AS service, ABC类型 AS subservice,
-  CAST(NULL AS VARCHAR(50)) AS busitype3, ABC类型 AS abctype, 上报人 AS createby, 上报时间 AS "time", 地点 AS place,
-  网格 AS gridno, (SELECT o.组织名称 FROM 组织 o WHERE o.组织编号=事件.组织编号) AS reg1, CAST(NULL AS VARCHAR(50)) AS reg2,
-  CASE 状态 WHEN '待处理' THEN 0 WHEN '处理中' THEN 1 ELSE 3 END AS state, 环节 AS linkname FROM 事件;
 -- 事项: the event categories of a business type
 CREATE TABLE 事项 (
   事项编号 VARCHAR(20) PRIMARY KEY,
@@ -180,6 +175,13 @@ CREATE TABLE 事项 (
   小类 VARCHAR(50),
   说明 VARCHAR(200)
 );
+-- 事件总表: the events under the names the advanced search (Activity_SearchEvent_List) filters on;
+-- subservice and busitype3 are the 大类 and 小类 of the event's 事项; state 0 待处理, 1 处理中, 3 已办结
+CREATE VIEW 事件总表 AS SELECT instid, 案件编号 AS anjianbianhao, 业务类型 AS service,
+  (SELECT x.大类 FROM 事项 x WHERE x.事项编号=事件.事项编号) AS subservice,
+  (SELECT x.小类 FROM 事项 x WHERE x.事项编号=事件.事项编号) AS busitype3, ABC类型 AS abctype, 上报人 AS createby, 上报时间 AS "time", 地点 AS place,
+  网格 AS gridno, (SELECT o.组织名称 FROM 组织 o WHERE o.组织编号=事件.组织编号) AS reg1, CAST(NULL AS VARCHAR(50)) AS reg2,
+  CASE 状态 WHEN '待处理' THEN 0 WHEN '处理中' THEN 1 ELSE 3 END AS state, 环节 AS linkname FROM 事件;
 -- ===== end caiji =====
 
 -- ===== patrol (fixed-point and substitute patrol; issue 11) =====

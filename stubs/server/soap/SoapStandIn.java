@@ -252,7 +252,7 @@ public final class SoapStandIn implements Closeable
         int nId = insertEvent(f.getString("uuid"), f.getString("service"), f.getString("eventcode"), f.getString("place"), f.getString("disc"),
                 f.getString("user"), f.getString("createuid"), f.getString("createorgid"), f.getString("createtime"),
                 f.getDouble("lgt"), f.getDouble("lat"), f.toJSONString());
-        update("update 事件 set 网格=?, 计划编号=? where instid=?", f.getString("gridno"), f.getString("planid"), nId);
+        update("update 事件 set 网格=?, 计划编号=?, 事项编号=? where instid=?", f.getString("gridno"), f.getString("planid"), f.getString("eventcode"), nId);
         update("insert into 事件流转 (instid, 环节, 处理人, 处理人编号, 时间, 内容) values (?, '上报', ?, ?, ?, '')", nId, f.getString("user"),
                 f.getString("createuid"), f.getString("createtime"));
         attach(nId, cData.getJSONArray("att"), "byte");

@@ -1,10 +1,17 @@
 package welnonor.com.gktapp.activity.runningstate;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -20,7 +27,8 @@ import welnonor.com.gktapp.lib.PublicTools;
 
 /**
  * Result list of the advanced event search: the rows of the table named by extra "title" (事件总表)
- * that match the condition in extra "queryText", newest first.
+ * that match the condition in extra "queryText", newest first, each with the fields the search names; a tap
+ * opens the event as the own-events list does (查重.xml with the row as "name!@!value" QueryData).
  */
 public class Activity_SearchEvent_List extends Activity {
 
@@ -50,7 +58,22 @@ public class Activity_SearchEvent_List extends Activity {
 
             @Override
             protected void onFinish(List<JSONObject> datas) {
-                lv.setAdapter(new CommonJsonListAdapter(Activity_SearchEvent_List.this, datas, null));
+                lv.setAdapter(new CommonJsonListAdapter(Activity_SearchEvent_List.this, datas,
+                        Arrays.asList("anjianbianhao", "service", "abctype", "place", "time", "linkname")));
+                lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                    @Override
+                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                        JSONObject event = (JSONObject) parent.getItemAtPosition(position);
+                        List<String> queryData = new ArrayList<String>();
+                        for (Iterator<String> keys = event.keys(); keys.hasNext(); ) {
+                            String key = keys.next();
+                            queryData.add(key + "!@!" + event.optString(key));
+                        }
+                        Intent intent = new Intent("welnonor.com.gktapp.caiji.C031_caiji_Main", Uri.parse("calltype://查重.xml/全部"));
+                        intent.putExtra("QueryData", queryData.toArray(new String[0]));
+                        startActivity(intent);
+                    }
+                });
             }
 
             @Override

@@ -34,6 +34,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -179,19 +180,34 @@ public class CollectionTest {
     }
 
     @Test
-    public void seniorSearchListsTheStreetsEventsSinceTheStartTime() throws Exception {
+    public void seniorSearchFindsTheCategorysEventsAndOpensOne() throws Exception {
         try (Closeable c = StartApp.startStandIns()) {
             Activity act = StartApp.openModule(StartApp.SEEDED_IMSI, "w006206");
             Spinner names = (Spinner) act.findViewById(R.id.eventname_sp);
             waitUntil(() -> names.getSelectedItem() != null); // business types, their categories and names, one after the other
+            pick((Spinner) act.findViewById(R.id.businesstype_sp), "城市管理");
+            pick((Spinner) act.findViewById(R.id.eventtype_sp), "市容环境"); // 大类
+            pick(names, "乱堆物料"); // 小类
             ((TextView) act.findViewById(R.id.startTime)).setText("2026年12月01日 00:00"); // what the date picker sets
             ((CheckBox) act.findViewById(R.id.state_checkbox1)).setChecked(true); // 待处理: the steps up to 办理
             act.findViewById(R.id.commit_btn).performClick();
             Activity result = StartApp.startActivity(shadowOf(act).getNextStartedActivity());
             ListView list = (ListView) ((ViewGroup) result.findViewById(android.R.id.content)).getChildAt(0);
             waitUntil(() -> list.getAdapter() != null);
-            assertEquals(2, list.getAdapter().getCount());
+            assertEquals(1, list.getAdapter().getCount());
+            View row = list.getAdapter().getView(0, null, list);
+            assertNotNull(find(row, TextView.class, "anjianbianhao: SJ20261201001"));
+            list.performItemClick(row, 0, 0);
+            Intent open = shadowOf(result).getNextStartedActivity();
+            assertTrue(Arrays.asList(open.getStringArrayExtra("QueryData")).contains("place!@!东门广场"));
+            StartApp.startActivity(open); // the event form answers it
         }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void pick(Spinner sp, String item) throws Exception {
+        waitUntil(() -> ((ArrayAdapter<String>) sp.getAdapter()).getPosition(item) >= 0);
+        sp.setSelection(((ArrayAdapter<String>) sp.getAdapter()).getPosition(item));
     }
 
     @Test
