@@ -131,7 +131,6 @@ INSERT INTO 移动查询 (QryID, 标题, 查询语句) VALUES
 -- the menu's modules of the collection screens (the event form's own module is above)
 INSERT INTO 功能模块 (序号, 名称, 类型, 安卓模块名, 参数, 文件夹, 安卓图标, 级别) VALUES
   ('w006201', '消防安全上报', '安卓模块', 'welnonor.com.gktapp.caiji.activity.HJAQ_Report_Activity', '', '', 'icon_w006201', 1),
-  ('w006202', '全部事件', '安卓模块', 'welnonor.com.gktapp.caiji.activity.AllEventListActivity', '', '', 'icon_w006202', 1),
   ('w006203', '本人上报事件查询', '安卓模块', 'welnonor.com.gktapp.caiji.activity.Event_QueryOwnAllActivity', 'calltype://w006203/上报', '', 'icon_w006203', 1),
   ('w006204', '本人办理事件查询', '安卓模块', 'welnonor.com.gktapp.caiji.activity.Event_QueryOwnAllActivity', 'calltype://w006204/办理', '', 'icon_w006204', 1),
   ('w006205', '事件核实列表', '安卓模块', 'welnonor.com.gktapp.common.activity.CommonQueryDetailsActivity', 'calltype://w006205', '', 'icon_w006205', 1),

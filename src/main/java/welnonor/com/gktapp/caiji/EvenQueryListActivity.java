@@ -541,7 +541,6 @@ public class EvenQueryListActivity extends BPowerRPCActivity implements AdapterV
 							commTitleTv.setText(String.format("%s", xmlConfig.getProperty("title")));
 							if ("所有事件".equals(bussinessType)) {
 								showList = array2list(R.array.event_xuncha_list);
-								allBtn.setVisibility(View.GONE);
 								mCategoryBtn.setVisibility(View.GONE);
 								List<JSONObject> results = CursorUtils.getJsonFromCursor(cursor);
 								if (adapter_repeat == null) {

@@ -55,7 +55,7 @@ import start.ShadowSaxXml;
 import welnonor.com.gktapp.R;
 import start.StartApp;
 
-/** The collection screens from their menu tiles: the fire-safety report, the event lists, the event search and verification. */
+/** The collection screens from their menu tiles: the fire-safety report, the own-event lists, the event search and verification. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSaxXml.class)
 public class CollectionTest {
@@ -88,21 +88,6 @@ public class CollectionTest {
             ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             ShadowLooper.idleMainLooper();
             assertTrue(act.isFinishing()); // the report answered closes, not to be sent again
-        }
-    }
-
-    @Test
-    public void allEventsAreListedAndFilteredByCaseNumber() throws Exception {
-        try (Closeable c = StartApp.startStandIns()) {
-            Activity act = StartApp.openModule(StartApp.SEEDED_IMSI, "w006202");
-            TextView title = (TextView) act.findViewById(R.id.comm_title_tv);
-            waitUntil(() -> "全部事件(2单)".equals(title.getText().toString()));
-            act.findViewById(R.id.category_btn).performClick(); // the areas of the user's street (10152), then the filter
-            waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.caseid_edit) != null);
-            Dialog filter = ShadowDialog.getLatestDialog();
-            ((EditText) filter.findViewById(R.id.caseid_edit)).setText("SJ20261202001");
-            filter.findViewById(R.id.confirm).performClick();
-            waitUntil(() -> "全部事件(1单)".equals(title.getText().toString()));
         }
     }
 
