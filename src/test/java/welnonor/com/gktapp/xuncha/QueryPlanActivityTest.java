@@ -45,7 +45,8 @@ public class QueryPlanActivityTest {
             assertEquals("P001", events.getStringExtra("PlanId"));
 
             Activity planEvents = StartApp.startActivity(events); // the plan's events, then 全部: every event (10008)
-            waitUntil(() -> planEvents.findViewById(R.id.fujin_lv).getVisibility() == View.VISIBLE);
+            waitUntil(() -> planEvents.findViewById(R.id.fujin_lv) != null && ((ListView) planEvents.findViewById(R.id.fujin_lv)).getAdapter() != null
+                    && ((ListView) planEvents.findViewById(R.id.fujin_lv)).getAdapter().getCount() > 2); // its rows, a header and a footer
             assertEquals(View.VISIBLE, planEvents.findViewById(R.id.all_btn).getVisibility());
             planEvents.findViewById(R.id.all_btn).performClick();
             Activity all = StartApp.startActivity(shadowOf(planEvents).getNextStartedActivity());
