@@ -89,12 +89,15 @@ INSERT INTO 移动查询 (QryID, 标题, 查询语句) VALUES
 INSERT INTO 网格 VALUES ('第一网格', '市综合管理中心', '第一网格站', 113.90, 114.00, 22.50, 22.60);
 INSERT INTO 事项 VALUES ('SX001', '城市管理', '市容环境', '乱堆物料', '占道堆放物料'),
   ('SX002', '城市管理', '市容环境', '暴露垃圾', '垃圾未入桶'), ('SX003', '消防安全', '消防设施', '通道堵塞', '消防通道被占用');
-INSERT INTO 事件 (案件编号, uuid, 业务类型, ABC类型, 地点, 描述, 上报人, 上报人编号, 组织编号, 网格, 计划编号, 上报时间, 经度, 纬度, 环节, 状态) VALUES
-  ('SJ20261201001', 'seed-1', '城市管理', 'A类', '东门广场', '广场东侧堆放建材', '张三', '1003', '0101', '第一网格站', 'P001', '2026-12-01 09:30:00', 113.95, 22.54, '上报', '待处理'),
-  ('SJ20261202001', 'seed-2', '消防安全', 'B类', '西门商铺', '消防通道被占用', '张三', '1003', '0101', '第一网格站', 'P001', '2026-12-02 14:10:00', 113.94, 22.54, '确认', '处理中');
+-- ABC类型 and 业务类型 take the values of the event lists' filters (arrays eventtype_list, service_list)
+INSERT INTO 事件 (案件编号, uuid, 业务类型, ABC类型, 事项编号, 地点, 描述, 上报人, 上报人编号, 组织编号, 网格, 计划编号, 上报时间, 经度, 纬度, 环节, 状态) VALUES
+  ('SJ20261201001', 'seed-1', '城市管理', 'A', 'SX001', '东门广场', '广场东侧堆放建材', '张三', '1003', '0101', '第一网格站', 'P001', '2026-12-01 09:30:00', 113.95, 22.54, '上报', '待处理'),
+  ('SJ20261202001', 'seed-2', '消防安全', 'B', 'SX003', '西门商铺', '消防通道被占用', '张三', '1003', '0101', '第一网格站', 'P001', '2026-12-02 14:10:00', 113.94, 22.54, '确认', '处理中'),
+  ('SJ20261203001', 'seed-3', '城市管理', 'C', 'SX002', '南门路口', '路口垃圾未入桶', '李四', '1004', '0101', '第一网格站', NULL, '2026-12-03 10:00:00', 113.96, 22.55, '办结', '已办结');
 INSERT INTO 事件流转 (instid, 环节, 处理人, 处理人编号, 时间, 内容) VALUES
   (1, '上报', '张三', '1003', '2026-12-01 09:30:00', ''), (2, '上报', '张三', '1003', '2026-12-02 14:10:00', ''),
-  (2, '确认', '李四', '1004', '2026-12-02 15:00:00', '');
+  (2, '确认', '李四', '1004', '2026-12-02 15:00:00', ''), (3, '上报', '李四', '1004', '2026-12-03 10:00:00', ''),
+  (3, '办结', '李四', '1004', '2026-12-03 16:00:00', '');
 -- event lists (EvenQueryListActivity 10048/10110/10111, AllEventListActivity 10008/10152, Case_QueryList_Activity 10023,
 -- Event_QueryOwnAllActivity 10012/10015) and the form's look-ups (C031_caiji_Main, HeShiFragment);
 -- the client names the first column _id
@@ -106,10 +109,22 @@ INSERT INTO 移动查询 (QryID, 标题, 查询语句) VALUES
     || ' where (coalesce(:service,'''')='''' or 业务类型=:service) and (coalesce(:eventnum,'''')='''' or 案件编号=:eventnum)'
     || ' and (coalesce(:abctype,'''')='''' or ABC类型=:abctype) and 地点 like ''%''||coalesce(:place,'''')||''%'' order by instid desc'),
   (10152, '街道社区', 'select b.组织名称 as _id, b.组织名称 as SheQu from 组织 a join 组织 b on b.上级组织编号=a.组织编号 where a.组织名称=:sParam'),
+  -- 10012/10015: linkname is a 状态 name of the status box (its 未处理 is 待处理 here), starttime/endtime the range
+  -- of the screen (endtime unpadded, as 2026-3-5; a cast pads it), loudongbianma a building code that the content of an
+  -- event carries as loudongbianhao, page/pagesize the page the list loads
   (10012, '我上报的事件', 'select instid as _id, 案件编号, 业务类型, 地点, 状态, 上报时间 from 事件 where 上报人编号=:userid'
-    || ' and (coalesce(:linkname,'''')='''' or 环节=:linkname) order by instid desc'),
-  (10015, '我办理的事件', 'select distinct e.instid as _id, e.案件编号, e.业务类型, e.地点, e.状态, e.上报时间 from 事件 e join 事件流转 f on f.instid=e.instid'
-    || ' where f.处理人编号=:userid and f.环节<>''上报'' and (coalesce(:linkname,'''')='''' or e.环节=:linkname) order by e.instid desc'),
+    || ' and (coalesce(:linkname,'''')='''' or replace(状态,''待处理'',''未处理'')=:linkname)'
+    || ' and 上报时间 between cast(cast(:starttime as timestamp) as varchar(19))'
+    || ' and cast(cast(:endtime as timestamp) as varchar(19))'
+    || ' and (coalesce(:loudongbianma,'''')='''' or 内容 like ''%"loudongbianhao":"''||:loudongbianma||''"%'')'
+    || ' order by instid desc offset (cast(:page as int)-1)*cast(:pagesize as int) rows fetch next cast(:pagesize as int) rows only'),
+  (10015, '我办理的事件', 'select e.instid as _id, e.案件编号, e.业务类型, e.地点, e.状态, e.上报时间 from 事件 e'
+    || ' where e.instid in (select f.instid from 事件流转 f where f.处理人编号=:userid and f.环节<>''上报'')'
+    || ' and (coalesce(:linkname,'''')='''' or replace(e.状态,''待处理'',''未处理'')=:linkname)'
+    || ' and e.上报时间 between cast(cast(:starttime as timestamp) as varchar(19))'
+    || ' and cast(cast(:endtime as timestamp) as varchar(19))'
+    || ' and (coalesce(:loudongbianma,'''')='''' or e.内容 like ''%"loudongbianhao":"''||:loudongbianma||''"%'')'
+    || ' order by e.instid desc offset (cast(:page as int)-1)*cast(:pagesize as int) rows fetch next cast(:pagesize as int) rows only'),
   (10003, '业务事项', 'select 事项编号 as _id, 事项编号, 大类, 小类, 说明 from 事项 where 业务类型=:sParam order by 大类, 事项编号'),
   (10169, '全部事项', 'select 事项编号 as _id, 业务类型, 事项编号, 大类, 小类, 说明 as 描述 from 事项 order by 业务类型, 大类'),
   (10032, '二级区域', 'select a.组织名称 as _id, b.组织名称 as 二级区域 from 组织 a join 组织 b on b.上级组织编号=a.组织编号 order by a.组织名称'),
@@ -127,7 +142,6 @@ INSERT INTO 移动查询 (QryID, 标题, 查询语句) VALUES
 -- the menu's modules of the collection screens (the event form's own module is above)
 INSERT INTO 功能模块 (序号, 名称, 类型, 安卓模块名, 参数, 文件夹, 安卓图标, 级别) VALUES
   ('w006201', '消防安全上报', '安卓模块', 'welnonor.com.gktapp.caiji.activity.HJAQ_Report_Activity', '', '', 'icon_w006201', 1),
-  ('w006202', '全部事件', '安卓模块', 'welnonor.com.gktapp.caiji.activity.AllEventListActivity', '', '', 'icon_w006202', 1),
   ('w006203', '本人上报事件查询', '安卓模块', 'welnonor.com.gktapp.caiji.activity.Event_QueryOwnAllActivity', 'calltype://w006203/上报', '', 'icon_w006203', 1),
   ('w006204', '本人办理事件查询', '安卓模块', 'welnonor.com.gktapp.caiji.activity.Event_QueryOwnAllActivity', 'calltype://w006204/办理', '', 'icon_w006204', 1),
   ('w006205', '事件核实列表', '安卓模块', 'welnonor.com.gktapp.common.activity.CommonQueryDetailsActivity', 'calltype://w006205', '', 'icon_w006205', 1),

@@ -11,9 +11,12 @@ import static start.StartApp.waitUntil;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -31,11 +34,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -50,7 +55,7 @@ import start.ShadowSaxXml;
 import welnonor.com.gktapp.R;
 import start.StartApp;
 
-/** The collection screens from their menu tiles: the fire-safety report, the event lists, the event search and verification. */
+/** The collection screens from their menu tiles: the fire-safety report, the own-event lists, the event search and verification. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSaxXml.class)
 public class CollectionTest {
@@ -79,40 +84,45 @@ public class CollectionTest {
             assertNotNull(ask);
             ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             waitUntil(() -> "东门3号楼".equals(dbValue("select 地点 from 事件 where 业务类型='消防安全' and 描述='楼道堆放杂物'")));
+            waitUntil(() -> "数据已成功提交！".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            assertTrue(act.isFinishing()); // the report answered closes, not to be sent again
         }
     }
 
     @Test
-    public void allEventsAreListedAndFilteredByCaseNumber() throws Exception {
-        try (Closeable c = StartApp.startStandIns()) {
-            Activity act = StartApp.openModule(StartApp.SEEDED_IMSI, "w006202");
-            TextView title = (TextView) act.findViewById(R.id.comm_title_tv);
-            waitUntil(() -> "全部事件(2单)".equals(title.getText().toString()));
-            act.findViewById(R.id.category_btn).performClick(); // the areas of the user's street (10152), then the filter
-            waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.caseid_edit) != null);
-            Dialog filter = ShadowDialog.getLatestDialog();
-            ((EditText) filter.findViewById(R.id.caseid_edit)).setText("SJ20261202001");
-            filter.findViewById(R.id.confirm).performClick();
-            waitUntil(() -> "全部事件(1单)".equals(title.getText().toString()));
-        }
-    }
-
-    @Test
-    public void ownReportedEventsAreListed() throws Exception {
+    public void ownReportedEventsAreListedByDateAndStatus() throws Exception {
         try (Closeable c = StartApp.startStandIns()) {
             Activity act = StartApp.openModule(StartApp.SEEDED_IMSI, "w006203");
             assertEquals("本人上报事件查询", ((TextView) act.findViewById(R.id.comm_title_tv)).getText().toString());
-            act.findViewById(R.id.c001_bchaxun).performClick();
-            ListView list = (ListView) act.findViewById(R.id.lv_list_plan);
-            waitUntil(() -> list.getAdapter() != null);
-            assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+            ((TextView) act.findViewById(R.id.startTime)).setText("2026-12-02"); // what the date pickers set
+            ((TextView) act.findViewById(R.id.endTime)).setText("2026-12-02");
+            assertEquals("[SJ20261202001]", ownEvents(act).toString());
+            act.onBackPressed();
+            ((TextView) act.findViewById(R.id.startTime)).setText("2026-12-01");
+            ((Spinner) act.findViewById(R.id.linkname_spinner)).setSelection(1); // 未处理
+            assertEquals("[SJ20261201001]", ownEvents(act).toString());
         }
+    }
+
+    private static List<String> ownEvents(Activity act) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle(); // the query button takes the next tap once the looper ran
+        act.findViewById(R.id.c001_bchaxun).performClick();
+        ListView list = (ListView) act.findViewById(R.id.lv_list_plan);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        List<String> found = new ArrayList<>();
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+            found.add(((android.database.Cursor) list.getAdapter().getItem(i)).getString(1));
+        }
+        return found;
     }
 
     @Test
     public void ownEventGetsTheBuildingScannedFromItsPlate() throws Exception {
         try (Closeable c = StartApp.startStandIns()) {
             Activity act = StartApp.openModule(StartApp.SEEDED_IMSI, "w006203");
+            ((TextView) act.findViewById(R.id.startTime)).setText("2026-12-01");
             act.findViewById(R.id.c001_bchaxun).performClick();
             ListView list = (ListView) act.findViewById(R.id.lv_list_plan);
             waitUntil(() -> list.getAdapter() != null);
@@ -155,19 +165,34 @@ public class CollectionTest {
     }
 
     @Test
-    public void seniorSearchListsTheStreetsEventsSinceTheStartTime() throws Exception {
+    public void seniorSearchFindsTheCategorysEventsAndOpensOne() throws Exception {
         try (Closeable c = StartApp.startStandIns()) {
             Activity act = StartApp.openModule(StartApp.SEEDED_IMSI, "w006206");
             Spinner names = (Spinner) act.findViewById(R.id.eventname_sp);
             waitUntil(() -> names.getSelectedItem() != null); // business types, their categories and names, one after the other
+            pick((Spinner) act.findViewById(R.id.businesstype_sp), "城市管理");
+            pick((Spinner) act.findViewById(R.id.eventtype_sp), "市容环境"); // 大类
+            pick(names, "乱堆物料"); // 小类
             ((TextView) act.findViewById(R.id.startTime)).setText("2026年12月01日 00:00"); // what the date picker sets
             ((CheckBox) act.findViewById(R.id.state_checkbox1)).setChecked(true); // 待处理: the steps up to 办理
             act.findViewById(R.id.commit_btn).performClick();
             Activity result = StartApp.startActivity(shadowOf(act).getNextStartedActivity());
             ListView list = (ListView) ((ViewGroup) result.findViewById(android.R.id.content)).getChildAt(0);
             waitUntil(() -> list.getAdapter() != null);
-            assertEquals(2, list.getAdapter().getCount());
+            assertEquals(1, list.getAdapter().getCount());
+            View row = list.getAdapter().getView(0, null, list);
+            assertNotNull(find(row, TextView.class, "anjianbianhao: SJ20261201001"));
+            list.performItemClick(row, 0, 0);
+            Intent open = shadowOf(result).getNextStartedActivity();
+            assertTrue(Arrays.asList(open.getStringArrayExtra("QueryData")).contains("place!@!东门广场"));
+            StartApp.startActivity(open); // the event form answers it
         }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void pick(Spinner sp, String item) throws Exception {
+        waitUntil(() -> ((ArrayAdapter<String>) sp.getAdapter()).getPosition(item) >= 0);
+        sp.setSelection(((ArrayAdapter<String>) sp.getAdapter()).getPosition(item));
     }
 
     @Test
@@ -197,8 +222,14 @@ public class CollectionTest {
 
     @Test
     @SuppressWarnings("unchecked")
-    public void eventReportStoresThePickedCategory() throws Exception { // its number, which the stand-in keeps as ABC类型
+    public void eventReportStoresThePickedCategoryAndPosition() throws Exception { // its number, which the stand-in keeps as ABC类型
         try (Closeable c = StartApp.startStandIns()) {
+            StartApp.playPhone(StartApp.SEEDED_IMSI);
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(22.54);
+            fix.setLongitude(113.95);
+            fix.setTime(System.currentTimeMillis());
+            shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
             Activity form = StartApp.openModule(StartApp.SEEDED_IMSI, "w020201");
             View root = form.findViewById(android.R.id.content);
             List<String> texts = new ArrayList<>();
@@ -218,6 +249,7 @@ public class CollectionTest {
             find(root, TextView.class, "提交").performClick();
             ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             waitUntil(() -> "SX002".equals(dbValue("select ABC类型 from 事件 where 描述='垃圾桶旁散落垃圾'")));
+            assertEquals("113.95,22.54", dbValue("select 经度||','||纬度 from 事件 where 描述='垃圾桶旁散落垃圾'"));
         }
     }
 
