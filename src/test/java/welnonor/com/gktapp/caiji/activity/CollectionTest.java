@@ -170,8 +170,9 @@ public class CollectionTest {
             Activity act = StartApp.openModule(StartApp.SEEDED_IMSI, "w006206");
             Spinner names = (Spinner) act.findViewById(R.id.eventname_sp);
             waitUntil(() -> names.getSelectedItem() != null); // business types, their categories and names, one after the other
-            pick((Spinner) act.findViewById(R.id.businesstype_sp), "城市管理");
-            pick((Spinner) act.findViewById(R.id.eventtype_sp), "市容环境"); // 大类
+            Spinner types = (Spinner) act.findViewById(R.id.eventtype_sp);
+            pick((Spinner) act.findViewById(R.id.businesstype_sp), "城市管理", types, names); // names: types' new first item loads them
+            pick(types, "市容环境", names); // 大类
             pick(names, "乱堆物料"); // 小类
             ((TextView) act.findViewById(R.id.startTime)).setText("2026年12月01日 00:00"); // what the date picker sets
             ((CheckBox) act.findViewById(R.id.state_checkbox1)).setChecked(true); // 待处理: the steps up to 办理
@@ -190,9 +191,17 @@ public class CollectionTest {
     }
 
     @SuppressWarnings("unchecked")
-    private static void pick(Spinner sp, String item) throws Exception {
+    /** Selects the item once the spinner lists it, then waits for the lists that the choice loads into the spinners after it. */
+    private static void pick(Spinner sp, String item, Spinner... loaded) throws Exception {
         waitUntil(() -> ((ArrayAdapter<String>) sp.getAdapter()).getPosition(item) >= 0);
+        Object[] old = new Object[loaded.length];
+        for (int i = 0; i < loaded.length; i++)
+            old[i] = loaded[i].getAdapter();
         sp.setSelection(((ArrayAdapter<String>) sp.getAdapter()).getPosition(item));
+        for (int i = 0; i < loaded.length; i++) {
+            final int n = i;
+            waitUntil(() -> loaded[n].getAdapter() != old[n]);
+        }
     }
 
     @Test
