@@ -10,13 +10,13 @@ import android.widget.Button;
 import android.widget.ListView;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import bpower.mobile.lib.ClientKernel;
+import welnonor.com.gktapp.caiji.utils.JsonUtils;
 import welnonor.com.gktapp.common.CommonAsyncTask;
 import welnonor.com.gktapp.common.data.CommonRepository;
 import welnonor.com.gktapp.common.data.model.CommonQueryJson;
@@ -54,13 +54,8 @@ public class CaiJi_XunCha_Activity extends Activity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The check-in screen takes the task as "key!@!value" strings, as the map hands it on.
                 JSONObject task = tasks.get(position - listView.getHeaderViewsCount());
-                List<String> queryData = new ArrayList<String>();
-                for (Iterator<String> keys = task.keys(); keys.hasNext(); ) {
-                    String key = keys.next();
-                    queryData.add(key + "!@!" + task.optString(key));
-                }
                 Intent intent = new Intent(CaiJi_XunCha_Activity.this, CaiJi_XunCha_Event.class);
-                intent.putExtra("QueryData", queryData.toArray(new String[0]));
+                intent.putExtra("QueryData", JsonUtils.toQueryData(task));
                 startActivity(intent);
             }
         });

@@ -9,9 +9,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -20,6 +18,7 @@ import bpower.mobile.android.AndroidDatasetExport;
 import bpower.mobile.android.AndroidRPCThreadExecutor;
 import bpower.mobile.kernel.BPowerQueryParam;
 import bpower.mobile.lib.ClientKernel;
+import welnonor.com.gktapp.caiji.utils.JsonUtils;
 import welnonor.com.gktapp.common.CommonAsyncTask;
 import welnonor.com.gktapp.common.CursorUtils;
 import welnonor.com.gktapp.common.adapter.CommonJsonListAdapter;
@@ -28,7 +27,7 @@ import welnonor.com.gktapp.lib.PublicTools;
 /**
  * Result list of the advanced event search: the rows of the table named by extra "title" (事件总表)
  * that match the condition in extra "queryText", newest first, each with the fields the search names; a tap
- * opens the event as the own-events list does (查重.xml with the row as "name!@!value" QueryData).
+ * opens the event as the own-events list does (查重.xml with the row as QueryData).
  */
 public class Activity_SearchEvent_List extends Activity {
 
@@ -63,14 +62,8 @@ public class Activity_SearchEvent_List extends Activity {
                 lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        JSONObject event = (JSONObject) parent.getItemAtPosition(position);
-                        List<String> queryData = new ArrayList<String>();
-                        for (Iterator<String> keys = event.keys(); keys.hasNext(); ) {
-                            String key = keys.next();
-                            queryData.add(key + "!@!" + event.optString(key));
-                        }
                         Intent intent = new Intent("welnonor.com.gktapp.caiji.C031_caiji_Main", Uri.parse("calltype://查重.xml/全部"));
-                        intent.putExtra("QueryData", queryData.toArray(new String[0]));
+                        intent.putExtra("QueryData", JsonUtils.toQueryData((JSONObject) parent.getItemAtPosition(position)));
                         startActivity(intent);
                     }
                 });

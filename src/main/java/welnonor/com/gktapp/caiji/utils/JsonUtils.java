@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Iterator;
 import java.util.List;
 
 public class JsonUtils {
@@ -63,5 +64,17 @@ public class JsonUtils {
             }
         });
         return sorted;
+    }
+
+    /**
+     * The row as the "key!@!value" strings that the event and check-in forms take as their QueryData extra.
+     */
+    public static String[] toQueryData(JSONObject row) {
+        List<String> queryData = new ArrayList<String>();
+        for (Iterator<String> keys = row.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            queryData.add(key + "!@!" + row.optString(key));
+        }
+        return queryData.toArray(new String[0]);
     }
 }
