@@ -285,7 +285,7 @@ INSERT INTO 功能模块 (序号, 名称, 类型, 安卓模块名, 参数, 文�
   ('w020501', '查询', '安卓模块', 'welnonor.com.gktapp.map.activity.Map_Query_Activity', '', '', 'icon_w020501', 1);
 -- [issue 28] What the query form asks (an empty field asks for all): persons by type (the part after
 -- 在岗, as the form's title reads it), 社区 (their organisation), 街道 (its parent) and name, with their
--- last position; events by 业务类型, ABC类型, 状态, 街道 (reg1) and 社区 (reg2).
+-- last position; events by 业务类型, ABC类型, 状态 (its 未处理 is 待处理 here), 街道 (reg1) and 社区 (reg2).
 INSERT INTO 移动查询 (QryID, 标题, 查询语句) VALUES
   (10047, '实时人员', 'select u.用户编号 as _id, u.用户名称 as 姓名, u.用户类型 as 人员类型, a.组织名称 as 社区, b.组织名称 as 街道, u.状态,'
     || ' p.经度, p.纬度, p.上报时间 from 用户 u join 组织 a on a.组织编号=u.组织编号 left join 组织 b on b.组织编号=a.上级组织编号'
@@ -294,7 +294,7 @@ INSERT INTO 移动查询 (QryID, 标题, 查询语句) VALUES
     || ' and (:street='''' or b.组织名称=:street) and u.用户名称 like ''%'' || :username || ''%'' order by u.用户编号'),
   (10046, '实时事件', 'select e.instid as _id, e.案件编号, e.业务类型, e.ABC类型, e.地点, e.描述, e.上报人, e.上报时间, e.经度, e.纬度, e.状态'
     || ' from 事件 e join 组织 a on a.组织编号=e.组织编号 left join 组织 b on b.组织编号=a.上级组织编号'
-    || ' where e.业务类型 like ''%'' || :service || ''%'' and e.ABC类型 like :abctype || ''%'' and e.状态 like ''%'' || :linkname || ''%'''
+    || ' where e.业务类型 like ''%'' || :service || ''%'' and e.ABC类型 like :abctype || ''%'' and replace(e.状态,''待处理'',''未处理'') like ''%'' || :linkname || ''%'''
     || ' and (:reg1='''' or b.组织名称=:reg1) and (:reg2='''' or a.组织名称=:reg2) order by e.instid');
 -- ===== end maps =====
 -- ===== dispatch (tasks, contacts and temporary groups; issue 8) =====

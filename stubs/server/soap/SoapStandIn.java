@@ -211,7 +211,10 @@ public final class SoapStandIn implements Closeable
             else if (!f.containsKey("link") && f.containsKey("loudongbianhao")) // an update of the place and building (UpdateInfoActivity)
                 return update("update 事件 set 描述=?, 地点=?, 内容=? where instid=?", f.getString("disc"), f.getString("place"), f.toJSONString(),
                         f.getString("instid")) > 0 ? new String[] { "0", "" } : new String[] { "3", "没有这个事件" };
-            return step(f);
+            String[] cDone = step(f);
+            if ("0".equals(cDone[0])) // the step's photos (a flow step of a listed event)
+                attach(f.getIntValue("instid"), cItem.getJSONArray("att"), "byte", f.getString("link"));
+            return cDone;
         }
         case "DingDianXunCha":
         case "ZTDingDianXunCha":
@@ -227,7 +230,7 @@ public final class SoapStandIn implements Closeable
             JSONObject f = cTable.getJSONObject("firegispList");
             int nId = insertEvent(null, "消防安全", f.getString("sjlx"), f.getString("fsdz"), f.getString("sjms"), f.getString("bjr"), null, null,
                     f.getString("bjsj"), f.getDouble("gisp_x"), f.getDouble("gisp_y"), cTable.toJSONString());
-            attach(nId, cTable.getJSONArray("att"), "url");
+            attach(nId, cTable.getJSONArray("att"), "url", "上报");
             return new String[] { "0" };
         }
         // ===== order (chat and messages): MessageMethods =====
@@ -255,7 +258,7 @@ public final class SoapStandIn implements Closeable
         update("update 事件 set 网格=?, 计划编号=?, 事项编号=? where instid=?", f.getString("gridno"), f.getString("planid"), f.getString("eventcode"), nId);
         update("insert into 事件流转 (instid, 环节, 处理人, 处理人编号, 时间, 内容) values (?, '上报', ?, ?, ?, '')", nId, f.getString("user"),
                 f.getString("createuid"), f.getString("createtime"));
-        attach(nId, cData.getJSONArray("att"), "byte");
+        attach(nId, cData.getJSONArray("att"), "byte", "上报");
         return scalar("select 案件编号 from 事件 where instid=?", nId);
     }
 
@@ -281,15 +284,15 @@ public final class SoapStandIn implements Closeable
         }
     }
 
-    /** Files of the event, as 附件 rows joined to it through 事件附件 (step 上报). */
-    private void attach(int nId, JSONArray cAtt, String sDataKey) throws SQLException
+    /** Files of the event, as 附件 rows joined to it through 事件附件 (of this step). */
+    private void attach(int nId, JSONArray cAtt, String sDataKey, String sLink) throws SQLException
     {
         for (int i = 0; cAtt != null && i < cAtt.size(); i++)
         {
             JSONObject a = cAtt.getJSONObject(i);
             update("insert into 附件 (显示名, 文件名, 数据) values (?, ?, ?)", a.getString("filename"), a.getString("filename"),
                     Base64.getMimeDecoder().decode(nz(a.getString(sDataKey))));
-            update("insert into 事件附件 (事件编号, 附件编号, 环节名称) values (?, (select max(附件编号) from 附件), '上报')", nId);
+            update("insert into 事件附件 (事件编号, 附件编号, 环节名称) values (?, (select max(附件编号) from 附件), ?)", nId, sLink);
         }
     }
 

@@ -1682,8 +1682,8 @@ public class ClientMainActivity extends BPowerRPCActivity implements BPowerCommN
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK && data != null && data.hasExtra("queryid")) {
-            startActivity(new Intent(this, CommonQueryDetailsActivity.class).putExtra("callType", "w006063")
-                    .putExtra("intentQueryid", data.getIntExtra("queryid", 0))
+            startActivity(new Intent(this, CommonQueryDetailsActivity.class).putExtra("callType", "w020501")
+                    .putExtra("intentQueryid", data.getIntExtra("queryid", 0)).putExtra("title", data.getStringExtra("title"))
                     .putExtra("querytext", data.getStringExtra("querytext")));
         }
     }

@@ -6,16 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import java.io.Closeable;
 import java.sql.Statement;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -42,15 +42,21 @@ public class MapTilesTest {
             assertEquals("第一网格站", ((Spinner) query.findViewById(R.id.man_shequ_spinner)).getItemAtPosition(0));
             try (Statement st = StartApp.server().getDB().createStatement()) {
                 st.executeUpdate("insert into 用户位置 (用户编号, 经度, 纬度, 上报时间) values ('1003', 113.9, 22.5, '2026-12-14 08:00:00'),"
-                        + " ('1003', 113.95, 22.54, '2026-12-14 09:00:00'), ('1001', 114.0, 22.6, '2026-12-14 09:00:00')");
+                        + " ('1003', 113.95654, 22.54321, '2026-12-14 09:00:00'), ('1001', 114.0, 22.6, '2026-12-14 09:00:00')");
             }
             ((EditText) query.findViewById(R.id.man_username_edit)).setText("张三");
-            assertEquals("[{姓名=张三, 经度=113.95, 纬度=22.54}]", rows(main, query, "姓名", "经度", "纬度"));
+            assertEquals("[管控通实时人员, 姓名: 张三, 人员类型: 网格员, 社区: 第一网格站, 上报时间: 2026-12-14 09:00:00, 经度=113.95654, 纬度=22.54321]",
+                    rows(main, query, "经度", "纬度")); // the position with all its digits
 
             query = form(main);
             query.findViewById(R.id.event_tab).performClick();
             ((Spinner) query.findViewById(R.id.event_type_spinner)).setSelection(2); // 消防
-            assertEquals("[{案件编号=SJ20261202001, 业务类型=消防安全, 状态=处理中}]", rows(main, query, "案件编号", "业务类型", "状态"));
+            assertEquals("[实时消防安全事件, 案件编号: SJ20261202001, 业务类型: 消防安全, 地点: 西门商铺, 状态: 处理中]", rows(main, query));
+
+            query = form(main);
+            query.findViewById(R.id.event_tab).performClick();
+            ((Spinner) query.findViewById(R.id.event_status_spinner)).setSelection(1); // 未处理: the stand-in's 待处理
+            assertEquals("[实时全部事件, 案件编号: SJ20261201001, 业务类型: 城市管理, 地点: 东门广场, 状态: 待处理]", rows(main, query));
         }
     }
 
@@ -61,21 +67,23 @@ public class MapTilesTest {
         return query;
     }
 
-    /** Confirms the query form; the menu hands its query to the list, whose rows (these fields) are returned. */
+    /** Confirms the query form; the menu hands its query to the list: its title, each row's shown fields and these of its data. */
     private static String rows(Activity main, Activity query, String... fields) throws Exception {
         query.findViewById(R.id.confirm).performClick();
         shadowOf(main).receiveResult(new Intent(query.getIntent()).setComponent(null), shadowOf(query).getResultCode(), shadowOf(query).getResultIntent());
         Activity list = StartApp.startActivity(shadowOf(main).getNextStartedActivity());
         ListView rows = (ListView) list.findViewById(R.id.query_lv);
         assertTrue(StartApp.idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 1));
-        List<Map<String, String>> found = new ArrayList<>();
+        List<String> found = new ArrayList<>();
+        found.add(((TextView) list.findViewById(R.id.comm_title_tv)).getText().toString());
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {
             Object row = rows.getAdapter().getItem(i);
             if (row instanceof JSONObject) {
-                Map<String, String> m = new LinkedHashMap<>();
+                ViewGroup shown = (ViewGroup) rows.getAdapter().getView(i, null, rows).findViewById(R.id.lly);
+                for (int j = 0; j < shown.getChildCount(); j++)
+                    found.add(((TextView) shown.getChildAt(j)).getText().toString());
                 for (String f : fields)
-                    m.put(f, ((JSONObject) row).getString(f));
-                found.add(m);
+                    found.add(f + "=" + ((JSONObject) row).getString(f));
             }
         }
         return found.toString();

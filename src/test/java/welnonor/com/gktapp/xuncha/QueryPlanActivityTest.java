@@ -6,33 +6,44 @@ import static org.robolectric.Shadows.shadowOf;
 import static start.StartApp.waitUntil;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.Closeable;
+import java.sql.Statement;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import com.oblerio.android.maps.GeoPoint;
+import com.oblerio.android.maps.ItemizedOverlay;
+import com.oblerio.android.maps.MapView;
 
 import start.ShadowSaxXml;
 import start.StartApp;
 import welnonor.com.gktapp.R;
 
-/** The patrol plan list (query 10006) from its menu tile; a plan opens its events, and 全部 every event. */
+/** The patrol plan list (query 10006) from its menu tile; a plan opens its events, and 全部 every event, whose rows take a step. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSaxXml.class)
 public class QueryPlanActivityTest {
 
     @Test
     public void todaysPlansAreListedAndOpenTheirEvents() throws Exception {
-        try (Closeable c = StartApp.startStandIns()) {
+        try (Closeable c = StartApp.startStandIns(); Statement st = StartApp.server().getDB().createStatement()) {
+            st.executeUpdate("update 事件 set 经度='113.95654', 纬度='22.54321' where instid=3"); // reported with five decimals
             Activity act = StartApp.openModule(StartApp.SEEDED_IMSI, "w006207");
             act.findViewById(R.id.c001_bchaxun).performClick(); // today's range, which the spinner has set
             ListView list = (ListView) act.findViewById(R.id.lv_list_plan);
@@ -52,19 +63,41 @@ public class QueryPlanActivityTest {
             Activity all = StartApp.startActivity(shadowOf(planEvents).getNextStartedActivity());
             TextView title = (TextView) all.findViewById(R.id.comm_title_tv);
             waitUntil(() -> "全部事件(3单)".equals(title.getText().toString()));
-            all.findViewById(R.id.category_btn).performClick(); // the areas of the user's street (10152), then the filter
-            waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.ABCType_spinner) != null);
-            Dialog filter = ShadowDialog.getLatestDialog();
-            ((Spinner) filter.findViewById(R.id.service_spinner)).setSelection(1); // 城市管理
-            ((Spinner) filter.findViewById(R.id.ABCType_spinner)).setSelection(3); // C
-            filter.findViewById(R.id.confirm).performClick();
-            waitUntil(() -> "全部事件(1单)".equals(title.getText().toString()));
             ListView rows = (ListView) all.findViewById(R.id.lv_list);
-            int row = rows.getHeaderViewsCount();
-            rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, 0);
-            Intent open = shadowOf(all).getNextStartedActivity();
-            assertEquals("calltype://事件处理.xml?action=确认", open.getDataString()); // the query xml's 处理环节xml
-            StartApp.startActivity(open);
+            for (int instid : new int[] { 3, 1 }) { // a step on two events: SJ20261203001 (C), then SJ20261201001 (A)
+                Dialog old = ShadowDialog.getLatestDialog();
+                all.findViewById(R.id.category_btn).performClick(); // the areas of the user's street (10152), then the filter
+                waitUntil(() -> ShadowDialog.getLatestDialog() != old && ShadowDialog.getLatestDialog().findViewById(R.id.ABCType_spinner) != null);
+                Dialog filter = ShadowDialog.getLatestDialog();
+                ((Spinner) filter.findViewById(R.id.service_spinner)).setSelection(1); // 城市管理
+                ((Spinner) filter.findViewById(R.id.ABCType_spinner)).setSelection(instid == 3 ? 3 : 1); // C, A
+                filter.findViewById(R.id.confirm).performClick();
+                waitUntil(() -> "全部事件(1单)".equals(title.getText().toString()));
+                int row = rows.getHeaderViewsCount();
+                rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, 0);
+                Intent open = shadowOf(all).getNextStartedActivity();
+                assertEquals("calltype://事件处理.xml?action=确认", open.getDataString()); // the query xml's 处理环节xml
+                Activity form = StartApp.startActivity(new Intent(open)); // a copy: the list takes its result for the intent it started
+                View root = form.findViewById(android.R.id.content);
+                waitUntil(() -> StartApp.find(root, EditText.class, null) != null);
+                if (instid == 3) { // 地图: the pin at its reported position, with all the digits
+                    StartApp.find(root, TextView.class, "地图").performClick();
+                    MapView map = (MapView) StartApp.startActivity(shadowOf(form).getNextStartedActivity()).findViewById(R.id.mapview);
+                    GeoPoint pin = ((ItemizedOverlay<?>) map.getOverlays().get(0)).getItem(0).getPoint();
+                    assertEquals(113.95654, pin.getLongitudeE6() / 1e6, 1e-6);
+                    assertEquals(22.54321, pin.getLatitudeE6() / 1e6, 1e-6);
+                }
+                StartApp.find(root, EditText.class, null).setText("已到场处理" + instid); // 处理意见
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); // the form refuses submits within 3 s of start
+                StartApp.find(root, TextView.class, "提交").performClick();
+                ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+                waitUntil(() -> ("已到场处理" + instid).equals(StartApp.dbValue("select 内容 from 事件流转 where 环节='确认' and instid=" + instid)));
+                waitUntil(() -> "数据已成功提交！".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+                ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+                shadowOf(Looper.getMainLooper()).idle(); // the tip's OK closes the form with its result
+                shadowOf(all).receiveResult(open, shadowOf(form).getResultCode(), null);
+                assertEquals("全部事件(0单)", title.getText().toString()); // the handled row leaves the list
+            }
         }
     }
 }

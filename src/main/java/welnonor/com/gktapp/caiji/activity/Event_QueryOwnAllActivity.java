@@ -440,12 +440,10 @@ public class Event_QueryOwnAllActivity extends BPowerRPCActivity implements View
                     Date date = sdf.parse(endStr);
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTime(date);
-                    // One day is added to the end date, and Calendar rolls past month ends. The
-                    // last day of March becomes month 4, day 1. Month and day are not zero-padded,
-                    // and the time is 23:59:00.
-                    calendar.set(Calendar.DAY_OF_MONTH, calendar.get(Calendar.DAY_OF_MONTH) + 1);
+                    // The range ends at the end of the picked day. Month and day are not
+                    // zero-padded, and the time is 23:59:59.
                     int a = calendar.get(Calendar.YEAR);
-                    dateend = String.format("%s-%s-%s 23:59:00", calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
+                    dateend = String.format("%s-%s-%s 23:59:59", calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
                 } catch (ParseException e) {
                     LogUtil.d(this.getClass().getSimpleName(), e.toString());
                 }

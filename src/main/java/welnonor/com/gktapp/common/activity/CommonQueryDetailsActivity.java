@@ -50,7 +50,7 @@ public class CommonQueryDetailsActivity extends BaseMVPActivity implements Commo
     @Override
     protected void initContent(@Nullable Bundle savedInstanceState) {
         // A URI launch takes callType from the host and reads no extras, so querytext stays "" and
-        // intentQueryid stays 0. Cases w006062 and w006063 depend on those extras.
+        // intentQueryid stays 0. Cases w006062, w006063 and w020501 depend on those extras.
         Uri uri = this.getIntent().getData();
         if(uri != null){
             callType = uri.getHost();
@@ -114,6 +114,14 @@ public class CommonQueryDetailsActivity extends BaseMVPActivity implements Commo
                 xmlPath = "replaceprowl_eventdetail.xml";
                 mTitle = "代巡查询列表";
                 break;
+
+            case "w020501": //查询 (Map_Query_Activity): persons or events, under the title it builds
+                rePID = intentQueryid == 10047 ? R.array.map_query_man_list : R.array.event_xuncha_list;
+                showList = intentQueryid;
+                querytext = "\"querytext="+intentQueryText+"\"";
+                xmlPath = "replaceprowl_eventdetail.xml";
+                mTitle = getIntent().getStringExtra("title");
+                break;
         }
 
         queryFragment = new CommonQueryListFragment();
@@ -147,6 +155,7 @@ public class CommonQueryDetailsActivity extends BaseMVPActivity implements Commo
                 break;
             case "w006062": //代巡查询
             case "w006063": //代巡审核查询
+            case "w020501": //查询
                 targetFragment = new ReplaceProwl_EventDetail_Fragment();
                 mTitle = "代巡详情";
                 break;

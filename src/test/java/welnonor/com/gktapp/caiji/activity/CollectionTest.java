@@ -103,6 +103,10 @@ public class CollectionTest {
             ((TextView) act.findViewById(R.id.startTime)).setText("2026-12-01");
             ((Spinner) act.findViewById(R.id.linkname_spinner)).setSelection(1); // 未处理
             assertEquals("[SJ20261201001]", ownEvents(act).toString());
+            act.onBackPressed();
+            ((Spinner) act.findViewById(R.id.linkname_spinner)).setSelection(0);
+            ((TextView) act.findViewById(R.id.endTime)).setText("2026-12-01"); // a range ending on a day: none of the next day's
+            assertEquals("[SJ20261201001]", ownEvents(act).toString());
         }
     }
 
