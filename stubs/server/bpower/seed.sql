@@ -208,8 +208,8 @@ INSERT INTO 普天用户组角色台帐 (用户编号, 用户组编号) VALUES (
 INSERT INTO 组织 VALUES ('010101', '东门社区', '0101'), ('01010101', '东门一网格', '010101');
 INSERT INTO 综管站 VALUES (1, '东门综管站', '第一网格站');
 INSERT INTO 综管组 VALUES (1, '东门一组', '东门综管站', '第一网格站');
-INSERT INTO 楼栋信息 (建筑物编码, 建筑物名称, 街道, 社区, 网格名, 网格ID, 地址信息, 建筑状态, 维保单位) VALUES
-  ('FS00000000001', '东门公寓', '第一网格站', '东门社区', '东门一网格', '01010101', '东门路2号', '在用', '东门物业');
+INSERT INTO 楼栋信息 (建筑物编码, 建筑物名称, 街道, 社区, 网格名, 网格ID, 地址信息, 建筑状态, 维保单位, 楼栋经度, 楼栋纬度) VALUES
+  ('FS00000000001', '东门公寓', '第一网格站', '东门社区', '东门一网格', '01010101', '东门路2号', '在用', '东门物业', '113.975', '22.585');
 INSERT INTO 消防纳管人员 (姓名, 性别, 证件类别, 证件号码, 联系电话, 联系地址) VALUES
   ('陈一', '男', '身份证', '440301198001010011', '13800000021', '东门路2号');
 INSERT INTO 楼栋相关人员 VALUES (1, 1, '业主', '', ''), (1, 1, '房东', '', '');
@@ -267,8 +267,8 @@ INSERT INTO 移动查询 (QryID, 标题, 查询语句)
     || ' from 消防纳管任务明细 t left join 楼栋信息 b on b.建筑物编码=t.建筑物编码 where t.下一环节<>''9'' and ' || 条件 || ' order by t.流水号'
   FROM (VALUES (20408, 't.网格ID=:sParam'), (20411, 't.下一环节 between ''3'' and ''8'''), (20412, '1=1')) v(QryID, 条件);
 -- a second building in another grid, for the building list and its search
-INSERT INTO 楼栋信息 (建筑物编码, 建筑物名称, 街道, 社区, 网格名, 网格ID, 地址信息, 建筑状态, 维保单位) VALUES
-  ('FS00000000010', '南门大厦', '第一网格站', '东门社区', '东门一网格', '01010101', '南门路1号', '在用', '南门物业');
+INSERT INTO 楼栋信息 (建筑物编码, 建筑物名称, 街道, 社区, 网格名, 网格ID, 地址信息, 建筑状态, 维保单位, 楼栋经度, 楼栋纬度) VALUES
+  ('FS00000000010', '南门大厦', '第一网格站', '东门社区', '东门一网格', '01010101', '南门路1号', '在用', '南门物业', '113.925', '22.515');
 -- [issue 20] The menu's fire-safety tiles (the screens read no parameter), and a second task of the
 -- building started today whose check by 张三 (1003) failed at stage 6 and waits for enforcement.
 INSERT INTO 功能模块 (序号, 名称, 类型, 安卓模块名, 参数, 文件夹, 安卓图标, 级别) VALUES
@@ -277,6 +277,12 @@ INSERT INTO 功能模块 (序号, 名称, 类型, 安卓模块名, 参数, 文�
   ('w020407', '信息审核列表', '安卓模块', 'welnonor.com.gktapp.w020400_firemanage.XinxiShengheActivity', '', '', 'icon_w020407', 1);
 INSERT INTO 消防纳管任务明细 (任务编号, 建筑物编码, 网格ID, 任务描述, 任务状态, 当前环节, 下一环节, 处理期限, 开始时间) VALUES
   ('RW20261205001', 'FS00000000001', '01010101', '出租屋消防复查', '1', '6', '7', '2099-12-31 00:00:00', cast(CURRENT_DATE as varchar) || ' 08:00:00');
+-- [issue 34] a task of the second building started today, which 张三 checked and passed (its check comes
+-- first, so the search lists it after the failed one)
+INSERT INTO 消防纳管任务明细 (任务编号, 建筑物编码, 网格ID, 任务描述, 任务状态, 当前环节, 下一环节, 处理期限, 开始时间) VALUES
+  ('RW20261205002', 'FS00000000010', '01010101', '出租屋消防检查', '2', '2', '9', '2099-12-31 00:00:00', cast(CURRENT_DATE as varchar) || ' 08:30:00');
+INSERT INTO 消防纳管任务检查表 (任务明细流水号, 建筑物编码, 检查人ID, 检查人, 检查时间, 描述, 是否合格, 检查环节) VALUES
+  (3, 'FS00000000010', '1003', '张三', cast(CURRENT_DATE as varchar) || ' 08:40:00', '通道畅通', '1', '2');
 INSERT INTO 消防纳管任务检查表 (任务明细流水号, 建筑物编码, 检查人ID, 检查人, 检查时间, 描述, 是否合格, 检查环节) VALUES
   (2, 'FS00000000001', '1003', '张三', cast(CURRENT_DATE as varchar) || ' 09:00:00', '灭火器过期', '0', '6');
 -- ===== end firemanage =====

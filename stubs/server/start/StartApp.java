@@ -2,7 +2,8 @@
  * The start command (README): runs the app on this machine with Robolectric as the host. It starts
  * the stand-ins on loopback (BPower server, web-service stand-in, update host on 54080, where the
  * string version_info_url points, fire service on 54081, where the string fire_accept_url points,
- * map tile host, where the setting e511map.tilehost points), writes the phone's settings that point the app at them
+ * map tile host, where the setting e511map.tilehost points, the map web service's geocoder, where the phone's
+ * HTTP proxy setting points), writes the phone's settings that point the app at them
  * (<storage>/bpowergkt/bpower.xml and params.json), plays a phone with a SIM, a mounted SD card and
  * GPS on (and its camera, playCamera), launches the manifest's launcher activity, starts the services it asks for, and saves
  * what it shows as target/start-login.png; then taps the page's login and saves the main menu as
@@ -69,6 +70,7 @@ import bpower.mobile.kernel.BPowerRPCExecutor;
 import bpower.mobile.lib.ClientKernel;
 import bpower.server.BPowerStandInServer;
 import com.android.uct.service.UctSvcApi;
+import geocoder.GeocoderStandIn;
 import soap.SoapStandIn;
 import tilehost.TileHostStandIn;
 import updatehost.UpdateHostStandIn;
@@ -100,7 +102,10 @@ public class StartApp
         System.setProperty("javax.xml.parsers.SAXParserFactory", PhoneSaxParserFactory.class.getName());
     }
 
-    /** The BPower server and the web-service stand-in on free ports, and the phone's settings pointing at them. */
+    /**
+     * The BPower server, the web-service stand-in and the geocoder on free ports, and the phone's settings pointing at
+     * them (the geocoder as the HTTP proxy: the app keeps the map web service's address; loopback is not proxied).
+     */
     public static Closeable startStandIns() throws Exception
     {
         // a new process: nothing of an earlier one (a kernel, its crash handler) is left
@@ -116,6 +121,9 @@ public class StartApp
         }
         final SoapStandIn cSoap = new SoapStandIn(nSoapPort, cServer.getDB()); // one database: what is sent over SOAP is what the queries read
         UctSvcApi.loadDirectory(cServer.getDB()); // the push-to-talk engine's accounts and groups are the server's
+        final GeocoderStandIn cGeocoder = new GeocoderStandIn(0, cServer.getDB());
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(cGeocoder.getPort()));
         write(ClientConst.BPOWER_CONFIG, "<bpower><server ip=\"127.0.0.1\" port=\"" + cServer.getPort() + "\" /></bpower>");
         write(PublicTools.PATH_BPOWER + "params.json", "[{\"webServiceFinalURL\":\"http://127.0.0.1:" + nSoapPort
                 + "/EventService.asmx\",\"webServiceNSURL\":\"http://tempuri.org/\",\"webServiceURL\":\"http://127.0.0.1:" + nSoapPort
@@ -128,6 +136,9 @@ public class StartApp
                 endProcess();
                 cServer.close();
                 cSoap.close();
+                cGeocoder.close();
+                System.clearProperty("http.proxyHost");
+                System.clearProperty("http.proxyPort");
             }
         };
     }
