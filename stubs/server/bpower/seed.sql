@@ -322,10 +322,11 @@ INSERT INTO 用户临时组 (临时组编号, 用户编号) VALUES (2, '1004'), 
 INSERT INTO 任务指令 (指令内容, 指令类型, 发送人, 接收人类型, 接收组或人, 新增人, 新增时间, 任务有效期) VALUES
   ('清理西门消防通道', 1, '1004', 1, '1003', '1004', '2026-12-01 08:00:00', '2099-12-31 23:59:59'),
   ('东门积水已排净', 1, '1003', 1, '1004', '1003', '2026-12-01 09:00:00', '2099-12-31 23:59:59');
--- an overload warning and a parking violation for 张三 (types 2 and 4), and his message to the group (type 3)
-INSERT INTO 任务指令 (指令内容, 指令类型, 发送人, 接收人类型, 接收组或人, 新增时间, 预警指令车牌号, 预警实测重量, 预警治超点, 预警车型, 违章车牌号) VALUES
-  ('超限车辆驶入东门路', 2, '1004', 1, '1003', '2026-12-02 10:00:00', '粤B12345', '55吨', '东门治超点', '六轴货车', NULL),
-  ('西门商铺前违章停车', 4, '1004', 1, '1003', '2026-12-02 11:00:00', NULL, NULL, NULL, NULL, '粤B54321');
+-- an overload warning and a parking violation for 张三 (types 2 and 4), and his message to the group (type 3);
+-- the vehicle photos are the update host's placeholder picture (stubs/server/updatehost/files)
+INSERT INTO 任务指令 (指令内容, 指令类型, 发送人, 接收人类型, 接收组或人, 新增时间, 预警指令车牌号, 预警实测重量, 预警治超点, 预警车型, 预警车辆照片, 违章车牌号, 违章车辆照片) VALUES
+  ('超限车辆驶入东门路', 2, '1004', 1, '1003', '2026-12-02 10:00:00', '粤B12345', '55吨', '东门治超点', '六轴货车', 'http://127.0.0.1:54080/vehicle.png', NULL, NULL),
+  ('西门商铺前违章停车', 4, '1004', 1, '1003', '2026-12-02 11:00:00', NULL, NULL, NULL, NULL, NULL, '粤B54321', 'http://127.0.0.1:54080/vehicle.png');
 INSERT INTO 任务指令 (指令内容, 指令类型, 发送人, 接收人类型, 接收组或人, 临时组编号, 新增时间) VALUES
   ('集合地点改到西门', 3, '1003', 0, '2', '2', '2026-12-02 12:00:00');
 -- ===== end dispatch =====
