@@ -39,9 +39,9 @@ import java.util.Map;
 
 public final class GeocoderStandIn implements Closeable
 {
-    /** The places with their positions as text (the columns may be numbers or text; Java parses them). */
+    /** The places with their positions, which both tables hold as text (parsed in Java). */
     private static final String PLACES = "select 地址信息 as 地址, 楼栋经度 as 经度, 楼栋纬度 as 纬度 from 楼栋信息"
-            + " union all select 地点, cast(经度 as varchar), cast(纬度 as varchar) from 事件";
+            + " union all select 地点, 经度, 纬度 from 事件";
 
     private final HttpServer m_cServer;
     private final Connection m_cDB;
