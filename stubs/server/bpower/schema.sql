@@ -167,13 +167,14 @@ CREATE TABLE 网格 (
   社区 VARCHAR(50),
   最小经度 DOUBLE, 最大经度 DOUBLE, 最小纬度 DOUBLE, 最大纬度 DOUBLE
 );
--- 事项: the event categories of a business type
+-- 事项: the event categories of a business type, with the class (A/B/C) of an event of the category
 CREATE TABLE 事项 (
   事项编号 VARCHAR(20) PRIMARY KEY,
   业务类型 VARCHAR(50),
   大类 VARCHAR(50),
   小类 VARCHAR(50),
-  说明 VARCHAR(200)
+  说明 VARCHAR(200),
+  ABC类型 VARCHAR(10)
 );
 -- 事件总表: the events under the names the advanced search (Activity_SearchEvent_List) filters on;
 -- subservice and busitype3 are the 大类 and 小类 of the event's 事项; state 0 待处理, 1 处理中, 3 已办结

@@ -87,8 +87,8 @@ INSERT INTO 移动查询 (QryID, 标题, 查询语句) VALUES
 
 -- ==== collection forms and event lists (caiji) ====
 INSERT INTO 网格 VALUES ('第一网格', '市综合管理中心', '第一网格站', 113.90, 114.00, 22.50, 22.60);
-INSERT INTO 事项 VALUES ('SX001', '城市管理', '市容环境', '乱堆物料', '占道堆放物料'),
-  ('SX002', '城市管理', '市容环境', '暴露垃圾', '垃圾未入桶'), ('SX003', '消防安全', '消防设施', '通道堵塞', '消防通道被占用');
+INSERT INTO 事项 VALUES ('SX001', '城市管理', '市容环境', '乱堆物料', '占道堆放物料', 'A'),
+  ('SX002', '城市管理', '市容环境', '暴露垃圾', '垃圾未入桶', 'C'), ('SX003', '消防安全', '消防设施', '通道堵塞', '消防通道被占用', 'B');
 -- ABC类型 and 业务类型 take the values of the event lists' filters (arrays eventtype_list, service_list)
 INSERT INTO 事件 (案件编号, uuid, 业务类型, ABC类型, 事项编号, 地点, 描述, 上报人, 上报人编号, 组织编号, 网格, 计划编号, 上报时间, 经度, 纬度, 环节, 状态) VALUES
   ('SJ20261201001', 'seed-1', '城市管理', 'A', 'SX001', '东门广场', '广场东侧堆放建材', '张三', '1003', '0101', '第一网格站', 'P001', '2026-12-01 09:30:00', 113.95, 22.54, '上报', '待处理'),
@@ -331,7 +331,7 @@ INSERT INTO 任务指令 (指令内容, 指令类型, 发送人, 接收人类型
 -- an overload warning and a parking violation for 张三 (types 2 and 4), and his message to the group (type 3);
 -- the vehicle photos are the update host's placeholder picture (stubs/server/updatehost/files)
 INSERT INTO 任务指令 (指令内容, 指令类型, 发送人, 接收人类型, 接收组或人, 新增时间, 预警指令车牌号, 预警实测重量, 预警治超点, 预警车型, 预警车辆照片, 违章车牌号, 违章车辆照片) VALUES
-  ('超限车辆驶入东门路', 2, '1004', 1, '1003', '2026-12-02 10:00:00', '粤B12345', '55吨', '东门治超点', '六轴货车', 'http://127.0.0.1:54080/vehicle.png', NULL, NULL),
+  ('超限车辆驶入东门路', 2, '1004', 1, '1003', '2026-12-02 10:00:00', '粤B12345', '55', '东门治超点', '6', 'http://127.0.0.1:54080/vehicle.png', NULL, NULL),
   ('西门商铺前违章停车', 4, '1004', 1, '1003', '2026-12-02 11:00:00', NULL, NULL, NULL, NULL, NULL, '粤B54321', 'http://127.0.0.1:54080/vehicle.png');
 INSERT INTO 任务指令 (指令内容, 指令类型, 发送人, 接收人类型, 接收组或人, 临时组编号, 新增时间) VALUES
   ('集合地点改到西门', 3, '1003', 0, '2', '2', '2026-12-02 12:00:00');

@@ -5,8 +5,11 @@
  * line. It answers the two requests the app makes, from the places that the BPower stand-in's
  * database holds with a position (buildings: 楼栋信息.地址信息 at 楼栋经度/楼栋纬度; events: 事件.地点 at
  * 经度/纬度):
- *   /geocoder?output=xml&location=<lat>,<lng>  the address of the nearest place, as formatted_address
- *                                              (MapUtils.getBaiduAddressByLngLat);
+ *   /geocoder?output=xml&location=<lat>,<lng>  the address of the place at that point, as formatted_address
+ *                                              (MapUtils.getBaiduAddressByLngLat): the nearest place
+ *                                              within AT (200 m), its position converted as the app
+ *                                              converts a fix before it asks (GPSConvetor.gcj2wgs);
+ *                                              a point at none of them gets an empty result;
  *   /geocoder?output=json&address=..&city=..   the position of the place with that address, as
  *                                              result.location {lng, lat} (PublicTools.getAddFromBaidu);
  *                                              an address it does not know gets an empty result.
@@ -37,11 +40,16 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import welnonor.com.gktapp.lib.GPSConvetor;
+
 public final class GeocoderStandIn implements Closeable
 {
     /** The places with their positions, which both tables hold as text (parsed in Java). */
     private static final String PLACES = "select 地址信息 as 地址, 楼栋经度 as 经度, 楼栋纬度 as 纬度 from 楼栋信息"
             + " union all select 地点, 经度, 纬度 from 事件";
+
+    /** The distance in metres within which a point is at a place. */
+    private static final double AT = 200;
 
     private final HttpServer m_cServer;
     private final Connection m_cDB;
@@ -108,16 +116,17 @@ public final class GeocoderStandIn implements Closeable
         }
     }
 
-    /** The reverse lookup: the address of the place nearest to lat,lng. */
+    /** The reverse lookup: the address of the place nearest to lat,lng within AT, in the datum of the request. */
     private String address(String[] aLatLng) throws SQLException
     {
         double dLat = Double.parseDouble(aLatLng[0]), dLng = Double.parseDouble(aLatLng[1]);
         double dCos = Math.cos(Math.toRadians(dLat));
         String sNearest = null;
-        double dBest = Double.MAX_VALUE;
+        double dBest = Math.pow(Math.toDegrees(AT / 6371000), 2);
         for (Object[] aPlace : places(PLACES))
         {
-            double dx = ((Double) aPlace[1] - dLng) * dCos, dy = (Double) aPlace[2] - dLat;
+            double[] aAt = GPSConvetor.gcj2wgs((Double) aPlace[1], (Double) aPlace[2]);
+            double dx = (aAt[0] - dLng) * dCos, dy = aAt[1] - dLat;
             if (dx * dx + dy * dy < dBest)
             {
                 dBest = dx * dx + dy * dy;

@@ -252,7 +252,8 @@ public final class SoapStandIn implements Closeable
     private String report(JSONObject cData) throws SQLException
     {
         JSONObject f = cData.getJSONObject("flowinst");
-        int nId = insertEvent(f.getString("uuid"), f.getString("service"), f.getString("eventcode"), f.getString("place"), f.getString("disc"),
+        int nId = insertEvent(f.getString("uuid"), f.getString("service"), scalar("select ABC类型 from 事项 where 事项编号=?", f.getString("eventcode")),
+                f.getString("place"), f.getString("disc"),
                 f.getString("user"), f.getString("createuid"), f.getString("createorgid"), f.getString("createtime"),
                 f.getDouble("lgt"), f.getDouble("lat"), f.toJSONString());
         update("update 事件 set 网格=?, 计划编号=?, 事项编号=? where instid=?", f.getString("gridno"), f.getString("planid"), f.getString("eventcode"), nId);

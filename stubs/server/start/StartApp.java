@@ -26,6 +26,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -231,6 +232,18 @@ public class StartApp
         shadowOf((LocationManager) cApp.getSystemService(Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    /** The phone's GPS reports this fix, at this hour of its clock, so that fixes at other hours each reach the app. */
+    public static void playFix(double dLng, double dLat, int nHour)
+    {
+        Location cFix = new Location(LocationManager.GPS_PROVIDER);
+        cFix.setLatitude(dLat);
+        cFix.setLongitude(dLng);
+        cFix.setTime(System.currentTimeMillis());
+        cFix.setElapsedRealtimeNanos(Duration.ofHours(nHour).toNanos());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(cFix);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A picture as the phone's camera takes it: a 640×480 JPEG at this path. */

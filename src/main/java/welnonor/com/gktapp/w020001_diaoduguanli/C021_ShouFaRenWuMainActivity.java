@@ -1499,7 +1499,7 @@ public class C021_ShouFaRenWuMainActivity extends BPowerRPCActivity implements V
 					String addressName = PublicTools.getYiXingWangOrBaiDuAddressByLngLat(gps_point[0],gps_point[1]);
 					if(addressName==null || "".equals(addressName))
 					{
-						sendUserMessage(callThreadType + 100,"根据经纬度取地址失败，请重试或手动输入,谢谢！", 1, 0);
+						sendUserMessage(callThreadType + 100,"根据经纬度取地址失败，请重试或手动输入,谢谢！", -1, 0);
 						return 0;
 					}
 					sendUserMessage(callThreadType + 100, addressName, 0, 0);

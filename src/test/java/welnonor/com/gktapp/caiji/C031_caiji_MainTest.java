@@ -101,7 +101,7 @@ public class C031_caiji_MainTest {
         assertTrue(!again.isFinishing());
         click(again, "提交");
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> "SX002".equals(value("select ABC类型 from 事件 where 地点='南门' and 描述='路边堆放建材'")));
+        waitUntil(() -> "C".equals(value("select ABC类型 from 事件 where 地点='南门' and 描述='路边堆放建材'")));
     }
 
     private static C031_caiji_Main openForm() throws Exception {

@@ -33,7 +33,7 @@ import welnonor.com.gktapp.R;
 @Config(shadows = ShadowSaxXml.class)
 public class MapTilesTest {
     @Test
-    public void queryTileListsThePersonsAndTheEventsItFinds() throws Exception {
+    public void queryTileListsThePersonsAndTheEventsItFindsOrNoneAndOpensARow() throws Exception {
         try (Closeable c = StartApp.startStandIns()) {
             StartApp.playPhone(StartApp.SEEDED_IMSI);
             Activity main = StartApp.openMain(StartApp.launch());
@@ -57,21 +57,40 @@ public class MapTilesTest {
             query.findViewById(R.id.event_tab).performClick();
             ((Spinner) query.findViewById(R.id.event_status_spinner)).setSelection(1); // 未处理: the stand-in's 待处理
             assertEquals("[实时全部事件, 案件编号: SJ20261201001, 业务类型: 城市管理, 地点: 东门广场, 状态: 待处理]", rows(main, query));
+
+            query = form(main);
+            query.findViewById(R.id.event_tab).performClick();
+            Activity list = list(main, query);
+            ListView rows = (ListView) list.findViewById(R.id.query_lv);
+            assertTrue(StartApp.idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 1));
+            rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
+            assertEquals("查询详情", ((TextView) list.findViewById(R.id.comm_title_tv)).getText().toString()); // a row's detail
+
+            query = form(main);
+            ((EditText) query.findViewById(R.id.man_username_edit)).setText("无此人");
+            TextView tip = (TextView) list(main, query).findViewById(R.id.tip_title);
+            assertTrue(StartApp.idleUntil(tip::isShown));
+            assertEquals("暂无数据", tip.getText().toString());
         }
     }
 
     /** The query form from the menu's tile, once its streets and communities are in. */
-    private static Activity form(Activity main) throws Exception {
+    public static Activity form(Activity main) throws Exception {
         Activity query = StartApp.openTile(main, "w020501");
         assertTrue(StartApp.idleUntil(() -> ((Spinner) query.findViewById(R.id.man_street_spinner)).getCount() > 0));
         return query;
     }
 
-    /** Confirms the query form; the menu hands its query to the list: its title, each row's shown fields and these of its data. */
-    private static String rows(Activity main, Activity query, String... fields) throws Exception {
+    /** Confirms the query form; the menu hands its query to the list, which it opens. */
+    private static Activity list(Activity main, Activity query) throws Exception {
         query.findViewById(R.id.confirm).performClick();
         shadowOf(main).receiveResult(new Intent(query.getIntent()).setComponent(null), shadowOf(query).getResultCode(), shadowOf(query).getResultIntent());
-        Activity list = StartApp.startActivity(shadowOf(main).getNextStartedActivity());
+        return StartApp.startActivity(shadowOf(main).getNextStartedActivity());
+    }
+
+    /** The list of the query form: its title, each row's shown fields and these of its data. */
+    public static String rows(Activity main, Activity query, String... fields) throws Exception {
+        Activity list = list(main, query);
         ListView rows = (ListView) list.findViewById(R.id.query_lv);
         assertTrue(StartApp.idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 1));
         List<String> found = new ArrayList<>();

@@ -96,6 +96,27 @@ public class FixedPointTaskTest {
 
 
     @Test
+    public void checkInPhotoShowsTheAddressWhereItWasTakenAndTheCheckInStoresThatPosition() throws Exception {
+        try (Closeable c = StartApp.startStandIns()) {
+            int hour = 0;
+            for (String[] at : new String[][] { { "113.96", "22.55", "南门路口" }, { "113.975", "22.585", "东门路2号" } }) {
+                Activity task = openTask(); // the first task not yet done
+                StartApp.playFix(Double.parseDouble(at[0]), Double.parseDouble(at[1]), ++hour);
+                task.findViewById(R.id.camera_btn).performClick();
+                ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // the one photo needed
+                shadowOf(Looper.getMainLooper()).idle();
+                StartApp.playCamera(task);
+                waitUntil(() -> at[2].equals(((TextView) task.findViewById(R.id.xuncha_address)).getText().toString()));
+                ((EditText) task.findViewById(R.id.miaoshu_edit)).setText("一切正常");
+                task.findViewById(R.id.commit_btn).performClick();
+                ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+                waitUntil(() -> "1".equals(dbValue("select count(*) from 定点巡查任务 where QianDaoJingDu=" + at[0] + " and QianDaoWeiDu=" + at[1])));
+                StartApp.endProcess();
+            }
+        }
+    }
+
+    @Test
     public void abortedPatrolIsReported() throws Exception {
         try (Closeable c = StartApp.startStandIns()) {
             Activity task = openTask();

@@ -1,6 +1,7 @@
 package welnonor.com.gktapp.w020001_diaoduguanli;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 import static start.StartApp.waitUntil;
 
@@ -17,6 +18,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import java.io.Closeable;
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -146,6 +148,35 @@ public class DispatchTilesTest {
             picker.findViewById(R.id.confirm).performClick();
             shadowOf(form).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
             assertEquals("李四", ((TextView) form.findViewById(R.id.rwdd_contactor)).getText().toString());
+        }
+    }
+
+    @Test
+    public void sendFormsMapPickFarFromEveryPlaceKeepsTheTypedDestinationAndSaysSo() throws Exception {
+        try (Closeable c = StartApp.startStandIns()) {
+            Activity form = StartApp.openModule(StartApp.SEEDED_IMSI, "w020106");
+            EditText to = (EditText) form.findViewById(R.id.rwdd_address_et);
+            to.setText("东门路1号");
+            Activity map = openFrom(form, R.id.rwdd_address_pin); // without a fix, at the map's start point
+            ArrayList<View> confirm = new ArrayList<>();
+            map.getWindow().getDecorView().findViewsWithText(confirm, map.getString(R.string.map_confirm), View.FIND_VIEWS_WITH_TEXT);
+            confirm.get(0).performClick();
+            shadowOf(form).receiveResult(map.getIntent(), shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+            waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                    && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("根据经纬度取地址失败"));
+            assertEquals("东门路1号", to.getText().toString());
+        }
+    }
+
+    @Test
+    public void warningDetailReadsTheAxlesAndTheWeightWithTheirUnits() throws Exception {
+        try (Closeable c = StartApp.startStandIns()) {
+            Activity warnings = StartApp.openModule(StartApp.SEEDED_IMSI, "w020003");
+            ListView lv = rows(warnings, R.id.c021_lvtasklist);
+            lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+            View fields = StartApp.startActivity(shadowOf(warnings).getNextStartedActivity()).findViewById(R.id.c021_llshujucaiji);
+            waitUntil(() -> StartApp.find(fields, TextView.class, "6轴") != null);
+            assertNotNull(StartApp.find(fields, TextView.class, "55吨"));
         }
     }
 

@@ -100,12 +100,12 @@ public class FireSafetyTilesTest {
     }
 
     @Test
-    public void reportAddressButtonFillsTheAddressNearestToTheFix() throws Exception {
+    public void reportAddressButtonFillsTheAddressOfThePlaceAtTheFix() throws Exception {
         try (Closeable c = StartApp.startStandIns()) {
             Activity report = StartApp.openModule(StartApp.SEEDED_IMSI, "w006201");
             ViewGroup row = (ViewGroup) StartApp.find(report.findViewById(android.R.id.content), TextView.class, "*发生地址").getParent();
             ViewGroup box = (ViewGroup) row.getChildAt(1); // the field and its button
-            String[][] fixes = { { "113.975", "22.585", "东门路2号" }, { "113.925", "22.515", "南门路1号" } };
+            String[][] fixes = { { "113.949", "22.54", "东门广场" }, { "113.925", "22.5159", "南门路1号" } }; // 100 m west, 100 m north
             for (int i = 0; i < fixes.length; i++) {
                 String[] fix = fixes[i];
                 Location l = new Location(LocationManager.GPS_PROVIDER);

@@ -155,9 +155,12 @@ public class CommonQueryDetailsActivity extends BaseMVPActivity implements Commo
                 break;
             case "w006062": //代巡查询
             case "w006063": //代巡审核查询
-            case "w020501": //查询
                 targetFragment = new ReplaceProwl_EventDetail_Fragment();
                 mTitle = "代巡详情";
+                break;
+            case "w020501": //查询
+                targetFragment = new ReplaceProwl_EventDetail_Fragment();
+                mTitle = "查询详情";
                 break;
             case "w006061": //代巡申请列表
                 targetFragment = new ReplaceProwl_confirm_Fragment();

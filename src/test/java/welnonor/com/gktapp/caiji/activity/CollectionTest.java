@@ -11,12 +11,9 @@ import static start.StartApp.waitUntil;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -40,7 +37,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -54,6 +50,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import start.ShadowSaxXml;
 import welnonor.com.gktapp.R;
 import start.StartApp;
+import welnonor.com.gktapp.map.MapTilesTest;
 
 /** The collection screens from their menu tiles: the fire-safety report, the own-event lists, the event search and verification. */
 @RunWith(RobolectricTestRunner.class)
@@ -235,15 +232,12 @@ public class CollectionTest {
 
     @Test
     @SuppressWarnings("unchecked")
-    public void eventReportStoresThePickedCategoryAndPosition() throws Exception { // its number, which the stand-in keeps as ABC类型
+    public void eventReportStoresThePickedCategoryAndPosition() throws Exception { // its class C, which 查询 finds
         try (Closeable c = StartApp.startStandIns()) {
             StartApp.playPhone(StartApp.SEEDED_IMSI);
-            Location fix = new Location(LocationManager.GPS_PROVIDER);
-            fix.setLatitude(22.54);
-            fix.setLongitude(113.95);
-            fix.setTime(System.currentTimeMillis());
-            shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-            Activity form = StartApp.openModule(StartApp.SEEDED_IMSI, "w020201");
+            StartApp.playFix(113.95, 22.54, 1);
+            Activity main = StartApp.openMain(StartApp.launch());
+            Activity form = StartApp.openTile(main, "w020201");
             View root = form.findViewById(android.R.id.content);
             List<String> texts = new ArrayList<>();
             List<EditText> edits = new ArrayList<>();
@@ -261,8 +255,29 @@ public class CollectionTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); // the form refuses submits within 3 s of start
             find(root, TextView.class, "提交").performClick();
             ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            waitUntil(() -> "SX002".equals(dbValue("select ABC类型 from 事件 where 描述='垃圾桶旁散落垃圾'")));
+            waitUntil(() -> dbValue("select ABC类型 from 事件 where 描述='垃圾桶旁散落垃圾'") != null);
             assertEquals("113.95,22.54", dbValue("select 经度||','||纬度 from 事件 where 描述='垃圾桶旁散落垃圾'"));
+            Activity query = MapTilesTest.form(main);
+            query.findViewById(R.id.event_tab).performClick();
+            ((Spinner) query.findViewById(R.id.event_abc_spinner)).setSelection(3); // C
+            assertTrue(MapTilesTest.rows(main, query).contains("地点: 北门"));
+        }
+    }
+
+    @Test
+    public void eventReportsPlaceButtonFillsTheAddressAtTheFix() throws Exception {
+        try (Closeable c = StartApp.startStandIns()) {
+            String[][] fixes = { { "113.96", "22.55", "南门路口" }, { "113.975", "22.585", "东门路2号" } };
+            for (int i = 0; i < fixes.length; i++) {
+                String[] fix = fixes[i];
+                View root = StartApp.openModule(StartApp.SEEDED_IMSI, "w020201").findViewById(android.R.id.content);
+                StartApp.playFix(Double.parseDouble(fix[0]), Double.parseDouble(fix[1]), i + 1);
+                waitUntil(() -> find(root, TextView.class, "*事件地点") != null);
+                ViewGroup box = (ViewGroup) ((ViewGroup) find(root, TextView.class, "*事件地点").getParent()).getChildAt(1); // the field and its button
+                box.getChildAt(1).performClick();
+                waitUntil(() -> fix[2].equals(((EditText) box.getChildAt(0)).getText().toString()));
+                StartApp.endProcess();
+            }
         }
     }
 

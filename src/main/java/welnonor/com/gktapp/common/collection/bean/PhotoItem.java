@@ -1,5 +1,10 @@
 package welnonor.com.gktapp.common.collection.bean;
 
+import bpower.mobile.common.BPowerCellItem;
+import bpower.mobile.common.BPowerGPSInfo;
+import bpower.mobile.lib.ClientKernel;
+import welnonor.com.gktapp.lib.PublicTools;
+
 import java.io.Serializable;
 
 /**
@@ -10,9 +15,9 @@ public class PhotoItem implements Serializable {
 	/** Where the photo was taken; GenRpcDataPacket sends them with the attachment. */
 	public double Lat;
 	public double Lng;
-	public String Mnc;
-	public String Lac;
-	public String Cid;
+	public String Mnc = "0";
+	public String Lac = "0";
+	public String Cid = "0";
 	private String fileName;
 	private String fullName;
 	private String filePath;
@@ -24,6 +29,21 @@ public class PhotoItem implements Serializable {
 	private String url;
 	private double size;
 	private Boolean compulsory = false;
+
+	/** Takes the phone's fix and cell, as AttachInfor does; they stay 0 without them. */
+	public PhotoItem() {
+		BPowerGPSInfo cGPSInfo = new BPowerGPSInfo();
+		if (PublicTools.getGPSInfo(cGPSInfo)) {
+			Lat = cGPSInfo.Latitude;
+			Lng = cGPSInfo.Longitude;
+		}
+		BPowerCellItem cCell = new BPowerCellItem();
+		if (ClientKernel.getMobile() != null && ClientKernel.getMobile().getCurrentCell(cCell)) {
+			Mnc = String.valueOf(cCell.Mnc);
+			Lac = String.valueOf(cCell.Lac);
+			Cid = String.valueOf(cCell.Cid);
+		}
+	}
 
 	public String getFileName() {
 		return fileName;
