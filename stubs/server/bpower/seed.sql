@@ -104,7 +104,10 @@ INSERT INTO 事件流转 (instid, 环节, 处理人, 处理人编号, 时间, �
 INSERT INTO 移动查询 (QryID, 标题, 查询语句) VALUES
   (10048, '计划事件', 'select instid as _id, 案件编号, 业务类型, 地点, 状态, 上报时间, 经度, 纬度 from 事件 where 计划编号=:planid order by instid desc'),
   (10110, '附近事件', 'select instid as _id, 案件编号, 业务类型, ABC类型, 地点, 上报时间, 经度, 纬度 from 事件 where 状态<>''已办结'' order by instid desc'),
-  (10111, '附近同类事件', 'select instid as _id, 案件编号, 业务类型, ABC类型, 地点, 上报时间, 经度, 纬度 from 事件 where 状态<>''已办结'' order by instid desc'),
+  -- 10111: the positional queryText org, 'type', lng-, lng+, lat-, lat+ as :p1 … :p6 (the open events of that type in the box)
+  (10111, '附近同类事件', 'select instid as _id, 案件编号, 业务类型, ABC类型, 地点, 上报时间, 经度, 纬度 from 事件 where 状态<>''已办结'' and 业务类型=:p2'
+    || ' and cast(经度 as double) between cast(:p3 as double) and cast(:p4 as double) and cast(纬度 as double) between cast(:p5 as double) and cast(:p6 as double)'
+    || ' order by instid desc'),
   (10008, '全部事件', 'select instid as _id, 案件编号, 业务类型, ABC类型, 地点, 上报时间, 状态, 经度, 纬度 from 事件'
     || ' where (coalesce(:service,'''')='''' or 业务类型=:service) and (coalesce(:eventnum,'''')='''' or 案件编号=:eventnum)'
     || ' and (coalesce(:abctype,'''')='''' or ABC类型=:abctype) and 地点 like ''%''||coalesce(:place,'''')||''%'' order by instid desc'),
@@ -223,7 +226,7 @@ INSERT INTO 消防纳管任务明细 (任务编号, 建筑物编码, 网格ID, �
 -- pages and people by its code, 20400 the blank checklist, 20409/20410 the checklist with the answers
 -- of a stage (JianChaHuanJie=,RenWuMingXiLiuShuiHao=, the task's 流水号 from the inspection screen or
 -- its 任务编号 from the task-search detail), 20415 that stage's check, 20408 the open tasks
--- of a grid, 20411 the tasks in review (stages 3-8), 20412 all open tasks, 20413 the user's checks
+-- of a grid and the grids under it, 20411 the tasks in review (stages 3-8), 20412 all open tasks, 20413 the user's checks
 -- (where-clause from the app over a = task, b = check), 20407 person changes to review, 10189 failed
 -- checks from the second rectification on that wait for enforcement.
 INSERT INTO 移动查询 (QryID, 标题, 查询语句) VALUES
@@ -265,7 +268,7 @@ INSERT INTO 移动查询 (QryID, 标题, 查询语句)
   SELECT QryID, '消防纳管任务', 'select t.流水号 as _id, t.流水号 as 任务明细流水号, t.任务编号, t.任务描述, t.任务状态, t.当前环节, t.下一环节, t.处理期限,'
     || ' t.建筑物编码, t.建筑物编码 as 楼栋编码, coalesce(b.地址信息, b.其它地址) as 楼栋地址, t.当前环节 as 检查环节'
     || ' from 消防纳管任务明细 t left join 楼栋信息 b on b.建筑物编码=t.建筑物编码 where t.下一环节<>''9'' and ' || 条件 || ' order by t.流水号'
-  FROM (VALUES (20408, 't.网格ID=:sParam'), (20411, 't.下一环节 between ''3'' and ''8'''), (20412, '1=1')) v(QryID, 条件);
+  FROM (VALUES (20408, 't.网格ID like :sParam || ''%'''), (20411, 't.下一环节 between ''3'' and ''8'''), (20412, '1=1')) v(QryID, 条件);
 -- a second building in another grid, for the building list and its search
 INSERT INTO 楼栋信息 (建筑物编码, 建筑物名称, 街道, 社区, 网格名, 网格ID, 地址信息, 建筑状态, 维保单位, 楼栋经度, 楼栋纬度) VALUES
   ('FS00000000010', '南门大厦', '第一网格站', '东门社区', '东门一网格', '01010101', '南门路1号', '在用', '南门物业', '113.925', '22.515');
@@ -285,6 +288,13 @@ INSERT INTO 消防纳管任务检查表 (任务明细流水号, 建筑物编码,
   (3, 'FS00000000010', '1003', '张三', cast(CURRENT_DATE as varchar) || ' 08:40:00', '通道畅通', '1', '2');
 INSERT INTO 消防纳管任务检查表 (任务明细流水号, 建筑物编码, 检查人ID, 检查人, 检查时间, 描述, 是否合格, 检查环节) VALUES
   (2, 'FS00000000001', '1003', '张三', cast(CURRENT_DATE as varchar) || ' 09:00:00', '灭火器过期', '0', '6');
+-- [issue 38] Tiles for the building query (w020402) and the task lists: the user's grid's (w020405), those in
+-- review (w020409) and all open tasks (w020411); the screens read their work item from the data URI.
+INSERT INTO 功能模块 (序号, 名称, 类型, 安卓模块名, 参数, 文件夹, 安卓图标, 级别) VALUES
+  ('w020402', '楼栋信息查询', '安卓模块', 'welnonor.com.gktapp.w020400_firemanage.LouDongXinXiActivity', 'calltype://w020402', '', 'icon_w020402', 1),
+  ('w020405', '网格消防安全任务', '安卓模块', 'welnonor.com.gktapp.w020400_firemanage.LouDongXinXiXiangQingMainActivity', 'calltype://w020405', '', 'icon_w020405', 1),
+  ('w020409', '复查消防安全任务', '安卓模块', 'welnonor.com.gktapp.w020400_firemanage.LouDongXinXiXiangQingMainActivity', 'calltype://w020409', '', 'icon_w020409', 1),
+  ('w020411', '全部消防安全任务', '安卓模块', 'welnonor.com.gktapp.w020400_firemanage.LouDongXinXiXiangQingMainActivity', 'calltype://w020411', '', 'icon_w020411', 1);
 -- ===== end firemanage =====
 -- ===== maps (the menu's map tile: the query form; issue 20) =====
 INSERT INTO 功能模块 (序号, 名称, 类型, 安卓模块名, 参数, 文件夹, 安卓图标, 级别) VALUES

@@ -335,6 +335,14 @@ public final class Functions
             // a where-clause that the app builds itself ("\"querytext=…\""), spliced in at {querytext};
             // or the map query's "k=v,k=v" fields, bound as below
             cArgs.put("{querytext}", sPairs = sParam.substring(11, sParam.length() - 1));
+        else if (sParam.startsWith("\"queryText="))
+        {
+            // the positional values of the nearby-events list ("\"queryText=org,'type',lng-,lng+,lat-,lat+\""), bound as :p1, :p2, …
+            String[] v = sParam.substring(11, sParam.length() - 1).split(",");
+            for (int i = 0; i < v.length; i++)
+                cArgs.put("p" + (i + 1), v[i].replaceAll("^'|'$", ""));
+            sPairs = "";
+        }
         if (sPairs.indexOf('=') >= 0)
         {
             for (String s : sPairs.split(","))

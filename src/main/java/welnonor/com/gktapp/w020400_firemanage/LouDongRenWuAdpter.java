@@ -49,9 +49,9 @@ public class LouDongRenWuAdpter extends CursorAdapter {
 		m_rowCount = c.getCount();
 		editSet = new HashSet<String>();
 		m_workitem = workitem;
-		// For these three workitems each row shows four fields, one text line each. w020406
+		// For these task lists each row shows four fields, one text line each. w020406
 		// instead fixes the line count at three without naming fields.
-		if("w020405".equals(m_workitem)||"w020409".equals(m_workitem)||"w020408".equals(m_workitem))
+		if("w020405".equals(m_workitem)||"w020409".equals(m_workitem)||"w020408".equals(m_workitem)||"w020411".equals(m_workitem))
 		{
 			w020405.add("任务编号");
 			w020405.add("任务描述");
@@ -259,7 +259,7 @@ public class LouDongRenWuAdpter extends CursorAdapter {
 	 public View newView(Context context, Cursor cursor, ViewGroup parent) 
 	 {
 		 View view = null;
-		if("w020405".equals(m_workitem)||"w020409".equals(m_workitem)||"w020408".equals(m_workitem))
+		if("w020405".equals(m_workitem)||"w020409".equals(m_workitem)||"w020408".equals(m_workitem)||"w020411".equals(m_workitem))
 		 {
 			 // Inflated without a parent. The text lines are added below only when a row view is
 			 // created, and recycled rows keep them, so bindView only refills their text.

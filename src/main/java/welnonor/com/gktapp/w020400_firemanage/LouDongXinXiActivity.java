@@ -4470,6 +4470,9 @@ public class LouDongXinXiActivity extends BPowerRPCActivity
             }else if(m_vid==R.id.next_btn_codeinfo){//下一步
 
             	if("w020402".equals(m_workeitem)){
+                    // the code is checked as w020401 checks it: not empty, 13 characters
+                    String bianhao=PublicTools.getTextViewText(this, R.id.jianzhuwubianma_edit);
+                    if(checkValueNull(bianhao,"楼栋编码") || checkValueLength(bianhao,"楼栋编码",13))return;
                     Intent intent=new Intent("welnonor.com.gktapp.w020400_firemanage.LouDongXinXiActivity",Uri.parse("calltype://w020403"));
                     intent.putExtra("WorkItem","w020403");
 

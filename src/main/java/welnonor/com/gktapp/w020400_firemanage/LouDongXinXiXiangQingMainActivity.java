@@ -118,8 +118,8 @@ public class LouDongXinXiXiangQingMainActivity extends BPowerRPCActivity impleme
 
 
     /**
-     * Chooses the path in handleGui: "w020406" builds the paged checklist, while "w020405" and
-     * "w020409" build the grid-based task list. It also names the image subfolder in case 3.
+     * Chooses the path in handleGui: "w020406" builds the paged checklist, while "w020405",
+     * "w020409" and "w020411" build the task list. It also names the image subfolder in case 3.
      */
     private String m_workeitem;//工作项标识
 
@@ -1587,7 +1587,7 @@ public class LouDongXinXiXiangQingMainActivity extends BPowerRPCActivity impleme
                                     // The list is made visible only after it has been filled.
                                     querylist.setVisibility(View.VISIBLE);
                                 }
-                            } else if("w020405".equals(m_workeitem) || "w020409".equals(m_workeitem)){
+                            } else if("w020405".equals(m_workeitem) || "w020409".equals(m_workeitem) || "w020411".equals(m_workeitem)){
 								if(obj.queryid == 10011) {//第一次是查询的10011，取到网格ID后再查询20408
                                     // An empty 10011 result starts nothing, so 20408 is never
                                     // queried and no list is filled.
@@ -3170,7 +3170,13 @@ public class LouDongXinXiXiangQingMainActivity extends BPowerRPCActivity impleme
                             // Any spinner text other than exactly "合格", including an empty one,
                             // reports an event. This runs only after the save returned 0.
                             if(!"合格".equals(sshifouhege)){
-                                doReportEventToWebApi();
+                                // the report shows its tips and starts its own calls: on the main thread
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        doReportEventToWebApi();
+                                    }
+                                });
                             }
                             if (bBackTaskSubmit) {
                                 PublicTools.logDebug("检查项信息采集",

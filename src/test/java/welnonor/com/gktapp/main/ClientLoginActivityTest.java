@@ -86,7 +86,7 @@ public class ClientLoginActivityTest {
 
         ClientMainActivity main = (ClientMainActivity) StartApp.startActivity(next[0]);
         // functionList.txt ∩ the modules the stand-in grants, in file order
-        assertEquals(31, main.getAuth_func_list().size());
+        assertEquals(35, main.getAuth_func_list().size());
         assertEquals("w020001", main.getAuth_func_list().get(0).getCode());
         RecyclerView grid = (RecyclerView) main.findViewById(R.id.recycleview);
         grid.measure(0, 0);

@@ -14,15 +14,19 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.Closeable;
+import java.lang.reflect.Field;
 import java.sql.PreparedStatement;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -30,10 +34,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import bpower.mobile.lib.RowDataItem;
 import start.ShadowSaxXml;
 import start.StartApp;
 import welnonor.com.gktapp.R;
+import welnonor.com.gktapp.lib.PublicTools;
 import welnonor.com.gktapp.map.e511.Map_Show_Activity;
 
 /** The menu's fire-safety tiles as the seeded phone's 张三 (1003) reaches them. */
@@ -149,6 +156,70 @@ public class FireSafetyTilesTest {
             waitUntil(() -> Thread.getAllStackTraces().values().stream().noneMatch(s -> Arrays.toString(s).contains("RPCThreadExecutor.run")));
             shadowOf(Looper.getMainLooper()).idle();
             assertNull(shadowOf(detail).getNextStartedActivity());
+        }
+    }
+
+    @Test
+    public void buildingQueryTileRefusesIllFormedCodesAndOpensTheBuilding() throws Exception {
+        try (Closeable c = StartApp.startStandIns()) {
+            Activity query = StartApp.openModule(StartApp.SEEDED_IMSI, "w020402");
+            EditText code = (EditText) query.findViewById(R.id.jianzhuwubianma_edit);
+            for (String[] t : new String[][] { { "", "楼栋编码不能为空" }, { "FS0001", "请输入正确的楼栋编码" } }) {
+                code.setText(t[0]);
+                query.findViewById(R.id.next_btn_codeinfo).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                assertEquals(t[1], ShadowToast.getTextOfLatestToast());
+            }
+            assertNull(shadowOf(query).getNextStartedActivity());
+            code.setText("FS00000000001");
+            query.findViewById(R.id.next_btn_codeinfo).performClick();
+            Activity building = StartApp.startActivity(shadowOf(query).getNextStartedActivity());
+            building.findViewById(R.id.c040_rljichuxinxi).performClick();
+            waitUntil(() -> shadowOf(building).peekNextStartedActivity() != null);
+            List<RowDataItem> page = shadowOf(building).getNextStartedActivity().getParcelableArrayListExtra("RowDataItem");
+            assertEquals("东门公寓", PublicTools.getRowDataItemValue(page, "建筑物名称"));
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<View> pages(Activity act) throws Exception {
+        Field f = act.getClass().getDeclaredField("mPageViews");
+        f.setAccessible(true);
+        return (List<View>) f.get(act);
+    }
+
+    @Test
+    public void taskListTilesOpenChecklistsThatStoreAFailedItem() throws Exception {
+        try (Closeable c = StartApp.startStandIns()) {
+            StartApp.playPhone(StartApp.SEEDED_IMSI);
+            Activity main = StartApp.openMain(StartApp.launch());
+            // the task in review (RW20261205001), then the grid's two; row 0's task (its 流水号) is checked
+            for (String[] t : new String[][] { { "w020409", "1", "2" }, { "w020405", "2", "1" } }) {
+                ListView lv = rows(StartApp.openTile(main, t[0]), R.id.c040_lvxinxixiangqing);
+                assertEquals(Integer.parseInt(t[1]), lv.getAdapter().getCount());
+                lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+                Activity check = StartApp.startActivity(shadowOf((Activity) lv.getContext()).getNextStartedActivityForResult().intent);
+                waitUntil(() -> pages(check).size() == 3);
+                List<View> p = pages(check);
+                ((EditText) p.get(0).findViewById(R.id.miaoshu_edit)).setText("楼梯间堆放纸箱" + t[2]);
+                ListView items = (ListView) p.get(0).findViewById(R.id.c040_listview);
+                for (int i = 0; i < 2; i++) { // the first item fails, the second passes, each with its photo
+                    items.performItemClick(null, i, i);
+                    ((EditText) p.get(i + 1).findViewById(R.id.xuncha_miaoshu_tv)).setText("已查看");
+                    p.get(i + 1).findViewById(R.id.question1_iv1).performClick();
+                    StartApp.playCamera(check);
+                    CheckBox answer = (CheckBox) p.get(i + 1).findViewById(i == 0 ? R.id.question1_cb2 : R.id.question1_cb1);
+                    answer.setChecked(false);
+                    answer.performClick();
+                    p.get(i + 1).findViewById(R.id.finish_btn).performClick(); // back to the items, the result set by them
+                }
+                p.get(0).findViewById(R.id.commit_btn).performClick();
+                String failed = "select c.描述 from 消防纳管任务检查表 c join 消防纳管任务检查表项目 r on r.检查记录流水号=c.流水号"
+                        + " where r.是否合格='0' and c.是否合格='0' and c.任务明细流水号=" + t[2];
+                waitUntil(() -> StartApp.dbValue(failed) != null);
+                assertEquals("楼梯间堆放纸箱" + t[2], StartApp.dbValue(failed));
+            }
+            assertEquals(2, rows(StartApp.openTile(main, "w020411"), R.id.c040_lvxinxixiangqing).getAdapter().getCount());
         }
     }
 }

@@ -1,10 +1,12 @@
 package welnonor.com.gktapp.xuncha;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static start.StartApp.waitUntil;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
@@ -12,10 +14,16 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import java.io.Closeable;
 import java.io.File;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import bpower.mobile.kernel.BPowerKernel;
@@ -31,6 +40,7 @@ import bpower.mobile.lib.ClientKernel;
 import bpower.server.BPowerStandInServer;
 import welnonor.com.gktapp.R;
 import welnonor.com.gktapp.bpgmsg.SavePositionService;
+import start.ShadowSaxXml;
 import start.StartApp;
 
 /** A GPS patrol started on the patrol page, with the phone's positions set through the location manager. */
@@ -43,7 +53,8 @@ public class XunChaTest {
     @After
     public void stop() throws Exception {
         ClientKernel.finish();
-        server.close();
+        if (server != null)
+            server.close();
     }
 
     private void moveTo(double lat, double lng) {
@@ -58,6 +69,59 @@ public class XunChaTest {
     private String value(String sql) throws Exception {
         try (PreparedStatement ps = server.getDB().prepareStatement(sql); ResultSet rs = ps.executeQuery()) {
             return rs.next() ? rs.getString(1) : null;
+        }
+    }
+
+    /** Starts the screen that this one opened last. */
+    private static Activity opened(Activity from) throws Exception {
+        waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return StartApp.startActivity(shadowOf(from).getNextStartedActivity());
+    }
+
+    /** The rows of an event list, once it has them. */
+    private static String rows(Activity list) throws Exception {
+        waitUntil(() -> list.findViewById(R.id.fujin_lv) != null && ((ListView) list.findViewById(R.id.fujin_lv)).getAdapter() != null);
+        ListView lv = (ListView) list.findViewById(R.id.fujin_lv);
+        String s = "";
+        for (int i = lv.getHeaderViewsCount(); i < lv.getAdapter().getCount() - lv.getFooterViewsCount(); i++)
+            s += lv.getAdapter().getItem(i);
+        return s;
+    }
+
+    @Test
+    @Config(shadows = ShadowSaxXml.class)
+    public void patrolListsNearbyEventsOfATypeAndReportsOne() throws Exception {
+        try (Closeable c = StartApp.startStandIns()) {
+            C020_XunChaActivity act = (C020_XunChaActivity) StartApp.openModule(StartApp.SEEDED_IMSI, "w020100");
+            app = RuntimeEnvironment.getApplication();
+            lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+            moveTo(22.54, 113.95); // at the open 城市管理 event SJ20261201001; the 消防安全 one is 1 km west
+            waitUntil(() -> act.webView != null);
+            C020_XunChaActivity.XunChaObject page = (C020_XunChaActivity.XunChaObject) shadowOf(act.webView).getJavascriptInterface("webViewObject");
+            page.webViewStartClick();
+            ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.message_confirm).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            waitUntil(() -> StartApp.dbValue("select 计划编号 from 巡查计划 where 开始时间 is not null") != null);
+            String plan = StartApp.dbValue("select 计划编号 from 巡查计划 where 开始时间 is not null");
+
+            page.webViewClick("城管");
+            String near = rows(opened(act));
+            assertTrue(near.contains("SJ20261201001") && !near.contains("SJ20261202001"));
+
+            page.webViewClick("消防安全"); // none nearby: straight to the form
+            Activity form = opened(opened(act));
+            assertEquals("calltype://事件上报.xml/消防安全?action=上报", form.getIntent().getDataString());
+            View root = form.findViewById(android.R.id.content);
+            waitUntil(() -> StartApp.find(root, TextView.class, "通道堵塞") != null);
+            StartApp.find(root, EditText.class, null).setText("楼道堆放杂物");
+            StartApp.find(root, EditText.class, "").setText("东门");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); // the form refuses submits within 3 s of start
+            StartApp.find(root, TextView.class, "提交").performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            waitUntil(() -> StartApp.dbValue("select 案件编号 from 事件 where 业务类型='消防安全' and 描述='楼道堆放杂物' and 计划编号='" + plan + "'") != null);
+
+            page.webViewClick("查看事件");
+            assertTrue(rows(opened(act)).contains(StartApp.dbValue("select 案件编号 from 事件 where 描述='楼道堆放杂物'")));
         }
     }
 
