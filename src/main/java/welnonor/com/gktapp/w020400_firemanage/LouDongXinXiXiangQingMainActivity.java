@@ -633,7 +633,7 @@ public class LouDongXinXiXiangQingMainActivity extends BPowerRPCActivity impleme
                     cExecutor.setQueryId(20408);
                 } else if ("w020409".equals(m_workeitem)) {
                     cExecutor.setQueryParam("");
-                    cExecutor.setQueryId(20409);
+                    cExecutor.setQueryId(20411);
                 }
                 cExecutor.setQueryTableName("消防纳管任务");
                 cExecutor.start();

@@ -218,6 +218,10 @@ public class FireSafetyTilesTest {
                         + " where r.是否合格='0' and c.是否合格='0' and c.任务明细流水号=" + t[2];
                 waitUntil(() -> StartApp.dbValue(failed) != null);
                 assertEquals("楼梯间堆放纸箱" + t[2], StartApp.dbValue(failed));
+                Object shown = lv.getAdapter(); // 提交's tip confirmed: the list loads its tasks again
+                shadowOf((Activity) lv.getContext()).receiveResult(check.getIntent(), 20, null);
+                waitUntil(() -> lv.getAdapter() != shown);
+                assertEquals(Integer.parseInt(t[1]), lv.getAdapter().getCount());
             }
             assertEquals(2, rows(StartApp.openTile(main, "w020411"), R.id.c040_lvxinxixiangqing).getAdapter().getCount());
         }
