@@ -26,9 +26,13 @@ INSERT INTO 参数 VALUES
   ('个人参数', '是否发送GPS信号', '否', '1004');
 INSERT INTO 签到点 VALUES (1, 'P001', '东门', 113.95, 22.54, 0), (2, 'P001', '西门', 113.94, 22.54, 1),
   (3, 'P002', '北门', 113.95, 22.55, 0);
--- The main screen's queries: pending patrol points (名称, 数量) and the user's grid.
+-- The main screen's queries: the user's fixed-point tasks in a state (名称, 数量), the events that wait in the
+-- user's street for verification (10166, the count of what 10171 lists) and the user's grid.
 INSERT INTO 移动查询 (QryID, 标题, 查询语句) VALUES
-  (10105, '待办业务', 'select ''定点巡查'' as 名称, count(*) as 数量 from 签到点 where 签到点状态<>1'),
+  (10105, '待办业务', 'select ''定点巡查'' as 名称, count(*) as 数量 from 定点巡查任务 where XunChaYuanBianHao=:userid'
+    || ' and coalesce(WanChengZhuangTai, ''未完成'')=:wanchengzhuangtai'),
+  (10166, '待核实事件数', 'select ''事件核实列表'' as 名称, count(*) as 数量 from 事件 e join 组织 a on a.组织编号=e.组织编号'
+    || ' join 用户 u on u.用户编号=:sParam join 组织 o on o.组织编号=u.组织编号 where e.环节=''上报'' and a.上级组织编号=o.上级组织编号'),
   (10011, '网格信息', 'select b.组织编号 as 网格编码, c.组织名称 as 街道, b.组织名称 as 社区, '''' as 组,'
     || ' case when a.用户类型=''网格员'' then ''是'' else ''否'' end as 是否网格员, b.组织名称 as 所属中队, coalesce(c.组织名称, b.组织名称) as 所属大队'
     || ' from 用户 a join 组织 b on a.组织编号=b.组织编号 left join 组织 c on b.上级组织编号=c.组织编号'
@@ -107,7 +111,8 @@ INSERT INTO 移动查询 (QryID, 标题, 查询语句) VALUES
   (10111, '附近同类事件', 'select instid as _id, 案件编号, 业务类型, ABC类型, 地点, 上报时间, 经度, 纬度 from 事件 where 状态<>''已办结'' order by instid desc'),
   (10008, '全部事件', 'select instid as _id, 案件编号, 业务类型, ABC类型, 地点, 上报时间, 状态, 经度, 纬度 from 事件'
     || ' where (coalesce(:service,'''')='''' or 业务类型=:service) and (coalesce(:eventnum,'''')='''' or 案件编号=:eventnum)'
-    || ' and (coalesce(:abctype,'''')='''' or ABC类型=:abctype) and 地点 like ''%''||coalesce(:place,'''')||''%'' order by instid desc'),
+    || ' and (coalesce(:abctype,'''')='''' or ABC类型=:abctype) and 地点 like ''%''||coalesce(:place,'''')||''%'''
+    || ' and (coalesce(:shequ,'''')='''' or 组织编号 in (select 组织编号 from 组织 where 组织名称=:shequ)) order by instid desc'),
   (10152, '街道社区', 'select b.组织名称 as _id, b.组织名称 as SheQu from 组织 a join 组织 b on b.上级组织编号=a.组织编号 where a.组织名称=:sParam'),
   -- 10012/10015: linkname is a 状态 name of the status box (its 未处理 is 待处理 here), starttime/endtime the range
   -- of the screen (endtime unpadded, as 2026-3-5; a cast pads it), loudongbianma a building code that the content of an
@@ -138,7 +143,9 @@ INSERT INTO 移动查询 (QryID, 标题, 查询语句) VALUES
   (10023, '当日案件', 'select instid as _id, 案件编号, 业务类型, 地点, 状态, 上报时间 from 事件 where 上报人编号=:userid'
     || ' and 上报时间>=:starttime and 上报时间<:endtime order by instid desc'),
   (10074, '事件小类', 'select distinct 小类 as _id from 事项 where 大类=:sParam'),
-  (10171, '待核实事件', 'select instid as _id, 案件编号, 业务类型, 地点, 上报时间, 经度, 纬度 from 事件 where 环节=''上报'' order by instid desc');
+  -- 10171: the events at 上报 in the street (the parent of an event's organisation, its 社区)
+  (10171, '待核实事件', 'select e.instid as _id, e.案件编号, e.业务类型, e.地点, e.上报时间, e.经度, e.纬度 from 事件 e'
+    || ' join 组织 a on a.组织编号=e.组织编号 join 组织 b on b.组织编号=a.上级组织编号 where e.环节=''上报'' and b.组织名称=:street order by e.instid desc');
 -- the menu's modules of the collection screens (the event form's own module is above)
 INSERT INTO 功能模块 (序号, 名称, 类型, 安卓模块名, 参数, 文件夹, 安卓图标, 级别) VALUES
   ('w006201', '消防安全上报', '安卓模块', 'welnonor.com.gktapp.caiji.activity.HJAQ_Report_Activity', '', '', 'icon_w006201', 1),
@@ -156,7 +163,7 @@ INSERT INTO 定点巡查任务 (LaiYuanID, RenWuLaiYuan, LeiBie, XunChaYuanBianH
   ('1', '管理对象', '重点单位', '1003', '张三', '市综合管理中心', '第一网格站', '第一网格站', '东门路1号', 113.95, 22.54, '2026-12-01 00:00:00', '2026-12-31 23:59:59'),
   ('1', 'A类事件', '', '1003', '张三', '市综合管理中心', '第一网格站', '第一网格站', '东门广场', 113.95, 22.54, '2026-12-01 00:00:00', '2026-12-31 23:59:59'),
   ('', '领导下达', '日常巡查', '1001', '王五', '市综合管理中心', '第一网格站', '第一网格站', '西门商铺', 113.94, 22.54, '2027-01-05 00:00:00', '2027-01-05 23:59:59');
--- 10185 tasks (where-clause from the app), 10158/10159 an A-class event and its files (instid=),
+-- 10185 tasks (where-clause from the app), 10158/10159 an A-class event and its files' addresses (instid=),
 -- 10160/10164 a managed object and its example photo (LiuShuiHao=), 10161 the members of a squad,
 -- 10162 requests to approve (suoshuzhongdui, street), 10163 approved requests for the substitute,
 -- 10174/10175/10176 request searches (where-clause from the app).
@@ -166,7 +173,7 @@ INSERT INTO 移动查询 (QryID, 标题, 查询语句) VALUES
     || ' JiHuaKaiShiShiJian as 计划开始时间, JiHuaJieShuShiJian as 计划结束时间, coalesce(WanChengZhuangTai, ''未完成'') as 完成状态'
     || ' from 定点巡查任务 where {querytext} order by LiuShuiHao'),
   (10158, '事件详情', 'select 案件编号, 业务类型, 地点, 描述, 状态, ABC类型 as 属性 from 事件 where instid=cast(:instid as int)'),
-  (10159, '事件附件', 'select a.文件名, a.显示名 from 事件附件 e join 附件 a on a.附件编号=e.附件编号 where e.事件编号=cast(:instid as int)'),
+  (10159, '事件附件', 'select a.附件编号 as _id, a.存放位置 as 文件名, a.显示名 from 事件附件 e join 附件 a on a.附件编号=e.附件编号 where e.事件编号=cast(:instid as int)'),
   (10160, '管理对象', 'select 名称, 地址, 属性 from 管理对象 where LiuShuiHao=cast(:liushuihao as int)'),
   (10164, '管理对象照片', 'select 照片 as 文件名, 名称 as 显示名 from 管理对象 where LiuShuiHao=cast(:liushuihao as int) and 照片 is not null'),
   (10161, '中队成员', 'select a.用户编号, a.用户名称 from 用户 a join 组织 b on a.组织编号=b.组织编号 where b.组织名称=:sParam order by a.用户编号'),

@@ -5,7 +5,8 @@
  * and keeps its data in the BPower stand-in's H2 tables (事件, 附件, 事件附件, 事件流转, 巡查记录, 用户),
  * so the app's event queries see what was reported. Replies carry the properties the app reads:
  * [0] result code (0 ok, 1 parameter error, 2 token invalid, 3 business failure), then message,
- * token or event number. GET whereis.ashx?lng=&lat= answers the grid (网格) holding the point.
+ * token or event number. GET whereis.ashx?lng=&lat= answers the grid (网格) holding the point; GET files/<name>
+ * the bytes of the event's file (附件.数据) of that name, at the address GetImageUrl gives and 附件.存放位置 keeps.
  * Start: java soap.SoapStandIn <port> [dataDir]  (dataDir holds schema.sql and seed.sql).
  */
 package soap;
@@ -61,6 +62,7 @@ public final class SoapStandIn implements Closeable
         m_cServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), nPort), 20);
         m_cServer.createContext("/", this::handle);
         m_cServer.createContext("/whereis.ashx", this::whereis);
+        m_cServer.createContext("/files/", this::file);
         // ===== order (chat and messages) =====
         m_cMessages = new MessageMethods(cDB, Files.createTempDirectory("messagefiles").toFile(),
                 "http://127.0.0.1:" + m_cServer.getAddress().getPort() + "/messagefiles/");
@@ -170,6 +172,36 @@ public final class SoapStandIn implements Closeable
         }
     }
 
+    /** GET files/<name>: the stored bytes of the latest file of that name, 404 if none. */
+    private void file(HttpExchange x) throws IOException
+    {
+        byte[] b = null;
+        try (PreparedStatement ps = m_cDB.prepareStatement("select 数据 from 附件 where 文件名=? order by 附件编号 desc"))
+        {
+            ps.setString(1, x.getRequestURI().getPath().substring("/files/".length()));
+            try (ResultSet rs = ps.executeQuery())
+            {
+                b = rs.next() ? rs.getBytes(1) : null;
+            }
+        }
+        catch (SQLException e)
+        {
+            // answered as missing
+        }
+        x.sendResponseHeaders(b == null ? 404 : 200, b == null ? -1 : b.length);
+        try (OutputStream out = x.getResponseBody())
+        {
+            if (b != null)
+                out.write(b);
+        }
+    }
+
+    /** The address of a file that GET files/<name> serves. */
+    private String fileUrl(String sName)
+    {
+        return "http://127.0.0.1:" + m_cServer.getAddress().getPort() + "/files/" + nz(sName);
+    }
+
     /** The reply's properties, in order, for one call. */
     private String[] call(String sMethod, Map<String, String> p) throws SQLException
     {
@@ -242,7 +274,7 @@ public final class SoapStandIn implements Closeable
             return m_cMessages.call(sMethod, p);
         // ===== end order =====
         case "GetImageUrl":
-            return new String[] { "http://127.0.0.1:" + m_cServer.getAddress().getPort() + "/files/" + nz(p.get("name")) };
+            return new String[] { fileUrl(p.get("name")) };
         default: // the patrol methods (PatrolSoapMethods)
             return PatrolSoapMethods.call(m_cDB, m_cTokens.containsKey(nz(p.get("sToken"))), sMethod, p);
         }
@@ -284,14 +316,14 @@ public final class SoapStandIn implements Closeable
         }
     }
 
-    /** Files of the event, as 附件 rows joined to it through 事件附件 (of this step). */
+    /** Files of the event, as 附件 rows (kept at the address files/<name>) joined to it through 事件附件 (of this step). */
     private void attach(int nId, JSONArray cAtt, String sDataKey, String sLink) throws SQLException
     {
         for (int i = 0; cAtt != null && i < cAtt.size(); i++)
         {
             JSONObject a = cAtt.getJSONObject(i);
-            update("insert into 附件 (显示名, 文件名, 数据) values (?, ?, ?)", a.getString("filename"), a.getString("filename"),
-                    Base64.getMimeDecoder().decode(nz(a.getString(sDataKey))));
+            update("insert into 附件 (显示名, 文件名, 存放位置, 数据) values (?, ?, ?, ?)", a.getString("filename"), a.getString("filename"),
+                    fileUrl(a.getString("filename")), Base64.getMimeDecoder().decode(nz(a.getString(sDataKey))));
             update("insert into 事件附件 (事件编号, 附件编号, 环节名称) values (?, (select max(附件编号) from 附件), ?)", nId, sLink);
         }
     }

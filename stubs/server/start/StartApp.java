@@ -329,18 +329,20 @@ public class StartApp
     /** Taps the main screen's tile of a module and starts the screen it opens. */
     public static Activity openTile(Activity cMain, String sCode) throws Exception
     {
+        tile(cMain, sCode).performClick();
+        // a copy: the tapped intent stays as the menu asked, so a result can be handed back for it
+        return startActivity(new Intent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()));
+    }
+
+    /** The main screen's tile of a module, as the menu draws it now. */
+    public static View tile(Activity cMain, String sCode)
+    {
         RecyclerView cGrid = (RecyclerView) cMain.findViewById(welnonor.com.gktapp.R.id.recycleview);
         cGrid.measure(0, 0);
         cGrid.layout(0, 0, 480, 4000);
         for (Map.Entry<Integer, FunctionItem> e : ((CustomAdapter) cGrid.getAdapter()).getItemMap().entrySet())
-        {
             if (sCode.equals(e.getValue().getCode()))
-            {
-                cGrid.findViewHolderForAdapterPosition(e.getKey()).itemView.performClick();
-                // a copy: the tapped intent stays as the menu asked, so a result can be handed back for it
-                return startActivity(new Intent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()));
-            }
-        }
+                return cGrid.findViewHolderForAdapterPosition(e.getKey()).itemView;
         throw new AssertionError("no tile " + sCode);
     }
 

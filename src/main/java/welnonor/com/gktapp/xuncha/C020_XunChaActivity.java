@@ -1502,9 +1502,9 @@ public class C020_XunChaActivity extends BPowerRPCActivity implements
 						System.out.println("webView is null");
 					}
 					webView.loadUrl("javascript:setKaishishijian('"
-							+ arykaishishijian[m_positon] + "')");
+							+ arykaishishijian[position] + "')");
 					webView.loadUrl("javascript:setJieshushijian('"
-							+ aryjieshushijian[m_positon] + "')");
+							+ aryjieshushijian[position] + "')");
 					refreshGvQianDaoDian(position);
 				}
 			});

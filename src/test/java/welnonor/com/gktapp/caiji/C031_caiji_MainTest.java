@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -37,6 +38,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer.RoundedDrawable;
 
 import start.ShadowSaxXml;
 import start.StartApp;
@@ -130,20 +133,42 @@ public class C031_caiji_MainTest {
     }
 
     @Test
-    public void photoTakenInTheReportIsStoredAndShown() throws Exception {
-        C031_caiji_Main form = (C031_caiji_Main) StartApp.openModule(StartApp.SEEDED_IMSI, "w020201");
+    public void photosTakenInTheReportAreStoredAndShownInItsVerification() throws Exception {
+        StartApp.playPhone(StartApp.SEEDED_IMSI);
+        Activity main = StartApp.openMain(StartApp.launch());
+        C031_caiji_Main form = (C031_caiji_Main) StartApp.openTile(main, "w020201");
         waitUntil(() -> form.findViewById(R.id.photo_title_tv) != null);
         form.findViewById(R.id.photo_title_tv).performClick();
         ShadowActivity.IntentForResult photos = shadowOf(form).getNextStartedActivityForResult();
         Activity capture = StartApp.startActivity(photos.intent);
-        capture.findViewById(R.id.pickphotobtn).performClick();
-        StartApp.playCamera(capture);
+        for (int i = 0; i < 2; i++) {
+            capture.findViewById(R.id.pickphotobtn).performClick();
+            StartApp.playCamera(capture);
+        }
         capture.onBackPressed();
         Intent result = shadowOf(capture).getResultIntent();
         shadowOf(form).receiveResult(photos.intent, shadowOf(capture).getResultCode(), result);
         PhotoItem photo = ((PhotoGroup) result.getSerializableExtra("pGroup")).getpItems().get(0);
         assertTrue(new File(photo.getFullName()).length() > 0); // the copy with the time and place written on it
-        assertEquals(1, ((ViewGroup) form.findViewById(R.id.mygallery)).getChildCount());
+        assertEquals(2, ((ViewGroup) form.findViewById(R.id.mygallery)).getChildCount());
+
+        List<EditText> edits = new ArrayList<>();
+        collect(form.findViewById(android.R.id.content), edits, null);
+        edits.get(0).setText("井盖缺失");
+        edits.get(1).setText("北门");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); // the form refuses submits within 3 s of start
+        click(form, "提交");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> "2".equals(value("select count(*) from 事件附件 x join 事件 e on e.instid=x.事件编号 where e.描述='井盖缺失'")));
+        Activity check = StartApp.openTile(main, "w006205"); // 事件核实列表: the report, newest first, opens with its photos from the server
+        ListView lv = (ListView) check.findViewById(R.id.query_lv);
+        waitUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > lv.getHeaderViewsCount() + lv.getFooterViewsCount());
+        lv.performItemClick(lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv), lv.getHeaderViewsCount(), 0);
+        waitUntil(() -> {
+            ViewGroup shown = (ViewGroup) check.findViewById(R.id.example_photo_llt);
+            return shown != null && shown.getChildCount() == 2 && ((ImageView) shown.getChildAt(0)).getDrawable() instanceof RoundedDrawable
+                    && ((ImageView) shown.getChildAt(1)).getDrawable() instanceof RoundedDrawable; // loaded, not the placeholder of a failed load
+        });
     }
 
     private String value(String sql) throws Exception {

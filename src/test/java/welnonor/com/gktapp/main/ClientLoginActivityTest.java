@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
@@ -19,7 +20,11 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import java.io.Closeable;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import bpower.mobile.common.BPowerSystemParameters;
 import bpower.mobile.lib.ClientKernel;
 import start.ShadowSaxXml;
 import start.StartApp;
@@ -96,6 +102,24 @@ public class ClientLoginActivityTest {
         Intent module = shadowOf(app).getNextStartedActivity();
         assertEquals("welnonor.com.gktapp.w020001_diaoduguanli.C021_DiaoDuGuanLiMainActivity", module.getAction());
         assertEquals("w020001", module.getStringExtra("WorkID"));
+    }
+
+    @Test
+    public void aboutsHotlineLinkStartsACallToTheHotline() throws Exception {
+        StartApp.playPhone(StartApp.SEEDED_IMSI);
+        Activity main = StartApp.openMain(StartApp.launch());
+        main.findViewById(R.id.aboutUS_rlt).performClick(); // 关于
+        WebView web = (WebView) StartApp.startActivity(shadowOf(app).getNextStartedActivity()).findViewById(R.id.guanyuWebView);
+        String page;
+        try (InputStream in = app.getAssets().open(shadowOf(web).getLastLoadedUrl().substring("file:///android_asset/".length()))) {
+            page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        Matcher link = Pattern.compile("<a href=\"(tel:[^\"]*)\"").matcher(page);
+        assertTrue(page, link.find());
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group(1))); // the page's link, followed
+        Intent call = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, call.getAction());
+        assertEquals("tel:" + BPowerSystemParameters.THIS_APP_HOTLINE, call.getDataString());
     }
 
     @Test

@@ -28,6 +28,8 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,18 +40,20 @@ import org.robolectric.shadows.ShadowDialog;
 import start.ShadowSaxXml;
 import start.StartApp;
 import welnonor.com.gktapp.R;
+import welnonor.com.gktapp.customui.BadgeView;
 
-/** A fixed-point task as the main screen's notice of new tasks opens it: an event created on it, an aborted patrol. */
+/** A fixed-point task as the main screen's notice of new tasks opens it: an event created on it, a check-in the menu's badge counts, an aborted patrol. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSaxXml.class)
 public class FixedPointTaskTest {
+    private static Activity main;
 
     /** Logs the seeded phone in, follows the notice of new tasks and opens the first task, 东门路1号, a managed object. */
     private static Activity openTask() throws Exception {
         StartApp.playPhone(StartApp.SEEDED_IMSI);
-        Activity main = StartApp.openMain(StartApp.launch());
+        main = StartApp.openMain(StartApp.launch());
         assertTrue(StartApp.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && shadowOf(ShadowAlertDialog.getLatestAlertDialog())
-                .getMessage().toString().contains("定点巡查任务"))); // the main screen's notice of new tasks
+                .getMessage().toString().contains("(2件)定点巡查任务"))); // the main screen's notice of 张三's two open tasks
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Activity list = StartApp.startActivity(shadowOf(main).getNextStartedActivity());
@@ -94,6 +98,25 @@ public class FixedPointTaskTest {
         }
     }
 
+
+    @Test
+    public void menuBadgesCountWhatAwaitsTheUserAndACheckInLowersThePatrolOne() throws Exception {
+        try (Closeable c = StartApp.startStandIns()) {
+            Activity task = openTask();
+            task.findViewById(R.id.camera_btn).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // 请拍摄必需的照片
+            shadowOf(Looper.getMainLooper()).idle();
+            StartApp.playCamera(task);
+            ((EditText) task.findViewById(R.id.miaoshu_edit)).setText("油站周边无异常");
+            task.findViewById(R.id.commit_btn).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            waitUntil(() -> "已完成".equals(dbValue("select WanChengZhuangTai from 定点巡查任务 where LiuShuiHao=1")));
+            InstrumentationRegistry.getInstrumentation().callActivityOnResume(main); // back on the menu
+            // one task left, and the seeded event at 上报 in 张三's street
+            waitUntil(() -> find(StartApp.tile(main, "w006050"), BadgeView.class, "1") != null
+                    && find(StartApp.tile(main, "w006205"), BadgeView.class, "1") != null);
+        }
+    }
 
     @Test
     public void abortedPatrolIsReported() throws Exception {

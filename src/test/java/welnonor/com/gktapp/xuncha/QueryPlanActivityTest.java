@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -35,7 +36,7 @@ import start.ShadowSaxXml;
 import start.StartApp;
 import welnonor.com.gktapp.R;
 
-/** The patrol plan list (query 10006) from its menu tile; a plan opens its events, and 全部 every event, whose rows take a step. */
+/** The patrol plan list (query 10006) from its menu tile; a plan opens its events, and 全部 every event, whose rows take a step, or those of a 社区. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSaxXml.class)
 public class QueryPlanActivityTest {
@@ -44,6 +45,8 @@ public class QueryPlanActivityTest {
     public void todaysPlansAreListedAndOpenTheirEvents() throws Exception {
         try (Closeable c = StartApp.startStandIns(); Statement st = StartApp.server().getDB().createStatement()) {
             st.executeUpdate("update 事件 set 经度='113.95654', 纬度='22.54321' where instid=3"); // reported with five decimals
+            st.executeUpdate("insert into 组织 values ('0102', '第二网格站', '01')"); // a second 社区 of 张三's street, with that event
+            st.executeUpdate("update 事件 set 组织编号='0102' where instid=3");
             Activity act = StartApp.openModule(StartApp.SEEDED_IMSI, "w006207");
             act.findViewById(R.id.c001_bchaxun).performClick(); // today's range, which the spinner has set
             ListView list = (ListView) act.findViewById(R.id.lv_list_plan);
@@ -65,13 +68,7 @@ public class QueryPlanActivityTest {
             waitUntil(() -> "全部事件(3单)".equals(title.getText().toString()));
             ListView rows = (ListView) all.findViewById(R.id.lv_list);
             for (int instid : new int[] { 3, 1 }) { // a step on two events: SJ20261203001 (C), then SJ20261201001 (A)
-                Dialog old = ShadowDialog.getLatestDialog();
-                all.findViewById(R.id.category_btn).performClick(); // the areas of the user's street (10152), then the filter
-                waitUntil(() -> ShadowDialog.getLatestDialog() != old && ShadowDialog.getLatestDialog().findViewById(R.id.ABCType_spinner) != null);
-                Dialog filter = ShadowDialog.getLatestDialog();
-                ((Spinner) filter.findViewById(R.id.service_spinner)).setSelection(1); // 城市管理
-                ((Spinner) filter.findViewById(R.id.ABCType_spinner)).setSelection(instid == 3 ? 3 : 1); // C, A
-                filter.findViewById(R.id.confirm).performClick();
+                filter(all, 1, instid == 3 ? 3 : 1, "全部"); // 城市管理; C, A
                 waitUntil(() -> "全部事件(1单)".equals(title.getText().toString()));
                 int row = rows.getHeaderViewsCount();
                 rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, 0);
@@ -98,6 +95,24 @@ public class QueryPlanActivityTest {
                 shadowOf(all).receiveResult(open, shadowOf(form).getResultCode(), null);
                 assertEquals("全部事件(0单)", title.getText().toString()); // the handled row leaves the list
             }
+            filter(all, 0, 0, "第二网格站"); // every event of one 社区, then of the other
+            waitUntil(() -> "全部事件(1单)".equals(title.getText().toString()));
+            filter(all, 0, 0, "第一网格站");
+            waitUntil(() -> "全部事件(2单)".equals(title.getText().toString()));
         }
+    }
+
+    /** The list's filter, once the areas of the user's street (10152) are in: a service and an ABC type by position, a 社区 by name. */
+    @SuppressWarnings("unchecked")
+    private static void filter(Activity all, int service, int abc, String shequ) throws Exception {
+        Dialog old = ShadowDialog.getLatestDialog();
+        all.findViewById(R.id.category_btn).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != old && ShadowDialog.getLatestDialog().findViewById(R.id.ABCType_spinner) != null);
+        Dialog filter = ShadowDialog.getLatestDialog();
+        ((Spinner) filter.findViewById(R.id.service_spinner)).setSelection(service);
+        ((Spinner) filter.findViewById(R.id.ABCType_spinner)).setSelection(abc);
+        Spinner shequs = (Spinner) filter.findViewById(R.id.shequ_spinner);
+        shequs.setSelection(((ArrayAdapter<String>) shequs.getAdapter()).getPosition(shequ));
+        filter.findViewById(R.id.confirm).performClick();
     }
 }

@@ -13,9 +13,11 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import java.io.Closeable;
 import java.io.File;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.Statement;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import bpower.mobile.kernel.BPowerKernel;
@@ -31,10 +34,12 @@ import bpower.mobile.lib.ClientKernel;
 import bpower.server.BPowerStandInServer;
 import welnonor.com.gktapp.R;
 import welnonor.com.gktapp.bpgmsg.SavePositionService;
+import start.ShadowSaxXml;
 import start.StartApp;
 
-/** A GPS patrol started on the patrol page, with the phone's positions set through the location manager. */
+/** A GPS patrol started on the patrol page, with the phone's positions set through the location manager; the page's plan picker. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSaxXml.class)
 public class XunChaTest {
     private Application app;
     private LocationManager lm;
@@ -43,7 +48,8 @@ public class XunChaTest {
     @After
     public void stop() throws Exception {
         ClientKernel.finish();
-        server.close();
+        if (server != null) // the start's stand-ins close themselves
+            server.close();
     }
 
     private void moveTo(double lat, double lng) {
@@ -70,6 +76,20 @@ public class XunChaTest {
         BPowerKernel kernel = StartApp.startKernel(server.getPort());
         StartApp.logIn(kernel, "460001234567890");
         return kernel;
+    }
+
+    @Test
+    public void pickingASecondPlanShowsItsTimes() throws Exception {
+        try (Closeable c = StartApp.startStandIns(); Statement st = StartApp.server().getDB().createStatement()) {
+            st.executeUpdate("update 巡查计划 set 开始时间='2026-12-14 08:00:00', 结束时间='2026-12-14 09:30:00' where 计划编号='P002'"); // patrolled this morning
+            C020_XunChaActivity act = (C020_XunChaActivity) StartApp.openModule(StartApp.SEEDED_IMSI, "w020100");
+            waitUntil(() -> act.webView != null); // with today's plans: 新默认计划, P001, P002
+            C020_XunChaActivity.XunChaObject page = (C020_XunChaActivity.XunChaObject) shadowOf(act.webView).getJavascriptInterface("webViewObject");
+            page.webViewSelect("1");
+            page.webViewSelect("2");
+            shadowOf(Looper.getMainLooper()).idle(); // the page is told the picked plan's start, then its end
+            assertEquals("javascript:setJieshushijian('2026-12-14 09:30:00')", shadowOf(act.webView).getLastLoadedUrl());
+        }
     }
 
     @Test

@@ -32,6 +32,7 @@ import android.widget.TextView;
 import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.sql.Statement;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -210,10 +211,12 @@ public class CollectionTest {
 
     @Test
     public void eventIsVerified() throws Exception {
-        try (Closeable c = StartApp.startStandIns()) {
-            Activity act = StartApp.openModule(StartApp.SEEDED_IMSI, "w006205"); // the events waiting for verification (10171)
+        try (Closeable c = StartApp.startStandIns(); Statement st = StartApp.server().getDB().createStatement()) {
+            st.executeUpdate("update 事件 set 环节='上报', 组织编号='010101' where instid=2"); // waits in 东门社区, of the street 第一网格站
+            Activity act = StartApp.openModule(StartApp.SEEDED_IMSI, "w006205"); // the events waiting in 张三's street (10171)
             ListView lv = (ListView) act.findViewById(R.id.query_lv);
             waitUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > lv.getHeaderViewsCount() + lv.getFooterViewsCount());
+            assertEquals(1, lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount());
             int pos = lv.getHeaderViewsCount();
             lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, 0);
             List<String> texts = new ArrayList<>();
