@@ -28,6 +28,8 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,18 +40,20 @@ import org.robolectric.shadows.ShadowDialog;
 import start.ShadowSaxXml;
 import start.StartApp;
 import welnonor.com.gktapp.R;
+import welnonor.com.gktapp.customui.BadgeView;
 
-/** A fixed-point task as the main screen's notice of new tasks opens it: an event created on it, an aborted patrol. */
+/** A fixed-point task as the main screen's notice of new tasks opens it: an event created on it, a check-in the menu's badge counts, an aborted patrol. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSaxXml.class)
 public class FixedPointTaskTest {
+    private static Activity main;
 
-    /** Logs the seeded phone in, follows the notice of new tasks and opens the first task, 东门路1号, a managed object. */
-    private static Activity openTask() throws Exception {
+    /** Logs the seeded phone in, follows the notice of the open tasks and opens the first, 东门路1号 (a managed object) at first. */
+    private static Activity openTask(int open) throws Exception {
         StartApp.playPhone(StartApp.SEEDED_IMSI);
-        Activity main = StartApp.openMain(StartApp.launch());
+        main = StartApp.openMain(StartApp.launch());
         assertTrue(StartApp.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && shadowOf(ShadowAlertDialog.getLatestAlertDialog())
-                .getMessage().toString().contains("定点巡查任务"))); // the main screen's notice of new tasks
+                .getMessage().toString().contains("(" + open + "件)定点巡查任务"))); // the main screen's notice of 张三's open tasks
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Activity list = StartApp.startActivity(shadowOf(main).getNextStartedActivity());
@@ -66,7 +70,7 @@ public class FixedPointTaskTest {
     @Test
     public void eventFromAPatrolPointIsReportedWithItsPhoto() throws Exception {
         try (Closeable c = StartApp.startStandIns()) {
-            Activity task = openTask();
+            Activity task = openTask(2);
             Spinner found = (Spinner) task.findViewById(R.id.xunchaqingkong_sp);
             found.setSelection(1); // 发现异常
             waitUntil(() -> shadowOf(task).peekNextStartedActivity() != null);
@@ -100,7 +104,7 @@ public class FixedPointTaskTest {
         try (Closeable c = StartApp.startStandIns()) {
             int hour = 0;
             for (String[] at : new String[][] { { "113.96", "22.55", "南门路口" }, { "113.975", "22.585", "东门路2号" } }) {
-                Activity task = openTask(); // the first task not yet done
+                Activity task = openTask(2 - hour); // the first task not yet done
                 StartApp.playFix(Double.parseDouble(at[0]), Double.parseDouble(at[1]), ++hour);
                 task.findViewById(R.id.camera_btn).performClick();
                 ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // the one photo needed
@@ -117,9 +121,28 @@ public class FixedPointTaskTest {
     }
 
     @Test
+    public void menuBadgesCountWhatAwaitsTheUserAndACheckInLowersThePatrolOne() throws Exception {
+        try (Closeable c = StartApp.startStandIns()) {
+            Activity task = openTask(2);
+            task.findViewById(R.id.camera_btn).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // 请拍摄必需的照片
+            shadowOf(Looper.getMainLooper()).idle();
+            StartApp.playCamera(task);
+            ((EditText) task.findViewById(R.id.miaoshu_edit)).setText("油站周边无异常");
+            task.findViewById(R.id.commit_btn).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            waitUntil(() -> "已完成".equals(dbValue("select WanChengZhuangTai from 定点巡查任务 where LiuShuiHao=1")));
+            InstrumentationRegistry.getInstrumentation().callActivityOnResume(main); // back on the menu
+            // one task left, and the seeded event at 上报 in 张三's street
+            waitUntil(() -> find(StartApp.tile(main, "w006050"), BadgeView.class, "1") != null
+                    && find(StartApp.tile(main, "w006205"), BadgeView.class, "1") != null);
+        }
+    }
+
+    @Test
     public void abortedPatrolIsReported() throws Exception {
         try (Closeable c = StartApp.startStandIns()) {
-            Activity task = openTask();
+            Activity task = openTask(2);
             ((EditText) task.findViewById(R.id.miaoshu_edit)).setText("油站大门紧锁");
             task.findViewById(R.id.commit_exception_btn).performClick();
             ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
