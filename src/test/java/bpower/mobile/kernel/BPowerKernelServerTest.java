@@ -79,7 +79,7 @@ public class BPowerKernelServerTest
                 // The login screen sends no user name, only the phone's IMSI.
                 assertNull(login(cKernel, "", "", "IMSI=460001234567890;ClientVer=1.0;OS=Android;型号=x;OSVer=15"));
                 assertEquals("1003", cKernel.getUserNum());
-                assertEquals(31, cKernel.getAuthList().size());
+                assertEquals(35, cKernel.getAuthList().size());
                 assertEquals("welnonor.com.gktapp.order.MessageListActivity",
                         cKernel.getAuthList().findItemByNum("w020117").getFileName());
                 assertEquals("15", cKernel.getUserPropertyStr("全局参数.登录时间差"));
