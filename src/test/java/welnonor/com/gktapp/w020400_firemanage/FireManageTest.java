@@ -79,7 +79,7 @@ public class FireManageTest {
     }
 
     @SuppressWarnings("unchecked")
-    private static List<View> pages(Activity act) throws Exception {
+    static List<View> pages(Activity act) throws Exception {
         Field f = act.getClass().getDeclaredField("mPageViews");
         f.setAccessible(true);
         return (List<View>) f.get(act);

@@ -9,10 +9,7 @@ import static start.StartApp.waitUntil;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,9 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.Closeable;
-import java.lang.reflect.Field;
 import java.sql.PreparedStatement;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -115,13 +110,7 @@ public class FireSafetyTilesTest {
             String[][] fixes = { { "113.949", "22.54", "东门广场" }, { "113.925", "22.5159", "南门路1号" } }; // 100 m west, 100 m north
             for (int i = 0; i < fixes.length; i++) {
                 String[] fix = fixes[i];
-                Location l = new Location(LocationManager.GPS_PROVIDER);
-                l.setLongitude(Double.parseDouble(fix[0]));
-                l.setLatitude(Double.parseDouble(fix[1]));
-                l.setTime(System.currentTimeMillis());
-                l.setElapsedRealtimeNanos(Duration.ofHours(i + 1).toNanos()); // fixes an hour apart: each one reaches the app
-                shadowOf((LocationManager) report.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
-                shadowOf(Looper.getMainLooper()).idle();
+                StartApp.playFix(Double.parseDouble(fix[0]), Double.parseDouble(fix[1]), i + 1); // fixes an hour apart: each one reaches the app
                 box.getChildAt(1).performClick();
                 assertTrue(StartApp.idleUntil(() -> fix[2].equals(((EditText) box.getChildAt(0)).getText().toString())));
             }
@@ -181,13 +170,6 @@ public class FireSafetyTilesTest {
         }
     }
 
-    @SuppressWarnings("unchecked")
-    private static List<View> pages(Activity act) throws Exception {
-        Field f = act.getClass().getDeclaredField("mPageViews");
-        f.setAccessible(true);
-        return (List<View>) f.get(act);
-    }
-
     @Test
     public void taskListTilesOpenChecklistsThatStoreAFailedItem() throws Exception {
         try (Closeable c = StartApp.startStandIns()) {
@@ -199,8 +181,8 @@ public class FireSafetyTilesTest {
                 assertEquals(Integer.parseInt(t[1]), lv.getAdapter().getCount());
                 lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
                 Activity check = StartApp.startActivity(shadowOf((Activity) lv.getContext()).getNextStartedActivityForResult().intent);
-                waitUntil(() -> pages(check).size() == 3);
-                List<View> p = pages(check);
+                waitUntil(() -> FireManageTest.pages(check).size() == 3);
+                List<View> p = FireManageTest.pages(check);
                 ((EditText) p.get(0).findViewById(R.id.miaoshu_edit)).setText("楼梯间堆放纸箱" + t[2]);
                 ListView items = (ListView) p.get(0).findViewById(R.id.c040_listview);
                 for (int i = 0; i < 2; i++) { // the first item fails, the second passes, each with its photo

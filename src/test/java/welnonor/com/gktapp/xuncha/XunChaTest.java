@@ -91,7 +91,6 @@ public class XunChaTest {
     }
 
     @Test
-    @Config(shadows = ShadowSaxXml.class)
     public void patrolListsNearbyEventsOfATypeAndReportsOne() throws Exception {
         try (Closeable c = StartApp.startStandIns()) {
             C020_XunChaActivity act = (C020_XunChaActivity) StartApp.openModule(StartApp.SEEDED_IMSI, "w020100");
