@@ -98,7 +98,7 @@ public class PublicTools {
     /** Folder of the bundled html pages (file://INNER_BPOWER + "html/…"). */
     public static String INNER_BPOWER = "/android_asset/";
     public static String EmmcPath = "";
-    public static String THIS_APP_HOTLINE = "";
+    public static String THIS_APP_HOTLINE = BPowerSystemParameters.THIS_APP_HOTLINE;
     public static String WSERVICETOKEN = "";
     public static boolean SDcarFlag = false;
     public static boolean isDebug = false;
@@ -218,9 +218,18 @@ public class PublicTools {
         return !(ctx instanceof Activity) || !((Activity) ctx).isFinishing();
     }
 
-    /** Like showWebDialog, but only the OK button closes it. */
-    public static AlertDialog showWebTipDialog(Context act, String title, String msg, DialogAsk ask, int icon) {
-        return buildAskDialog(act, title, msg, ask, icon, false, true);
+    /** Like showWebDialog, with the OK button alone; back cancels it (ask.cancel()) unless the caller sets it not cancelable. */
+    public static AlertDialog showWebTipDialog(Context act, String title, String msg, final DialogAsk ask, int icon) {
+        AlertDialog dialog = buildAskDialog(act, title, msg, ask, icon, false, true);
+        dialog.setCancelable(true);
+        if (ask != null)
+            dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface d) {
+                    ask.cancel();
+                }
+            });
+        return dialog;
     }
 
     public static AlertDialog showSysWebTipDialog(Context act, String title, String msg, DialogAsk ask, boolean bCancelable, int icon) {

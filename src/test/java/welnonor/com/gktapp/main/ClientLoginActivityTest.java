@@ -123,6 +123,14 @@ public class ClientLoginActivityTest {
     }
 
     @Test
+    public void phoneWithoutSimIsToldTheHotline() throws Exception {
+        login(null);
+        assertTrue(StartApp.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog));
+        assertEquals("您可能没有插入SIM卡，请正确插入，再重试.\n\n技术支持热线: 000-0000000",
+                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+    }
+
+    @Test
     public void unknownPhoneStaysOnLoginScreenUntilBound() throws Exception {
         ClientLoginActivity login = login("460009999999999");
         // the server's answer leads to the prompt to bind this phone to a user by name and phone number

@@ -1,6 +1,7 @@
 package welnonor.com.gktapp.pointxuncha;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static start.StartApp.dbValue;
@@ -17,6 +18,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -76,7 +78,10 @@ public class FixedPointTaskTest {
             waitUntil(() -> shadowOf(task).peekNextStartedActivity() != null);
             Activity form = StartApp.startActivity(shadowOf(task).getNextStartedActivity());
             View content = form.findViewById(android.R.id.content);
-            waitUntil(() -> texts(content).contains("市容环境")); // the categories (10169)
+            Spinner types = find(content, Spinner.class, null); // 业务类型, of the categories (10169)
+            waitUntil(() -> types.getAdapter() != null && ((ArrayAdapter<String>) types.getAdapter()).getPosition("城市管理") >= 0);
+            types.setSelection(((ArrayAdapter<String>) types.getAdapter()).getPosition("城市管理"));
+            waitUntil(() -> texts(content).contains("市容环境"));
             find(content, EditText.class, null).setText("油站门口堆放杂物");
 
             // 拍照 asks for the one photo needed and opens the camera, which writes its picture where it is told
@@ -117,6 +122,19 @@ public class FixedPointTaskTest {
                 waitUntil(() -> "1".equals(dbValue("select count(*) from 定点巡查任务 where QianDaoJingDu=" + at[0] + " and QianDaoWeiDu=" + at[1])));
                 StartApp.endProcess();
             }
+        }
+    }
+
+    @Test
+    public void noticeBackedOutOfLeavesTheMenuWithBothBadges() throws Exception {
+        try (Closeable c = StartApp.startStandIns()) {
+            StartApp.playPhone(StartApp.SEEDED_IMSI);
+            Activity menu = StartApp.openMain(StartApp.launch());
+            assertTrue(StartApp.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+            ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+            waitUntil(() -> find(StartApp.tile(menu, "w006050"), BadgeView.class, "2") != null
+                    && find(StartApp.tile(menu, "w006205"), BadgeView.class, "1") != null);
+            assertNull(shadowOf(menu).getNextStartedActivity());
         }
     }
 

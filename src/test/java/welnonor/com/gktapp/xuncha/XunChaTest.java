@@ -109,20 +109,21 @@ public class XunChaTest {
             String near = rows(opened(act));
             assertTrue(near.contains("SJ20261201001") && !near.contains("SJ20261202001"));
 
-            page.webViewClick("消防安全"); // none nearby: straight to the form
+            page.webViewClick("公安"); // none nearby: straight to the form, with 公安's category
             Activity form = opened(opened(act));
-            assertEquals("calltype://事件上报.xml/消防安全?action=上报", form.getIntent().getDataString());
+            assertEquals("calltype://事件上报.xml/公安?action=上报", form.getIntent().getDataString());
             View root = form.findViewById(android.R.id.content);
-            waitUntil(() -> StartApp.find(root, TextView.class, "通道堵塞") != null);
-            StartApp.find(root, EditText.class, null).setText("楼道堆放杂物");
+            waitUntil(() -> StartApp.find(root, TextView.class, "治安隐患") != null);
+            StartApp.find(root, EditText.class, null).setText("出租屋住人过多");
             StartApp.find(root, EditText.class, "").setText("东门");
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); // the form refuses submits within 3 s of start
             StartApp.find(root, TextView.class, "提交").performClick();
             ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            waitUntil(() -> StartApp.dbValue("select 案件编号 from 事件 where 业务类型='消防安全' and 描述='楼道堆放杂物' and 计划编号='" + plan + "'") != null);
+            waitUntil(() -> StartApp.dbValue("select 案件编号 from 事件 where 业务类型='公安' and 描述='出租屋住人过多' and 计划编号='" + plan + "'") != null);
+            assertEquals("SX010 B", StartApp.dbValue("select 事项编号 || ' ' || ABC类型 from 事件 where 描述='出租屋住人过多'"));
 
             page.webViewClick("查看事件");
-            assertTrue(rows(opened(act)).contains(StartApp.dbValue("select 案件编号 from 事件 where 描述='楼道堆放杂物'")));
+            assertTrue(rows(opened(act)).contains(StartApp.dbValue("select 案件编号 from 事件 where 描述='出租屋住人过多'")));
         }
     }
 

@@ -1,6 +1,7 @@
 package welnonor.com.gktapp.pointxuncha.replaceprowl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static start.StartApp.dbValue;
@@ -46,10 +47,16 @@ public class ReplaceProwlTest {
             persons.findViewHolderForAdapterPosition(0).itemView.performClick();
             ((EditText) apply.findViewById(R.id.reason_edit)).setText("家中有事");
             apply.findViewById(R.id.replaceprowl_btn).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().onBackPressed(); // 确认提交数据吗? answered no
+            assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+            apply.findViewById(R.id.replaceprowl_btn).performClick();
             AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
             confirmLatestDialog();
             waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != ask); // the success notice
+            ShadowAlertDialog.getLatestAlertDialog().onBackPressed(); // closes only by 确定
+            assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
             String request = "from 定点代巡申请 where ShenQingLiYou='家中有事'";
+            assertEquals("1", dbValue("select count(*) " + request)); // the answer no stored nothing
             assertEquals("1001", dbValue("select DaiXunRenDaiMa " + request));
 
             // the squad's approver lists the request (10162) and approves it
