@@ -50,13 +50,18 @@ import welnonor.com.gktapp.customui.BadgeView;
 public class FixedPointTaskTest {
     private static Activity main;
 
-    /** Logs the seeded phone in, follows the notice of the open tasks and opens the first, 东门路1号 (a managed object) at first. */
-    private static Activity openTask(int open) throws Exception {
+    /** Logs the seeded phone in; the main screen's notice of 张三's open tasks. */
+    private static AlertDialog notice(int open) throws Exception {
         StartApp.playPhone(StartApp.SEEDED_IMSI);
         main = StartApp.openMain(StartApp.launch());
         assertTrue(StartApp.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && shadowOf(ShadowAlertDialog.getLatestAlertDialog())
-                .getMessage().toString().contains("(" + open + "件)定点巡查任务"))); // the main screen's notice of 张三's open tasks
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+                .getMessage().toString().contains("(" + open + "件)定点巡查任务")));
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Follows the notice of the open tasks and opens the first, 东门路1号 (a managed object) at first. */
+    private static Activity openTask(int open) throws Exception {
+        notice(open).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Activity list = StartApp.startActivity(shadowOf(main).getNextStartedActivity());
         ListView tasks = (ListView) ((ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0);
@@ -128,13 +133,10 @@ public class FixedPointTaskTest {
     @Test
     public void noticeBackedOutOfLeavesTheMenuWithBothBadges() throws Exception {
         try (Closeable c = StartApp.startStandIns()) {
-            StartApp.playPhone(StartApp.SEEDED_IMSI);
-            Activity menu = StartApp.openMain(StartApp.launch());
-            assertTrue(StartApp.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
-            ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
-            waitUntil(() -> find(StartApp.tile(menu, "w006050"), BadgeView.class, "2") != null
-                    && find(StartApp.tile(menu, "w006205"), BadgeView.class, "1") != null);
-            assertNull(shadowOf(menu).getNextStartedActivity());
+            notice(2).onBackPressed();
+            waitUntil(() -> find(StartApp.tile(main, "w006050"), BadgeView.class, "2") != null
+                    && find(StartApp.tile(main, "w006205"), BadgeView.class, "1") != null);
+            assertNull(shadowOf(main).getNextStartedActivity());
         }
     }
 
