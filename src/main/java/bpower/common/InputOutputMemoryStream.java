@@ -315,7 +315,7 @@ public class InputOutputMemoryStream
         // Goes through setPosition, so skipping past the data extends size up to capacity. The
         // distance actually moved is returned. With pos 10, cnt 10 and cap 32, skip(100) returns
         // 22.
-        setPosition (this.m_nPos + (int)n);
+        setPosition (this.m_nPos + (int) Math.min (n, (long) (this.m_nCap - this.m_nPos) ) );
         return (this.m_nPos - l);
     }
 
