@@ -130,6 +130,9 @@ public class AndroidDatasetExport extends SQLiteDatasetExport
             String sFld = cDef.getFldName();
             if (sFld.length() <= 0)
                 continue;
+            // The comma goes before every field after the first one actually written.
+            if (sSQL.length() > "SELECT ".length())
+                sSQL.append(",");
 
             // For example, fields a, b, c with aliases {"x", ""} give "SELECT a AS x,b,c FROM t;".
             // An empty alias adds no AS.
@@ -147,10 +150,6 @@ public class AndroidDatasetExport extends SQLiteDatasetExport
             {
                 sSQL.append(sFld);
             }
-            // The comma depends on the position of the last definition, not on the last field
-            // actually written.
-            if (i != nMax)
-                sSQL.append(",");
         }
 
         sSQL.append(String.format(" FROM %s;", m_sTblName));
@@ -180,6 +179,8 @@ public class AndroidDatasetExport extends SQLiteDatasetExport
             String sFld = cDef.getFldName();
             if (sFld.length() <= 0)
                 continue;
+            if (sSQL.length() > "SELECT ".length())
+                sSQL.append(",");
 
             if (i < nFldNames)
             {
@@ -195,8 +196,6 @@ public class AndroidDatasetExport extends SQLiteDatasetExport
             {
                 sSQL.append(sFld);
             }
-            if (i != nMax)
-                sSQL.append(",");
         }
         // orders is appended verbatim after ORDER BY. Null or empty means no ordering.
         if (!TextUtils.isEmpty(orders)){
