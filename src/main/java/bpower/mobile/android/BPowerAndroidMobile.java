@@ -477,14 +477,14 @@ public class BPowerAndroidMobile extends BPowerMobile {
 
 			// pattern - an array of longs of times for which to turn the vibrator on or off.  
 			// repeat    - index into the pattern at which to repeat, -1 to disable repeating. 
-			cVibrator.vibrate(saPatten, nRepeat <= 0 ? -1 : nRepeat);
+			cVibrator.vibrate(saPatten, (nRepeat <= 0 || nRepeat >= saPatten.length) ? -1 : nRepeat);
 		}
 		return true;
 	}
 
 	/**
-	 * getRawOffset ignores daylight saving. With a +8 h zone, 28,800,000 ms is added here and
-	 * subtracted in localTickFromUTC, so the two are inverses.
+	 * getRawOffset ignores daylight saving. With a +8 h zone, 28,800,000 ms is subtracted here and
+	 * added in localTickFromUTC, so the two are inverses.
 	 */
 	public static long localTickToUTC(long nLocalTick) {
 		// 或者直接获取偏移时间(毫秒)
@@ -492,7 +492,7 @@ public class BPowerAndroidMobile extends BPowerMobile {
 
 		int nRO = cTZ.getRawOffset();
 
-		return nRO + nLocalTick;
+		return nLocalTick - nRO;
 	}
 
 	public static long localTickFromUTC(long nUTC) {
@@ -500,7 +500,7 @@ public class BPowerAndroidMobile extends BPowerMobile {
 
 		int nRO = cTZ.getRawOffset();
 
-		return nUTC - nRO;
+		return nUTC + nRO;
 	}
 
 	public void playSound() {
@@ -518,9 +518,17 @@ public class BPowerAndroidMobile extends BPowerMobile {
 				mMediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
 				mMediaPlayer.setLooping(false);
 				mMediaPlayer.prepare();
+				mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					@Override
+					public void onCompletion(MediaPlayer mp) {
+						mp.release();
+					}
+				});
 				mMediaPlayer.start();
-			}
+			} else
+				mMediaPlayer.release();
 		} catch (Exception e) {
+			mMediaPlayer.release();
 		}
 	}
 
@@ -545,10 +553,8 @@ public class BPowerAndroidMobile extends BPowerMobile {
 		PendingIntent pi = PendingIntent.getActivity(m_cCtx, 0, ni, 0);
 
 		// Create notification, set basic info and set PendingInctent
-		Notification noti = new Notification();
-		noti.icon = nIcon;
-		noti.tickerText = sText;
-		noti.setLatestEventInfo(m_cCtx, sTitle, sText, pi);
+		Notification noti = new Notification.Builder(m_cCtx).setSmallIcon(nIcon).setTicker(sText)
+				.setContentTitle(sTitle).setContentText(sText).setContentIntent(pi).build();
 
 		// Launch Notification
 		m_cNM.notify(0, noti);
