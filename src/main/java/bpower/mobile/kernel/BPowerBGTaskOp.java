@@ -105,11 +105,15 @@ public class BPowerBGTaskOp extends BPowerObject
 			cTask.Priority = nPriority;
 			cTask.Flags = nFlags;
 			cTask.CreateTime = cTask.StateTime = System.currentTimeMillis();
+			boolean bSaved = true;
 			if (cPktList != null)
 				for (BPowerPacket cPkt : cPktList)
-					cTask.addDataPacket(cPkt, false);
+					bSaved &= cTask.addDataPacket(cPkt, false);
 			m_cTasks.add(cTask);
-			cTask.setState(bReady ? BPowerBGTask.STATE_READY : BPowerBGTask.STATE_NEW, null);
+			if (!bSaved)
+				cTask.setState(BPowerBGTask.STATE_FAILED, "Cannot write data packet");
+			else
+				cTask.setState(bReady ? BPowerBGTask.STATE_READY : BPowerBGTask.STATE_NEW, null);
 			return cTask;
 		}
 		finally
