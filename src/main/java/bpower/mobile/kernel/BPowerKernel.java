@@ -902,7 +902,10 @@ public final class BPowerKernel extends BPowerObject implements
 			BPowerPacketItemBinary cData = cResult.getBinaryItem("cStream");
 			if (cData == null) {
 				if (cQryParam.SQLType != 0) {
-					Result = cResult.getItemAsInt("dwRecCount");
+					Integer nRecCount = cResult.getItemAsInt("dwRecCount");
+					if (nRecCount != null) {
+						Result = nRecCount.intValue();
+					}
 				} else {
 					cQryParam.ErrMsg = cResult.getBPErrMsg();
 					if (Delphi.Length(cQryParam.ErrMsg) <= 0) {
