@@ -92,13 +92,17 @@ public class BPowerRPCThreadExecutor extends BPowerRemoteExecutor implements Run
 				;
 			}
 		}
-		// Drains a finish signal left from an earlier run so isDone reflects only this run.
-		while (this.m_cDoneSema.tryAcquire())
-			;
-		this.m_nQuit = 0;
-		this.m_bCancel = false;
-		this.m_cThrd = new Thread(this);
-		this.m_cThrd.start();
+		Thread cThrd;
+		synchronized (this) {
+			// Drains a finish signal left from an earlier run so isDone reflects only this run.
+			while (this.m_cDoneSema.tryAcquire())
+				;
+			this.m_nQuit = 0;
+			this.m_bCancel = false;
+			cThrd = new Thread(this);
+			this.m_cThrd = cThrd;
+		}
+		cThrd.start();
 		this.m_bRunning = true;
 	}
 	
@@ -281,10 +285,15 @@ public class BPowerRPCThreadExecutor extends BPowerRemoteExecutor implements Run
 	 * Order matters: isStopped turns true only after the done signal and error code are set.
 	 */
 	protected void allDone(int nErrorCode) {
-		this.m_nErrorCode = nErrorCode;
-		this.m_cDoneSema.release();
-		this.m_cThrd = null;
-		this.m_nQuit = 2;
+		synchronized (this) {
+			// A thread from an earlier run must not touch the state of a newer one.
+			if (this.m_cThrd != null && this.m_cThrd != Thread.currentThread())
+				return;
+			this.m_nErrorCode = nErrorCode;
+			this.m_cDoneSema.release();
+			this.m_cThrd = null;
+			this.m_nQuit = 2;
+		}
 	}
 	
 	public final BPowerPacket getRemoteParam(String sType, String sName, int nMaxWaitSec) {
