@@ -149,6 +149,10 @@ public class PacketDBFieldValue
 	public String asString()
 	{
 		String s = "";
+		if ( m_yValue == null || m_nLen <= 0 )
+		{
+			return( s );
+		}
 		try
 		{
 			int nLen = m_nLen;
