@@ -160,7 +160,10 @@ public class PacketDatasetExport extends BPowerObject{
 	                         else
 	                         {
 	                             yItemData = new byte[nLen];
-	                             if (m_cStream.read(yItemData) != nLen)
+	                             int nGot = 0, nRd;
+	                             while (nGot < nLen && (nRd = m_cStream.read(yItemData, nGot, nLen - nGot)) > 0)
+	                                 nGot += nRd;
+	                             if (nGot != nLen)
 	                             {
 	                                 // ...Stream 读错了
 	                             }
