@@ -58,6 +58,8 @@ public class SQLiteDBFieldValue extends PacketDBFieldValue {
 				Result = Float.toString(f);
 				break;
 			case 5:
+			case 6:
+			case 123:
 				double d = asDouble();
 				Result = Double.toString(d);
 				break;
