@@ -97,6 +97,7 @@ public class SQLiteDatasetExport extends PacketDatasetExport {
 			sSQL.append(String.format("CREATE TABLE [%s] (\n", m_sTblName));
 			int nCnt = m_cDefList.size();
 			int nMax = nCnt - 1;
+			boolean bClosed = false;
 			for (int i = 0;i<= nCnt - 1;i++){
 				SQLiteDBFieldDefine cDef = (SQLiteDBFieldDefine)m_cDefList.get(i);
 				if(cDef.isBinary())
@@ -108,8 +109,15 @@ public class SQLiteDatasetExport extends PacketDatasetExport {
 					else
 					{
 						sSQL.append(");");
+						bClosed = true;
 					}
 				}
+			}
+			if(!bClosed){
+				int nLen = sSQL.length();
+				if(nLen >= 2 && sSQL.charAt(nLen - 2) == ',' && sSQL.charAt(nLen - 1) == '\n')
+					sSQL.setLength(nLen - 2);
+				sSQL.append(");");
 			}
 			if(m_nBLOB>0)
 				m_bBatchInsert=false;
