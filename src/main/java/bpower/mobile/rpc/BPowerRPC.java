@@ -81,6 +81,7 @@ public final class BPowerRPC
 		private int m_nStop;
 		private Semaphore m_cWaitEvent1;
 		private Semaphore m_cWaitEvent2;
+		private Thread m_cThread;
 		
 		public ConnectTimeoutCheck()
 		{
@@ -115,19 +116,21 @@ public final class BPowerRPC
 		}
 		
 		/**
-		 * Drains leftover permits from an earlier stop or abort before the new thread starts.
-		 * Otherwise a stale release would end the first wait early and report a timeout that never
-		 * happened.
+		 * Gives the new thread fresh wait events, so a stale release from an earlier stop or abort
+		 * cannot end its first wait early and report a timeout that never happened. An older
+		 * thread that is still waking up sees it is no longer current and neither fires nor
+		 * changes the state.
 		 */
 		public void start(int nWaitMSec)
 		{
 			stop();
+			m_cThread = new Thread(this);
 			m_nStop = 0;
 			m_nWaitMSec1 = nWaitMSec;
 			m_nWaitMSec2 = 0;
-			while (m_cWaitEvent1.tryAcquire()) {}
-			while (m_cWaitEvent2.tryAcquire()) {}
-			(new Thread(this)).start();
+			m_cWaitEvent1 = new Semaphore(0);
+			m_cWaitEvent2 = new Semaphore(0);
+			m_cThread.start();
 		}
 		
 		public void phase2(int nWaitMSec)
@@ -148,16 +151,17 @@ public final class BPowerRPC
 			try
 			{
 				m_cWaitEvent1.tryAcquire(m_nWaitMSec1, TimeUnit.MILLISECONDS);
-				if (m_nStop <= 0 && m_nWaitMSec2 > 0)
+				if (m_nStop <= 0 && m_nWaitMSec2 > 0 && Thread.currentThread() == m_cThread)
 					m_cWaitEvent2.tryAcquire(m_nWaitMSec2, TimeUnit.MILLISECONDS);
-				if (m_nStop <= 0)
+				if (m_nStop <= 0 && Thread.currentThread() == m_cThread)
 				{
 					log("Connect timeout");
 					connectTimeOut();
 				}
 			}
 			catch (Exception e) {}
-			m_nStop = 2;
+			if (Thread.currentThread() == m_cThread)
+				m_nStop = 2;
 		}
 	}
 	
@@ -317,7 +321,11 @@ public final class BPowerRPC
 			m_cTransfer.initTransfer();
 			m_cParams.unlock();
 		}
-		catch (Exception e) {}
+		catch (Exception e)
+		{
+			m_cParams.unlock();
+			logException(e);
+		}
 		unlock();
 	}
 	
@@ -1371,13 +1379,14 @@ public final class BPowerRPC
 	public final BPowerPacket loadPacketFromFile(String sFile, boolean bDataHead)
 	{
 		BPowerPacket Result = null;
+		InputStream cFile = null;
 		lock();
 		try
 		{
 			// With bDataHead, the file starts with a communication header whose flag bit 1 marks a
 			// deflated body. Without it, the whole file is read as a plain packet. Any error
 			// returns null.
-			InputStream cFile = new FileInputStream(sFile);
+			cFile = new FileInputStream(sFile);
 			int nFlags, nSize;
 			if (bDataHead)
 			{
@@ -1410,6 +1419,17 @@ public final class BPowerRPC
 		catch (Exception e)
 		{
 			Result = null;
+		}
+		finally
+		{
+			if (null != cFile)
+			{
+				try
+				{
+					cFile.close();
+				}
+				catch (IOException e) {}
+			}
 		}
 		unlock();
 		return Result;
