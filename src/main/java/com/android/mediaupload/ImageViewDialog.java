@@ -145,7 +145,9 @@ public class ImageViewDialog extends Dialog implements OnPageChangeListener,
 					.getDrawable();
 			// The bitmap of a removed page is recycled, so a page that comes back is decoded again
 			// in instantiateItem.
-			da.getBitmap().recycle();
+			if (da != null && da.getBitmap() != null) {
+				da.getBitmap().recycle();
+			}
 
 		}
 
@@ -161,7 +163,7 @@ public class ImageViewDialog extends Dialog implements OnPageChangeListener,
 					|| filePath.endsWith(".docx") || filePath.endsWith(".ppt")
 					|| filePath.endsWith(".pptx") || filePath.endsWith(".xls")
 					|| filePath.endsWith(".xlsx")) {
-
+				bitmap = null;
 			} else if (filePath.endsWith(".mp4") || filePath.endsWith(".3gp")) {
 				bitmap = ThumbnailUtils.createVideoThumbnail(filesList.get(position).getAbsolutePath(), 2);
 			} else {
