@@ -259,7 +259,8 @@ public class FtpTask implements Runnable {
 		try {
 			String directory = remote.substring(0, remote.lastIndexOf("/") + 1);
 			mgr.ftpTaskGuard.startOp(taskId, null);
-			if (directory.equalsIgnoreCase("/")
+			if ((directory.equalsIgnoreCase("/") && ftpClient
+					.changeWorkingDirectory("/"))
 					|| ftpClient
 							.changeWorkingDirectory(toFtpServerStr(directory,
 									ftpClient))) {
@@ -271,6 +272,10 @@ public class FtpTask implements Runnable {
 			int end = 0;
 			if (directory.startsWith("/")) {
 				start = 1;
+				mgr.ftpTaskGuard.startOp(taskId, null);
+				if (!ftpClient.changeWorkingDirectory("/")) {
+					return false;
+				}
 			}
 
 			end = directory.indexOf("/", start);
