@@ -43,7 +43,7 @@ public class UCTMp4VideoRecorderHelper implements SurfaceHolder.Callback{
 		
 		if(camera == null)
         {
-            if(openFront == true)
+            if(openFront == false)
             {
             	camera = Camera.open();
             }
@@ -69,6 +69,7 @@ public class UCTMp4VideoRecorderHelper implements SurfaceHolder.Callback{
             } 
         }
 		mMediaRecorder.reset();
+		camera.unlock();
 		mMediaRecorder.setCamera(camera);
 		mMediaRecorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
 		mMediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
@@ -200,6 +201,9 @@ public class UCTMp4VideoRecorderHelper implements SurfaceHolder.Callback{
         	while (number < len) {
         		final int lost = len - number;
         		num =  dataIps.read(data, number, lost);
+        		if (num < 0) {
+        			throw new IOException("end of stream");
+        		}
         		number += num;
         	}
         }
@@ -220,6 +224,9 @@ public class UCTMp4VideoRecorderHelper implements SurfaceHolder.Callback{
         		final long lost = len - number;
         		final int need = lost > data.length ? data.length : (int) lost;
         		num =  dataIps.read(data, 0, need);
+        		if (num < 0) {
+        			throw new IOException("end of stream");
+        		}
         		number += num;
         	}
         }
