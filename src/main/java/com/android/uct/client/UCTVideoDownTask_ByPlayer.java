@@ -197,7 +197,11 @@ public final class UCTVideoDownTask_ByPlayer implements SurfaceHolder.Callback,I
 		 * and holder. On any failure the same address is retried after 2 s.
 		 */
 		private void play(){
-			mediaPlayer.stop();
+			try{
+				mediaPlayer.stop();
+			}catch(IllegalStateException e){
+				e.printStackTrace();
+			}
 			if(!TextUtils.isEmpty(rtspAddress)&&surfaceHolder!=null){
 				if(surfaceHolder!=null&&surfaceHolder.getSurface()==null){
 					// The surface may not exist yet, so a recheck is queued for 500 ms while the
@@ -220,6 +224,7 @@ public final class UCTVideoDownTask_ByPlayer implements SurfaceHolder.Callback,I
 	                this.playStartTime=System.currentTimeMillis();
 				}catch (Throwable e) {
 					e.printStackTrace();
+					mIsPlaying=false;
 					// retry later with the same address
 					msgHander.removeMessages(MSG_ID_rtsp_address_changed);
 					Message msg=msgHander.obtainMessage(MSG_ID_rtsp_address_changed, this.rtspAddress);
@@ -304,7 +309,11 @@ public final class UCTVideoDownTask_ByPlayer implements SurfaceHolder.Callback,I
 			case MSG_ID_setSurface:{
 				surfaceHolder = (SurfaceHolder)msg.obj;
 				if(surfaceHolder==null){
-					mediaPlayer.stop();
+					try{
+						mediaPlayer.stop();
+					}catch(IllegalStateException e){
+						e.printStackTrace();
+					}
 		            return true;
 				}
 				play();
@@ -314,7 +323,11 @@ public final class UCTVideoDownTask_ByPlayer implements SurfaceHolder.Callback,I
 				int width=msg.arg1;
 				int height=msg.arg2;
 				if(surfaceHolder==null){
-					mediaPlayer.stop();
+					try{
+						mediaPlayer.stop();
+					}catch(IllegalStateException e){
+						e.printStackTrace();
+					}
 		            return true;
 				}
 				play();
@@ -388,7 +401,11 @@ public final class UCTVideoDownTask_ByPlayer implements SurfaceHolder.Callback,I
 					m_downTaskHandle=0;
 				}	
 				if(mediaPlayer!=null){
-					mediaPlayer.stop();
+					try{
+						mediaPlayer.stop();
+					}catch(IllegalStateException e){
+						e.printStackTrace();
+					}
 					mediaPlayer.release();
 				}			
 			}
