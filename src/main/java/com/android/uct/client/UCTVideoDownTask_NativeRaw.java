@@ -44,7 +44,7 @@ public final class UCTVideoDownTask_NativeRaw implements SurfaceHolder.Callback,
 		{
 			super.handleMessage(msg);
 			try {
-				if (msg.what == RESTART_DOWN) 
+				if (msg.what == RESTART_DOWN && !isDisposed) 
 				{
 					setSurface(mSurfaceHolder);
 				}
@@ -190,8 +190,8 @@ public final class UCTVideoDownTask_NativeRaw implements SurfaceHolder.Callback,
 	}
 
 	/**
-	 * Ignores holder and fully restarts with the last myDn and ip. dispose is not undone, so
-	 * afterwards isSame returns false and surface callbacks no longer arrive.
+	 * Ignores holder and fully restarts with the last myDn and ip. The task stays live afterwards,
+	 * so isSame still matches and surface callbacks keep arriving.
 	 */
 	@Override
 	public void setSurface(SurfaceHolder holder)
@@ -199,6 +199,10 @@ public final class UCTVideoDownTask_NativeRaw implements SurfaceHolder.Callback,
 		try 
 		{
 			dispose(true);
+			isDisposed=false;
+			if(mSurfaceHolder != null){
+				mSurfaceHolder.addCallback(this);
+			}
 			startTask(myDn, ip);
 		}
 		catch (Exception e) 
