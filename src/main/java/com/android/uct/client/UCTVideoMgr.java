@@ -308,8 +308,10 @@ public final class UCTVideoMgr {
 			// init() runs before the task is published, so other methods only ever see an
 			// initialised up task.
 			nTask.init();
+			IVideoUpTask replaced = null;
 			lock.lock();
 			try {
+				replaced = mUpTask;
 				mUpTask = nTask;
 			} finally {
 				lock.unlock();
@@ -320,6 +322,9 @@ public final class UCTVideoMgr {
 			String ip = videoUpIp;
 			if (ip == null) {
 				ip = m_videoUpIp;
+			}
+			if (replaced != null && replaced != nTask) {
+				replaced.dispose(true);
 			}
 			if (ip != null) {
 				nTask.doStart(m_LoginTel, ip);
@@ -336,8 +341,15 @@ public final class UCTVideoMgr {
 
 	public void stopVideoUp() {
 		Log.i(TAG, "stopVideoUp");
-		IVideoUpTask oldTaskCopy = mUpTask;
-		m_videoUpIp = null;
+		IVideoUpTask oldTaskCopy = null;
+		Lock lock = UCTUtils.getUctWriteLock();
+		lock.lock();
+		try {
+			oldTaskCopy = mUpTask;
+			m_videoUpIp = null;
+		} finally {
+			lock.unlock();
+		}
 		if (oldTaskCopy != null) {
 			if (oldTaskCopy.dispose(false)) {
 				on_VideoUpTask_disposed(oldTaskCopy);
@@ -347,8 +359,16 @@ public final class UCTVideoMgr {
 
 	void on_VideoUpTask_disposed(IVideoUpTask task) {
 		Log.i(TAG, "on_VideoUpTask_disposed upTask == null?"+(task==null));
-		mUpTask = null;
-		m_videoUpIp = null;
+		Lock lock = UCTUtils.getUctWriteLock();
+		lock.lock();
+		try {
+			if (mUpTask == task) {
+				mUpTask = null;
+			}
+			m_videoUpIp = null;
+		} finally {
+			lock.unlock();
+		}
 	}
 
 	/**
