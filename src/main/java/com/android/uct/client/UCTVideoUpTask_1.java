@@ -319,6 +319,13 @@ public final class UCTVideoUpTask_1 implements SurfaceHolder.Callback, IVideoUpT
 							    		}
 							    	}
 					 			}
+					 			if(camera == null && Camera.getNumberOfCameras() > 0){
+					 				Camera.CameraInfo info = new Camera.CameraInfo();
+					 				Camera.getCameraInfo(0, info);
+					 				camera = Camera.open(0);
+					 				cur_camera_orientation = info.orientation;
+					 				isOpenFont = info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT;
+					 			}
 					         }
 					         else {
 					            camera = Camera.open();
@@ -354,6 +361,9 @@ public final class UCTVideoUpTask_1 implements SurfaceHolder.Callback, IVideoUpT
 						}
 					 }
 				 
+					 if(camera == null){
+						 return;
+					 }
 					 Camera.Parameters parameters = camera.getParameters();
 
 					 String camera_id = parameters.get("camera-id");
@@ -430,7 +440,8 @@ public final class UCTVideoUpTask_1 implements SurfaceHolder.Callback, IVideoUpT
 								
 					}
 					 
-					camera.setDisplayOrientation(90);
+					if(!isOpenFont && encode_rocate == 90)
+						camera.setDisplayOrientation(90);
 
 				    // The encode size becomes the preview size only if it is also a supported
 				    // picture size. The check further below can override it.
@@ -850,13 +861,13 @@ public final class UCTVideoUpTask_1 implements SurfaceHolder.Callback, IVideoUpT
 			          if( svcIp.equals(this.svcIp))
 			        	  break;
 			          
-			          this.myDn = myDn;
-			          this.svcIp = svcIp;
-			          
-
 			          if( this.svcIp != null && this.myDn != null && m_upTaskHandle != 0 && this.svcIp.equals(svcIp) && this.myDn.equals(myDn)){
 			        	  break;
 			          }
+			          
+
+			          this.myDn = myDn;
+			          this.svcIp = svcIp;
 			        	  
 			          if(m_upTaskHandle != 0){
 				            VideoClientApi._StopVideoUpTask(m_upTaskHandle);
