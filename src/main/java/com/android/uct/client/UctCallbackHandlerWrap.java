@@ -600,7 +600,7 @@ public class UctCallbackHandlerWrap implements IUCTCallback, IUCTServiceStatusLi
                                   byte[] pucContent) {
         switch (subType) {
             case 0: {
-                byte[] dest = new byte[2 * 1024];
+                byte[] dest = new byte[pucContent.length];
                 int Len = readString(pucContent, 0, dest);
                 String strTmp = toUtf8String(dest, 0, Len);
                 if (!strTmp.startsWith(start)) {
@@ -624,7 +624,7 @@ public class UctCallbackHandlerWrap implements IUCTCallback, IUCTServiceStatusLi
                 int port = readShort(pucContent, index, false);
                 index += 2;
 
-                byte[] dest = new byte[2 * 1024];
+                byte[] dest = new byte[pucContent.length];
 
                 int UsernameLen = readString(pucContent, index, dest);
                 String Username = toUtf8String(dest, 0, UsernameLen);
@@ -693,7 +693,7 @@ public class UctCallbackHandlerWrap implements IUCTCallback, IUCTServiceStatusLi
                 cmdTmp.SendTime = DateFormat.format("yyyy/MM/dd kk:mm", SendTime).toString();
 
 
-                byte[] dest = new byte[2 * 1024];
+                byte[] dest = new byte[pucContent.length];
 
                 int OrgNameLen = readString(pucContent, index, dest);
                 index += OrgNameLen + 1;
