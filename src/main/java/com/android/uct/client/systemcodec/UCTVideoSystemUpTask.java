@@ -366,6 +366,13 @@ final public class UCTVideoSystemUpTask implements SurfaceHolder.Callback, IVide
 								break;
 				            }
 			         }
+			         if(camera == null && Camera.getNumberOfCameras() > 0){
+				         Camera.CameraInfo info = new Camera.CameraInfo();
+				         Camera.getCameraInfo(0, info);
+				         camera = Camera.open(0);
+				         cur_camera_orientation = info.orientation;
+				         isOpenFont = info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT;
+			         }
 			      } else {
 				         camera = Camera.open();
 			      }
@@ -394,6 +401,9 @@ final public class UCTVideoSystemUpTask implements SurfaceHolder.Callback, IVide
 					      }
 				     
 				 }
+			}
+			if(camera == null){
+				return;
 			}
 			Camera.Parameters parameters = camera.getParameters();
 			
@@ -674,8 +684,6 @@ final public class UCTVideoSystemUpTask implements SurfaceHolder.Callback, IVide
 					// Acts only on a non-null address that differs from the current one; an
 					// existing upload task is stopped before a new one starts.
 					if(ip != null && !ip.equals(svcIp)){
-						this.myDn = myDn;
-						this.svcIp = ip;
 						if(svcIp != null 
 								&& this.myDn != null
 								&& m_upTaskHandle != 0
@@ -683,6 +691,8 @@ final public class UCTVideoSystemUpTask implements SurfaceHolder.Callback, IVide
 								&& this.myDn.equals(myDn)){
 							break;
 						}
+						this.myDn = myDn;
+						this.svcIp = ip;
 						if(m_upTaskHandle != 0){
 							VideoClientApi._StopVideoUpTask(m_upTaskHandle);
 							m_upTaskHandle  = 0;
@@ -796,6 +806,7 @@ final public class UCTVideoSystemUpTask implements SurfaceHolder.Callback, IVide
 				}
 				if( m_videoCodecHadle != 0)
 					VideoClientApi._VideoCodecFree( m_videoCodecHadle);
+				videoEncoder.doStop();
 				
 			}
 		}
