@@ -17,8 +17,12 @@ public class VideoCodec {
         public int flag;
         private MediaCodec codec;
         private final MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
+        private int width;
+        private int height;
 
         public void doStart(int width, int height, int frameRate, int bitRate) {
+            this.width = width;
+            this.height = height;
             try {
                 MediaFormat format = MediaFormat.createVideoFormat("video/avc", width, height);
                 format.setInteger(MediaFormat.KEY_COLOR_FORMAT, MOBILE_PLAT_OMX_COLOR_FMT == 0
@@ -47,6 +51,7 @@ public class VideoCodec {
                 buf.clear();
                 int len = Math.min(in.length, buf.remaining());
                 buf.put(in, 0, len);
+                swapChroma(buf, in, len);
                 codec.queueInputBuffer(inIndex, 0, len, System.nanoTime() / 1000, 0);
             }
             int outIndex = codec.dequeueOutputBuffer(info, 10000);
@@ -60,6 +65,23 @@ public class VideoCodec {
             flag = (info.flags & MediaCodec.BUFFER_FLAG_KEY_FRAME) != 0 ? 1 : 0;
             codec.releaseOutputBuffer(outIndex, false);
             return len;
+        }
+
+        /** Rewrites the V-first camera chroma in buf to the U-first order the encoder takes. */
+        private void swapChroma(ByteBuffer buf, byte[] in, int len) {
+            int ySize = width * height;
+            if (MOBILE_PLAT_OMX_COLOR_FMT == 0) {
+                int q = ySize / 4;
+                for (int i = 0; i < q && ySize + q + i < len; i++) {
+                    buf.put(ySize + i, in[ySize + q + i]);
+                    buf.put(ySize + q + i, in[ySize + i]);
+                }
+            } else {
+                for (int i = ySize; i + 1 < len; i += 2) {
+                    buf.put(i, in[i + 1]);
+                    buf.put(i + 1, in[i]);
+                }
+            }
         }
 
         public void doStop() {
