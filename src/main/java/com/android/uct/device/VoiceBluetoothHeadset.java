@@ -180,8 +180,8 @@ public class VoiceBluetoothHeadset
 	private MediaPlayer localMediaPlayer;
 
 	/**
-	 * Records which device asked for the stop. The receiver reads it on DISCONNECTED and resets it
-	 * to -1.
+	 * Records which device asked for the stop while the SCO audio link is up. The receiver reads it
+	 * on DISCONNECTED and resets it to -1.
 	 */
 	public void stop( int stop_device_id )
 	{
@@ -189,7 +189,7 @@ public class VoiceBluetoothHeadset
 		{
 			synchronized ( mLock )
 			{
-				_stop_device_id = stop_device_id;
+				_stop_device_id = mIsScoAudioConnected ? stop_device_id : -1;
 			}
 			
 			_stop();
