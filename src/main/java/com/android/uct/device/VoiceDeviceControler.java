@@ -182,6 +182,15 @@ public class VoiceDeviceControler
 			ex.printStackTrace();
 		}
 		
+		synchronized ( mLock )
+		{
+			if ( powerManagerWakeLock != null )
+			{
+				powerManagerWakeLock.release();
+				powerManagerWakeLock = null;
+			}
+		}
+		
 		mVoiceBluetoothHeadset.dispose();
 	}
 	
