@@ -302,6 +302,14 @@ public class VoiceEngineWaveDevice {
 		 */
 		public void __run() {
 			byte[] tmpDataBuf = new byte[320 * 5];
+			if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
+				audioRecord.release();
+				audioRecord = newRecord();
+				if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
+					SystemClock.sleep(ONE_TICK_TIME);
+					return;
+				}
+			}
 			audioRecord.startRecording();
 			try {
 				while (!mIsStoped && mIsRecording) {
@@ -345,6 +353,11 @@ public class VoiceEngineWaveDevice {
 				if (audioRecord != null)
 					audioRecord.stop();
 			}
+		}
+
+		private AudioRecord newRecord() {
+			int in_buf_size = Math.max(AudioRecord.getMinBufferSize(8000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT), 320 * 5);
+			return new AudioRecord(MediaRecorder.AudioSource.MIC, 8000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, in_buf_size);
 		}
 	}
 	
@@ -406,7 +419,9 @@ public class VoiceEngineWaveDevice {
 
 							// Bytes become 16-bit samples; countPlayDelayMs subtracts them as the
 							// playback head advances.
-							_bufferedPlaySamples	+= (write >> 1);
+							synchronized (VoiceEngineWaveDevice.this) {
+								_bufferedPlaySamples	+= (write >> 1);
+							}
 							
 							delay = (int)(System.currentTimeMillis() - time);
 							// If the write already used the chunk's whole sleep budget, loop again
