@@ -343,7 +343,13 @@ public class VoiceEngineWaveDevice1 {
 							sleepTime = (write / 320) * 16;
 
 							// Bytes become 16-bit samples for the backlog count.
-							_bufferedPlaySamples	+= (write >> 1);
+							Lock __lock = UCTUtils.getUctWriteLock();
+							__lock.lock();
+							try {
+								_bufferedPlaySamples	+= (write >> 1);
+							} finally {
+								__lock.unlock();
+							}
 							
 							delay = (int)(System.currentTimeMillis() - time);
 							if (delay >= sleepTime)
@@ -372,7 +378,6 @@ public class VoiceEngineWaveDevice1 {
 		public void run()	{
 			// __run loops until mIsStoped itself, so the controler is stopped only after playback
 			// ends.
-			mIsStoped = false;
 			while (!mIsStoped) {
 				__run();
 			}
