@@ -11,6 +11,9 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
+import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+
 import com.android.uct.UctApi;
 import com.android.uct.service.IUCTDevice;
 
@@ -69,6 +72,7 @@ public class VoiceEngineWaveDeviceNotificationMarker {
 		private static final int MSG_CHANGED_SPEAKER = MSG_BEGIN + 3;
 
 		private Handler handler;
+		private final CountDownLatch handlerReady = new CountDownLatch(1);
 		private Looper myLooper;
 
 		private volatile boolean mIsPlaying = false;
@@ -216,10 +220,15 @@ public class VoiceEngineWaveDeviceNotificationMarker {
 		}
 
 		/**
-		 * handler is created in run(), so messages can only be sent once the thread has started
-		 * its looper.
+		 * handler is created in run(), so sending waits until the thread has started its looper.
 		 */
 		private void sendMsg(int msgId, int arg1) {
+			try {
+				handlerReady.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return;
+			}
 			Message msg = handler.obtainMessage(msgId, arg1, 0);
 			handler.sendMessage(msg);
 		}
@@ -282,6 +291,10 @@ public class VoiceEngineWaveDeviceNotificationMarker {
 				Log.i("WaveDevice", "AudioTrack NotificationPeriod = "
 						+ track.getPositionNotificationPeriod() + " timeTask="
 						+ timeTask);
+			} else {
+				// Keep the track running with silence so periodic notifications continue.
+				Arrays.fill(_playerBuf, (byte) 0);
+				_bufferedPlaySamples += (audioTrack.write(_playerBuf, 0, _playerBuf.length) >> 1);
 			}
 
 		}
@@ -370,6 +383,7 @@ public class VoiceEngineWaveDeviceNotificationMarker {
 				}
 
 			};
+			handlerReady.countDown();
 
 			// The input buffer is at least 1600 bytes (100 ms) and the output at least 3200 bytes
 			// (200 ms).
