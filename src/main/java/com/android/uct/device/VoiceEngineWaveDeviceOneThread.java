@@ -6,6 +6,7 @@ import android.media.AudioManager;
 import android.media.AudioRecord;
 import android.media.AudioTrack;
 import android.media.MediaRecorder;
+import android.os.SystemClock;
 import android.util.Log;
 
 import com.android.uct.UctApi;
@@ -174,16 +175,16 @@ public class VoiceEngineWaveDeviceOneThread {
 		 */
 		private void __run() {
 
-			controler.start();
-			
 			byte[] tmpDataBuf = new byte[320 * 10];
 
 			int wantReadLen = 320 * 5;
-			audioTrack.play();
-			audioRecord.startRecording();
-			init();
 
 			try {
+				controler.start();
+				audioTrack.play();
+				audioRecord.startRecording();
+				init();
+
 				while (!mIsStoped && mIsPlaying) {
 
 					controler.checkChanged();
@@ -252,10 +253,15 @@ public class VoiceEngineWaveDeviceOneThread {
 				// Any Throwable ends the session. If mIsPlaying is still true, the outer loop
 				// enters __run again at once.
 				e.printStackTrace();
+				SystemClock.sleep(ONE_TICK_TIME);
 			} finally {
-				audioTrack.flush();
-				audioTrack.pause();
-				audioRecord.stop();
+				try {
+					audioTrack.flush();
+					audioTrack.pause();
+					audioRecord.stop();
+				} catch (Throwable e) {
+					e.printStackTrace();
+				}
 
 				controler.stop();
 
