@@ -986,8 +986,8 @@ public class UctDataModelMgr {
      * 删除短消息记录
      */
     public void delShortMsg(final ZShortMsgRecord record) {
-        // Sent and received messages are also removed from the contact or group found by the
-        // receiver number.
+        // Sent and received messages are also removed from the group found by the receiver
+        // number, or from the contact that _insertShortMsg added them to.
         if (record.getType() == 2
                 || record.getType() == 1) {
             if (record.isGroupMsg()) {
@@ -999,7 +999,7 @@ public class UctDataModelMgr {
                 }
             } else {
                 ZUserModel model = UctDataModelMgr.this
-                        .getUser(record.getRecvTel());
+                        .getUser(record.getType() == 1 ? record.getSendTel() : record.getRecvTel());
                 if (model != null) {
                     model.removeMsg(record);
 
