@@ -438,6 +438,7 @@ public final class UctServiceStub extends IUctService.Stub {
 				
 				if(keepReceiver != null){
 					context.unregisterReceiver(keepReceiver);
+					keepReceiver = null ; 
 				}
 				
 				if(wifiLock != null){
