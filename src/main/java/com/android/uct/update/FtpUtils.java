@@ -296,6 +296,7 @@ public class FtpUtils {
             	mFtpClient.setBufferSize(1024);
             	mFtpClient.setFileType(FTP.BINARY_FILE_TYPE);
             	fos = mFtpClient.storeFileStream(remote.getName());
+            	if(fos == null) { return false; }
             	bos = new BufferedOutputStream(fos);
             	zos = new ZipOutputStream(bos);
             	for(File item : files) {
@@ -325,8 +326,7 @@ public class FtpUtils {
         		}
             	// the server only answers once the data stream has been closed
             	zos.close();
-            	mFtpClient.completePendingCommand();
-            	ret = true;
+            	ret = mFtpClient.completePendingCommand();
             }else {
             	ret = false;
             }
@@ -359,6 +359,9 @@ public class FtpUtils {
         	mFtpClient.enterLocalPassiveMode();
             if(mFtpClient.login(data.user, data.pwd)){
             	File remote = new File(data.path);
+                if(!mFtpClient.changeWorkingDirectory(remote.getParent())) {
+                	return 0;
+                }
                 FTPFile[] server_fs = null;
                 server_fs = mFtpClient.listFiles(remote.getName());
                 if(server_fs == null || server_fs.length < 1) {
@@ -561,7 +564,7 @@ public class FtpUtils {
             	if(ftpFiles == null || ftpFiles.length < 1) {
             		return false;
             	}
-            	long size = 0;
+            	long size = -1;
             	for(FTPFile ftpFile : ftpFiles) {
             		if(ignore) {
             			if(ftpFile.getName().endsWith(".apk")) {
@@ -640,7 +643,7 @@ public class FtpUtils {
             	if(ftpFiles == null || ftpFiles.length < 1) {
             		return false;
             	}
-            	long size = 0;
+            	long size = -1;
             	for(FTPFile ftpFile : ftpFiles) {
     				if(ftpFile.getName().equals(fileName)) {
 						size = ftpFile.getSize();
@@ -708,6 +711,7 @@ public class FtpUtils {
         		mFtpClient.setFileType(FTP.BINARY_FILE_TYPE); 
         		byte[] buffer = new byte[1024];
                 InputStream in = mFtpClient.retrieveFileStream(data.path);
+                if(in == null) { return false; }
                 long readSize = seek;
                 
                 int length;
