@@ -580,6 +580,8 @@ public abstract class UpdateService extends Service {
 					}
 					fFlie.createNewFile();
 					fos = new FileOutputStream(fFlie);
+				} else {
+					fos = openFileOutput(fileVersion, Context.MODE_PRIVATE);
 				}
 
 				isOk = download(ftpPath, fos);
@@ -601,6 +603,11 @@ public abstract class UpdateService extends Service {
 				}
 			} catch (Exception ex) {
 				// 下载过程的异常
+				ex.printStackTrace();
+
+				Message message = updateHandler.obtainMessage();
+				message.what = DOWNLOAD_CFG_FAIL;
+				updateHandler.sendMessage(message);
 			} finally {
 				if (null != fos) {
 					try {
