@@ -412,6 +412,10 @@ public abstract class UpdateTipActivity extends Activity {
 	 				cfgFile.createNewFile();
 		    		fos=new FileOutputStream(cfgFile);
 				 }
+				 else
+				 {
+					 fos=openFileOutput(fileVersion, MODE_PRIVATE);
+				 }
 				 boolean downloadRet=download(ftpPath,fos);
 				 if(downloadRet)
 				 {
@@ -431,6 +435,10 @@ public abstract class UpdateTipActivity extends Activity {
 				
 			}catch(Exception ex)
 			{
+				ex.printStackTrace();
+				Message message = updateHandler.obtainMessage();
+				message.what = DOWNLOAD_CFG_FAIL;
+				updateHandler.sendMessage(message);
 				
 			}finally{
 				
@@ -516,11 +524,13 @@ public abstract class UpdateTipActivity extends Activity {
 	    		 {
 	    			 if(!updateDir.exists())
 	    				 updateDir.mkdirs();
-	    			 if(updateFile.exists()){
+	    			 if(updateFile.exists() && checkFile){
 	    			     localSize = updateFile.length();
 	    			 }
 	    			 else
 	    			 {
+	    				 if(updateFile.exists())
+	    					 updateFile.delete();
 	    				 updateFile.createNewFile();
 	    			 }
 		    		fos=new FileOutputStream(updateFile, true);
