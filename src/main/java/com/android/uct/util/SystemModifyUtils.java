@@ -77,7 +77,8 @@ public class SystemModifyUtils {
 			Method mthInvoke = cls.getDeclaredMethod("isMultiSimEnabled");
 			if (mthInvoke != null) {
 				mthInvoke.setAccessible(true);
-				Object retObj = mthInvoke.invoke(cls);
+				Object tm = cls.getDeclaredMethod("getDefault").invoke(null);
+				Object retObj = mthInvoke.invoke(tm);
 				if ((retObj instanceof Boolean)) {
 					retValue = (Boolean) retObj;
 				}
