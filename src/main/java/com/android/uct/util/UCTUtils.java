@@ -263,7 +263,7 @@ public class UCTUtils {
         			if ( sup!= null && SupplicantState.COMPLETED.equals( sup )){
         		        int ip = info.getIpAddress();
         		        if (ip != 0){
-							ipstr = ip;//默认当成小端
+							ipstr = Integer.reverseBytes(ip);//wifi为小端，转为与下方一致的大端
 							// Setting bwifi here stops later site-local addresses from replacing
 							// the wifi address. A non-site-local address can still override it.
 							bwifi = true;// wifi 地址有效，则不再采用内网网卡地址
@@ -665,15 +665,15 @@ public class UCTUtils {
 		
 		try {
 			if (isNetSeq) {//网络序
-				ret = Integer.valueOf(iparry[0]) & 0xFF;
-				ret += ((Integer.valueOf(iparry[1])) & 0xFF) << 8;
-				ret += (Integer.valueOf(iparry[2]) & 0xFF) << 16;
-				ret += (Integer.valueOf(iparry[3]) & 0xFF) << 24;
-			} else {//主机序
 				ret = Integer.valueOf(iparry[3]) & 0xFF;
 				ret += ((Integer.valueOf(iparry[2])) & 0xFF) << 8;
 				ret += (Integer.valueOf(iparry[1]) & 0xFF) << 16;
 				ret += (Integer.valueOf(iparry[0]) & 0xFF) << 24;
+			} else {//主机序
+				ret = Integer.valueOf(iparry[0]) & 0xFF;
+				ret += ((Integer.valueOf(iparry[1])) & 0xFF) << 8;
+				ret += (Integer.valueOf(iparry[2]) & 0xFF) << 16;
+				ret += (Integer.valueOf(iparry[3]) & 0xFF) << 24;
 			}
 		} catch (NumberFormatException e) {
 			return -1;
