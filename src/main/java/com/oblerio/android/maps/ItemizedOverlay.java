@@ -221,8 +221,9 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends
 		for (k = 0; k < itemList.getCount(); k++) {
 			item = itemList.getItem(k);
 			point1 = mapview.getProjection().toPixels(item.getPoint(), null);
+			Drawable drawable = item.marker != null ? item.marker : defaultMarker;
 			if (point1 != null
-					&& hitTest(item, item.marker, i - point1.x, j
+					&& hitTest(item, drawable, i - point1.x, j
 							- point1.y)) {
 				found = k;
 				break;
