@@ -96,10 +96,9 @@ public class MapDataCache {
 			for (int j = 0; j < features.length; j++) {
 				OverlayItem2 feature = features[j];
 				int index = feature.index;
-				// Indices from mapStats.length - 1 upward, or with no entry, get the fallback
-				// value.
-				if (index >= mapStats.length - 1 || mapStats[index] == null)
-					feature.colorIndex = MapOverlay.defaultLineWidth;
+				// Indices from mapStats.length upward, or with no entry, get no traffic colour.
+				if (index >= mapStats.length || mapStats[index] == null)
+					feature.colorIndex = -1;
 				else
 					feature.colorIndex = mapStats[index].congestion;
 			}
@@ -214,7 +213,7 @@ public class MapDataCache {
 	
 	//关闭文件句柄，清除filename。
 	public void close() {
-		currentFile = null;
+		currentFile = "";
 		if (dataFile != null) {
 			try {
 				dataFile.close();
