@@ -19,7 +19,7 @@ public class MapOverlay {
 		public String name;
 		public String description;
 		//colorIndex用来保存交通状况信息：0红、1橙、2绿，其余显示灰色。
-		public int colorIndex = defaultLineWidth;
+		public int colorIndex = -1;
 		public int pointCount;
 		public int index;
 
@@ -36,7 +36,7 @@ public class MapOverlay {
 				index = stream.readInt();
 				// Record layout: pointCount, index, 4 skipped bytes, then the polyline geometry.
 				stream.skipBytes(4);
-				colorIndex = defaultLineWidth;
+				colorIndex = -1;
 				this.geometry = new PolylineLayer();
 				this.geometry.readFrom(stream);
 				// Returns the bytes consumed by this record.
@@ -117,8 +117,8 @@ public class MapOverlay {
 			OverlayItem2 feature = features.get(j);
 			// Feature indices are treated as 1-based here, unlike DataBlock.applyStats.
 			int index = feature.index - 1;
-			if (index >= stats.length - 1 || stats[index] == null)
-				feature.colorIndex = defaultLineWidth;
+			if (index < 0 || index >= stats.length || stats[index] == null)
+				feature.colorIndex = -1;
 			else
 				feature.colorIndex = stats[index].congestion;
 		}
@@ -130,7 +130,7 @@ public class MapOverlay {
 		String storageState = Environment.getExternalStorageState();
 		if (storageState.equals(Environment.MEDIA_MOUNTED)) {
 			dataDir = Environment.getExternalStorageDirectory().toString();
-			dataDir += "e511map/";
+			dataDir += "/e511map/";
 		} else {
 			dataDir = Environment.getDataDirectory().toString();
 			dataDir += "/data/";
