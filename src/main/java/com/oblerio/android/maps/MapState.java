@@ -162,11 +162,11 @@ public class MapState  {
 		float scale;
 		if (zoomSteps == 1)
 		{
-			// One step halves the offset from the center, and other steps scale it by 2*steps.
-			// Only point is changed, not this state.
+			// One step (zooming in) halves the offset from the center, and 2 (zooming out one
+			// level) doubles it. Only point is changed, not this state.
 			scale = 0.5f * zoomSteps;
 		} else
-			scale = 2 * zoomSteps;
+			scale = zoomSteps;
 			
 		point[0] -= xoff * scale;
 		point[1] -= yoff * scale;	
