@@ -261,6 +261,7 @@ public class MapView extends ViewGroup {
 				Point position = projection.toPixels(layoutParamsTmp.point, null);
 				if (position == null) { 
 					child.setVisibility(View.INVISIBLE);
+					return;
 				}				
 				left += position.x;
 				top += position.y;
@@ -453,6 +454,14 @@ public class MapView extends ViewGroup {
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (mapEngine == null && !isInEditMode()) {
+			init(getContext());
+		}
+	}
+
+	@Override
 	public void onFocusChanged(boolean gainFocus, int direction, Rect previouslyFocusedRect) {
 		mapEngine.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
 		super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
@@ -510,8 +519,10 @@ public class MapView extends ViewGroup {
 		double pos[] = new double[2];
 		int zoom = MapSettings.loadMapCenter(pos);
 
-		pos[0] = 127.044456;
-		pos[1] = 25.780681031875;
+		if (pos[0] == 0 || pos[1] == 0) {
+			pos[0] = 127.044456;
+			pos[1] = 25.780681031875;
+		}
 
 		if (pos[0] == 0 || pos[1] == 0)
 			return;
