@@ -114,10 +114,12 @@ public class MyLocationOverlay extends Overlay implements
 			CoordUtil.convertCoords(location.getLongitude(), location.getLatitude(), 
 					outLongitude, outLatitude);
 			
-			// The copy is made only once. Later fixes overwrite only its latitude and longitude
-			// with the converted values.
+			// The copy is made once and refreshed from each later fix; its latitude and longitude
+			// are then replaced with the converted values.
 			if (lastFix == null) {
 				lastFix = new Location(location);
+			} else {
+				lastFix.set(location);
 			}
 			
 			lastFix.setLatitude(outLatitude[0]);
@@ -127,14 +129,21 @@ public class MyLocationOverlay extends Overlay implements
 			// toward zero.
 			myLocation = new GeoPoint((int) (lastFix.getLatitude() * 1E6), (int) (lastFix.getLongitude() * 1E6));
 			if (firstFixRunnable != null) {
-				firstFixRunnable.run();
+				Runnable runnable = firstFixRunnable;
+				firstFixRunnable = null;
+				runnable.run();
 			}
 		}
 	}
 
 	@Override
 	public void onProviderDisabled(String provider) {
-		myLocationEnabled = false;
+		LocationManager manager = (LocationManager) context
+				.getSystemService(Context.LOCATION_SERVICE);
+		if (!manager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+				&& !manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
+			myLocationEnabled = false;
+		}
 	}
 
 	@Override
@@ -239,10 +248,20 @@ public class MyLocationOverlay extends Overlay implements
 
 	public void disableCompass() {
 		this.compassEnabled = false;
+		if (sensor != null) {
+			SensorManager sensorManager = (SensorManager) context
+					.getSystemService(Context.SENSOR_SERVICE);
+			sensorManager.unregisterListener(this);
+			sensor = null;
+		}
 	}
 
 	public void disableMyLocation() {
 		stopFrameTimer();
+
+		LocationManager manager = (LocationManager) context
+				.getSystemService(Context.LOCATION_SERVICE);
+		manager.removeUpdates(this);
 
 		this.lastFix = null;
 		this.myLocation = null;
