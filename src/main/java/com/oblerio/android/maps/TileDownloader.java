@@ -96,6 +96,7 @@ public class TileDownloader {
 				FileOutputStream outStream = new FileOutputStream(fout);
 				if (read >= 0)
 				{
+					try {
 					outStream.write(buf, 0, read);
 					// Copies the rest of the stream until its end, writing only positive counts.
 					while(read > -1){
@@ -107,6 +108,12 @@ public class TileDownloader {
 
 					outStream.flush();
 					outStream.close();
+					} catch (IOException e) {
+						try { outStream.close(); } catch (IOException ignored) { }
+						fout.delete();
+						client = null;
+						throw e;
+					}
 					if (!fout.exists()) {
 
 					}
