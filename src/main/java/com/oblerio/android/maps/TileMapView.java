@@ -304,7 +304,9 @@ public class TileMapView extends View {
 				renderTask.start();
 			}else{
 				// Turning animation off stops the updater started when it was turned on.
-				renderTask.stop();
+				if (renderTask != null) {
+					renderTask.stop();
+				}
 				renderTask = null;
 				resetAllFlags();
 			}
@@ -324,9 +326,15 @@ public class TileMapView extends View {
         if (overlayPainter != null && overlayPainter.isUseNewFormat() != streetMode) {
         	overlayPainter.setUseNewFormat(streetMode);
         	overlayPainter.loadLevel(tileGrid.getZoom());
-        	renderTask = new TrafficUpdater(this.handler);
-			renderTask.useWebLink = !streetMode;
-    		renderTask.start();
+        	if (renderTask != null) {
+        		renderTask.stop();
+        		renderTask = null;
+        	}
+        	if (animating) {
+        		renderTask = new TrafficUpdater(this.handler);
+				renderTask.useWebLink = !streetMode;
+    			renderTask.start();
+        	}
 		}else{
         	resetAllFlags();
         }
@@ -1273,6 +1281,9 @@ public class TileMapView extends View {
             panStep = 0;
             finishPan(true);
         }
+        if (zoomTask != null) {
+            zoomTask.cancel();
+        }
         zoomTask = new TimerTask() {
             public void run() {
                 // The task stops posting once zoomStep passes MAX_ZOOM_STEPS, but it keeps running
@@ -1475,8 +1486,8 @@ public class TileMapView extends View {
         if (p != null) {
             // The offset is measured from the start point's screen position, which animateToTarget
             // stores in touchX and touchY.
-            panOffsetX = touchX - (int)(p.x * density);
-            panOffsetY = touchY - (int)(p.y * density);
+            panOffsetX = touchX - p.x;
+            panOffsetY = touchY - p.y;
         }
     }
 
@@ -1506,7 +1517,7 @@ public class TileMapView extends View {
     public void invalidateMap(){
     	postInvalidate();
     	
-    	if (animating) {
+    	if (animating && overlayPainter != null) {
             overlayPainter.dirty = false;
         }
     }
