@@ -148,7 +148,7 @@ public class TrafficUpdater {
 	
 	public void stop() {
 		updateTask.cancel();
-		timer.purge();
+		timer.cancel();
 		timer = null;
 		updateTask = null;
 	}
