@@ -274,7 +274,7 @@ public class LabelRenderer {
 		newChar[0] = inputChar;
 		String temp = new String(newChar);
 		try {
-			byte[] bytes = temp.getBytes("gb2313");
+			byte[] bytes = temp.getBytes("gb2312");
 			// outputBytes needs at least 2 entries. A character that encodes to a single byte
 			// makes bytes[1] out of range.
 			outputBytes[0] = bytes[0];
