@@ -484,10 +484,12 @@ public class MapView2 extends View implements View.OnTouchListener {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case MSG_REFRESH:
-					// Invalidates parentView, not this view. When the view is built from XML,
-					// parentView is null and nothing is invalidated.
+					// Invalidates parentView when one was given. When the view is built from XML,
+					// parentView is null and this view is invalidated instead.
 					if(MapView2.this.parentView!=null)
 						MapView2.this.parentView.invalidate();
+					else
+						MapView2.this.invalidate();
 					break;	
 				case DownloadManager.MSG_DOWNLOAD_DONE:
 					DownloadManager.DownloadTask task = (DownloadManager.DownloadTask)msg.obj;
@@ -496,6 +498,8 @@ public class MapView2 extends View implements View.OnTouchListener {
 						AndroidJni.CombineDownloadData(task.requestId,task.data);
 						if(MapView2.this.parentView!=null)
 							MapView2.this.parentView.invalidate();
+						else
+							MapView2.this.invalidate();
 					}
 					break;
 				default:
