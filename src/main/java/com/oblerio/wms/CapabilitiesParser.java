@@ -92,6 +92,9 @@ public class CapabilitiesParser implements ContentHandler {
 			atts.getValue("miny");
 			atts.getValue("maxy");
 			state=4;
+		}else if(currentElement.compareToIgnoreCase("Style") == 0 && 3 == state){
+			// Style 内的 Name 和 Title 不属于图层
+			state = 6;// 定义当前状态
 		}
 	}
 
@@ -126,6 +129,8 @@ public class CapabilitiesParser implements ContentHandler {
 			state = 2;// 定义当前状态
 		}else if (currentElement.compareToIgnoreCase("Layer") == 0 && 2 == state) {// 结束图层时，返回上一个状态
 			state = 1;// 定义当前状态
+		}else if (currentElement.compareToIgnoreCase("Style") == 0 && 6 == state) {// 结束Style时，返回上一个状态
+			state = 3;// 定义当前状态
 		}
 	}
 
@@ -134,7 +139,7 @@ public class CapabilitiesParser implements ContentHandler {
 			throws SAXException {
 		// 主要用于获取节点的值。
 		String s = new String(ch, start, length);
-		if (length > 0 && ch[0] != '\n' && s != "\n") // 跳过换行符
+		if (length > 0 && ch[start] != '\n' && !s.equals("\n")) // 跳过换行符
 		{
 			// Text can arrive in several chunks, so chunks are appended rather than replaced.
 			text += s;
