@@ -69,12 +69,13 @@ public class WmsCapabilitiesLoader {
 			if(null!=h && h.getValue().indexOf("xml")>=0){
 				try {
 					CapabilitiesParser cp=new CapabilitiesParser();
-					// The body is decoded as US-ASCII.
-					Xml.parse(is, Xml.Encoding.US_ASCII, cp);
+					// The body is decoded as UTF-8.
+					Xml.parse(is, Xml.Encoding.UTF_8, cp);
 					this.serverInfo=cp.serverInfo;
 					is.close();						
 				} catch (SAXException e) {
 					e.printStackTrace();
+					return rt;
 				}catch (IOException e) {						
 					return rt;
 				}
