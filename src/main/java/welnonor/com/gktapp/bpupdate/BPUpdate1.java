@@ -338,6 +338,7 @@ public class BPUpdate1 extends Activity
 	public void onBackPressed()
 	{
 		// BACKGROUND DOWNLOAD & INSTALL
+		if(m_UpdateService != null)
 		switch(m_UpdateService.getState())
 		{
 		case 6:
