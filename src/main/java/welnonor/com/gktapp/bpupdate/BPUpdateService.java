@@ -24,6 +24,7 @@ import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
+import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.util.Xml;
@@ -391,8 +392,9 @@ public class BPUpdateService extends Service {
         CharSequence text = sHint;
 
         // Set the icon, scrolling text and timestamp
-        Notification notification = new Notification(NOTIFICATION_ICON, text,
-                System.currentTimeMillis());
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
+                .setSmallIcon(NOTIFICATION_ICON).setTicker(text)
+                .setWhen(System.currentTimeMillis());
 
         // The PendingIntent to launch our activity if the user selects this notification
         Intent intent = new Intent(this, BPUpdate1.class);
@@ -401,7 +403,8 @@ public class BPUpdateService extends Service {
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
         // Set the info for the views that show in the notification panel.
-        notification.setLatestEventInfo(this, sTitle, sHint, contentIntent);
+        Notification notification = builder.setContentTitle(sTitle).setContentText(sHint)
+                .setContentIntent(contentIntent).build();
 
         // Send the notification.
         // We use a string id because it is a unique number.  We use it later to cancel.
@@ -565,7 +568,7 @@ public class BPUpdateService extends Service {
     					deleteFile(tempfile);
     				}
     			} else {
-    				shellExecuteWaitResult("chmod 777 " + tempfile.getAbsolutePath());
+    				shellExecuteWaitResult("chmod 644 " + tempfile.getAbsolutePath());
     				
 					if (nSize > 0 && tempfile.getName().endsWith(".apk")) {
 						m_CurrentFileVersionInfo.setInstalling(true);
@@ -1341,7 +1344,7 @@ public class BPUpdateService extends Service {
 		if (path == null) {
 			path = getDir(
 					BPUpdateService.DOWNLOAD_TEMP_DIR
-					, 777 
+					, Build.VERSION.SDK_INT >= 24 ? Context.MODE_PRIVATE : 777 
 					);
 		}
 		
@@ -1380,7 +1383,7 @@ public class BPUpdateService extends Service {
     	if (path == null) {
     		path = getDir(
     			BPUpdateService.LOCAL_SETTINGS_DIR
-    			, 777);
+    			, Build.VERSION.SDK_INT >= 24 ? Context.MODE_PRIVATE : 777);
     	}
     	
 		return new File(path, sFileName);
@@ -1444,7 +1447,7 @@ public class BPUpdateService extends Service {
 	
 	private void onUpdateStart() {
 		System.out.println("onUpdateStart");
-		if(m_Worker == null) {
+		if(waitThread(m_Worker, 3000)) {
 			m_Worker = new Thread("StartUpdateThread") {
 				@Override
 				public void run() {	
