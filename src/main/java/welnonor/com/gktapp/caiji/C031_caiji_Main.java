@@ -76,6 +76,7 @@ import welnonor.com.gktapp.caiji.bean.FlowInst;
 import welnonor.com.gktapp.common.collection.bean.GpsGroup;
 import welnonor.com.gktapp.common.collection.bean.GpsItem;
 import welnonor.com.gktapp.caiji.bean.GridParam;
+import welnonor.com.gktapp.caiji.bean.Params;
 import welnonor.com.gktapp.common.collection.bean.PhotoGroup;
 import welnonor.com.gktapp.common.collection.bean.PhotoItem;
 import welnonor.com.gktapp.caiji.utils.AccountTools;
@@ -572,7 +573,7 @@ public class C031_caiji_Main extends BPowerRPCActivity implements View.OnClickLi
             // Items from QueryData are appended after the config items, so they appear below them
             // and come after them in the view cache order.
             addLocal();
-            if (getLocal_bItems() != null && getLocal_bItems().size() > 0 && bItems != null) {
+            if (!isTempStorage && getLocal_bItems() != null && getLocal_bItems().size() > 0 && bItems != null) {
                 bItems.addAll(getLocal_bItems());
             }
 
@@ -1086,7 +1087,7 @@ public class C031_caiji_Main extends BPowerRPCActivity implements View.OnClickLi
             PublicTools.displayDebugToast(this, e.toString());
             e.printStackTrace();
         }
-        if ("".equals(sData)) {
+        if (TextUtils.isEmpty(sData)) {
             PublicTools.displayLongToast("填写的数据不允许为空");
             return;
         }
@@ -1136,7 +1137,7 @@ public class C031_caiji_Main extends BPowerRPCActivity implements View.OnClickLi
             PublicTools.displayDebugToast(this, e.toString());
             e.printStackTrace();
         }
-        if ("".equals(sData)) {
+        if (TextUtils.isEmpty(sData)) {
             PublicTools.displayLongToast("填写的数据不允许为空");
             return;
         }
@@ -1187,9 +1188,8 @@ public class C031_caiji_Main extends BPowerRPCActivity implements View.OnClickLi
                         PublicTools.displayToast(C031_caiji_Main.this, "params.json参数获取失败！");
                         return;
                     }
-                    AccountTools.getInstance().loginForToken(C031_caiji_Main.this, AccountTools.getInstance().getOwnParams().getWebServiceUser(), AccountTools
-                            .getInstance()
-                            .getOwnParams().getWebServicePassword(), new AccountTools.AccountCallBack() {
+                    Params own = AccountTools.getInstance().getOwnParams();
+                    AccountTools.getInstance().loginForToken(C031_caiji_Main.this, own.getWebServiceUser(), own.getWebServicePassword(), new AccountTools.AccountCallBack() {
                         @Override
                         public void loginCallBack(String[] resultArr) {
                             if (resultArr == null) {
@@ -1253,9 +1253,8 @@ public class C031_caiji_Main extends BPowerRPCActivity implements View.OnClickLi
             if (!AccountTools.getInstance().loadParams(C031_caiji_Main.this)) {
                 PublicTools.displayToast(C031_caiji_Main.this, "params.json参数获取失败！");
             } else {
-                AccountTools.getInstance().loginForToken(C031_caiji_Main.this, AccountTools.getInstance().getOwnParams().getWebServiceUser(), AccountTools
-                        .getInstance
-                                ().getOwnParams().getWebServicePassword(), new AccountTools.AccountCallBack() {
+                Params own = AccountTools.getInstance().getOwnParams();
+                AccountTools.getInstance().loginForToken(C031_caiji_Main.this, own.getWebServiceUser(), own.getWebServicePassword(), new AccountTools.AccountCallBack() {
                     @Override
                     public void loginCallBack(String[] resultArr) {
                         if (resultArr == null) {
@@ -1355,10 +1354,8 @@ public class C031_caiji_Main extends BPowerRPCActivity implements View.OnClickLi
             if (!AccountTools.getInstance().loadParams(C031_caiji_Main.this)) {
                 PublicTools.displayToast(C031_caiji_Main.this, "params.json参数获取失败！");
             } else {
-                AccountTools.getInstance().loginForToken(C031_caiji_Main.this, AccountTools.getInstance().getOwnParams().getWebServiceUser(),
-                        AccountTools
-                                .getInstance
-                                        ().getOwnParams().getWebServicePassword(), new AccountTools.AccountCallBack() {
+                Params own = AccountTools.getInstance().getOwnParams();
+                AccountTools.getInstance().loginForToken(C031_caiji_Main.this, own.getWebServiceUser(), own.getWebServicePassword(), new AccountTools.AccountCallBack() {
                     @Override
                     public void loginCallBack(String[] resultArr) {
                         if (resultArr == null) {
@@ -2984,7 +2981,7 @@ public class C031_caiji_Main extends BPowerRPCActivity implements View.OnClickLi
             }
             if (view instanceof Spinner) {
                 Spinner erjiSpinner = (Spinner) view;
-                String s = erjiDatas.get(index);
+                String s = erjiDatas.get(0);
                 @SuppressWarnings("unchecked")
                 ArrayAdapter<String> adapter = (ArrayAdapter<String>) erjiSpinner.getAdapter();
                 adapter.clear();
@@ -3637,6 +3634,8 @@ public class C031_caiji_Main extends BPowerRPCActivity implements View.OnClickLi
                                 cFile.createNewFile();
                                 FileOutputStream outStream = new FileOutputStream(cFile);
                                 if (m_bCancel) {
+                                    outStream.close();
+                                    cFile.delete();
                                     sendUserMessage(100, "从服务器获取配置已经被您取消", 0, 0);
                                     return -1;
                                 }
@@ -3706,7 +3705,8 @@ public class C031_caiji_Main extends BPowerRPCActivity implements View.OnClickLi
                                             if (!AccountTools.getInstance().loadParams(C031_caiji_Main.this)) {
                                                 sendUserMessage(callId + 100, String.format("获取附件数量失败，原因：%s", "params.json参数获取失败！"), -1, 0);
                                             }
-                                            serverPathUrl = webServiceUtils.GetString(AccountTools.getInstance().getOwnParams().getWebServiceFinalURL(), AccountTools.getInstance().getOwnParams().getWebServiceNSURL(),
+                                            Params own = AccountTools.getInstance().getOwnParams();
+                                            serverPathUrl = webServiceUtils.GetString(own.getWebServiceFinalURL(), own.getWebServiceNSURL(),
                                                     "GetImageUrl", request);
                                             lastServerPath = serverPath;
                                         }
