@@ -241,6 +241,8 @@ public class EvenQueryListActivity extends BPowerRPCActivity implements AdapterV
 						cFile.createNewFile();
 						FileOutputStream outStream = new FileOutputStream(cFile);
 						if (m_bCancel) {
+							outStream.close();
+							cFile.delete();
 							this.sendUserMessage(100, "从服务器获取配置已经被您取消", 0, 0);
 							return -1;
 						}
