@@ -61,13 +61,14 @@ public class QueryXmlHandle extends DefaultHandler {
     @Override
     public void startElement(String uri, String localName, String qName,
                              Attributes attributes) throws SAXException {
+        buffer.setLength(0);
     }
 
     @Override
     public void endElement(String uri, String localName, String qName)
             throws SAXException {
-        // The buffer is cleared only after a recognized element. Text from unrecognized elements
-        // is kept and becomes part of the next recognized value.
+        // The buffer is also cleared at each element start, so text from unrecognized elements
+        // does not become part of the next recognized value.
         String value = buffer.toString().trim();
         if (value == null) {
             value = "";
