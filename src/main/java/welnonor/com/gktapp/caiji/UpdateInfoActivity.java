@@ -30,6 +30,7 @@ import welnonor.com.gktapp.android.BPowerRPCActivity;
 import welnonor.com.gktapp.common.collection.bean.BasicGroup;
 import welnonor.com.gktapp.common.collection.bean.BasicItem;
 import welnonor.com.gktapp.caiji.bean.FlowInst;
+import welnonor.com.gktapp.caiji.bean.Params;
 import welnonor.com.gktapp.caiji.utils.AccountTools;
 import welnonor.com.gktapp.caiji.utils.UploadDatasUtils;
 import welnonor.com.gktapp.lib.GPSConvetor;
@@ -243,8 +244,9 @@ public class UpdateInfoActivity extends BPowerRPCActivity implements View.OnClic
                 if (!welnonor.com.gktapp.caiji.utils.AccountTools.getInstance().loadParams(UpdateInfoActivity.this)) {
                     PublicTools.displayToast(UpdateInfoActivity.this, "params.json参数获取失败！");
                 } else {
-                    welnonor.com.gktapp.caiji.utils.AccountTools.getInstance().loginForToken(UpdateInfoActivity.this, welnonor.com.gktapp.caiji.utils.AccountTools.getInstance().getOwnParams().getWebServiceUser(),
-                            welnonor.com.gktapp.caiji.utils.AccountTools.getInstance().getOwnParams().getWebServicePassword(), new welnonor.com.gktapp.caiji.utils.AccountTools.AccountCallBack() {
+                    Params own = welnonor.com.gktapp.caiji.utils.AccountTools.getInstance().getOwnParams();
+                    welnonor.com.gktapp.caiji.utils.AccountTools.getInstance().loginForToken(UpdateInfoActivity.this, own.getWebServiceUser(),
+                            own.getWebServicePassword(), new welnonor.com.gktapp.caiji.utils.AccountTools.AccountCallBack() {
                                 @Override
                                 public void loginCallBack(String[] resultArr) {
                                     if (resultArr == null) {
@@ -287,7 +289,7 @@ public class UpdateInfoActivity extends BPowerRPCActivity implements View.OnClic
                             @Override
                             public void resultCallBack(String[] resultArr) {
                                 String resultCode = resultArr[0];
-                                if (!"0".equals(resultCode)) {
+                                if (!"0".equals(resultCode) && !"2".equals(resultCode)) {
                                     try {
                                         PublicTools.displayToast(UpdateInfoActivity.this, resultArr[2]);
                                     } catch (Exception e) {
@@ -388,8 +390,9 @@ public class UpdateInfoActivity extends BPowerRPCActivity implements View.OnClic
             if (!welnonor.com.gktapp.caiji.utils.AccountTools.getInstance().loadParams(UpdateInfoActivity.this)) {
                 PublicTools.displayToast(UpdateInfoActivity.this, "params.json参数获取失败！");
             } else {
-                welnonor.com.gktapp.caiji.utils.AccountTools.getInstance().loginForToken(UpdateInfoActivity.this, AccountTools.getInstance().getOwnParams().getWebServiceUser(),
-                        welnonor.com.gktapp.caiji.utils.AccountTools.getInstance().getOwnParams().getWebServicePassword(), new welnonor.com.gktapp.caiji.utils.AccountTools.AccountCallBack() {
+                Params own = welnonor.com.gktapp.caiji.utils.AccountTools.getInstance().getOwnParams();
+                welnonor.com.gktapp.caiji.utils.AccountTools.getInstance().loginForToken(UpdateInfoActivity.this, own.getWebServiceUser(),
+                        own.getWebServicePassword(), new welnonor.com.gktapp.caiji.utils.AccountTools.AccountCallBack() {
                             @Override
                             public void loginCallBack(String[] resultArr) {
                                 if (resultArr == null) {
