@@ -368,6 +368,8 @@ public class AllEventListActivity extends BPowerRPCActivity implements
                         LogUtil.d(getClass().getSimpleName(),e.toString());
                     }
                 } else if(message.arg1 == -1) {
+                    lvList.stopLoadMore();
+                    lvList.stopRefresh();
                     PublicTools.displayToast(AllEventListActivity.this, (String) message.obj);
                 } else {
                     PublicTools.setActivityTitle(AllEventListActivity.this, (String) message.obj);
