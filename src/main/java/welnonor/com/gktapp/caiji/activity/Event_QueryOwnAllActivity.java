@@ -520,10 +520,13 @@ public class Event_QueryOwnAllActivity extends BPowerRPCActivity implements View
                         lvPlan.getmFooterView().setFooterText("暂无更多");
                     }
                 } else {
-                    // arg1 is 0 with a Cursor on success. On -1 nothing changes. Any other value
-                    // sets the activity title from the message text.
+                    // arg1 is 0 with a Cursor on success. On -1 the message text is shown and
+                    // loading stops. Any other value sets the activity title from the message text.
                     if (message.arg1 != -1) {
                         PublicTools.setActivityTitle(this, (String) message.obj);
+                    } else {
+                        PublicTools.displayToast(Event_QueryOwnAllActivity.this, (String) message.obj);
+                        lvPlan.stopLoadMore();
                     }
                 }
                 break;
