@@ -246,15 +246,15 @@ public class HJAQ_Report_Activity extends BaseCaijiActivity {
         if (caiJiHolder.getPhotoHandler().getAttList() != null) {
             int mostCount = 0, needCount = 0;
             try {
-                // mostCount is parsed first, so if it fails needCount is never read. If needCount
-                // fails, mostCount is reset to 0. Either way both counts end at 0, and every tap
-                // falls through to the enough-photos dialog.
+                // mostCount is parsed first, so if it fails needCount is never read and both stay
+                // 0, so every tap falls through to the enough-photos dialog. If only needCount
+                // fails, it stays 0 and the parsed mostCount is kept.
                 mostCount = Integer.parseInt(caiJiHolder.getTable()
                         .getPhotoGroup().getMostCount());
                 needCount = Integer.parseInt(caiJiHolder.getTable()
                         .getPhotoGroup().getNeedCount());
             } catch (NumberFormatException e1) {
-                mostCount = 0;
+                needCount = 0;
             }
 
             int curCount = caiJiHolder.getPhotoHandler().getAttList().size();
@@ -347,8 +347,8 @@ public class HJAQ_Report_Activity extends BaseCaijiActivity {
                                 list.add(gridName);
                             }
                         } else {
-                            // A missing or empty cursor gives null rather than an empty list.
-                            list = null;
+                            // A missing or empty cursor gives an empty list.
+                            list = new ArrayList<>();
                         }
                         return list;
                     }
@@ -521,7 +521,7 @@ public class HJAQ_Report_Activity extends BaseCaijiActivity {
             } catch (Exception e) {
                 LogUtil.d(getClass().getSimpleName(), e.toString());
             }
-        } else if (requestCode == PHOTO) {
+        } else if (requestCode == PHOTO && resultCode == RESULT_OK) {
             caiJiHolder.getTable().getPhotoGroup();
             Bitmap bmp = null;
             // With EXTRA_OUTPUT set, the camera may return no data Intent. In that case the image
