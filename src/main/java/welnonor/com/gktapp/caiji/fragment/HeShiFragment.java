@@ -23,6 +23,7 @@ import com.alibaba.fastjson.JSONArray;
 
 import welnonor.com.gktapp.R;
 import welnonor.com.gktapp.caiji.StaticValue;
+import welnonor.com.gktapp.caiji.bean.Params;
 import welnonor.com.gktapp.caiji.utils.AccountTools;
 import welnonor.com.gktapp.caiji.utils.UploadDatasUtils;
 import welnonor.com.gktapp.common.CommonAsyncTask;
@@ -256,10 +257,11 @@ public class HeShiFragment extends CommonCaiJiFragment {
                 new UploadDatasUtils.UploadCallBack() {
                     @Override
                     public void resultCallBack(String[] param) {
-                        // param[0] is the result code and "0" means success. On failure param[2]
-                        // is shown, and param[1] is shown instead if reading param[2] throws.
+                        // param[0] is the result code and "0" means success. On other failures
+                        // than "2" param[2] is shown, and param[1] is shown instead if reading
+                        // param[2] throws.
                         String resultCode = param[0];
-                        if (!"0".equals(resultCode)) {
+                        if (!"0".equals(resultCode) && !"2".equals(resultCode)) {
                             try {
                                 PublicTools.displayToast(getActivity(), param[2]);
                             } catch (Exception e) {
@@ -293,9 +295,10 @@ public class HeShiFragment extends CommonCaiJiFragment {
             if (!AccountTools.getInstance().loadParams(getActivity())) {
                 PublicTools.displayToast(getActivity(), "params.json参数获取失败！");
             } else {
+                Params own = AccountTools.getInstance().getOwnParams();
                 AccountTools.getInstance().loginForToken(getActivity(),
-                        AccountTools.getInstance().getOwnParams().getWebServiceUser(),
-                        AccountTools.getInstance().getOwnParams().getWebServicePassword(),
+                        own.getWebServiceUser(),
+                        own.getWebServicePassword(),
                         new AccountTools.AccountCallBack() {
                             @Override
                             public void loginCallBack(String[] str) {
@@ -751,7 +754,7 @@ public class HeShiFragment extends CommonCaiJiFragment {
                                 oldDalei = dalei;
                                 oldLeixing = leixing;
                             }
-                            if (oldDalei.equals(dalei)) {
+                            if (oldDalei.equals(dalei) && oldLeixing.equals(leixing)) {
                                 com.alibaba.fastjson.JSONObject temp = new com.alibaba.fastjson.JSONObject();
                                 // Each 小类 is stored as a one-key object whose value is description
                                 // + "!@!" + 事项编号. refreshthree splits on this separator: for
