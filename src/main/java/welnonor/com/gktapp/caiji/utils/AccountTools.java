@@ -28,8 +28,8 @@ import org.ksoap2.serialization.SoapObject;
  */
 public class AccountTools {
     /**
-     * Set by loginForToken and cleared in onPostExecute. The progress dialog's cancel goes through
-     * this field, so a second loginForToken call points cancel at the newer task.
+     * Set by loginForToken and cleared in onPostExecute. The progress dialog's cancel acts on the
+     * task that showed it, not on this field.
      */
     private AsyncTask<String, Integer, String[]> task;
 
@@ -60,7 +60,8 @@ public class AccountTools {
                 wse.setOutLog(true);
                 Map<String, String> wsParams = new HashMap<String, String>();
                 wsParams.put("sToken",params[0]);
-                SoapObject objDetail = wse.GetObject(getOwnParams().getWebServiceFinalURL(),getOwnParams().getWebServiceNSURL(), "CheckStoken", wsParams);
+                Params own = getOwnParams();
+                SoapObject objDetail = wse.GetObject(own.getWebServiceFinalURL(),own.getWebServiceNSURL(), "CheckStoken", wsParams);
                 String result[] = null;
                 // No reply or zero properties leaves result null rather than an empty array.
                 if ((objDetail != null)&&(objDetail.getPropertyCount() > 0)) {
@@ -94,13 +95,14 @@ public class AccountTools {
             public int retryCount;
             @Override
             protected void onPreExecute() {
+                final AsyncTask<String, Integer, String[]> self = this;
                 // The dialog exists only when isShowDialog is true, so every dismiss checks the
                 // same flag.
                 if(isShowDialog){
                     dialog = PublicTools.showProgress(activity, "应用处理中...", "应用处理中.....", new PublicTools.DialogProgress() {
                         @Override
                         public void cancel() {
-                            AccountTools.this.task.cancel(true);
+                            self.cancel(true);
                             dialog.dismiss();
                         }
                     });
@@ -146,11 +148,12 @@ public class AccountTools {
                 wse.setIsDotNet(true);
                 wse.setOutLog(true);
                 Map<String, String> wsParams = new HashMap<String, String>();
-                wsParams.put("sUser", getOwnParams().getWebServiceUser());
-                wsParams.put("sPass", getOwnParams().getWebServicePassword());
+                Params own = getOwnParams();
+                wsParams.put("sUser", own.getWebServiceUser());
+                wsParams.put("sPass", own.getWebServicePassword());
                 // Checked before the blocking call so a cancel from the dialog skips the request.
                 if(isCancelled()) return null;
-                SoapObject objDetail = wse.GetObject(getOwnParams().getWebServiceFinalURL(), getOwnParams().getWebServiceNSURL(), "Login", wsParams);
+                SoapObject objDetail = wse.GetObject(own.getWebServiceFinalURL(), own.getWebServiceNSURL(), "Login", wsParams);
                 if ((objDetail != null)&&(objDetail.getPropertyCount() > 0)) {
                     String result[] = new String[objDetail.getPropertyCount()];
                     for (int i = 0; i < objDetail.getPropertyCount(); i++) {
@@ -195,7 +198,8 @@ public class AccountTools {
         wsParams.put("userPhone", phone);
         wsParams.put("imsi",imsi);
 
-        SoapObject objDetail = wse.GetObject(getOwnParams().getWebServiceFinalURL(), getOwnParams().getWebServiceNSURL(), "bindUser", wsParams);
+        Params own = getOwnParams();
+        SoapObject objDetail = wse.GetObject(own.getWebServiceFinalURL(), own.getWebServiceNSURL(), "bindUser", wsParams);
         String result = null;
         if ((objDetail != null)&&(objDetail.getPropertyCount() > 0)) {
             result = objDetail.getProperty(0).toString();
@@ -256,7 +260,8 @@ public class AccountTools {
                 wsParameter.put("userid",userid);
                 wsParameter.put("oldPassword", oldPwd);
                 wsParameter.put("newPassword",newPwd);
-                SoapObject objDetail = wse.GetObject(getOwnParams().getWebServiceFinalURL(),getOwnParams().getWebServiceNSURL(), "EditPassword", wsParameter);
+                Params own = getOwnParams();
+                SoapObject objDetail = wse.GetObject(own.getWebServiceFinalURL(),own.getWebServiceNSURL(), "EditPassword", wsParameter);
                 String result[] = null;
                 if ((objDetail != null)&&(objDetail.getPropertyCount() > 0)) {
                     result = new String[objDetail.getPropertyCount()];
