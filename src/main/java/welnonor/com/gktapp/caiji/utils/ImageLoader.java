@@ -67,10 +67,20 @@ public class ImageLoader implements BPowerKernelWaitCallback {
                             file.createNewFile();
                         }
                         OutputStream cStream = new FileOutputStream(file);
-                        int getAttachAPI = commonApi.getAttach(cExecutor, params[0] , 0, cStream, sError);
+                        int getAttachAPI;
+                        try {
+                            getAttachAPI = commonApi.getAttach(cExecutor, params[0] , 0, cStream, sError);
+                        } finally {
+                            cStream.close();
+                        }
                         // 0 means the attachment was written. Otherwise the bitmap stays null.
                         if (getAttachAPI == 0) {
-                            bitmap = BitmapFactory.decodeStream(new FileInputStream(file));
+                            FileInputStream cInput = new FileInputStream(file);
+                            try {
+                                bitmap = BitmapFactory.decodeStream(cInput);
+                            } finally {
+                                cInput.close();
+                            }
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
