@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import welnonor.com.gktapp.R;
 import welnonor.com.gktapp.android.CProgressDialog;
 import welnonor.com.gktapp.caiji.StaticValue;
+import welnonor.com.gktapp.caiji.bean.Params;
 import welnonor.com.gktapp.common.CommonAsyncTask;
 import welnonor.com.gktapp.common.ResultCallBack1;
 import welnonor.com.gktapp.lib.LogUtil;
@@ -58,7 +59,7 @@ public class UploadDatasUtils {
      * Makes sure the token is valid, logging in first if needed, and then hands the dialog to
      * submitCallback to do the actual upload.
      */
-    public void commonUpload(final Context context, final SubmitCallback submitCallback, boolean isShowDialog) {
+    public void commonUpload(final Context context, final SubmitCallback submitCallback, final boolean isShowDialog) {
         if (isShowDialog) {
             dialog = PublicTools.showProgress(context, "处理中...", "处理中.....", new PublicTools.DialogProgress() {
                 @Override
@@ -78,7 +79,8 @@ public class UploadDatasUtils {
             @Override
             public void resultFail(String[] result) {
                 //登录,获取token,再提交
-                AccountTools.getInstance().loginForToken(mActivity, AccountTools.getInstance().getOwnParams().getWebServiceUser(), AccountTools.getInstance().getOwnParams().getWebServicePassword(), new AccountTools.AccountCallBack() {
+                Params own = AccountTools.getInstance().getOwnParams();
+                AccountTools.getInstance().loginForToken(mActivity, own.getWebServiceUser(), own.getWebServicePassword(), new AccountTools.AccountCallBack() {
                     @Override
                     public void loginCallBack(String[] resultArr) {
                         // A null array is treated as a timeout. Only "0" goes on to
@@ -101,9 +103,14 @@ public class UploadDatasUtils {
                 }, false);
             }
 
-            // An error here calls neither branch, so submitCallback never runs.
+            // An error here calls neither branch, so submitCallback never runs. The dialog shown
+            // by this call is closed and the user is told.
             @Override
             public void onError(String exception) {
+                if (isShowDialog && dialog != null) {
+                    dialog.dismiss();
+                }
+                PublicTools.displayToast(context, "连接失败,请稍后重试.");
             }
         });
     }
@@ -178,7 +185,8 @@ public class UploadDatasUtils {
             PublicTools.displayToast(ctx, "params.json参数获取失败！");
             return resultArr;
         }
-        resultObj = serviceUtils.GetObject(AccountTools.getInstance().getOwnParams().getWebServiceFinalURL(), AccountTools.getInstance().getOwnParams().getWebServiceNSURL(), "DingDianXunCha", map);
+        Params own = AccountTools.getInstance().getOwnParams();
+        resultObj = serviceUtils.GetObject(own.getWebServiceFinalURL(), own.getWebServiceNSURL(), "DingDianXunCha", map);
         if (resultObj != null && resultObj.getPropertyCount() > 0) {
             resultArr = new String[resultObj.getPropertyCount()];
             for (int i = 0; i < resultObj.getPropertyCount(); i++) {
@@ -212,7 +220,8 @@ public class UploadDatasUtils {
             PublicTools.displayToast(ctx, "params.json参数获取失败！");
             return ret;
         }
-        resultObj = serviceUtils.GetObject(AccountTools.getInstance().getOwnParams().getWebServiceFinalURL(), AccountTools.getInstance().getOwnParams().getWebServiceNSURL(), "ZTDingDianXunCha", map);
+        Params own = AccountTools.getInstance().getOwnParams();
+        resultObj = serviceUtils.GetObject(own.getWebServiceFinalURL(), own.getWebServiceNSURL(), "ZTDingDianXunCha", map);
         if (resultObj != null && resultObj.getPropertyCount() > 0) {
             ret = new String[resultObj.getPropertyCount()];
             for (int i = 0; i < resultObj.getPropertyCount(); i++) {
@@ -315,7 +324,8 @@ public class UploadDatasUtils {
                     return resultArr;
                 }
 
-                resultObj = serviceUtils.GetObject(AccountTools.getInstance().getOwnParams().getWebServiceFinalURL(), AccountTools.getInstance().getOwnParams().getWebServiceNSURL(), "DingDianXunCha", map);
+                Params own = AccountTools.getInstance().getOwnParams();
+                resultObj = serviceUtils.GetObject(own.getWebServiceFinalURL(), own.getWebServiceNSURL(), "DingDianXunCha", map);
                 if (resultObj != null && resultObj.getPropertyCount() > 0) {
                     resultArr = new String[resultObj.getPropertyCount()];
                     for (int i = 0; i < resultObj.getPropertyCount(); i++) {
@@ -390,7 +400,8 @@ public class UploadDatasUtils {
                     return resultArr;
                 }
 
-                resultObj = serviceUtils.GetObject(AccountTools.getInstance().getOwnParams().getWebServiceFinalURL(), AccountTools.getInstance().getOwnParams().getWebServiceNSURL(), "InteriorEventFlow", map);
+                Params own = AccountTools.getInstance().getOwnParams();
+                resultObj = serviceUtils.GetObject(own.getWebServiceFinalURL(), own.getWebServiceNSURL(), "InteriorEventFlow", map);
                 if (resultObj != null && resultObj.getPropertyCount() > 0) {
                     resultArr = new String[resultObj.getPropertyCount()];
                     for (int i = 0; i < resultObj.getPropertyCount(); i++) {
@@ -429,7 +440,8 @@ public class UploadDatasUtils {
                     PublicTools.displayToast(ctx, "params.json参数获取失败！");
                     return resultArr;
                 }
-                resultObj = serviceUtils.GetObject(AccountTools.getInstance().getOwnParams().getWebServiceFinalURL(), AccountTools.getInstance().getOwnParams().getWebServiceNSURL(), "ReportEvent", map);
+                Params own = AccountTools.getInstance().getOwnParams();
+                resultObj = serviceUtils.GetObject(own.getWebServiceFinalURL(), own.getWebServiceNSURL(), "ReportEvent", map);
                 if (resultObj != null && resultObj.getPropertyCount() > 0) {
                     resultArr = new String[resultObj.getPropertyCount()];
                     for (int i = 0; i < resultObj.getPropertyCount(); i++) {
@@ -467,7 +479,8 @@ public class UploadDatasUtils {
                     PublicTools.displayToast(ctx, "params.json参数获取失败！");
                     return resultArr;
                 }
-                resultObj = serviceUtils.GetObject(AccountTools.getInstance().getOwnParams().getWebServiceFinalURL(), AccountTools.getInstance().getOwnParams().getWebServiceNSURL(), "UpdateEvent", map);
+                Params own = AccountTools.getInstance().getOwnParams();
+                resultObj = serviceUtils.GetObject(own.getWebServiceFinalURL(), own.getWebServiceNSURL(), "UpdateEvent", map);
                 if (resultObj != null && resultObj.getPropertyCount() > 0) {
                     resultArr = new String[resultObj.getPropertyCount()];
                     for (int i = 0; i < resultObj.getPropertyCount(); i++) {
