@@ -1,6 +1,7 @@
 package welnonor.com.gktapp.common.activity;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.support.v7.app.AppCompatActivity;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -36,7 +37,8 @@ public class HtmlLoadActivity extends AppCompatActivity {
     private void initView() {
         // The dialog stays up until a page finishes loading.
         progressDialog = PublicTools.showProgress(this,"管控通","加载中...",null);
-        mHtmlLoadWebview.loadUrl("http://baidu.com");
+        // Without a url extra the fixed site is shown.
+        mHtmlLoadWebview.loadUrl(TextUtils.isEmpty(loadUrl) ? "http://baidu.com" : loadUrl);
         // Returning true after loading the URL here keeps every link inside this WebView.
         mHtmlLoadWebview.setWebViewClient(new WebViewClient(){
             @Override
