@@ -170,6 +170,12 @@ public class CommonJsonListAdapter extends BaseAdapter {
         JSONObject item = getItem(position);
         List<String> keys = getKeyList(item);
         int j = 0;
+        for (int k = 0; k < listHolder.mLly.getChildCount(); k++) {
+            View child = listHolder.mLly.getChildAt(k);
+            if (child instanceof TextView) {
+                ((TextView) child).setText("");
+            }
+        }
         List<CommonDetailsPageModel> bindDatas = new ArrayList<>();
         // Keys follow the JSONObject's iteration order. The k-th key found in showList fills the
         // k-th child.
@@ -178,7 +184,7 @@ public class CommonJsonListAdapter extends BaseAdapter {
                 String key = keys.get(i);
                 String value = item.getString(key);
                 value = handleNullValue(value);
-                if (showList != null && showList.contains(key)) {
+                if (showList == null || showList.contains(key)) {
                     TextView txtviewitem = (TextView) listHolder.mLly.getChildAt(j++);
                     if (txtviewitem != null) {
                         txtviewitem.setText(Html.fromHtml("<b>" + key + "</b>" + ": " + value));
