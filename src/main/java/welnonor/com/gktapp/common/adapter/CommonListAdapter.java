@@ -202,6 +202,13 @@ public class CommonListAdapter extends BaseAdapter {
 		// j moves on only for keys in showList, so text views fill in the object's key order, not
 		// showList order.
 		int j = 0;
+		listHolder.mDistanceShowTv.setVisibility(View.GONE);
+		for (int k = 0; k < listHolder.mLly.getChildCount(); k++) {
+			View child = listHolder.mLly.getChildAt(k);
+			if (child instanceof TextView) {
+				((TextView) child).setText("");
+			}
+		}
 		for (int i = 0; i < keys.size(); i++) {
 			try {
 				key = keys.get(i);
