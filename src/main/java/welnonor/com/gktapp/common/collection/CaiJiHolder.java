@@ -595,6 +595,9 @@ public class CaiJiHolder extends BaseHolder<CollectionTable, String> implements
 				submit_value.add(value);
 		}
 							
+		if (bItems == null) {
+			bItems = new ArrayList<BasicItem>();
+		}
 		for (int i = 0; i < bItems.size(); i++) {
 			bItems.get(i).setValue(submit_value.get(i));
 		}
