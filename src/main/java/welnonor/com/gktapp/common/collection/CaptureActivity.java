@@ -200,12 +200,13 @@ public class CaptureActivity extends Activity implements View.OnClickListener {
                  // Each source is decoded at the service image size and copied as a mutable
                  // ARGB_8888 bitmap. On failure the method returns early and skips super.
                  Bitmap bmp=null;
+                 if (resultCode != Activity.RESULT_OK) {
+                     return;
+                 }
                  if(data==null){
                 	// data为空时从临时目录读取拍摄的照片
-                	 bmp = PicUtils.getBitmapFromFile(new File(
-                             ConstantValue.IMAGESPATH_TMP+sImageName),
-                             StaticValue.getServiceImageWidth(), StaticValue.getServiceImageHeight())
-                                                           .copy(Bitmap.Config.ARGB_8888, true);
+                	 bmp = decodeCopy(new File(
+                             ConstantValue.IMAGESPATH_TMP+sImageName));
                  }else{
                 	   Uri uriphoto = data.getData();
                        if (uriphoto != null) {
@@ -214,10 +215,14 @@ public class CaptureActivity extends Activity implements View.OnClickListener {
                                    StaticValue.getServiceImageWidth(), StaticValue.getServiceImageHeight())
                                                                  .copy(Bitmap.Config.ARGB_8888, true);
                        } else {
-                           // With no URI, the bitmap in the "data" extra is used instead.
+                           // With no URI, the bitmap in the "data" extra is used, else the temp file.
                            Bundle extras = data.getExtras();
                            if (extras != null) {
                                bmp = (Bitmap) extras.get("data");
+                           }
+                           if (bmp == null) {
+                               bmp = decodeCopy(new File(
+                                       ConstantValue.IMAGESPATH_TMP+sImageName));
                            }
                        } 
                  }
@@ -276,10 +281,8 @@ public class CaptureActivity extends Activity implements View.OnClickListener {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    Bitmap bmp = PicUtils.getBitmapFromFile(new File(
-                            photofilename),
-                                                            StaticValue.getServiceImageWidth(), StaticValue.getServiceImageHeight())
-                                         .copy(Bitmap.Config.ARGB_8888, true);
+                    Bitmap bmp = decodeCopy(new File(
+                            photofilename));
                     if (bmp == null) {
                         ViewUtils.showToast(this, "照片导入失败.");
                         return;
@@ -427,6 +430,12 @@ public class CaptureActivity extends Activity implements View.OnClickListener {
         ImageButton lv_garbage;
         TextView lv_tx;
         ImageView lv_photo;
+    }
+
+    private Bitmap decodeCopy(File file) {
+        Bitmap src = PicUtils.getBitmapFromFile(file,
+                StaticValue.getServiceImageWidth(), StaticValue.getServiceImageHeight());
+        return src == null ? null : src.copy(Bitmap.Config.ARGB_8888, true);
     }
 
     private Bitmap getImageView(String absolutePath) {
