@@ -391,8 +391,8 @@ public class Constant implements OnClickListener {
 			DensityUtil.dip2px(ctx, 25);
 			// 获取当前时间
 			Date date = new Date();
-			SimpleDateFormat sp = new SimpleDateFormat("yyyy年MM月dd日 hh:mm");
-			String initDateTime = sp.format(date);
+			SimpleDateFormat sp = new SimpleDateFormat("yyyy年MM月dd日 HH:mm");
+			String initDateTime = TextUtils.isEmpty(value) ? sp.format(date) : value;
 			child.setText(initDateTime);
 			final String finalInitDateTime = initDateTime;
 			child.setOnClickListener(new OnClickListener() {
