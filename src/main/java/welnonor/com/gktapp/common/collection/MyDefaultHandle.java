@@ -234,7 +234,9 @@ public class MyDefaultHandle extends DefaultHandler {
             // longer match their group.
             currentTag = localName;
         } catch (Exception e) {
-            currentTag = localName;
+            if (!"item".equalsIgnoreCase(localName)) {
+                currentTag = localName;
+            }
             LogUtil.d(getClass().getSimpleName(), e.toString());
             e.printStackTrace();
         }
