@@ -167,10 +167,11 @@ public abstract class BaseCaijiFragment extends Fragment {
 			caiJiHolder.setData(table);//初始化数据
 			caiJiHolder.setResultType(getResultType());
 		} catch (Exception e) {
-			// A failure anywhere above is only shown and logged, and execution continues to the
-			// view setup below.
+			// A failure anywhere above is shown and logged, and the view setup below is skipped.
 			PublicTools.displayToast(getActivity(), e.toString());
 			LogUtil.d(getClass().getSimpleName(), e.toString());
+			super.onActivityCreated(savedInstanceState);
+			return;
 		}
 		table.getTableName();
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
