@@ -91,6 +91,9 @@ public class CommonQueryListFragment extends BaseMVPFragment implements CommonQu
         }else {
             // The adapter and list settings are set up only on the first non-null result. Later
             // results just replace the data.
+            if (mQueryLv == null || mTipTitle == null) {
+                return;
+            }
             if (mListAdatper == null) {
                 mListAdatper = new CommonJsonListAdapter(getActivity(), datas, showList);
                 mQueryLv.setAdapter(mListAdatper);
