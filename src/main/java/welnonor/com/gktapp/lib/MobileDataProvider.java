@@ -254,7 +254,7 @@ public class MobileDataProvider {
 			if (cResult.getResultItem() == 0) {
 				PublicTools.logDebug(TAG_DB, "远程查询queryDb成功");
 				getItemAsInt(cResult, "QryID");
-				nStreamCnt = getItemAsInt(cResult, "nStreamCnt");
+				int nStreams = nStreamCnt = getItemAsInt(cResult, "nStreamCnt");
 				sTitle = getItemAsString(cResult, "sTitle");
 				sClientParam = getItemAsString(cResult, "sClientParam");
 				BPowerPacketItemBinary cData1 = cResult
@@ -274,8 +274,8 @@ public class MobileDataProvider {
 						m_cThreadDs.set(ds);
 					}
 					// A second stream is read only when the server reports more than one. Its rows are
-					// copied into table "ds" and the cursor is requeried so they appear in ds.
-					if (nStreamCnt > 1) {
+					// copied into the caller's table and the cursor is requeried so they appear in ds.
+					if (nStreams > 1) {
 						BPowerPacketItemBinary cData2 = cResult
 								.getBinaryItem("cStream2");
 						if (cData2 == null)
@@ -284,7 +284,7 @@ public class MobileDataProvider {
 								m_context, "", "ds2", cPkt);
 						Result2 = cData2.getAsDataset(cExport2, false);
 						if (Result2 > 0) {
-							cExport2.execSQL("insert into ds select * from ds2");
+							cExport2.execSQL("insert into " + stablename + " select * from ds2");
 							ds.requery();
 							ds.getCount();
 						}
@@ -315,7 +315,7 @@ public class MobileDataProvider {
 			// 远程调用成功
 			if (cResult.getResultItem() == 0) {
 				getItemAsInt(cResult, "QryID");
-				nStreamCnt = getItemAsInt(cResult, "nStreamCnt");
+				int nStreams = nStreamCnt = getItemAsInt(cResult, "nStreamCnt");
 				sTitle = getItemAsString(cResult, "sTitle");
 				sClientParam = getItemAsString(cResult, "sClientParam");
 				BPowerPacketItemBinary cData1 = cResult
@@ -332,7 +332,7 @@ public class MobileDataProvider {
 						ds.getCount();
 						m_cThreadDs.set(ds);
 					}
-					if (nStreamCnt > 1) {
+					if (nStreams > 1) {
 						BPowerPacketItemBinary cData2 = cResult
 								.getBinaryItem("cStream2");
 						if (cData2 == null)
