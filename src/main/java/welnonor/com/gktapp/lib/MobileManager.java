@@ -328,7 +328,7 @@ public class MobileManager {
         BPowerPacket cPkt = new BPowerPacket();
         cPkt.newFuncCall(OBJ_MOBILE_MANAGER, FN_MP_GETPOS);
         cPkt.addParam("Mobile", (String) Mobile.getValue());
-        cPkt.addParam("UserName", (String) Mobile.getValue());
+        cPkt.addParam("UserName", (String) UserName.getValue());
         
         // Nothing here catches exceptions from remoteCall, so they reach the caller.
         BPowerPacket cResult=cExecutor.remoteCall(cPkt,false,0);
