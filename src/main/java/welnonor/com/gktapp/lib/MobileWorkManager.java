@@ -667,8 +667,8 @@ public class MobileWorkManager {
 		cPkt.addParam("sSysID", sSysID);
 		cPkt.addParam("sAccName", sAccName);
 		cPkt.addParam("sParam", sParam);
-		cPkt.addParam("sAccName", sAccName);
-		cPkt.addParam("sAccName", sAccName);
+		cPkt.addParam("nHandle", nHandle);
+		cPkt.addParam("dwFlags", dwFlags);
 		BPowerRPCRequest cReq = new BPowerRPCRequest();
 		cReq.Packet = cPkt;
 		BPowerPacket cResult = rpc(cExecutor, cPkt, sErrMsg);
