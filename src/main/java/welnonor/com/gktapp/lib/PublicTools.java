@@ -581,11 +581,11 @@ public class PublicTools {
         return genParam(name, String.valueOf(value));
     }
 
-    /** The current cursor row as "column=value" pairs joined by "#", the form the row readers split. */
+    /** The current cursor row as "column=value" pairs joined by "#", the form the row readers split; '%' and '#' in values are written as %25 and %23. */
     public static String generateItemDataTag(Cursor cursor) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < cursor.getColumnCount(); i++) {
-            String value = cursor.isNull(i) ? "" : cursor.getString(i);
+            String value = cursor.isNull(i) ? "" : cursor.getString(i).replace("%", "%25").replace("#", "%23");
             sb.append(i == 0 ? "" : "#").append(cursor.getColumnName(i)).append('=').append(value);
         }
         return sb.toString();
@@ -600,10 +600,14 @@ public class PublicTools {
             int eq = pair.indexOf('=');
             RowDataItem item = new RowDataItem();
             item.setFieldName(eq < 0 ? pair : pair.substring(0, eq));
-            item.setFieldValue(eq < 0 ? "" : pair.substring(eq + 1));
+            item.setFieldValue(eq < 0 ? "" : unescapeTagValue(pair.substring(eq + 1)));
             list.add(item);
         }
         return list;
+    }
+
+    private static String unescapeTagValue(String value) {
+        return value.replace("%23", "#").replace("%25", "%");
     }
 
     public static RowDataItem getRowDataItem(List<RowDataItem> list, String name) {
