@@ -73,7 +73,7 @@ public class WebViewObject {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
 
-        webView.addJavascriptInterface(new WebViewObject(activity, handler, resid, m_json, m_callformtype), "webViewObject");
+        webView.addJavascriptInterface(this, "webViewObject");
         webView.addJavascriptInterface(constant, "constant");
         constant = new Constant(activity, handler);
         webView.addJavascriptInterface(constant, "constant");
@@ -121,7 +121,12 @@ public class WebViewObject {
 
     @JavascriptInterface
     public void pageFinished() {
-        webView.loadUrl("javascript:DataReady('true')");
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                webView.loadUrl("javascript:DataReady('true')");
+            }
+        });
     }
 
     @JavascriptInterface
@@ -148,26 +153,36 @@ public class WebViewObject {
 
     @JavascriptInterface
     public void webViewloadSDCardData(String callformtype, String path) {
-        String sPath = innerHtmlPath + path;
+        final String sPath = innerHtmlPath + path;
         File out = new File(sPath);
         if (!out.exists()) {
             out.mkdirs();
         }
-        webView.loadUrl("file://" + sPath);
-        webView.getSettings().setDefaultTextEncodingName("gbk");
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                webView.loadUrl("file://" + sPath);
+                webView.getSettings().setDefaultTextEncodingName("gbk");
+            }
+        });
     }
 
     @JavascriptInterface
-    public void webViewLoadUrl(String callformtype, String path) {
-        String spre = "file://" + innerHtmlPath;
-        if ("w006200".equals(callformtype)) {
-            webView.loadUrl(spre + "guzhangbaoxiu.html");
-        } else if ("w009040".equals(callformtype)) {
-            webView.loadUrl(spre + "weifashangbao.html");
-        } else {
-            webView.loadUrl(path);
-        }
-        webView.getSettings().setDefaultTextEncodingName("gbk");
+    public void webViewLoadUrl(final String callformtype, final String path) {
+        final String spre = "file://" + innerHtmlPath;
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if ("w006200".equals(callformtype)) {
+                    webView.loadUrl(spre + "guzhangbaoxiu.html");
+                } else if ("w009040".equals(callformtype)) {
+                    webView.loadUrl(spre + "weifashangbao.html");
+                } else {
+                    webView.loadUrl(path);
+                }
+                webView.getSettings().setDefaultTextEncodingName("gbk");
+            }
+        });
 
 
     }
@@ -431,7 +446,7 @@ public class WebViewObject {
             @Override
             public void run() {
                 if ("showMessage".equals(funcName)) {
-                    PublicTools.displayLongToast(name);
+                    PublicTools.displayLongToast(webMessage);
                 } else {
                     activity.callFunction(name, webMessage);
 
