@@ -11,6 +11,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import welnonor.com.gktapp.android.CProgressDialog;
 import welnonor.com.gktapp.caiji.StaticValue;
+import welnonor.com.gktapp.caiji.bean.Params;
 import welnonor.com.gktapp.caiji.utils.AccountTools;
 import welnonor.com.gktapp.common.ResultCallBack;
 import welnonor.com.gktapp.common.utils.SharePrefUtil;
@@ -71,6 +72,7 @@ public class LogServerUtils {
         // thread around it.
         new AsyncTask<String, Void, Void>() {
             public CProgressDialog dialog;
+            private String[] reportResult;
 
             protected void onPreExecute() {
                 // The dialog exists only when a callback is given, so onPostExecute dismisses it
@@ -89,15 +91,18 @@ public class LogServerUtils {
             protected Void doInBackground(String... strings) {
                 // strings[0] is the operation type turned into text and strings[1] is the
                 // operation text.
-                reportLog(strings[0], strings[1]);
+                reportResult = reportLog(strings[0], strings[1]);
                 return null;
             }
 
             @Override
             protected void onPostExecute(Void aVoid) {
                 if (callBack != null) {
-                    // Success is reported however reportLog ended, including a null result.
-                    callBack.resultSuccess("");
+                    // Success is reported only when reportLog returned a result.
+                    if (reportResult == null)
+                        callBack.resultFail("");
+                    else
+                        callBack.resultSuccess("");
                     dialog.dismiss();
                 }
                 super.onPostExecute(aVoid);
@@ -146,8 +151,9 @@ public class LogServerUtils {
                     Map<String, String> map = new HashMap<>();
                     map.put("sParam", ja.toString());
                     map.put("sToken", PublicTools.WSERVICETOKEN);
-                    SoapObject result = serviceUtils.GetObject(AccountTools.getInstance().getOwnParams().getWebServiceFinalURL(),
-                            AccountTools.getInstance().getOwnParams().getWebServiceNSURL(),
+                    Params own = AccountTools.getInstance().getOwnParams();
+                    SoapObject result = serviceUtils.GetObject(own.getWebServiceFinalURL(),
+                            own.getWebServiceNSURL(),
                             "ReportLog", map);
                     if (result == null || result.getPropertyCount() <= 0) {
                         sResult = null;
