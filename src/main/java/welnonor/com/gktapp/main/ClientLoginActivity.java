@@ -37,6 +37,7 @@ import bpower.mobile.rpc.BPowerCommNotify;
 import welnonor.com.gktapp.R;
 import welnonor.com.gktapp.android.BPowerRPCActivity;
 import welnonor.com.gktapp.android.CProgressDialog;
+import welnonor.com.gktapp.caiji.bean.Params;
 import welnonor.com.gktapp.caiji.utils.AccountTools;
 import welnonor.com.gktapp.common.utils.NetUtil;
 import welnonor.com.gktapp.common.utils.SharePrefUtil;
@@ -641,7 +642,8 @@ public class ClientLoginActivity extends BPowerRPCActivity implements BPowerComm
     	
     	}else{
     		if(AccountTools.getInstance().loadParams(this)){
-    			AccountTools.getInstance().loginForToken(ClientLoginActivity.this, AccountTools.getInstance().getOwnParams().getWebServiceUser(), AccountTools.getInstance().getOwnParams().getWebServicePassword(),
+    			Params own = AccountTools.getInstance().getOwnParams();
+    			AccountTools.getInstance().loginForToken(ClientLoginActivity.this, own.getWebServiceUser(), own.getWebServicePassword(),
     	    			new AccountTools.AccountCallBack() {
     	    				@Override
     	    				public void loginCallBack(String[] resultArr) { 
@@ -874,7 +876,7 @@ public class ClientLoginActivity extends BPowerRPCActivity implements BPowerComm
 
 																		@Override
 																		public void cancel() {
-																			dialog.dismiss() ;
+																			dialog_login.dismiss() ;
 																		}
 																});
 															super.onPreExecute();
