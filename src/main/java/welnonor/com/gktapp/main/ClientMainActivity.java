@@ -1138,6 +1138,10 @@ public class ClientMainActivity extends BPowerRPCActivity implements BPowerCommN
         {
         	ClientConst.logMsg("ClientMainActivity.onCreate: kernel == null");
         	finish();
+        	// 广播未注册，onDestroy 不应注销
+        	netReceive = null;
+        	gpsReceive = null;
+        	return;
         }
 
         // 通知服务内核主窗口信息
@@ -2219,7 +2223,7 @@ public class ClientMainActivity extends BPowerRPCActivity implements BPowerCommN
                                     PublicTools.logDebug("巡查", "开始巡查数据已成功提交至服务器!");
                                     sendUserMessage(callId + 100, sPlanidRet, 0, 0);
                                 }
-                                else if( m_jihuazhuangtai == 1 )
+                                else
                                 {
                                     PublicTools.logDebug("巡查", "结束巡查数据已成功提交至服务器!");
                                     sendUserMessage(callId + 100, sPlanidRet, 0, 0);
@@ -2436,8 +2440,14 @@ public class ClientMainActivity extends BPowerRPCActivity implements BPowerCommN
                 if( !bConfigExist )
                     cFile.createNewFile();
 
-                FileOutputStream cUpdateIni = new FileOutputStream(cFile);
+                File cTmpFile = new File(cFile.getPath() + ".tmp");
+                FileOutputStream cUpdateIni = new FileOutputStream(cTmpFile);
                 boolean bGet = getRemoteFile("", "全局文件夹", "", "全局参数\\autoupdate.ini", cUpdateIni, 300);
+                cUpdateIni.close();
+                if( bGet )
+                    cTmpFile.renameTo(cFile);
+                else
+                    cTmpFile.delete();
                 if( !bGet )
                 {
                     if( !bConfigExist )
