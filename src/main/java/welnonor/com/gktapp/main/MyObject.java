@@ -108,8 +108,8 @@ public class MyObject {
 
 			@Override
 			public void run() {
-				webView.loadUrl("javascript:setContactInfo('" + getJsonStr()
-						+ "')");
+				webView.loadUrl("javascript:setContactInfo(" + jsString(getJsonStr())
+						+ ")");
 			}
 		});
 
@@ -128,8 +128,14 @@ public class MyObject {
 		if (!isInsideHtmlFolder(name)) {
 			return;
 		}
-		webView.loadUrl("file://" +PublicTools.INNER_BPOWER + "html/" + name);
-		webView.getSettings().setDefaultTextEncodingName("gbk");
+		handler.post(new Runnable() {
+
+			@Override
+			public void run() {
+				webView.loadUrl("file://" +PublicTools.INNER_BPOWER + "html/" + name);
+				webView.getSettings().setDefaultTextEncodingName("gbk");
+			}
+		});
 	}
 
 	private static boolean isInsideHtmlFolder(String name) {
@@ -183,7 +189,7 @@ public class MyObject {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			sResult.substring(0, sResult.length() - 1);
+			if (sResult.length() > 0) sResult.substring(0, sResult.length() - 1);
 			System.out.println("sresult is " + jsonObject.toString());
 			return jsonObject.toString();
 		}
@@ -323,6 +329,7 @@ public class MyObject {
 
 	// 将信息转化为json
 	public static String getJsonStr() {
+		jsonArray = new JSONArray();
 		try {
 
 			for (int i = 0; i < m_WorkList.size(); i++) {
