@@ -142,6 +142,9 @@ public class CustomAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         itemClickListener.onItemClick(((MyHolder) holder).getContentView(), position);
                     }
                 });
+            }else{
+                ((MyHolder) holder).getContentView().setOnClickListener(null);
+                ((MyHolder) holder).getContentView().setClickable(false);
             }
         }
     }
