@@ -124,7 +124,7 @@ public class Map_Query_Activity extends AppCompatActivity {
 
             @Override
             public void onError(String exception) {
-
+                PublicTools.displayToast(Map_Query_Activity.this, exception);
             }
         });
 
@@ -178,7 +178,7 @@ public class Map_Query_Activity extends AppCompatActivity {
         mEventAbcSpinner.setAdapter(getSpinnerAdapter(Arrays.asList(eventTypeArr)));
         mEventStatusSpinner.setAdapter(getSpinnerAdapter(Arrays.asList(eventStatusTypeArr)));
         mEventStreetSpinner.setAdapter(getSpinnerAdapter(streetArr));
-        mEventShequSpinner.setAdapter(getSpinnerAdapter(sheQuArr));
+        mEventShequSpinner.setAdapter(getSpinnerAdapter(new ArrayList<>(sheQuArr)));
         mEventStreetSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -268,6 +268,9 @@ public class Map_Query_Activity extends AppCompatActivity {
                 onBackPressed();
                 break;
             case R.id.confirm:
+                if (shequJson == null) {
+                    break;
+                }
                 Intent intent = new Intent();
                 StringBuffer title = new StringBuffer();
                 String queryText;
