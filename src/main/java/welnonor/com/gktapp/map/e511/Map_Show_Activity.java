@@ -100,6 +100,20 @@ public class Map_Show_Activity extends MapActivity implements View.OnClickListen
         overlays.add(mMyLocation);
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mMyLocation.enableCompass();
+        mMyLocation.enableMyLocation();
+    }
+
+    @Override
+    protected void onPause() {
+        mMyLocation.disableMyLocation();
+        mMyLocation.disableCompass();
+        super.onPause();
+    }
+
     /**
      * Marker layer holding one item at the static lat and lng when constructed. mMaker is static,
      * so the last instance's marker is used by addItem everywhere.
