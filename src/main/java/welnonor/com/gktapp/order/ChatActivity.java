@@ -41,6 +41,7 @@ import welnonor.com.gktapp.R;
 import welnonor.com.gktapp.android.BPowerRPCActivity;
 import welnonor.com.gktapp.android.CProgressDialog;
 import welnonor.com.gktapp.caiji.StaticValue;
+import welnonor.com.gktapp.caiji.bean.Params;
 import welnonor.com.gktapp.caiji.utils.AccountTools;
 import welnonor.com.gktapp.caiji.utils.UploadDatasUtils;
 import welnonor.com.gktapp.common.CommonAsyncTask;
@@ -268,10 +269,9 @@ public class ChatActivity extends BPowerRPCActivity implements
                                 if (!AccountTools.getInstance().loadParams(ChatActivity.this)) {
                                     return soapResult;
                                 }
-                                SoapObject object = serviceUtils.GetObject(AccountTools.getInstance()
-                                        .getOwnParams().getWebServiceFinalURL(),
-                                        AccountTools.getInstance().getOwnParams()
-                                                .getWebServiceNSURL(), "RenWuZhiLing", map);
+                                Params own = AccountTools.getInstance().getOwnParams();
+                                SoapObject object = serviceUtils.GetObject(own.getWebServiceFinalURL(),
+                                        own.getWebServiceNSURL(), "RenWuZhiLing", map);
                                 if (object != null && object.getPropertyCount() > 0) {
                                     soapResult = new String[object.getPropertyCount()];
                                     for (int i = 0; i < object.getPropertyCount(); i++) {
@@ -300,10 +300,9 @@ public class ChatActivity extends BPowerRPCActivity implements
                                     PublicTools.displayToast(ChatActivity.this, "params.json参数获取失败！");
                                     return soapResult;
                                 }
-                                SoapObject object = serviceUtils.GetObject(AccountTools.getInstance()
-                                                .getOwnParams().getWebServiceFinalURL(),
-                                        AccountTools.getInstance().getOwnParams()
-                                                .getWebServiceNSURL(), methodName, map);
+                                Params own = AccountTools.getInstance().getOwnParams();
+                                SoapObject object = serviceUtils.GetObject(own.getWebServiceFinalURL(),
+                                        own.getWebServiceNSURL(), methodName, map);
                                 if (object != null && object.getPropertyCount() > 0) {
                                     soapResult = new String[object.getPropertyCount()];
                                     for (int i = 0; i < object.getPropertyCount(); i++) {
@@ -589,7 +588,7 @@ public class ChatActivity extends BPowerRPCActivity implements
 
             case R.id.file://选择本地文件
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-                intent.setType("file/*");
+                intent.setType("*/*");
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
                 startActivityForResult(intent, CHOOSE_FILES);
                 break;
@@ -746,7 +745,7 @@ public class ChatActivity extends BPowerRPCActivity implements
                         }
                     }
 
-                    File f1 = new File(chooseFile_Path);
+                    File f1 = new File(chooseFile_Path == null ? "" : chooseFile_Path);
                     if (TextUtils.isEmpty(chooseFile_Path)) {
                         PublicTools.displayToast(ChatActivity.this, "读取文件失败！请重试");
                     } else if (f1.exists()) {
@@ -914,10 +913,9 @@ public class ChatActivity extends BPowerRPCActivity implements
                         map.put("messageid", "messageid");
                         map.put("url", "url");
 
-                        SoapObject object = serviceUtils.GetObject(AccountTools.getInstance()
-                                        .getOwnParams().getWebServiceFinalURL(),
-                                AccountTools.getInstance().getOwnParams()
-                                        .getWebServiceNSURL(), "UploadMess", map);
+                        Params own = AccountTools.getInstance().getOwnParams();
+                        SoapObject object = serviceUtils.GetObject(own.getWebServiceFinalURL(),
+                                own.getWebServiceNSURL(), "UploadMess", map);
                         String[] soapResult = null;
                         if (object != null && object.getPropertyCount() > 0) {
                             soapResult = new String[object.getPropertyCount()];
@@ -942,6 +940,9 @@ public class ChatActivity extends BPowerRPCActivity implements
                     protected void onFinish(String[] soapResult) {
                         if (soapResult == null) {
                             PublicTools.displayToast(ChatActivity.this, "连接失败，可能为网络原因，请稍后再试!");
+                            if (dialog.isShowing()) {
+                                dialog.dismiss();
+                            }
                         } else {
                             int index = 0;
                             String success = soapResult[index++];
@@ -1017,6 +1018,9 @@ public class ChatActivity extends BPowerRPCActivity implements
                                         // An insert failure ends the loop, so pairs after the
                                         // failing one get no local row and the input is not
                                         // cleared.
+                                        if (dialog.isShowing()) {
+                                            dialog.dismiss();
+                                        }
                                         return;
                                     }
                                 }
