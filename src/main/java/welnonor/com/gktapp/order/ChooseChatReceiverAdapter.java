@@ -234,12 +234,11 @@ public class ChooseChatReceiverAdapter extends BaseExpandableListAdapter {
         try {
             JSONObject json = map.get(mapKeys.get(groupPosition))
                     .get(childPosition);
-            // A non-empty 网格 is appended in parentheses. If 网格 or 姓名 is missing, the row text is
-            // not updated.
-            String wangge = json.getString("网格");
+            // A non-empty 网格 is appended in parentheses. A missing 网格 or 姓名 is shown as empty.
+            String wangge = json.optString("网格");
             if (!TextUtils.isEmpty(wangge))
                 wangge = "(" + wangge + ")";
-            holder.name.setText(json.getString("姓名") + wangge);
+            holder.name.setText(json.optString("姓名") + wangge);
 
         } catch (Exception e) {
             e.printStackTrace();
