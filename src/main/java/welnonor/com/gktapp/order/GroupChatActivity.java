@@ -36,6 +36,7 @@ import welnonor.com.gktapp.R;
 import welnonor.com.gktapp.android.BPowerRPCActivity;
 import welnonor.com.gktapp.android.CProgressDialog;
 import welnonor.com.gktapp.caiji.StaticValue;
+import welnonor.com.gktapp.caiji.bean.Params;
 import welnonor.com.gktapp.caiji.utils.AccountTools;
 import welnonor.com.gktapp.caiji.utils.UploadDatasUtils;
 import welnonor.com.gktapp.common.CommonAsyncTask;
@@ -270,7 +271,7 @@ public class GroupChatActivity extends BPowerRPCActivity implements MediaRecordF
             case R.id.file:             // 发送文件
                 // The chosen file comes back as a Uri, which onActivityResult turns into a path.
                 Intent fileIntent = new Intent(Intent.ACTION_GET_CONTENT);
-                fileIntent.setType("file/*");
+                fileIntent.setType("*/*");
                 fileIntent.addCategory(Intent.CATEGORY_OPENABLE);
                 startActivityForResult(fileIntent, CHOOSE_FILES);
                 break;
@@ -426,11 +427,11 @@ public class GroupChatActivity extends BPowerRPCActivity implements MediaRecordF
                     }
                     // break in these two checks still reaches super.onActivityResult; the return
                     // paths below skip it.
-                    File f1 = new File(chooseFile_Path);
                     if (TextUtils.isEmpty(chooseFile_Path)) {
                         PublicTools.displayToast(this, "读取文件失败！请重试");
                         break;
                     }
+                    File f1 = new File(chooseFile_Path);
                     if (!f1.exists()) {
                         PublicTools.displayToast(this, "读取文件失败！请重试");
                         break;
@@ -630,8 +631,9 @@ public class GroupChatActivity extends BPowerRPCActivity implements MediaRecordF
                         map.put("messageid", "messageid");
                         map.put("url", "url");
 
-                        SoapObject obj = serviceUtils.GetObject(AccountTools.getInstance().getOwnParams().getWebServiceFinalURL(),
-                                AccountTools.getInstance().getOwnParams().getWebServiceNSURL(), "UploadMess", map);
+                        Params own = AccountTools.getInstance().getOwnParams();
+                        SoapObject obj = serviceUtils.GetObject(own.getWebServiceFinalURL(),
+                                own.getWebServiceNSURL(), "UploadMess", map);
                         // Properties are copied in order. onFinish reads index 0 as the code, 1 as
                         // time and ids, 3 as the url and 4 as the error text. A missing or empty
                         // reply becomes null.
@@ -657,6 +659,8 @@ public class GroupChatActivity extends BPowerRPCActivity implements MediaRecordF
                     protected void onFinish(String[] result) {
                         if (result == null) {
                             PublicTools.displayToast(GroupChatActivity.this, "连接失败，可能为网络原因，请稍后再试!");
+                            if (dialog.isShowing())
+                                dialog.dismiss();
                             return;
                         } else {
                             String resultCode = result[0];
@@ -686,6 +690,8 @@ public class GroupChatActivity extends BPowerRPCActivity implements MediaRecordF
                                     } catch (Exception e) {
                                         PublicTools.displayToast(GroupChatActivity.this, e.toString());
                                         e.printStackTrace();
+                                        if (dialog.isShowing())
+                                            dialog.dismiss();
                                         return;
                                     }
                                 }
