@@ -153,6 +153,7 @@ public class MessageFileDownloadTask extends AsyncTask<String,Integer,Integer> {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                localFile.delete();
                 status = -1;
             }
 
@@ -178,8 +179,10 @@ public class MessageFileDownloadTask extends AsyncTask<String,Integer,Integer> {
             callback.onFailed("IO异常");
         }else if (integer == 404){
             callback.onFailed("文件不存在");
-        }else if (integer > 500){
+        }else if (integer >= 500){
             callback.onFailed("服务器内部错误");
+        }else {
+            callback.onFailed("请求失败:" + integer);
         }
         super.onPostExecute(integer);
     }
