@@ -132,6 +132,11 @@ public class ChatAdapter extends BaseAdapter {
 		mHolder.receiveAudioView.setVisibility(View.GONE);
 		mHolder.sendAudioView.setVisibility(View.GONE);
 		mHolder.fujianTv.setVisibility(View.GONE);
+		mHolder.qianshouTv.setVisibility(View.GONE);
+		mHolder.tvReceiveBody.setVisibility(View.VISIBLE);
+		mHolder.tvSendBody.setVisibility(View.VISIBLE);
+		mHolder.tvReceiveBody.setOnClickListener(null);
+		mHolder.tvSendBody.setOnClickListener(null);
 
 
 		
