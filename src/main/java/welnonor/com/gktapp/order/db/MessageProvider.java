@@ -43,10 +43,11 @@ public class MessageProvider extends ContentProvider {
             + "(select count(*) from message where conversationid=m.conversationid and state = '0' "
             + " and senderid<>%1$s) as 未读数 from message m,(select conversationid as conversationid,max(sendertime) as latesttime from message group by conversationid) g where m.sendertime=g.latesttime and m.conversationid=g.conversationid and conversationstate is null ";
     /**
-     * messageid is TEXT, so ordering is by string: "9" ranks above "10".
+     * messageid is TEXT. Both queries cast it to integer to order by number, since by string
+     * "9" ranks above "10".
      */
-    private static String requeryMaxID = "select messageid from message order by messageid desc limit 0,1";
-    private static String requeryMinID = "select messageid from message order by messageid asc limit 0,1";
+    private static String requeryMaxID = "select messageid from message order by cast(messageid as integer) desc limit 0,1";
+    private static String requeryMinID = "select messageid from message order by cast(messageid as integer) asc limit 0,1";
 
     static {
         sUriMatcher.addURI(CONTENT_AUTHORITY, MessagePersistenceContract.MessageEntry.TABLE_NAME, MESSAGE_ALL);
@@ -130,7 +131,7 @@ public class MessageProvider extends ContentProvider {
                 String where = MessagePersistenceContract.MessageEntry._ID + "=" + id;
                 // A caller's selection is ANDed in front of the id condition.
                 if (selection != null && !"".equals(selection)) {
-                    where = selection + " and " + where;
+                    where = "(" + selection + ") and " + where;
                 }
                 cursor = db.query(table, projection, where, selectionArgs, null, null, sortOrder);
                 break;
