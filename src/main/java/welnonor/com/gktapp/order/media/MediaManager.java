@@ -47,7 +47,7 @@ public class MediaManager {
     private int mState = -1;        //当前录制状态，录制成功or失败
     private int mTimeMill = 0;     //录制时长
 
-    private boolean recordFlag = true;   //录制标志，true:开始录制 false:停止录制
+    private boolean recordFlag = false;   //录制标志，true:开始录制 false:停止录制
 
     private ImageButton mRecordBtn;
 
@@ -68,8 +68,8 @@ public class MediaManager {
             //语音录制按钮点击事件
             mRecordBtn.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    // recordFlag starts true, so the first tap flips it to false and calls stop(),
-                    // which while idle only sets mIsRecordOK. Recording starts on the second tap.
+                    // recordFlag starts false, so the first tap flips it to true and calls play(),
+                    // which starts recording. The next tap stops it.
                     recordFlag = !recordFlag;
                     changeStatus();
                 }
