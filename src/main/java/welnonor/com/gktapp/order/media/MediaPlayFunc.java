@@ -112,6 +112,7 @@ public class MediaPlayFunc{
                 }
                 mMediaPlayer.prepare();
                 mMediaPlayer.start();
+                mPlayView.setImageDrawable(mAnimDrawable);
                 mAnimDrawable.start();
                 mIsPlaying = true;
 
