@@ -100,6 +100,8 @@ public class MediaRecordFunc {
                 } catch (IOException ex) {
                     flag = ErrorCode.E_UNKOWN;
                     ex.printStackTrace();
+                    mMediaRecorder.release();
+                    mMediaRecorder = null;
                 }
             }
         } else {
@@ -141,7 +143,11 @@ public class MediaRecordFunc {
             // isRecord is cleared before stop and release, so a pending poll does not read the
             // recorder afterwards.
             isRecord = false;
-            mMediaRecorder.stop();
+            try {
+                mMediaRecorder.stop();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
             mMediaRecorder.release();
             mMediaRecorder = null;
         }
