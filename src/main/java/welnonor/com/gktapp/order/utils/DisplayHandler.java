@@ -24,13 +24,12 @@ public class DisplayHandler {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                synchronized (DisplayHandler.this) {
                 if (mPlayer == null) {
                     mPlayer = new MediaPlayer();
                 }
-                // Reset puts a playing player back to idle so a new data source can be set on it.
-                if (mPlayer.isPlaying()) {
-                    mPlayer.reset();
-                }
+                // Reset puts the player back to idle in any state so a new data source can be set on it.
+                mPlayer.reset();
                 mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mp) {
@@ -42,8 +41,12 @@ public class DisplayHandler {
                         });
                         // Releasing and clearing the field makes the next call create a fresh
                         // player. getmPlayer() returns null after playback ends.
-                        mPlayer.release();
-                        mPlayer = null;
+                        synchronized (DisplayHandler.this) {
+                            mp.release();
+                            if (mPlayer == mp) {
+                                mPlayer = null;
+                            }
+                        }
                     }
                 });
                 try {
@@ -53,6 +56,7 @@ public class DisplayHandler {
 
                 } catch (IOException e) {
                     System.out.println("播放失败！");
+                }
                 }
             }
         }).start();
