@@ -59,6 +59,9 @@ public class MessageUtils {
                 if (cursor!=null&&cursor.moveToFirst()){
                     messageID=cursor.getString(0);
                 }
+                if (cursor!=null){
+                    cursor.close();
+                }
 
                 // The request is comma-separated key=value pairs, e.g. userid=1001,messageid=57.
                 String requestStr = "userid=" + ClientKernel.getKernel().getUserNum()+","
@@ -129,6 +132,9 @@ public class MessageUtils {
                 String messageID="0";
                 if (cursor!=null&&cursor.moveToFirst()){
                     messageID=cursor.getString(0);
+                }
+                if (cursor!=null){
+                    cursor.close();
                 }
 
                 String requestStr = "userid=" + ClientKernel.getKernel().getUserNum()+","
@@ -226,6 +232,9 @@ public class MessageUtils {
                 String messageID="1";
                 if (messageIDCursor!=null && messageIDCursor.moveToFirst()){
                     messageID=messageIDCursor.getString(0);
+                }
+                if (messageIDCursor!=null){
+                    messageIDCursor.close();
                 }
                 CommonQueryCursorModel commonQueryCursorModel;
                 // "1" covers both no local row and an oldest id of 1. Either way no request is
