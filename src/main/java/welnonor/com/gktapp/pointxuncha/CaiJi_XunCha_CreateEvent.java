@@ -25,6 +25,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import welnonor.com.gktapp.R;
 import welnonor.com.gktapp.caiji.StaticValue;
+import welnonor.com.gktapp.caiji.bean.Params;
 import welnonor.com.gktapp.caiji.utils.AccountTools;
 import welnonor.com.gktapp.caiji.utils.UploadDatasUtils;
 import welnonor.com.gktapp.common.CommonAsyncTask;
@@ -246,8 +247,9 @@ public class CaiJi_XunCha_CreateEvent extends CommonCaiJiActivity {
 	}
 
 	private void loginForTokenAndSubmit(final String sData){
-		AccountTools.getInstance().loginForToken(CaiJi_XunCha_CreateEvent.this, AccountTools.getInstance().getOwnParams().getWebServiceUser(),
-			AccountTools.getInstance().getOwnParams().getWebServicePassword(), new AccountTools.AccountCallBack() {
+		Params own = AccountTools.getInstance().getOwnParams();
+		AccountTools.getInstance().loginForToken(CaiJi_XunCha_CreateEvent.this, own.getWebServiceUser(),
+			own.getWebServicePassword(), new AccountTools.AccountCallBack() {
 				@Override
 				public void loginCallBack(String[] resutlts) {
 					if (resutlts == null) {
@@ -326,9 +328,10 @@ public class CaiJi_XunCha_CreateEvent extends CommonCaiJiActivity {
 			if (!AccountTools.getInstance().loadParams(this)) {
 				PublicTools.displayToast(this, "params.json参数获取失败！");
 			} else {
+				Params own = AccountTools.getInstance().getOwnParams();
 				AccountTools.getInstance().loginForToken(CaiJi_XunCha_CreateEvent.this,
-					AccountTools.getInstance().getOwnParams().getWebServiceUser(),
-					AccountTools.getInstance().getOwnParams().getWebServicePassword(),
+					own.getWebServiceUser(),
+					own.getWebServicePassword(),
 					new AccountTools.AccountCallBack() {
 						@Override
 						public void loginCallBack(String[] resutlts) {
@@ -564,7 +567,7 @@ public class CaiJi_XunCha_CreateEvent extends CommonCaiJiActivity {
 							oldDalei = dalei;
 							oldLeixing = leixing;
 						}
-						if (oldDalei.equals(dalei)) {
+						if (oldDalei.equals(dalei) && oldLeixing.equals(leixing)) {
 							JSONObject temp = new JSONObject();
 							temp.put(xiaolei, shuoming + "!@!" + number);
 							dalei_Array.add(temp);
@@ -655,8 +658,9 @@ public class CaiJi_XunCha_CreateEvent extends CommonCaiJiActivity {
 	private final static int PHOTO = 1;
 
 	/**
-	 * Example: need 2, most 5, taken 1 gives the prompt "已拍1张仍需要1张". If either count fails to
-	 * parse, mostCount becomes 0, so with no required photos left nothing more can be taken.
+	 * Example: need 2, most 5, taken 1 gives the prompt "已拍1张仍需要1张". If mostCount fails to
+	 * parse, both stay 0, so with no required photos left nothing more can be taken. If only
+	 * needCount fails, it stays 0 and the parsed mostCount is kept.
 	 */
 	public void photo(View v) {
 		if (caiJiHolder.getPhotoHandler().getAttList() != null) {
@@ -666,7 +670,7 @@ public class CaiJi_XunCha_CreateEvent extends CommonCaiJiActivity {
 				mostCount = Integer.parseInt(caiJiHolder.getTable().getPhotoGroup().getMostCount());
 				needCount = Integer.parseInt(caiJiHolder.getTable().getPhotoGroup().getNeedCount());
 			} catch (NumberFormatException e) {
-				mostCount = 0;
+				needCount = 0;
 			}
 			int curCount = caiJiHolder.getPhotoHandler().getAttList().size();
 			if (curCount < needCount) {
@@ -730,7 +734,9 @@ public class CaiJi_XunCha_CreateEvent extends CommonCaiJiActivity {
 			if (data == null) {
 				bmp = PicUtils.getBitmapFromFile(new File(ConstantValue.IMAGESPATH_TMP + sImageName),
 						StaticValue.getServiceImageWidth(), StaticValue.getServiceImageHeight());
-				bmp = bmp.copy(Bitmap.Config.ARGB_8888, true);
+				if (bmp != null) {
+					bmp = bmp.copy(Bitmap.Config.ARGB_8888, true);
+				}
 
 			} else {
 				Uri uriphoto = data.getData();
