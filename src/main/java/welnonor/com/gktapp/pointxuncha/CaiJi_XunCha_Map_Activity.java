@@ -60,6 +60,7 @@ public class CaiJi_XunCha_Map_Activity extends BaseActivity<String, JSONArray> {
     private MyLocationOverlay mMyLocation = null; //我的位置
     private List<OverlayItem> geoList;
     private JSONArray datas;
+    private JSONArray shownDatas;
     private Display display;
     public static final int RETURNPARAMS = 0x0042;
 
@@ -83,6 +84,24 @@ public class CaiJi_XunCha_Map_Activity extends BaseActivity<String, JSONArray> {
             mMyLocation.enableMyLocation();
         }
         return mMyLocation;
+    }
+
+    @Override
+    protected void onPause() {
+        if (mMyLocation != null) {
+            mMyLocation.disableCompass();
+            mMyLocation.disableMyLocation();
+        }
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (mMyLocation != null) {
+            mMyLocation.enableCompass();
+            mMyLocation.enableMyLocation();
+        }
     }
 
     @Override
@@ -132,13 +151,13 @@ public class CaiJi_XunCha_Map_Activity extends BaseActivity<String, JSONArray> {
         JSONObject tempJsonObj = new JSONObject();
         // 按位置设置图标，添加到覆盖物中
         geoList = new ArrayList<OverlayItem>();
+        shownDatas = new JSONArray();
         for (int i = 0; i < datas.size(); i++) {
             JSONObject obj = datas.getJSONObject(i);
             double lat = obj.getDouble("目标纬度");
             double lng = obj.getDouble("目标经度");
-            // Only points strictly inside this box get a marker. The overlay reads records by
-            // marker index, so marker i matches datas record i only while no earlier record was
-            // skipped here.
+            // Only points strictly inside this box get a marker; shownDatas keeps their records
+            // in marker order for the overlay.
             if (lat > 22.44 && lat < 22.90 && lng > 113.63 && lng < 114.63) {
                 //生成一个Geopoint类型的坐标
                 GeoPoint p = new GeoPoint((int) (lat * 1e6), (int) (lng * 1e6));
@@ -146,6 +165,7 @@ public class CaiJi_XunCha_Map_Activity extends BaseActivity<String, JSONArray> {
                 OverlayItem item = new OverlayItem(p, "P1", "point1");
                 //向ArrayList中加入坐标
                 geoList.add(item);
+                shownDatas.add(obj);
                 tempJsonObj = obj;
             }
         }
@@ -205,7 +225,7 @@ public class CaiJi_XunCha_Map_Activity extends BaseActivity<String, JSONArray> {
         // With no marker drawable the task overlay is skipped, but the location overlay is still
         // added.
         if (marker != null) {
-            mOverlay = new OverItemT(marker, this, geoList, datas, 0, mMapview, getDisplay());
+            mOverlay = new OverItemT(marker, this, geoList, shownDatas, 0, mMapview, getDisplay());
             // Also drops any earlier location overlay; initMyLocation adds it back right after.
             mMapview.getOverlays().clear();
             mMapview.getOverlays().add(mOverlay);
@@ -219,7 +239,7 @@ public class CaiJi_XunCha_Map_Activity extends BaseActivity<String, JSONArray> {
         // record at the last tapped position is removed; geoList and the overlay are left as they
         // are.
         if (requestCode == 0X0042 && resultCode == 0X0014) {
-            datas.remove(mOverlay.getCurrentPos());
+            datas.remove(shownDatas.get(mOverlay.getCurrentPos()));
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -356,7 +376,7 @@ public class CaiJi_XunCha_Map_Activity extends BaseActivity<String, JSONArray> {
                 String[] queryDatas = queryString.split("#");
                 if (queryDatas != null && queryDatas.length > 0) {
                     for (int j = 0; j < queryDatas.length; j++) {
-                        String[] x = queryDatas[j].split("!@!");
+                        String[] x = queryDatas[j].split("!@!", -1);
                         if ("计划开始时间".equalsIgnoreCase(x[0])) {
                             String startTime = x[1];
                             SimpleDateFormat sdf;
