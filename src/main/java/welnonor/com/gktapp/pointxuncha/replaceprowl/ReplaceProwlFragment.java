@@ -275,6 +275,9 @@ public class ReplaceProwlFragment extends BaseMVPFragment implements ReplaceProw
         if (mTipTitleTv != null) {
             mTipTitleTv.setText("巡查中队成员("+persons.size()+"人)");
         }
+        if (mContactor_rcv == null) {
+            return;
+        }
         // The first call wires up the adapter, the grid, the click handling and the filter; later
         // calls only replace the displayed rows.
         if (mAdapter == null) {
@@ -320,7 +323,8 @@ public class ReplaceProwlFragment extends BaseMVPFragment implements ReplaceProw
                 }
             });
         } else {
-            mAdapter.setmDatas(persons);
+            mAdapter.setAllList(persons);
+            filterData(mFilterEdit.getText().toString());
         }
     }
 
