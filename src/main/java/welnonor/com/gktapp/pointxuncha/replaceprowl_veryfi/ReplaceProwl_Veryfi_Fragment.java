@@ -10,6 +10,7 @@ import com.alibaba.fastjson.JSON;
 
 import welnonor.com.gktapp.R;
 import welnonor.com.gktapp.android.CProgressDialog;
+import welnonor.com.gktapp.caiji.bean.Params;
 import welnonor.com.gktapp.caiji.utils.AccountTools;
 import welnonor.com.gktapp.caiji.utils.UploadDatasUtils;
 import welnonor.com.gktapp.common.CommonAsyncTask;
@@ -95,6 +96,9 @@ public class ReplaceProwl_Veryfi_Fragment extends CommonCaiJiFragment {
      */
     private void doSubmit() {
         final String resultStr = getSubmitDatas(mResult);
+        if (resultStr == null) {
+            return;
+        }
         if (mUploadDatasUtils == null) {
             mUploadDatasUtils = new UploadDatasUtils(getActivity());
         }
@@ -120,9 +124,10 @@ public class ReplaceProwl_Veryfi_Fragment extends CommonCaiJiFragment {
                         map.put("sParam", params[0]);
                         map.put("sToken", PublicTools.WSERVICETOKEN);
                         map.put("sErrMsg", "sErrMsg");
+                        Params own = AccountTools.getInstance().getOwnParams();
                         SoapObject result = serviceUtils.GetObject(
-                                AccountTools.getInstance().getOwnParams().getWebServiceFinalURL(),
-                                AccountTools.getInstance().getOwnParams().getWebServiceNSURL(),
+                                own.getWebServiceFinalURL(),
+                                own.getWebServiceNSURL(),
                                 "DingDianXunChaDaiXunShenQing",
                                 map);
                         String[] mResultArr = null;
