@@ -9,6 +9,7 @@ import com.alibaba.fastjson.JSON;
 
 import welnonor.com.gktapp.R;
 import welnonor.com.gktapp.android.CProgressDialog;
+import welnonor.com.gktapp.caiji.bean.Params;
 import welnonor.com.gktapp.caiji.utils.AccountTools;
 import welnonor.com.gktapp.caiji.utils.UploadDatasUtils;
 import welnonor.com.gktapp.common.CommonAsyncTask;
@@ -98,7 +99,9 @@ public class ReplaceProwl_confirm_Fragment extends CommonCaiJiFragment {
             public boolean confirm() {
                 // This path always sends the approve value "同意". Refusal goes through refuse().
                 String resultStr = getSubmitDatas(mResult, "同意");
-                remoteSubmit(resultStr);
+                if (resultStr != null) {
+                    remoteSubmit(resultStr);
+                }
                 return false;
             }
 
@@ -185,8 +188,9 @@ public class ReplaceProwl_confirm_Fragment extends CommonCaiJiFragment {
                         mapData.put("sParam", params[0]);
                         mapData.put("sToken", PublicTools.WSERVICETOKEN);
                         mapData.put("sErrMsg", "sErrMsg");
-                        SoapObject soapobject = serviceUtils.GetObject(AccountTools.getInstance().getOwnParams().getWebServiceFinalURL(),
-                                AccountTools.getInstance().getOwnParams().getWebServiceNSURL(),
+                        Params own = AccountTools.getInstance().getOwnParams();
+                        SoapObject soapobject = serviceUtils.GetObject(own.getWebServiceFinalURL(),
+                                own.getWebServiceNSURL(),
                                 "DingDianXunChaDaiXunShenQing", mapData);
 
                         String[] result = null;
@@ -256,17 +260,19 @@ public class ReplaceProwl_confirm_Fragment extends CommonCaiJiFragment {
     public void refuse(View v) {
         String resultStr = null;
         try {
-            // If this throws, the error is shown, and the null resultStr is still passed on to
-            // getSubmitDatas.
+            // If this throws, the error is shown and nothing is submitted.
             resultStr = getCaiJiHolder().getBasicData(1);
         } catch (JSONException e) {
             e.printStackTrace();
             PublicTools.displayToast(getActivity(), e.toString());
+            return;
         }
 
         String submitStr = getSubmitDatas(resultStr, "拒绝");
 
-        remoteSubmit(submitStr);
+        if (submitStr != null) {
+            remoteSubmit(submitStr);
+        }
     }
 
 
