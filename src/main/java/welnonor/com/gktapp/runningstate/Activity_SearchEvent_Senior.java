@@ -209,7 +209,7 @@ public class Activity_SearchEvent_Senior extends Activity implements AdapterView
     }
 
     private String getSpinnerText(Spinner sp){
-        return sp == null ? "全部" :  sp.getSelectedItem().toString().trim();
+        return sp == null || sp.getSelectedItem() == null ? "全部" :  sp.getSelectedItem().toString().trim();
     }
 
     private String getQueryText(){
