@@ -170,6 +170,9 @@ public class HtmlUtils {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (fos != null) {
+                    cache.delete();
+                }
             } finally {
                 if (in != null) {
                     try {
