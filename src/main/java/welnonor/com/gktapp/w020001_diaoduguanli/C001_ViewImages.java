@@ -89,11 +89,23 @@ public class C001_ViewImages extends Activity implements View.OnClickListener {
 				}
 				new File(file).getParentFile().mkdirs();
 				OutputStream out = new FileOutputStream(file);
-				byte[] buf = new byte[8192];
-				for (int n; (n = in.read(buf)) > 0; ) {
-					out.write(buf, 0, n);
+				boolean saved = false;
+				try {
+					byte[] buf = new byte[8192];
+					for (int n; (n = in.read(buf)) > 0; ) {
+						out.write(buf, 0, n);
+					}
+					out.close();
+					saved = true;
+				} finally {
+					if (!saved) {
+						try {
+							out.close();
+						} catch (Exception ignored) {
+						}
+						new File(file).delete();
+					}
 				}
-				out.close();
 				return BitmapFactory.decodeFile(file);
 			} finally {
 				in.close();
