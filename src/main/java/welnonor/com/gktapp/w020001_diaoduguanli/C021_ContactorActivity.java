@@ -72,6 +72,7 @@ public class C021_ContactorActivity extends BPowerRPCActivity implements
 	private SideBar sideBar;
 	private C021_ContactorManAdapter contactorAdapter;
 	private ArrayList<SortModel> contactorList;
+	private List<SortModel> shownGroupList;
 	private PinyinComparator pinyinComparator;
 
 	/** 转化汉字成拼音 */
@@ -144,6 +145,7 @@ public class C021_ContactorActivity extends BPowerRPCActivity implements
 						}
 						Collections.sort(contactorList, pinyinComparator);
 						groupAdapter = new C021_ContactorGroupAdapter(C021_ContactorActivity.this, contactorList);
+						shownGroupList = contactorList;
 						send_lv.setAdapter(groupAdapter);
 					}
 				} else if(selectFlag == 0) {
@@ -221,7 +223,7 @@ public class C021_ContactorActivity extends BPowerRPCActivity implements
 			if (message.arg1 == 0) {
 				Cursor cursor = (Cursor) message.obj;
 				if (cursor != null) {
-					if (cursor.moveToNext()) {
+					if (!cursor.isClosed()) {
 						PublicTools.setActivityTitle(this,String.format("%s(共%d条)", title,cursor.getCount()));
 						ListView querylist = (ListView) findViewById(R.id.c021_lvtasklist);
 						adapter = new C021_QueryListAdapter(this, cursor,true,0);
@@ -461,6 +463,7 @@ public class C021_ContactorActivity extends BPowerRPCActivity implements
 	public void onItemClick(AdapterView<?> adapter, View view, int position,long id) {
 		if (adapter.getId() == R.id.c021_lvtasklist) {
 			Cursor cursor = this.adapter.getCursor();
+			cursor.moveToPosition(position);
 			CheckBox checkBox = (CheckBox) view
 					.findViewById(R.id.cb_conversation_item);
 
@@ -514,7 +517,7 @@ public class C021_ContactorActivity extends BPowerRPCActivity implements
 					checkBox.setChecked(!checkBox.isChecked());
 				}
 			} else {
-				SortModel item = contactorList.get(position);
+				SortModel item = shownGroupList.get(position);
 				String[] ids = {item.get_id()};
 				String[] names = {item.getName()};
 				Intent intent = new Intent();
@@ -730,6 +733,7 @@ public class C021_ContactorActivity extends BPowerRPCActivity implements
 						} else if(selectFlag == 0) {
 							sParam.append("select a.用户编号 as _id,a.用户名 as 联系人, 1 as 联系人类型 ,c.显示名 as 单位名 from 用户信息 a join 用户联系人 b on a.用户编号=b.联系人编号 join 单位信息 c on a.单位编号=c.单位流水号");
 							sParam.append(String.format(" where b.用户编号='%s'", ClientKernel.getKernel().getUserNum()));
+							sParam.append(" order by c.显示名");
 							stblname = "用户联系人";
 						}
 						AndroidDatasetExport cExport = new AndroidDatasetExport(
@@ -803,13 +807,18 @@ public class C021_ContactorActivity extends BPowerRPCActivity implements
 								sendUserMessage(100, "", 0, 0);
 								return -1;
 							}
-							remoteQuery(cQryParam, 300);
+							final int icount = remoteQuery(cQryParam, 300);
 							if (m_bCancel) {
 								sendUserMessage(100, "", 0, 0);
 								return -1;
 							}
-							sendUserMessage((int) (callThreadType + 100), "", 0,
-									0);
+							if (icount > -1 || icount == -3) {
+								sendUserMessage((int) (callThreadType + 100), "", 0,
+										0);
+							} else {
+								sendUserMessage((int) (callThreadType + 100),
+										String.format("添加失败，原因：%s", cQryParam.ErrMsg), -1, 0);
+							}
 						}
 					}
 					break;
@@ -944,7 +953,7 @@ public class C021_ContactorActivity extends BPowerRPCActivity implements
 					contactorAdapter.setUnitMap(unitMap);
 					contactorAdapter.notifyDataSetChanged();
 				}
-			} else {// 拿出原先数据源进行筛选添加
+			} else if (contactorAdapter != null) {// 拿出原先数据源进行筛选添加
 				HashMap<Integer, String> filterUnitMap = new HashMap<Integer, String>();
 				HashMap<Integer, Integer> filterDataRealPositionMap = new HashMap<Integer, Integer>();
 				Cursor cursor = contactorAdapter.getCursor();
@@ -961,7 +970,7 @@ public class C021_ContactorActivity extends BPowerRPCActivity implements
 
 			if(TextUtils.isEmpty(filterStr)){
 				filterDateList = contactorList;
-			}else{
+			}else if (contactorList != null) {
 				filterDateList.clear();
 				for(SortModel sortModel : contactorList){
 					String name = sortModel.getName();
@@ -976,6 +985,7 @@ public class C021_ContactorActivity extends BPowerRPCActivity implements
 			if (filterDateList != null&&groupAdapter!=null) {
 				Collections.sort(filterDateList, pinyinComparator);
 				groupAdapter.updateListView(filterDateList);
+				shownGroupList = filterDateList;
 			}
 		}
 	}
@@ -1000,7 +1010,7 @@ public class C021_ContactorActivity extends BPowerRPCActivity implements
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					switch (position) {
 						case 0:
-							SortModel item = contactorList.get(index);
+							SortModel item = shownGroupList.get(index);
 							Intent intent = new Intent(C021_ContactorActivity.this, C021_GroupDetailActivity.class);
 							intent.putExtra("calltype","w020101");
 							intent.putExtra("tasktype",tasktype);
