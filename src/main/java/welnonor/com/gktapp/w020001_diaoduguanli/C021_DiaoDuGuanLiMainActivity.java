@@ -1026,7 +1026,7 @@ public class C021_DiaoDuGuanLiMainActivity extends BPowerRPCActivity implements 
                     });
 
                 }
-        }else if ("w020002".equals(m_workeitem) && tasktype == 1){
+        }else if ("w020002".equals(m_workeitem) && tasktype == 1 && squxiaoyuanyin != null && !"".equalsIgnoreCase(squxiaoyuanyin)){
                 if(squxiaoyuanyin != null && !"".equalsIgnoreCase(squxiaoyuanyin)){  //收到取消
                     PublicTools.showMessage(this, squxiaoyuanyin, "取消任务", new DialogInterface.OnClickListener() {
                         @Override
