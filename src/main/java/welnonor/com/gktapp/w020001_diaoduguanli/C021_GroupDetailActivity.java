@@ -315,7 +315,8 @@ public class C021_GroupDetailActivity extends BPowerRPCActivity implements
 					return 0;
 				} else {
 					sendUserMessage(callThreadType + 100, "执行失败，可能为网络原因",
-							1, 0);
+							-1, 0);
+					return i;
 				}
 
 			}
