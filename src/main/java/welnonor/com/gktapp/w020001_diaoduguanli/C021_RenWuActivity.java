@@ -1156,8 +1156,8 @@ public class C021_RenWuActivity extends BPowerRPCActivity implements
 				.setText(R.string.c021_jieshurenwu);
 		m_intentservice = new Intent(this, C021_RenWuService.class);
 		m_alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
-		m_pendingIntent = PendingIntent.getService(this, 0, m_intentservice, 0);
 		m_intentservice.putExtra("任务编号", m_RenWuId);
+		m_pendingIntent = PendingIntent.getService(this, 0, m_intentservice, 0);
 		startService(m_intentservice);
 
 		// The period was loaded by call 1 before its result message reached handleGui, so a
@@ -2231,6 +2231,7 @@ public class C021_RenWuActivity extends BPowerRPCActivity implements
 								// every row. The fields above come from the first row only, while
 								// this loop walks every row and collects one attachment per joined
 								// record.
+								m_attaList.clear();
 								do
 								{
 									AttachInfor aitem = new AttachInfor();
@@ -2398,7 +2399,14 @@ public class C021_RenWuActivity extends BPowerRPCActivity implements
 								rpcdata.setTaskSubmit(bBackTaskSubmit);
 								rpcdata.setGongNengXiang(m_workeitem);
 								rpcdata.setGuZhangID("");
-								rpcdata.rpcSaveData(this, sErrMsg);
+								int iSaveRet = rpcdata.rpcSaveData(this, sErrMsg);
+								if (iSaveRet != 0)
+								{
+									sendUserMessage(callThreadType + 100, String
+											.format("保存%s数据失败，原因：%s", sfeiyongleibie,
+													sErrMsg.toString()), -1, 0);
+									break;
+								}
 							} catch (Exception e)
 							{
 								ClientConst.logBS(String.format(
@@ -2410,6 +2418,10 @@ public class C021_RenWuActivity extends BPowerRPCActivity implements
 											"%s:保存%s数据失败，原因：%s", sfeiyongleibie,
 											sfeiyongleibie, sErrMsg.toString()));
 								}
+								sendUserMessage(callThreadType + 100, String
+										.format("保存%s数据失败，原因：%s", sfeiyongleibie,
+												e.getMessage()), -1, 0);
+								break;
 							}
 						}
 
