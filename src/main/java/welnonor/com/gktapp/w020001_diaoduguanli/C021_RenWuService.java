@@ -194,7 +194,7 @@ public class C021_RenWuService extends Service {
 		System.out.println("renwuservice is destroy");
 		if (manager != null) {
 			int m_ijihuazhouqi;
-			String svalue=ClientKernel.getKernel().getUserPropertyStr("全局参数.GPS数据发送间隔");
+			String svalue=ClientKernel.getKernel()!=null?ClientKernel.getKernel().getUserPropertyStr("全局参数.GPS数据发送间隔"):null;
 			if (svalue==null){
 				m_ijihuazhouqi=300;
 			} else {
