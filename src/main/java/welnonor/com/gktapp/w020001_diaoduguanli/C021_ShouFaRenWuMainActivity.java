@@ -1333,6 +1333,8 @@ public class C021_ShouFaRenWuMainActivity extends BPowerRPCActivity implements V
 
 					// 获取接收人信息
 					Cursor cursor = getSubmitIds(debugTag);
+					if (cursor == null)
+						return 0;
 					StringBuffer sParamsBuf = new StringBuffer();
 					// The cursor route is taken unless the work item is w020102, or w020106 with
 					// selectFlag 0. Those two use lianxirenid or contactorsIds directly.
