@@ -80,8 +80,8 @@ public class ObjectAttach implements Parcelable {
 		String path = m_sURL.substring(0,idx + 1);
 
 		Date d = new Date();
-		// "hh" is 12-hour with no AM/PM marker, so 01:00 and 13:00 print alike.
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+		// "HH" is 24-hour, so 01:00 and 13:00 print differently.
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		String dateNowStr = sdf.format(d);
 
 		// Types 1 and 4 and the default use the trimmed m_sURL but not name or path.
@@ -163,7 +163,7 @@ public class ObjectAttach implements Parcelable {
 			String path = m_sURL.substring(0,idx + 1);
 
 			Date d = new Date();
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 			String dateNowStr = sdf.format(d);
 
 			return TableManager.newUpdateData()
@@ -190,7 +190,7 @@ public class ObjectAttach implements Parcelable {
 			String path = m_sURL.substring(0,idx + 1);
 
 			Date d = new Date();
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 			String dateNowStr = sdf.format(d);
 
 			return TableManager.newUpdateData()
