@@ -146,10 +146,8 @@ public class TuiSongDataItem implements Parcelable {
                     // Type 3 shares the branch above but skips the cancel-reason and feedback
                     // keys, so those keep whatever the object held before.
                     if (taskType == 0 || taskType == 1) {
-                        // getString throws when the key is absent, unlike getJsonString. The catch
-                        // below then skips the rest of the parse, so ZhiLingLaiLuan, RenWuId and
-                        // LinShiZuId are not read for such input.
-                        this.sShenQingQuXiaoYuanYin = jsonObject.getString("ShenQingQuXiaoYuanYin");
+                        // A missing key reads as "", like the other keys read through getJsonString.
+                        this.sShenQingQuXiaoYuanYin = getJsonString(jsonObject, "ShenQingQuXiaoYuanYin");
                         this.sQuXiaoYuanYin = getJsonString(jsonObject, "QuXiaoYuanYin");
                         this.sFanKuiNeiRong = getJsonString(jsonObject, "FanKuiNeiRong");
                     }
@@ -530,8 +528,7 @@ public class TuiSongDataItem implements Parcelable {
     public static final Parcelable.Creator<TuiSongDataItem> CREATOR = new Parcelable.Creator<TuiSongDataItem>() {
         @Override
         public TuiSongDataItem createFromParcel(Parcel source) {
-            // Reads must follow the exact order of writeToParcel. The two cancel reasons and the
-            // push time are not read, so they stay at their initial values.
+            // Reads must follow the exact order of writeToParcel.
             TuiSongDataItem rowitem = new TuiSongDataItem();
             rowitem.sJson = source.readString();
             rowitem.sTuiSongRenId = source.readString();
@@ -566,6 +563,9 @@ public class TuiSongDataItem implements Parcelable {
             rowitem.sYuJingZhiChaoDian = source.readString();
             rowitem.sWeiZhangChePaiHao = source.readString();
             rowitem.sWeiZhangCheLiangZhaoPianUrl = source.readString();
+            rowitem.sShenQingQuXiaoYuanYin = source.readString();
+            rowitem.sQuXiaoYuanYin = source.readString();
+            rowitem.sTuiSongShiJian = source.readString();
             return rowitem;
         }
 
@@ -584,8 +584,6 @@ public class TuiSongDataItem implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         // The write order here must match the read order in CREATOR field for field; adding,
         // removing or moving an entry on one side only shifts every later value.
-        // sShenQingQuXiaoYuanYin, sQuXiaoYuanYin and sTuiSongShiJian are not written, so after a
-        // parcel round trip they hold their initial values.
         dest.writeString(sJson);
         dest.writeString(sTuiSongRenId);
         dest.writeString(sTuiSongRenClientId);
@@ -619,5 +617,8 @@ public class TuiSongDataItem implements Parcelable {
         dest.writeString(sYuJingZhiChaoDian);
         dest.writeString(sWeiZhangChePaiHao);
         dest.writeString(sWeiZhangCheLiangZhaoPianUrl);
+        dest.writeString(sShenQingQuXiaoYuanYin);
+        dest.writeString(sQuXiaoYuanYin);
+        dest.writeString(sTuiSongShiJian);
     }
 }
