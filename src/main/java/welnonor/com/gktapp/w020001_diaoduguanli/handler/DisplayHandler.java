@@ -47,6 +47,7 @@ public class DisplayHandler {
 
 			@Override
 			public void run() {
+				synchronized (DisplayHandler.this) {
 				if (mPlayer == null) {
 					mPlayer = new MediaPlayer();
 				}
@@ -73,11 +74,15 @@ public class DisplayHandler {
 								}
 							}
 						});
-						// 完毕，释放掉资源
-						mPlayer.release();
-						// Nulling the field makes the next displayAudio create a fresh player
-						// instead of touching a released one.
-						mPlayer = null;
+						synchronized (DisplayHandler.this) {
+							// 完毕，释放掉资源
+							mp.release();
+							// Nulling the field makes the next displayAudio create a fresh player
+							// instead of touching a released one.
+							if (mPlayer == mp) {
+								mPlayer = null;
+							}
+						}
 					}
 				});
 
@@ -89,6 +94,8 @@ public class DisplayHandler {
 					// On IOException completion never fires, so the file is not deleted and the
 					// player is left unreleased.
 					System.out.println("播放失败！");
+					mPlayer.reset();
+				}
 				}
 			}
 		}).start();
