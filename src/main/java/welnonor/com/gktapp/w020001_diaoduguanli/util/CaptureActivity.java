@@ -337,7 +337,8 @@ public class CaptureActivity extends Activity implements OnClickListener {
 			// With EXTRA_OUTPUT set, a null intent means the image is only in the tmp file. A
 			// "data" extra, when used, holds just a small thumbnail.
 			if (data == null) {
-				bmp = BitmapFactory.decodeFile(ImagesPath_tmp + sImageName);
+				bmp = PublicTools.decodeBitmapFromFile(ImagesPath_tmp + sImageName,
+						StaticValue.getServiceImageWidth(), StaticValue.getServiceImageHeight());
 			} else {
 				Uri uriphoto = data.getData();
 				if (uriphoto != null)
@@ -348,6 +349,10 @@ public class CaptureActivity extends Activity implements OnClickListener {
 					if (extras != null) {
 						bmp = (Bitmap) extras.get("data");
 					}
+				}
+				if (bmp == null) {
+					bmp = PublicTools.decodeBitmapFromFile(ImagesPath_tmp + sImageName,
+							StaticValue.getServiceImageWidth(), StaticValue.getServiceImageHeight());
 				}
 			}
 
