@@ -45,7 +45,7 @@ public class JytLocalDbProvider extends ContentProvider {
                 long id=ContentUris.parseId(uri);
                 String where="_id="+id;
                 if(selection!=null && !"".equals(selection)){
-                    where=selection+" and "+where;
+                    where="("+selection+") and "+where;
                 }
                 count=db.delete("任务指令", where, selectionArgs);
                 break;
@@ -56,7 +56,7 @@ public class JytLocalDbProvider extends ContentProvider {
                 long id1=ContentUris.parseId(uri);
                 String where1="_id="+id1;
                 if(selection!=null && !"".equals(selection)){
-                    where1=selection+" and "+where1;
+                    where1="("+selection+") and "+where1;
                 }
                 count=db.delete("同步文件管理器", where1, selectionArgs);
                 break;
@@ -67,7 +67,7 @@ public class JytLocalDbProvider extends ContentProvider {
                 long id2=ContentUris.parseId(uri);
                 String where2="_id="+id2;
                 if(selection!=null && !"".equals(selection)){
-                    where2=selection+" and "+where2;
+                    where2="("+selection+") and "+where2;
                 }
                 count=db.delete("用户", where2, selectionArgs);
                 break;
@@ -78,7 +78,7 @@ public class JytLocalDbProvider extends ContentProvider {
                 long id3=ContentUris.parseId(uri);
                 String where3="_id="+id3;
                 if(selection!=null && !"".equals(selection)){
-                    where3=selection+" and "+where3;
+                    where3="("+selection+") and "+where3;
                 }
                 count=db.delete("楼栋信息", where3, selectionArgs);
                 break;
@@ -177,7 +177,7 @@ public class JytLocalDbProvider extends ContentProvider {
                 long id=ContentUris.parseId(uri);
                 String where="_id="+id;
                 if(selection!=null && !"".equals(selection)){
-                    where=selection+" and "+where;
+                    where="("+selection+") and "+where;
                 }
                 cursor=db.query("任务指令", projection, where, selectionArgs, null, null, sortOrder);
                 break;
@@ -188,7 +188,7 @@ public class JytLocalDbProvider extends ContentProvider {
                 long id1=ContentUris.parseId(uri);
                 String where1="_id="+id1;
                 if(selection!=null && !"".equals(selection)){
-                    where1=selection+" and "+where1;
+                    where1="("+selection+") and "+where1;
                 }
                 cursor=db.query("同步文件管理器", projection, where1, selectionArgs, null, null, sortOrder);
                 break;
@@ -199,7 +199,7 @@ public class JytLocalDbProvider extends ContentProvider {
                 long id2=ContentUris.parseId(uri);
                 String where2="_id="+id2;
                 if(selection!=null && !"".equals(selection)){
-                    where2=selection+" and "+where2;
+                    where2="("+selection+") and "+where2;
                 }
                 cursor=db.query("用户", projection, where2, selectionArgs, null, null, sortOrder);
                 break;
@@ -210,7 +210,7 @@ public class JytLocalDbProvider extends ContentProvider {
                 long id3=ContentUris.parseId(uri);
                 String where3="_id="+id3;
                 if(selection!=null && !"".equals(selection)){
-                    where3=selection+" and "+where3;
+                    where3="("+selection+") and "+where3;
                 }
                 cursor=db.query("楼栋信息", projection, where3, selectionArgs, null, null, sortOrder);
                 break;
@@ -234,7 +234,7 @@ public class JytLocalDbProvider extends ContentProvider {
                 long id=ContentUris.parseId(uri);
                 String where="_id="+id;
                 if(selection !=null && !"".equals(selection)){
-                    where=selection+" and "+where;
+                    where="("+selection+") and "+where;
                 }
                 count = db.update("任务指令", values, where, selectionArgs);
                 break;
@@ -245,7 +245,7 @@ public class JytLocalDbProvider extends ContentProvider {
                 long id1=ContentUris.parseId(uri);
                 String where1="_id="+id1;
                 if(selection !=null && !"".equals(selection)){
-                    where1=selection+" and "+where1;
+                    where1="("+selection+") and "+where1;
                 }
                 count = db.update("同步文件管理器", values, where1, selectionArgs);
                 break;
@@ -256,7 +256,7 @@ public class JytLocalDbProvider extends ContentProvider {
                 long id2=ContentUris.parseId(uri);
                 String where2="_id="+id2;
                 if(selection !=null && !"".equals(selection)){
-                    where2=selection+" and "+where2;
+                    where2="("+selection+") and "+where2;
                 }
                 count = db.update("用户", values, where2, selectionArgs);
                 break;
@@ -267,7 +267,7 @@ public class JytLocalDbProvider extends ContentProvider {
                 long id3=ContentUris.parseId(uri);
                 String where3="_id="+id3;
                 if(selection !=null && !"".equals(selection)){
-                    where3=selection+" and "+where3;
+                    where3="("+selection+") and "+where3;
                 }
                 count = db.update("楼栋信息", values, where3, selectionArgs);
                 break;
