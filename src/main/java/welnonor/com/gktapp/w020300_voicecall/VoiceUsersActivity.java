@@ -349,7 +349,7 @@ public class VoiceUsersActivity
                             m_adapter.notifyDataSetChanged();
                         }
                         // Stops the pull-to-refresh spinner after a successful load. The error
-                        // branch leaves it as is.
+                        // branch stops it too.
                         SwipeRefreshLayout swipe_ly = (SwipeRefreshLayout)findViewById(R.id.c023_swipe_ly);
                         if(swipe_ly!=null) swipe_ly.setRefreshing(false);
                         // The loader starts only after m_adapter exists, so onLoadFinished has an
@@ -366,6 +366,8 @@ public class VoiceUsersActivity
 
                 } else if (message.arg1 == -1) {
                     m_bHideProgressDialog = false;
+                    SwipeRefreshLayout swipe_ly = (SwipeRefreshLayout)findViewById(R.id.c023_swipe_ly);
+                    if(swipe_ly!=null) swipe_ly.setRefreshing(false);
                     PublicTools.displayToast(this, "查询出错:" + (String) message.obj);
                 }
             }
