@@ -339,7 +339,7 @@ public class VoiceUsrInfor extends BPowerRPCActivity implements
                         mobilenum)));
                 startActivity(intent);
                 return;
-            } else if (isSameText(v, "呼叫号码")) {
+            } else if (isSameText(v, getDisplayFieldName("呼叫号码"))) {
                 Intent intent = new Intent(
                         "welnonor.com.gktapp.w020300_voicecall.VoiceCallMainActivity",
                         calluri);
@@ -466,8 +466,8 @@ public class VoiceUsrInfor extends BPowerRPCActivity implements
                 PublicTools.displayLongToast((String) message.obj);
                 break;
             case 2: {// 组信息
-                // Progress messages arrive here with arg1 = 1 and failures with -1. Only 0 draws
-                // the rows.
+                // Progress messages arrive here with arg1 = 1 and failures with -1. 0 and -1 draw
+                // the rows, and -1 also shows the error.
                 if (message.arg1 == 0) {// 成功，获取照片
                     // iniRowDataHead must run first because iniRowData reads rows by child index
                     // and casts the children built there. Each call appends another full set of
@@ -489,6 +489,10 @@ public class VoiceUsrInfor extends BPowerRPCActivity implements
                         cExecutor.setImageUrl(surl);
                         cExecutor.start();
                     }
+                } else if (message.arg1 == -1) {
+                    PublicTools.displayLongToast((String) message.obj);
+                    iniRowDataHead(R.id.c023_lly_userdata, 0);// 画空白行
+                    iniRowData(R.id.c023_lly_userdata, 0);// 画数据
                 }
             }
             break;
@@ -758,6 +762,9 @@ public class VoiceUsrInfor extends BPowerRPCActivity implements
                                             0);
                                 }
                             }
+                        } else {
+                            sendUserMessage(callThreadType + 100,
+                                    "获取普天用户组信息失败", -1, 0);
                         }
                     }
                     break;
