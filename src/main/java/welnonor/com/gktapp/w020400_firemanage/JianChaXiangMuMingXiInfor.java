@@ -160,6 +160,9 @@ public class JianChaXiangMuMingXiInfor implements Parcelable
 			parcel.writeString(sZhaoPian1);
 			parcel.writeString(sZhaoPian2);
 			parcel.writeString(sMiaoShu);
+			parcel.writeString(sZhaoPian3);
+			parcel.writeString(sLiuShuiHao);
+			parcel.writeString(sJianChaXiangFuLiuShuiHao);
 	}
 
 	public static final Parcelable.Creator<JianChaXiangMuMingXiInfor> CREATOR = new Creator<JianChaXiangMuMingXiInfor>() {  
@@ -178,6 +181,9 @@ public class JianChaXiangMuMingXiInfor implements Parcelable
         	mInfor.sZhaoPian1= source.readString();
         	mInfor.sZhaoPian2= source.readString();
         	mInfor.sMiaoShu= source.readString();
+        	mInfor.sZhaoPian3= source.readString();
+        	mInfor.sLiuShuiHao= source.readString();
+        	mInfor.sJianChaXiangFuLiuShuiHao= source.readString();
         	return mInfor;
         }  
   
