@@ -106,8 +106,10 @@ public class LouDongRenWuAdpter extends CursorAdapter {
 			txtviewitem3.setText(Html.fromHtml(String.format("<b>任务状态:%s</b>", sloudongbianma)));
 			txtviewitem3.setTextColor(Color.parseColor("#666666"));
 			TextView txtviewitem4 = (TextView) lly.getChildAt(3);
-			txtviewitem4.setText(Html.fromHtml(String.format("<b>楼栋地址:%s</b>", sloudongdizhi)));
-			txtviewitem4.setTextColor(Color.parseColor("#666666"));
+			if (txtviewitem4 != null) {
+				txtviewitem4.setText(Html.fromHtml(String.format("<b>楼栋地址:%s</b>", sloudongdizhi)));
+				txtviewitem4.setTextColor(Color.parseColor("#666666"));
+			}
 			view.setTag(PublicTools.generateItemDataTag(cursor));
 		}
 	}
