@@ -484,7 +484,7 @@ LoaderManager.LoaderCallbacks<Cursor> {// 数据加载
                                 // 按建筑物名称、网格名或地址信息搜索，单引号转义后拼入SQL
                                 sParam.append(
                                         "select a.流水号 as _id,a.建筑物编码,a.建筑物名称 ,a.地址信息 ,a.网格ID,a.网格名,a.维保单位  from 楼栋信息 a  ");
-                                sParam.append(String.format(" where a.建筑物名称 like '%1$s' or a.网格名 like '%1$s' or a.地址信息 like '%1$s' ",
+                                sParam.append(String.format(" where a.建筑物名称 like '%%%1$s%%' or a.网格名 like '%%%1$s%%' or a.地址信息 like '%%%1$s%%' ",
                                         searchtext.replace("'", "''")));
                                 stblname = "楼栋信息";
                             }
