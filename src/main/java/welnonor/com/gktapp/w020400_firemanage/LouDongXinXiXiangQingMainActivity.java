@@ -45,6 +45,7 @@ import welnonor.com.gktapp.R;
 import welnonor.com.gktapp.android.BPowerRPCActivity;
 import welnonor.com.gktapp.caiji.StaticValue;
 import welnonor.com.gktapp.caiji.bean.FlowInst;
+import welnonor.com.gktapp.caiji.bean.Params;
 import welnonor.com.gktapp.caiji.utils.AccountTools;
 import welnonor.com.gktapp.caiji.utils.UploadDatasUtils;
 import welnonor.com.gktapp.common.ResultCallBack1;
@@ -273,8 +274,9 @@ public class LouDongXinXiXiangQingMainActivity extends BPowerRPCActivity impleme
 			if(!AccountTools.getInstance().loadParams(this)){
 				PublicTools.displayToast(this,"params.json参数获取失败！");
 			}else{
-				AccountTools.getInstance().loginForToken(this, AccountTools.getInstance().getOwnParams().getWebServiceUser(),
-						AccountTools.getInstance().getOwnParams().getWebServicePassword(), new AccountTools.AccountCallBack() {
+				Params own = AccountTools.getInstance().getOwnParams();
+				AccountTools.getInstance().loginForToken(this, own.getWebServiceUser(),
+						own.getWebServicePassword(), new AccountTools.AccountCallBack() {
 							@Override
 							public void loginCallBack(String[] params) {
 								if(params==null){
@@ -362,8 +364,9 @@ public class LouDongXinXiXiangQingMainActivity extends BPowerRPCActivity impleme
 				// sData is reassigned above, so the anonymous callbacks need this final copy to
 				// capture it.
 				final String finalSData = sData;
-				AccountTools.getInstance().loginForToken(this, AccountTools.getInstance().getOwnParams().getWebServiceUser(),
-						AccountTools.getInstance().getOwnParams().getWebServicePassword(), new AccountTools.AccountCallBack() {
+				Params own = AccountTools.getInstance().getOwnParams();
+				AccountTools.getInstance().loginForToken(this, own.getWebServiceUser(),
+						own.getWebServicePassword(), new AccountTools.AccountCallBack() {
 							@Override
 							public void loginCallBack(String[] params) {
 								if(params==null){
@@ -460,8 +463,9 @@ public class LouDongXinXiXiangQingMainActivity extends BPowerRPCActivity impleme
 					if(!AccountTools.getInstance().loadParams(LouDongXinXiXiangQingMainActivity.this)) {
 						PublicTools.displayToast(LouDongXinXiXiangQingMainActivity.this, "params.json参数获取失败！");
 					}else{
-						AccountTools.getInstance().loginForToken(LouDongXinXiXiangQingMainActivity.this, AccountTools.getInstance().getOwnParams().getWebServiceUser(),
-								AccountTools.getInstance().getOwnParams().getWebServicePassword(), new AccountTools.AccountCallBack() {
+						Params own = AccountTools.getInstance().getOwnParams();
+						AccountTools.getInstance().loginForToken(LouDongXinXiXiangQingMainActivity.this, own.getWebServiceUser(),
+								own.getWebServicePassword(), new AccountTools.AccountCallBack() {
 									@Override
 									public void loginCallBack(String[] params) {
 										if(params==null){
@@ -551,9 +555,9 @@ public class LouDongXinXiXiangQingMainActivity extends BPowerRPCActivity impleme
 			sshixiangbianma = "113999";
 			sjicifucha = "三";
 		}
-		// For example, a next step of "4" gives "<server time>  建筑：违建测试建筑的第一次复查任务" with event code
+		// For example, a next step of "4" gives "<server time>  建筑：<楼栋地址>的第一次复查任务" with event code
 		// 113997.
-		flowInst.setDisc(String.format("%s  建筑：违建测试建筑的第%s次复查任务",PublicTools.getServerTime(),sjicifucha));
+		flowInst.setDisc(String.format("%s  建筑：%s的第%s次复查任务",PublicTools.getServerTime(),PublicTools.getRowDataItemValue(m_rowdatalist,"楼栋地址"),sjicifucha));
 		flowInst.setEventcode(sshixiangbianma);
 
 		String sserver = ClientKernel.getKernel().getUserPropertyStr("全局参数.网格化平台服务器地址");
@@ -2753,7 +2757,7 @@ public class LouDongXinXiXiangQingMainActivity extends BPowerRPCActivity impleme
 		
 		if (parent.getId()==R.id.c040_listview){
 			if ("w020406".equals(m_workeitem)) {
-				m_rowdatalist=PublicTools
+				m_rowdatalist_zixiang=PublicTools
 						.initRowDataItemList(
 								m_loudongxinxiitemAdapter.getItem(position).getFieldHideValue());
 				// Offset by one because page 0 is the list itself; refreshListView relies on this
@@ -2853,7 +2857,7 @@ public class LouDongXinXiXiangQingMainActivity extends BPowerRPCActivity impleme
 					m_rowdatalist.add(item6);
 
 					RowDataItem item7=new RowDataItem();
-					item7.setFieldValue(aitem.getZhengJianZhaoPian());
+					item7.setFieldValue(aitem.getZhengJianZhaoPian2());
 					item7.setFieldName("证件照片2");
 					
 					m_rowdatalist.add(item7);
