@@ -243,6 +243,11 @@ public class NaGuanRenYuanInfor implements Parcelable{
 		// Fields not written here are not carried across a Parcel, and a parceled copy has them at
 		// their "" defaults.
 		parcel.writeString(this.sLianXiDiZhi);
+		parcel.writeString(this.sFangDongLeiXing);
+		parcel.writeString(this.sRenYuanLeiXing);
+		parcel.writeString(this.sLiuShuiHao);
+		parcel.writeString(this.sLeiBie);
+		parcel.writeString(this.sZhengJianZhaoPian2);
 
 	}   
     //实例化静态内部対象CREATOR实现接口Parcelable.Creator
@@ -265,6 +270,11 @@ public class NaGuanRenYuanInfor implements Parcelable{
 			mInfor.sZhengJianZhaoPian = source.readString();
 			mInfor.sZhengJianDiZhi = source.readString();
 			mInfor.sLianXiDiZhi = source.readString();
+			mInfor.sFangDongLeiXing = source.readString();
+			mInfor.sRenYuanLeiXing = source.readString();
+			mInfor.sLiuShuiHao = source.readString();
+			mInfor.sLeiBie = source.readString();
+			mInfor.sZhengJianZhaoPian2 = source.readString();
 			return mInfor;
 		}
 		@Override
