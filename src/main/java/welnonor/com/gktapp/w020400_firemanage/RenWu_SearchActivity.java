@@ -458,7 +458,7 @@ public class RenWu_SearchActivity extends BPowerRPCActivity implements
                     if (iCount <= 0) {
                         lvPlan.getmFooterView().setFooterText("暂无更多");
                     }
-                } else if (message.arg1 != -1) {
+                } else {
                     PublicTools.setActivityTitle(this, (String) message.obj);
                 }
 
