@@ -347,6 +347,8 @@ public class XinxiShengheActivityDetail extends BPowerRPCActivity implements Vie
             sParams.append("</数据项>");
         } catch (JSONException e) {
             e.printStackTrace();
+            PublicTools.setActivityTitle(this, e.getMessage());
+            return;
         }
         if (!NetUtil.checkNetWork(this)) {
             NetUtil.showNetSettingDialog(this);
