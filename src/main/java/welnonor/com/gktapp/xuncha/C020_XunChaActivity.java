@@ -139,6 +139,13 @@ public class C020_XunChaActivity extends BPowerRPCActivity implements
 		} catch (Exception es) {
 			timer_endxuncha.cancel();
 			timerTask_endxuncha.cancel();
+			timer_endxuncha = new Timer();
+			timerTask_endxuncha = new TimerTask() {
+				@Override
+				public void run() {
+					prc_task_endxuncha();
+				}
+			};
 			timer_endxuncha.schedule(timerTask_endxuncha, delay, period);
 		}
 	}
@@ -1253,7 +1260,7 @@ public class C020_XunChaActivity extends BPowerRPCActivity implements
 								PublicTools.logDebug("巡查",
 										"开始巡查数据已成功提交至服务器!");
 								sendUserMessage(callId + 100, sPlanidRet, 0, 0);
-							} else if (m_jihuazhuangtai == 1) {// 计划结束
+							} else if (m_jihuazhuangtai == 1 || m_jihuazhuangtai == 2) {// 计划结束
 								aryjieshushijian[m_positon] = stime;
 								aryjihuazhuangtai[m_positon] = 1;
 								PublicTools.logDebug("巡查",
