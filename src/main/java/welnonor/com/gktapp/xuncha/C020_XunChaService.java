@@ -145,6 +145,7 @@ public class C020_XunChaService
 				// Writes the reference point, not the raw fix, so an ignored move repeats the last
 				// counted position. Entries pile up each tick until a successful report clears
 				// them.
+				synchronized (this) {
 				mSentMessage += "<Pos><Lng>" + m_dLng + "</Lng><Lat>"
 						+ m_dLat + "</Lat><MNC>" + cCell.Mnc + "</MNC><LAC>"
 						+ cCell.Lac + "</LAC><CID>" + cCell.Cid
@@ -153,6 +154,7 @@ public class C020_XunChaService
 						+ "</XunChaJuLi>" + "<ReportTime>"
 						+ sDF.format(PublicTools.getServerTime_Date())
 						+ "</ReportTime></Pos>";
+				}
 			}
 			if (m_jieshushijian != null) {
 				Date curservertime = PublicTools.getServerTime_Date();
@@ -191,6 +193,7 @@ public class C020_XunChaService
 						Intent intent = new Intent(
 								"welnonor.com.gktapp.xuncha.C020_XunChaActivity");
 						intent.putExtra("PlanId", m_splanid);
+						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						try {
 							startActivity(intent);
 						} catch (Exception ex) {
@@ -242,13 +245,17 @@ public class C020_XunChaService
 				cGPSInfo = PublicTools.xunChaGPS;
 			}
 			PublicTools.logDebug("巡查", "正在保存gps数据...");
+			String sSentPos;
+			synchronized (this) {
+				sSentPos = mSentMessage;
+			}
 			StringBuffer sErrMsg = new StringBuffer();
 			StringBuffer sParams = new StringBuffer();
 			SimpleDateFormat sDF = new SimpleDateFormat(
 					ClientKernel.getSysParams()
 							.getDisplayDateTimeFormat());
 			sParams.append("<Param><PosList>")
-					.append(mSentMessage)
+					.append(sSentPos)
 					.append("</PosList>")
 					.append("<datas>")
 					.append("<data name=\"计划编号\">")
@@ -280,7 +287,9 @@ public class C020_XunChaService
 							"C020_XunChaService:", splanid,
 							",reportGps 后台上报完成"));
 				}
-				mSentMessage = "";
+				synchronized (this) {
+					mSentMessage = mSentMessage.substring(sSentPos.length());
+				}
 				PublicTools.logDebug("巡查", "gps数据已成功提交至服务器!");
 			} else {
 				if (BPowerObject._DEBUG) {
@@ -398,9 +407,11 @@ public class C020_XunChaService
 
 	@Override
 	public void onStart(Intent intent, int startId) {
-		shBroadcast = new SHBroadcast();
-		IntentFilter filter = new IntentFilter("bpower.mobile.client.SHServiceFromSH");
-		registerReceiver(shBroadcast, filter);
+		if (shBroadcast == null) {
+			shBroadcast = new SHBroadcast();
+			IntentFilter filter = new IntentFilter("bpower.mobile.client.SHServiceFromSH");
+			registerReceiver(shBroadcast, filter);
+		}
 		PublicTools.logDebug("C020_XunChaService",
 				"onStart");
 		// Only on the first start is the SavePositionService alarm cancelled and that service
