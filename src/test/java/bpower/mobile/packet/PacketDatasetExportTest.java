@@ -63,4 +63,27 @@ public class PacketDatasetExportTest
             assertTrue(cur.isNull(4));
         }
     }
+
+    @Test
+    public void currencyColumnLandsAsReal() throws Exception
+    {
+        byte[] yStream;
+        try (Connection c = DriverManager.getConnection("jdbc:h2:mem:cy");
+             Statement st = c.createStatement();
+             ResultSet rs = st.executeQuery("select cast(12.5 as double) as 金额"))
+        {
+            yStream = DatasetWriter.write(rs, 0, 0);
+        }
+        yStream[18] = 7; // the column's original type becomes currency, still sent as a double
+        BPowerPacket cPkt = new BPowerPacket("台帐管理器", "SQL台帐查询");
+        cPkt.addBinParam("cStream", yStream);
+        AndroidDatasetExport cExport = new AndroidDatasetExport(RuntimeEnvironment.getApplication(), "", "金额表", cPkt);
+
+        assertEquals(1, cPkt.getBinaryItem("cStream").getAsDataset(cExport, false));
+        try (Cursor cur = cExport.customQuery("select * from 金额表"))
+        {
+            cur.moveToFirst();
+            assertEquals(12.5, cur.getDouble(0), 0);
+        }
+    }
 }
