@@ -97,6 +97,12 @@ public class BPowerKernelServerTest
                     assertEquals("东门", cCur.getString(1));
                     assertEquals(1, cCur.getCount());
                 }
+
+                // A data change the server refuses comes back without a record count.
+                BPowerQueryParam cChange = new BPowerQueryParam(cExport);
+                cChange.SQLType = 1;
+                cChange.SQL = "update 无此表 set a=1";
+                assertTrue(new BPowerRPCThreadExecutor(cKernel, null).remoteQuery(cChange, 30) < 0);
             }
             finally
             {
