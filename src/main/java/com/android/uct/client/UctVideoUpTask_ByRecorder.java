@@ -510,13 +510,12 @@ public final class UctVideoUpTask_ByRecorder implements SurfaceHolder.Callback,I
 							if(_svcIp==null || _svcIp.equals(this.svcIp))
 								return true;
 						
-							this.myDn = _myDn;
-							this.svcIp = _svcIp;
-					
 							if(this.svcIp!=null && this.myDn!=null && this.m_upTaskHandle!=0){
 								if(this.svcIp.equals(_svcIp) && this.myDn.equals(_myDn))
 									return true;					
 							}			
+							this.myDn = _myDn;
+							this.svcIp = _svcIp;
 							// The previous task is stopped before the new one starts, so at most
 							// one handle is ever live.
 							if(m_upTaskHandle!=0){
