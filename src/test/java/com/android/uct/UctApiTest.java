@@ -98,6 +98,15 @@ public class UctApiTest {
         awaitRow(UctSession.ME, 1, "收到请回复");
     }
 
+    /** A colour-marked text message of more than 2 KB is stored whole. */
+    @Test
+    public void longColoredMessageIsStoredInUctDb() throws Exception {
+        login(UctSession.PWD);
+        String text = new String(new char[700]).replace('\0', '收'); // 2100 bytes in UTF-8
+        UctSvcApi.deliverColorMessage(UctSession.PEER, UctSession.ME, text);
+        awaitRow(UctSession.ME, 1, text);
+    }
+
     private static void awaitRow(final String recvTel, final int type, final String content) throws Exception {
         final String db = UctSession.context().getDatabasePath("uctdb.db").getPath();
         UctSession.idleUntil(new Callable<Boolean>() {

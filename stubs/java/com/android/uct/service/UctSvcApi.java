@@ -79,6 +79,17 @@ public final class UctSvcApi {
         });
     }
 
+    /** The server side: another user sends a colour-marked text message (sub type 0, UTF-8). */
+    public static void deliverColorMessage(final String from, final String to, final String text) {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                byte[] b = text.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+                cb.UCT_ImDataColorInd(to, from, 0, 0, 1, b, b.length);
+            }
+        });
+    }
+
     /** The server side: another user calls the logged-in user. */
     public static void deliverCall(final String from) {
         post(new Runnable() {
