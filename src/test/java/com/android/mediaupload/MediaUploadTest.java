@@ -232,6 +232,24 @@ public class MediaUploadTest {
 		assertEquals(70001, new File(root, "media/up/b.jpg").length());
 	}
 
+	/** While a big file keeps one connection busy, the other one uploads to two folders in turn. */
+	@Test
+	public void secondFolderOnTheSameConnection() throws Exception {
+		server = FtpStandIn.start(0, root, 1 << 20);
+		open();
+		List<FtpUploadInfo> list = new ArrayList<FtpUploadInfo>();
+		String[][] uploads = { { "big.jpg", "up" }, { "c.jpg", "up" }, { "b.jpg", "other" } };
+		for (String[] u : uploads) {
+			FtpUploadInfo info = new FtpUploadInfo();
+			info.localfile = file(u[0], u[0].equals("big.jpg") ? 2 << 20 : 20).getPath();
+			info.ftpPath = url(FtpStandIn.port(server)).replace("up", u[1]) + "/" + u[0];
+			list.add(info);
+		}
+		FtpClient.getInstance().addUpload(list);
+		await(6);
+		assertEquals(20, new File(root, "media/other/b.jpg").length());
+	}
+
 	@Test
 	public void smallFileShowsAtMostHundredPercent() throws Exception {
 		server = FtpStandIn.start(0, root, 100); // the server takes 1.5 s, so the last figure stays up
