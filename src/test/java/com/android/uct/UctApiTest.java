@@ -107,6 +107,24 @@ public class UctApiTest {
         awaitRow(UctSession.ME, 1, text);
     }
 
+    /** Deleting a received message takes it out of the sender's conversation too. */
+    @Test
+    public void deletedReceivedMessageLeavesTheSendersConversation() throws Exception {
+        login(UctSession.PWD);
+        final UctDataModelMgr mgr = UctApi.getDataMgr();
+        final String text = "删掉这条 " + System.nanoTime();
+        UctSvcApi.deliverMessage(UctSession.PEER, UctSession.ME, text);
+        UctSession.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return mgr.getUser(UctSession.PEER) != null && !mgr.getUser(UctSession.PEER).getMsgList().isEmpty()
+                        && text.equals(mgr.getUser(UctSession.PEER).getMsgList().get(0).getContent());
+            }
+        });
+        ZShortMsgRecord got = mgr.getUser(UctSession.PEER).getMsgList().get(0);
+        mgr.delShortMsg(got);
+        assertEquals(false, mgr.getUser(UctSession.PEER).getMsgList().contains(got));
+    }
+
     private static void awaitRow(final String recvTel, final int type, final String content) throws Exception {
         final String db = UctSession.context().getDatabasePath("uctdb.db").getPath();
         UctSession.idleUntil(new Callable<Boolean>() {
