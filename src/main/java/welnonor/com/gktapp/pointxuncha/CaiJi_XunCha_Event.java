@@ -45,6 +45,7 @@ import welnonor.com.gktapp.caiji.C031_caiji_example;
 import welnonor.com.gktapp.caiji.Constant;
 import welnonor.com.gktapp.caiji.StaticValue;
 import welnonor.com.gktapp.caiji.bean.Example;
+import welnonor.com.gktapp.caiji.bean.Params;
 import welnonor.com.gktapp.common.collection.bean.PhotoGroup;
 import welnonor.com.gktapp.common.collection.bean.PhotoItem;
 import welnonor.com.gktapp.caiji.utils.AccountTools;
@@ -593,8 +594,9 @@ public class CaiJi_XunCha_Event extends Activity implements View.OnClickListener
                 break;
             case R.id.camera_btn:
                 if (pItems != null) {
-                    // If either count fails to parse, mostCount ends at 0. Every later press then
-                    // reports enough photos, because any collected count is at least 0.
+                    // If mostCount fails to parse, it stays 0. Every later press then reports
+                    // enough photos, because any collected count is at least 0. If only needCount
+                    // fails, it stays 0 and the parsed mostCount is kept.
                     int mostCount = 0;
                     int needCount = 0;
 
@@ -602,7 +604,7 @@ public class CaiJi_XunCha_Event extends Activity implements View.OnClickListener
                         mostCount = Integer.parseInt(pGroup.getMostCount());
                         needCount = Integer.parseInt(pGroup.getNeedCount());
                     } catch (NumberFormatException e) {
-                        mostCount = 0;
+                        needCount = 0;
                     }
 
                     if (pGroup.getCollectedCount() < needCount) {
@@ -669,9 +671,10 @@ public class CaiJi_XunCha_Event extends Activity implements View.OnClickListener
                                                 PublicTools.displayToast(CaiJi_XunCha_Event.this, "连接失败,可能为网络问题,请重试.");
                                             } else if ("2".equals(results[0])) {
                                                 //已经过期了,重新登录,成功后继续上传
+                                                Params own = AccountTools.getInstance().getOwnParams();
                                                 AccountTools.getInstance().loginForToken(CaiJi_XunCha_Event.this,
-                                                        AccountTools.getInstance().getOwnParams().getWebServiceUser(),
-                                                        AccountTools.getInstance().getOwnParams().getWebServicePassword(),
+                                                        own.getWebServiceUser(),
+                                                        own.getWebServicePassword(),
                                                         new AccountTools.AccountCallBack() {
                                                             @Override
                                                             public void loginCallBack(String[] resultArr) {
@@ -874,9 +877,10 @@ public class CaiJi_XunCha_Event extends Activity implements View.OnClickListener
      * sent.
      */
     private void loginForTokenAndSubmit(final String finalSData) {
+        Params own = AccountTools.getInstance().getOwnParams();
         AccountTools.getInstance().loginForToken(this,
-                AccountTools.getInstance().getOwnParams().getWebServiceUser(),
-                AccountTools.getInstance().getOwnParams().getWebServicePassword(),
+                own.getWebServiceUser(),
+                own.getWebServicePassword(),
                 new AccountTools.AccountCallBack() {
                     @Override
                     public void loginCallBack(String[] resultArr) {
@@ -968,9 +972,10 @@ public class CaiJi_XunCha_Event extends Activity implements View.OnClickListener
             if(!AccountTools.getInstance().loadParams(CaiJi_XunCha_Event.this)){
                 PublicTools.displayToast(CaiJi_XunCha_Event.this,"params.json参数获取失败！");
             }else{
+                Params own = AccountTools.getInstance().getOwnParams();
                 AccountTools.getInstance().loginForToken( CaiJi_XunCha_Event.this,
-                        AccountTools.getInstance().getOwnParams().getWebServiceUser(),
-                        AccountTools.getInstance().getOwnParams().getWebServicePassword(),
+                        own.getWebServiceUser(),
+                        own.getWebServicePassword(),
                         new AccountTools.AccountCallBack() {
                             @Override
                             public void loginCallBack(String[] resultArr) {
