@@ -102,6 +102,11 @@ public class C031_caiji_MainTest {
         shadowOf(again).receiveResult(list, shadowOf(storage).getResultCode(), shadowOf(storage).getResultIntent());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); // the form refuses submits within 3 s of start
         assertTrue(!again.isFinishing());
+        List<View> texts = new ArrayList<>();
+        collect(again.findViewById(android.R.id.content), null, texts);
+        int shown = 0;
+        for (View v : texts) if ("李四".equals(((TextView) v).getText().toString())) shown++;
+        assertEquals("the opening event's row (QueryData) once in the restored draft", 1, shown);
         click(again, "提交");
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitUntil(() -> "C".equals(value("select ABC类型 from 事件 where 地点='南门' and 描述='路边堆放建材'")));
@@ -109,7 +114,7 @@ public class C031_caiji_MainTest {
 
     private static C031_caiji_Main openForm() throws Exception {
         C031_caiji_Main form = Robolectric.buildActivity(C031_caiji_Main.class, new Intent("welnonor.com.gktapp.caiji.C031_caiji_Main",
-                Uri.parse("calltype://事件上报.xml/城市管理?action=上报"))).setup().get();
+                Uri.parse("calltype://事件上报.xml/城市管理?action=上报")).putExtra("QueryData", new String[] { "上报人!@!李四" })).setup().get();
         final List<EditText> edits = new ArrayList<>();
         waitUntil(() -> {
             edits.clear();
