@@ -51,6 +51,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import start.ShadowSaxXml;
 import welnonor.com.gktapp.R;
 import start.StartApp;
+import welnonor.com.gktapp.lib.PublicTools;
 import welnonor.com.gktapp.map.MapTilesTest;
 
 /** The collection screens from their menu tiles: the fire-safety report, the own-event lists, the event search and verification. */
@@ -226,6 +227,7 @@ public class CollectionTest {
             });
             edits.get(3).setText("张三"); // 核实人, after the place, the form's place and the building code
             edits.get(4).setText("现场已清理"); // 核实说明
+            PublicTools.WSERVICETOKEN = "expired"; // the server answers 2: the form logs in again and resends
             find(act.findViewById(R.id.base_content), Button.class, "提交").performClick();
             ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             waitUntil(() -> "数据已成功修改！".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
