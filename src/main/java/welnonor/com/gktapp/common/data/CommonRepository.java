@@ -8,6 +8,7 @@ import bpower.mobile.lib.ClientKernel;
 
 import welnonor.com.gktapp.BaiduLocation;
 import welnonor.com.gktapp.caiji.utils.AccountTools;
+import welnonor.com.gktapp.caiji.bean.Params;
 import welnonor.com.gktapp.common.CursorUtils;
 import welnonor.com.gktapp.common.data.model.CommonQueryCursorModel;
 import welnonor.com.gktapp.common.data.model.CommonQueryJson;
@@ -148,9 +149,9 @@ public class CommonRepository implements CommonDataSource {
         paramMap.put("sToken", PublicTools.WSERVICETOKEN);
 
         // The endpoint URL and namespace come from the current account's settings.
-        result = serviceUtils.GetObject(AccountTools.getInstance().getOwnParams()
-                .getWebServiceFinalURL(), AccountTools.getInstance().getOwnParams()
-                .getWebServiceNSURL(), method, paramMap);
+        Params own = AccountTools.getInstance().getOwnParams();
+        result = serviceUtils.GetObject(own.getWebServiceFinalURL(), own.getWebServiceNSURL(),
+                method, paramMap);
 
         // Null, not an empty array, when the call returns nothing or no properties. For example,
         // three properties give a three-element array of their string forms.
