@@ -9,6 +9,7 @@ import bpower.mobile.lib.ClientKernel;
 import welnonor.com.gktapp.android.CProgressDialog;
 import welnonor.com.gktapp.caiji.StaticValue;
 import welnonor.com.gktapp.caiji.utils.AccountTools;
+import welnonor.com.gktapp.caiji.bean.Params;
 import welnonor.com.gktapp.caiji.utils.UploadDatasUtils;
 import welnonor.com.gktapp.common.data.CommonRepository;
 import welnonor.com.gktapp.common.data.model.CommonQueryModel;
@@ -138,8 +139,9 @@ public class ReplaceProwlPresenter implements ReplaceProwlContract.Presenter {
                         map.put("sToken", PublicTools.WSERVICETOKEN);
                         map.put("sErrMsg", "sErrMsg");
 
-                        SoapObject object = serviceUtils.GetObject(AccountTools.getInstance().getOwnParams().getWebServiceFinalURL(),
-                                AccountTools.getInstance().getOwnParams().getWebServiceNSURL(), "DingDianXunChaDaiXunShenQing", map);
+                        Params own = AccountTools.getInstance().getOwnParams();
+                        SoapObject object = serviceUtils.GetObject(own.getWebServiceFinalURL(),
+                                own.getWebServiceNSURL(), "DingDianXunChaDaiXunShenQing", map);
                         if (object != null && object.getPropertyCount() > 0) {
                             conResults = new String[object.getPropertyCount()];
                             for (int i = 0; i < object.getPropertyCount(); i++) {
