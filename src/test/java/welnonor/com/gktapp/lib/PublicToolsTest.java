@@ -39,6 +39,18 @@ public class PublicToolsTest {
     }
 
     @Test
+    public void rowTagKeepsAHashInAValue() {
+        MatrixCursor c = new MatrixCursor(new String[]{"_id", "地址"});
+        c.addRow(new Object[]{7, "东门路12#楼"});
+        c.moveToFirst();
+
+        List<RowDataItem> row = PublicTools.initRowDataItemList(PublicTools.generateItemDataTag(c));
+
+        assertEquals(2, row.size());
+        assertEquals("东门路12#楼", PublicTools.getRowDataItemValue(row, "地址"));
+    }
+
+    @Test
     public void genParamNestsAsTheServerReadsIt() {
         String item = PublicTools.genParam("数据项", PublicTools.genParam("经度", 114.5) + PublicTools.genParam("指令类型", 3));
         assertEquals("<数据项><经度>114.5</经度><指令类型>3</指令类型></数据项>", item);
