@@ -43,6 +43,8 @@ import welnonor.com.gktapp.R;
 import welnonor.com.gktapp.caiji.utils.AccountTools;
 import welnonor.com.gktapp.lib.PublicTools;
 import welnonor.com.gktapp.order.db.MessageProvider;
+import welnonor.com.gktapp.order.db.MessageRepository;
+import welnonor.com.gktapp.order.db.model.MessageModel;
 import welnonor.com.gktapp.order.service.MessageService;
 import start.StartApp;
 
@@ -123,6 +125,21 @@ public class ChatMessagesTest {
     private static Cursor localMessages() {
         return RuntimeEnvironment.getApplication().getContentResolver()
                 .query(MessageProvider.buildMessageUri(), null, null, null, null);
+    }
+
+    /** The sync asks for messages after the highest local id, the history for those before the lowest. */
+    @Test
+    public void latestAndOldestLocalIdsGoByNumber() throws Exception {
+        for (String id : new String[]{"9", "10"}) {
+            MessageModel m = new MessageModel();
+            m.setMessageid(id);
+            MessageRepository.insertLocalMessage(m);
+        }
+        Cursor latest = RuntimeEnvironment.getApplication().getContentResolver().query(MessageProvider.buildLatestIDUri(), null, null, null, null);
+        Cursor oldest = RuntimeEnvironment.getApplication().getContentResolver().query(MessageProvider.buildOldestIDUri(), null, null, null, null);
+        assertTrue(latest.moveToFirst() && oldest.moveToFirst());
+        assertEquals("10", latest.getString(0));
+        assertEquals("9", oldest.getString(0));
     }
 
     @Test
