@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -20,6 +21,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 
@@ -42,6 +44,7 @@ import soap.SoapStandIn;
 import welnonor.com.gktapp.R;
 import welnonor.com.gktapp.caiji.utils.AccountTools;
 import welnonor.com.gktapp.lib.PublicTools;
+import welnonor.com.gktapp.order.adapter.ChatAdapter;
 import welnonor.com.gktapp.order.db.MessageProvider;
 import welnonor.com.gktapp.order.db.MessageRepository;
 import welnonor.com.gktapp.order.db.model.MessageModel;
@@ -140,6 +143,30 @@ public class ChatMessagesTest {
         assertTrue(latest.moveToFirst() && oldest.moveToFirst());
         assertEquals("10", latest.getString(0));
         assertEquals("9", oldest.getString(0));
+    }
+
+    private static MessageModel fromZhaoliu(String id, String contentType, String messageType, String content) {
+        MessageModel m = new MessageModel();
+        m.setMessageid(id);
+        m.setSendername("赵六");
+        m.setContenttype(contentType);
+        m.setMessagetype(messageType);
+        m.setState("0");
+        m.setContent(content);
+        return m;
+    }
+
+    /** A row that showed an unsigned notice is reused for a plain text: its sign button goes. */
+    @Test
+    public void reusedRowDropsTheNoticesSignButton() throws Exception {
+        Activity host = Robolectric.setupActivity(Activity.class);
+        ListView lv = new ListView(host);
+        ChatAdapter adapter = new ChatAdapter(host, Arrays.asList(
+                fromZhaoliu("1", "6", "1", "明早八点集合"), fromZhaoliu("2", "1", "3", "收到")), lv);
+        View row = adapter.getView(0, null, lv);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.qianshou_tv).getVisibility());
+        adapter.getView(1, row, lv);
+        assertEquals(View.GONE, row.findViewById(R.id.qianshou_tv).getVisibility());
     }
 
     @Test
