@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import start.ShadowSaxXml;
 import start.StartApp;
@@ -105,6 +106,21 @@ public class FixedPointTaskTest {
             waitUntil(() -> dbValue("select instid from 事件 where 描述='油站门口堆放杂物'") != null);
             assertEquals("东门路1号", dbValue("select 地点 from 事件 where 描述='油站门口堆放杂物'"));
             assertEquals("1", dbValue("select count(*) from 事件 e join 事件附件 x on x.事件编号=e.instid where e.描述='油站门口堆放杂物'"));
+        }
+    }
+
+    @Test
+    public void cameraClosedWithoutAPhotoSaysSoOnTheEventForm() throws Exception {
+        try (Closeable c = StartApp.startStandIns()) {
+            Activity task = openTask(2);
+            ((Spinner) task.findViewById(R.id.xunchaqingkong_sp)).setSelection(1); // 发现异常
+            waitUntil(() -> shadowOf(task).peekNextStartedActivity() != null);
+            Activity form = StartApp.startActivity(shadowOf(task).getNextStartedActivity());
+            find(form.findViewById(android.R.id.content), Button.class, "拍照").performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+            assertEquals("拍照失败，请检查你的相机！", ShadowToast.getTextOfLatestToast());
         }
     }
 
