@@ -187,4 +187,24 @@ public class DispatchTest {
         assertEquals("1001", value("select 创建人 from 临时组 where 组名='夜巡组'"));
         waitUntil(() -> lv.getAdapter().getCount() == 2); // the picker lists it
     }
+
+    @Test
+    public void pickingAGroupFromTheFilteredListReturnsThatGroup() throws Exception {
+        try (PreparedStatement group = server.getDB().prepareStatement("insert into 临时组 (组名, 创建人) values ('夜巡组', '1001')");
+                PreparedStatement member = server.getDB().prepareStatement("insert into 用户临时组 (临时组编号, 用户编号)"
+                        + " select 临时组编号, '1001' from 临时组 where 组名='夜巡组'")) {
+            group.executeUpdate();
+            member.executeUpdate();
+        }
+        logIn("460001234567811", "1001");
+        C021_ContactorActivity picker = Robolectric.buildActivity(C021_ContactorActivity.class,
+                new Intent().putExtra("calltype", "w020106")).setup().get();
+        final ListView lv = (ListView) picker.findViewById(R.id.contactor_lv);
+        waitUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0);
+        ((RadioGroup) picker.findViewById(R.id.mtab)).check(R.id.group_btn);
+        waitUntil(() -> lv.getAdapter() instanceof C021_ContactorGroupAdapter && lv.getAdapter().getCount() == 2); // 巡查一组 first
+        ((EditText) picker.findViewById(R.id.filter_edit)).setText("夜");
+        lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+        assertEquals("夜巡组", shadowOf(picker).getResultIntent().getStringArrayExtra("name")[0]);
+    }
 }
