@@ -153,6 +153,27 @@ public class XunChaTest {
     }
 
     @Test
+    public void aPlanWithCheckInPointsLeftStartsAndEndsUnderAConfiguredEndTime() throws Exception {
+        try (Closeable c = StartApp.startStandIns(); Statement st = StartApp.server().getDB().createStatement()) {
+            st.executeUpdate("insert into 参数 values ('全局参数', '巡查结束时间', '23:59', NULL)");
+            C020_XunChaActivity act = (C020_XunChaActivity) StartApp.openModule(StartApp.SEEDED_IMSI, "w020100");
+            waitUntil(() -> act.webView != null);
+            shadowOf(act.webView).getWebViewClient().onPageFinished(act.webView, null); // the loaded page sets the end timer
+            C020_XunChaActivity.XunChaObject page = (C020_XunChaActivity.XunChaObject) shadowOf(act.webView).getJavascriptInterface("webViewObject");
+            page.webViewSelect("1"); // P001, whose 东门 is not checked in
+            shadowOf(Looper.getMainLooper()).idle();
+            page.webViewStartClick();
+            ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.message_confirm).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            waitUntil(() -> StartApp.dbValue("select 开始时间 from 巡查计划 where 计划编号='P001'") != null);
+            page.webViewStopClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            waitUntil(() -> act.isFinishing());
+            assertEquals("2", StartApp.dbValue("select 计划状态 from 巡查计划 where 计划编号='P001' and 结束时间 is not null"));
+        }
+    }
+
+    @Test
     public void positionsAreReportedAndThePatrolSendsThoseInsideItsWindow() throws Exception {
         final BPowerKernel kernel = logIn();
         moveTo(22.895, 114.0);
