@@ -27,6 +27,7 @@ import com.oblerio.android.maps.MapView;
 import com.oblerio.android.maps.MyLocationOverlay;
 import com.oblerio.android.maps.TileMapSource;
 
+import start.StartApp;
 import tilehost.TileHostStandIn;
 
 import welnonor.com.gktapp.R;
@@ -57,6 +58,24 @@ public class Map_Show_ActivityTest {
         GeoPoint onPin = map.getProjection().fromPixels(pixel.x, pixel.y - 10);
         assertTrue(markers.onTap(onPin, map));
         assertFalse(markers.onTap(map.getProjection().fromPixels(pixel.x + 100, pixel.y), map));
+    }
+
+    @Test
+    public void zoomingOutAboutAPointMovesTheCentreAwayFromIt() throws Exception {
+        Intent start = new Intent().putExtra("lng", 114.0616).putExtra("lat", 22.5464);
+        MapView map = (MapView) Robolectric.buildActivity(Map_Show_Activity.class, start)
+                .setup().get().findViewById(R.id.mapview);
+        int zoom = map.getZoomLevel();
+        GeoPoint centre = map.getMapCenter();
+        GeoPoint held = map.getProjection().fromPixels(map.getWidth() / 4, map.getHeight() / 4);
+
+        map.getController().zoomOutFixing(map.getWidth() / 4, map.getHeight() / 4);
+        assertTrue(StartApp.idleUntil(() -> map.getZoomLevel() == zoom - 1));
+        // one level out, the held point keeps its place: the new centre lies as far beyond the
+        // old one as the held point lies before it
+        GeoPoint now = map.getMapCenter();
+        assertEquals(2 * centre.getLongitudeE6() - held.getLongitudeE6(), now.getLongitudeE6(), 100);
+        assertEquals(2 * centre.getLatitudeE6() - held.getLatitudeE6(), now.getLatitudeE6(), 100);
     }
 
     @Test
