@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
+import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -19,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import com.oblerio.android.maps.GeoPoint;
@@ -76,6 +80,27 @@ public class Map_Show_ActivityTest {
         GeoPoint now = map.getMapCenter();
         assertEquals(2 * centre.getLongitudeE6() - held.getLongitudeE6(), now.getLongitudeE6(), 100);
         assertEquals(2 * centre.getLatitudeE6() - held.getLatitudeE6(), now.getLatitudeE6(), 100);
+    }
+
+    @Test
+    public void followsTheLocationOnlyWhileTheMapIsShown() {
+        Intent start = new Intent().putExtra("lng", 114.0616).putExtra("lat", 22.5464);
+        ActivityController<Map_Show_Activity> shown = Robolectric.buildActivity(Map_Show_Activity.class, start).setup();
+        ShadowLocationManager locations = shadowOf((LocationManager) shown.get().getSystemService(Context.LOCATION_SERVICE));
+        MapView map = (MapView) shown.get().findViewById(R.id.mapview);
+        MyLocationOverlay me = (MyLocationOverlay) map.getOverlays().get(1);
+
+        // paused, the map asks for no fixes; resumed, it asks again
+        locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shown.pause();
+        assertTrue(locations.getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+        shown.resume();
+        assertFalse(locations.getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+
+        // with the network off, the GPS still gives fixes and the marker stays
+        locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(me.isMyLocationEnabled());
     }
 
     @Test
