@@ -75,7 +75,7 @@ CREATE TABLE 签到点 (
 );
 -- exec 更手机人员状态 '<phone>',<state>
 CREATE ALIAS 更手机人员状态 FOR 'bpower.server.Functions.updatePhoneUserState';
--- ===== order (chat and messages; issue 6) =====
+-- ===== order (chat and messages) =====
 -- 消息台帐: one row per sent message. 消息接收情况: one row per receiver; its 流水号 is the message id
 -- the app keeps (messageid; six digits, as the app finds its newest one by text order); 状态 0 unread,
 -- 1 read, 2 signed. 内容类别 1 text, 2 image, 3 voice, 4 file (内容 then holds the file's URL);
@@ -185,7 +185,7 @@ CREATE VIEW 事件总表 AS SELECT instid, 案件编号 AS anjianbianhao, 业务
   CASE 状态 WHEN '待处理' THEN 0 WHEN '处理中' THEN 1 ELSE 3 END AS state, 环节 AS linkname FROM 事件;
 -- ===== end caiji =====
 
--- ===== patrol (fixed-point and substitute patrol; issue 11) =====
+-- ===== patrol (fixed-point and substitute patrol) =====
 -- Columns carry the names the app's own where-clauses use (XunChaYuanBianHao, ShenPiJieGuo …).
 -- 定点巡查任务: one patrol task at a point. RenWuLaiYuan 领导下达/管理对象/紧急情况/A类事件; LaiYuanID is
 -- the 管理对象's LiuShuiHao or the 事件's instid; WanChengZhuangTai is null until the check-in.
@@ -248,7 +248,7 @@ CREATE TABLE 定点代巡申请 (
 );
 -- ===== end patrol =====
 
--- ===== uct (push-to-talk contacts; issue 5) =====
+-- ===== uct (push-to-talk contacts) =====
 -- 普天语音组织台帐: a unit's push-to-talk group and its group number; 普天用户组角色台帐: who is in it.
 CREATE TABLE 普天语音组织台帐 (
   用户组编号 VARCHAR(20) PRIMARY KEY,
@@ -260,7 +260,7 @@ CREATE TABLE 普天用户组角色台帐 (
   用户组编号 VARCHAR(20) REFERENCES 普天语音组织台帐(用户组编号)
 );
 -- ===== end uct =====
--- ===== firemanage (fire-safety building records; issue 12) =====
+-- ===== firemanage (fire-safety building records) =====
 -- 楼栋信息: one row per building, keyed by 流水号 and found by its 13-character 建筑物编码; the
 -- columns are the fields the building form (LouDongXinXiActivity) submits and reads back.
 CREATE TABLE 楼栋信息 (
@@ -333,7 +333,7 @@ CREATE TABLE 消防纳管任务检查表项目 (
 CREATE TABLE 综管站 (综管站流水号 INT PRIMARY KEY, 站名 VARCHAR(50), 所名 VARCHAR(50));
 CREATE TABLE 综管组 (综管组流水号 INT PRIMARY KEY, 组名 VARCHAR(50), 站名 VARCHAR(50), 所名 VARCHAR(50));
 -- ===== end firemanage, continued =====
--- ===== dispatch (tasks, contacts and temporary groups; issue 8) =====
+-- ===== dispatch (tasks, contacts and temporary groups) =====
 -- 任务指令: one task or chat item per receiver. 指令类型 0/1 task, 3 chat item; 接收人类型 0 group,
 -- 1 person; 指令状态 0 未开始, 1 已开始, 2 进行中, 3 已取消, 4 已完成, 5 已申请取消, 6 已拒绝.
 CREATE TABLE 任务指令 (
@@ -392,7 +392,7 @@ CREATE TABLE 预警条件 (
   用户编号 VARCHAR(20), 预警指令车牌号 VARCHAR(20), 预警车型 VARCHAR(50), 预警实测重量 VARCHAR(20), 预警治超点 VARCHAR(100)
 );
 -- ===== end dispatch =====
--- ===== xuncha (GPS patrol and position reports; issue 9) =====
+-- ===== xuncha (GPS patrol and position reports) =====
 -- 巡查计划: a user's patrol plan of a day; 巡查人员 is the 登录名 or 用户名称@组织名称. 计划状态 0 open,
 -- 1 done, 2 ended with check-in points left; 上报周期 in seconds (0: the app's default).
 CREATE TABLE 巡查计划 (

@@ -37,11 +37,11 @@ INSERT INTO 移动查询 (QryID, 标题, 查询语句) VALUES
     || ' case when a.用户类型=''网格员'' then ''是'' else ''否'' end as 是否网格员, b.组织名称 as 所属中队, coalesce(c.组织名称, b.组织名称) as 所属大队'
     || ' from 用户 a join 组织 b on a.组织编号=b.组织编号 left join 组织 c on b.上级组织编号=c.组织编号'
     || ' where a.用户编号=:sParam');
--- [issue 7: the start] The main screen's badge query for users without 定点巡查 in their menu:
+-- [the start] The main screen's badge query for users without 定点巡查 in their menu:
 -- pending patrol points of the user's organisation (名称, 数量), params orgid and zu.
 INSERT INTO 移动查询 (QryID, 标题, 查询语句) VALUES
   (10014, '定点巡查待办', 'select ''定点巡查'' as 名称, count(*) as 数量 from 签到点 where 签到点状态<>1');
--- ===== order (chat and messages; issue 6) =====
+-- ===== order (chat and messages) =====
 -- Two crew members of one brigade (numeric 用户编号, as the local message store needs) and one
 -- message that waits for 1001. Queries: 10177 crew of a brigade (suoshudadui), 10181 messages to
 -- userid after messageid, 10183 messages from userid after messageid, 10182 the 20 messages between
@@ -164,7 +164,7 @@ INSERT INTO 功能模块 (序号, 名称, 类型, 安卓模块名, 参数, 文�
   ('w006207', '巡查记录查询', '安卓模块', 'welnonor.com.gktapp.xuncha.QueryPlanActivity', '', '', 'icon_w006207', 1);
 -- ===== end caiji =====
 
--- ===== patrol (fixed-point and substitute patrol; issue 11) =====
+-- ===== patrol (fixed-point and substitute patrol) =====
 INSERT INTO 管理对象 VALUES (1, '东门加油站', '重点单位', '东门路1号', NULL);
 INSERT INTO 定点巡查任务 (LaiYuanID, RenWuLaiYuan, LeiBie, XunChaYuanBianHao, XunChaYuan, JieDao, SheQu, GongZuoWangGeHao,
   XunChaRenWuDiZhi, MuBiaoJingDu, MuBiaoWeiDu, JiHuaKaiShiShiJian, JiHuaJieShuShiJian) VALUES
@@ -210,14 +210,14 @@ INSERT INTO 功能模块 (序号, 名称, 类型, 安卓模块名, 参数, 文�
   ('w006063', '代巡审批查询', '安卓模块', 'welnonor.com.gktapp.pointxuncha.replaceprowl.ReplaceProwl_VeryfiSearch', '', '', 'icon_w006063', 1);
 -- ===== end patrol =====
 
--- ===== uct (push-to-talk contacts; issue 5) =====
+-- ===== uct (push-to-talk contacts) =====
 -- The contact card's columns of the seeded users, and two unit groups (group numbers 9001, 9101).
 UPDATE 用户 SET 移动电话=手机号码, 职务=用户角色, 单位=(SELECT o.组织名称 FROM 组织 o WHERE o.组织编号=用户.组织编号);
 UPDATE 用户 SET 街道='市综合管理中心', 社区='第一网格站', 工作网格='第一网格站' WHERE 组织编号='0101';
 INSERT INTO 普天语音组织台帐 (用户组编号, 用户组名称, 所属单位组号码) VALUES ('G01', '市综合管理中心', '9001'), ('G0101', '第一网格站', '9101');
 INSERT INTO 普天用户组角色台帐 (用户编号, 用户组编号) VALUES ('1004', 'G01'), ('1003', 'G0101'), ('1001', 'G0101'), ('1002', 'G0101');
 -- ===== end uct =====
--- ===== firemanage (fire-safety building records; issue 12) =====
+-- ===== firemanage (fire-safety building records) =====
 -- A community with one grid under the street 第一网格站, its management station and group, one
 -- building (code FS00000000001) with its owner, a two-item checklist and one inspection task.
 INSERT INTO 组织 VALUES ('010101', '东门社区', '0101'), ('01010101', '东门一网格', '010101');
@@ -284,7 +284,7 @@ INSERT INTO 移动查询 (QryID, 标题, 查询语句)
 -- a second building in another grid, for the building list and its search
 INSERT INTO 楼栋信息 (建筑物编码, 建筑物名称, 街道, 社区, 网格名, 网格ID, 地址信息, 建筑状态, 维保单位, 楼栋经度, 楼栋纬度) VALUES
   ('FS00000000010', '南门大厦', '第一网格站', '东门社区', '东门一网格', '01010101', '南门路1号', '在用', '南门物业', '113.925', '22.515');
--- [issue 20] The menu's fire-safety tiles (the screens read no parameter), and a second task of the
+-- The menu's fire-safety tiles (the screens read no parameter), and a second task of the
 -- building started today whose check by 张三 (1003) failed at stage 6 and waits for enforcement.
 INSERT INTO 功能模块 (序号, 名称, 类型, 安卓模块名, 参数, 文件夹, 安卓图标, 级别) VALUES
   ('w020413', '消防安全任务查询', '安卓模块', 'welnonor.com.gktapp.w020400_firemanage.RenWu_SearchActivity', '', '', 'icon_w020413', 1),
@@ -292,7 +292,7 @@ INSERT INTO 功能模块 (序号, 名称, 类型, 安卓模块名, 参数, 文�
   ('w020407', '信息审核列表', '安卓模块', 'welnonor.com.gktapp.w020400_firemanage.XinxiShengheActivity', '', '', 'icon_w020407', 1);
 INSERT INTO 消防纳管任务明细 (任务编号, 建筑物编码, 网格ID, 任务描述, 任务状态, 当前环节, 下一环节, 处理期限, 开始时间) VALUES
   ('RW20261205001', 'FS00000000001', '01010101', '出租屋消防复查', '1', '6', '7', '2099-12-31 00:00:00', cast(CURRENT_DATE as varchar) || ' 08:00:00');
--- [issue 34] a task of the second building started today, which 张三 checked and passed (its check comes
+-- A task of the second building started today, which 张三 checked and passed (its check comes
 -- first, so the search lists it after the failed one)
 INSERT INTO 消防纳管任务明细 (任务编号, 建筑物编码, 网格ID, 任务描述, 任务状态, 当前环节, 下一环节, 处理期限, 开始时间) VALUES
   ('RW20261205002', 'FS00000000010', '01010101', '出租屋消防检查', '2', '2', '9', '2099-12-31 00:00:00', cast(CURRENT_DATE as varchar) || ' 08:30:00');
@@ -300,7 +300,7 @@ INSERT INTO 消防纳管任务检查表 (任务明细流水号, 建筑物编码,
   (3, 'FS00000000010', '1003', '张三', cast(CURRENT_DATE as varchar) || ' 08:40:00', '通道畅通', '1', '2');
 INSERT INTO 消防纳管任务检查表 (任务明细流水号, 建筑物编码, 检查人ID, 检查人, 检查时间, 描述, 是否合格, 检查环节) VALUES
   (2, 'FS00000000001', '1003', '张三', cast(CURRENT_DATE as varchar) || ' 09:00:00', '灭火器过期', '0', '6');
--- [issue 38] Tiles for the building query (w020402) and the task lists: the user's grid's (w020405), those in
+-- Tiles for the building query (w020402) and the task lists: the user's grid's (w020405), those in
 -- review (w020409) and all open tasks (w020411); the screens read their work item from the data URI.
 INSERT INTO 功能模块 (序号, 名称, 类型, 安卓模块名, 参数, 文件夹, 安卓图标, 级别) VALUES
   ('w020402', '楼栋信息查询', '安卓模块', 'welnonor.com.gktapp.w020400_firemanage.LouDongXinXiActivity', 'calltype://w020402', '', 'icon_w020402', 1),
@@ -308,10 +308,10 @@ INSERT INTO 功能模块 (序号, 名称, 类型, 安卓模块名, 参数, 文�
   ('w020409', '复查消防安全任务', '安卓模块', 'welnonor.com.gktapp.w020400_firemanage.LouDongXinXiXiangQingMainActivity', 'calltype://w020409', '', 'icon_w020409', 1),
   ('w020411', '全部消防安全任务', '安卓模块', 'welnonor.com.gktapp.w020400_firemanage.LouDongXinXiXiangQingMainActivity', 'calltype://w020411', '', 'icon_w020411', 1);
 -- ===== end firemanage =====
--- ===== maps (the menu's map tile: the query form; issue 20) =====
+-- ===== maps (the menu's map tile: the query form) =====
 INSERT INTO 功能模块 (序号, 名称, 类型, 安卓模块名, 参数, 文件夹, 安卓图标, 级别) VALUES
   ('w020501', '查询', '安卓模块', 'welnonor.com.gktapp.map.activity.Map_Query_Activity', '', '', 'icon_w020501', 1);
--- [issue 28] What the query form asks (an empty field asks for all): persons by type (the part after
+-- What the query form asks (an empty field asks for all): persons by type (the part after
 -- 在岗, as the form's title reads it), 社区 (their organisation), 街道 (its parent) and name, with their
 -- last position; events by 业务类型, ABC类型, 状态 (its 未处理 is 待处理 here), 街道 (reg1) and 社区 (reg2).
 INSERT INTO 移动查询 (QryID, 标题, 查询语句) VALUES
@@ -325,12 +325,12 @@ INSERT INTO 移动查询 (QryID, 标题, 查询语句) VALUES
     || ' where e.业务类型 like ''%'' || :service || ''%'' and e.ABC类型 like :abctype || ''%'' and replace(e.状态,''待处理'',''未处理'') like ''%'' || :linkname || ''%'''
     || ' and (:reg1='''' or b.组织名称=:reg1) and (:reg2='''' or a.组织名称=:reg2) order by e.instid');
 -- ===== end maps =====
--- ===== dispatch (tasks, contacts and temporary groups; issue 8) =====
+-- ===== dispatch (tasks, contacts and temporary groups) =====
 -- 王五 (1001) and 赵六 (1002) have each other as contacts and share one temporary group.
 INSERT INTO 用户联系人 VALUES ('1001', '1002'), ('1002', '1001');
 INSERT INTO 临时组 (组名, 创建人) VALUES ('巡查一组', '1002');
 INSERT INTO 用户临时组 (临时组编号, 用户编号) VALUES (1, '1002'), (1, '1001');
--- [issue 20] The menu's dispatch tiles (the port is the 指令类型 the inbox lists: 1 for the tasks, which
+-- The menu's dispatch tiles (the port is the 指令类型 the inbox lists: 1 for the tasks, which
 -- the send form sends; for w020003-w020005 the types the screen's push handling pairs with them),
 -- and for the seeded phone's 张三 (1003) and 李四 (1004): each other as contacts, a temporary group
 -- and one task each way.
@@ -358,7 +358,7 @@ INSERT INTO 任务指令 (指令内容, 指令类型, 发送人, 接收人类型
 INSERT INTO 任务指令 (指令内容, 指令类型, 发送人, 接收人类型, 接收组或人, 临时组编号, 新增时间) VALUES
   ('集合地点改到西门', 3, '1003', 0, '2', '2', '2026-12-02 12:00:00');
 -- ===== end dispatch =====
--- ===== xuncha (GPS patrol; issue 9) =====
+-- ===== xuncha (GPS patrol) =====
 -- Today's plans of 张三 (1003), whose check-in points 签到点 holds; 10006 lists a user's plans by date
 -- range and page (QueryPlanActivity).
 INSERT INTO 巡查计划 (计划编号, 计划名称, 上报周期, 巡查人员, 巡查日期) VALUES

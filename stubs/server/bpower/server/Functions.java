@@ -397,7 +397,7 @@ public final class Functions
         }
     }
 
-    // ===== firemanage (fire-safety building records; issue 12) =====
+    // ===== firemanage (fire-safety building records) =====
     private static final Pattern XML_ITEM = Pattern.compile("<([^<>/\\s]+)>(.*?)</\\1>", Pattern.DOTALL);
 
     /** The <数据项> records of sXml, each as field -> value. */
@@ -563,7 +563,7 @@ public final class Functions
     }
     // ===== end firemanage =====
 
-    // ===== dispatch (tasks, contacts and temporary groups; issue 8) =====
+    // ===== dispatch (tasks, contacts and temporary groups) =====
     private static String now()
     {
         return LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
@@ -754,7 +754,7 @@ public final class Functions
     }
     // ===== end dispatch =====
 
-    // ===== xuncha (GPS patrol and position reports; issue 9) =====
+    // ===== xuncha (GPS patrol and position reports) =====
     private static final Pattern DATA_FIELD = Pattern.compile("<data name=\"([^\"]*)\">(.*?)</data>", Pattern.DOTALL);
 
     /** The <data name="…">value</data> fields of sXml. */
