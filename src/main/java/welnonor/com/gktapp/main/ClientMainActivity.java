@@ -848,13 +848,13 @@ public class ClientMainActivity extends BPowerRPCActivity implements BPowerCommN
                 break;
             case 8:
                 break;
-            case 68:
+            case ID_OFFLINE:
                 PollingUtils.stopPollingService(this, SavePositionService.class, "welnonor.com.gktapp.bpgmsg.SavePositionService");
                 finish();
                 int pid = android.os.Process.myPid(); //获取程序当前运行的进程ID
                 android.os.Process.killProcess(pid);
             break;
-            case 70:
+            case GETUPDAINFO:
             {
                 switch (message.arg1) {
                     case -1:
@@ -2264,14 +2264,14 @@ public class ClientMainActivity extends BPowerRPCActivity implements BPowerCommN
                         sendUserMessage(callId + 100, type, 0, 0);
                         // 继续执行保存位置
                     }
-                    case 68:
+                    case ID_OFFLINE:
                     {
                         BPowerKernel cKernel = ClientKernel.getKernel();
                         if( cKernel != null )
                         {
                             BPowerGPSInfo cGpsInfo = new BPowerGPSInfo();
                             PublicTools.getGPSInfo(cGpsInfo);
-                            // handleGui case 68 exits on any arg1, so the process ends even when
+                            // handleGui case ID_OFFLINE exits on any arg1, so the process ends even when
                             // no kernel was available to save the position.
                             cKernel.saveUserPosition(true, cGpsInfo, 5, 1);
                             sendUserMessage(callId + 100, "", 0, 0);
@@ -2282,7 +2282,7 @@ public class ClientMainActivity extends BPowerRPCActivity implements BPowerCommN
                         }
                         break;
                     }
-                    case 69:
+                    case ID_ONLINE:
                     {
                         BPowerKernel cKernel = ClientKernel.getKernel();
                         if( cKernel != null )
@@ -2296,7 +2296,7 @@ public class ClientMainActivity extends BPowerRPCActivity implements BPowerCommN
                         }
                         break;
                     }
-                    case 70:
+                    case GETUPDAINFO:
                     {
                         String sUrl = ClientMainActivity.this.getResources().getString(R.string.version_info_url);
                         URL url = new URL(sUrl);
@@ -2355,7 +2355,7 @@ public class ClientMainActivity extends BPowerRPCActivity implements BPowerCommN
                             return 0;
                         }
                     }
-                    case 88:
+                    case GETEVENTCOUNT:
                     {
                         String queryText = "orgid=" + ClientKernel.getKernel().getUserOrgID();
                         if( ClientMainActivity.this.commonApi == null )
@@ -2369,7 +2369,7 @@ public class ClientMainActivity extends BPowerRPCActivity implements BPowerCommN
                             sendUserMessage(callId + 100, "获取待办事项数失败！", -1, 0);
                         break;
                     }
-                    case 89:
+                    case GETGRIDNO:
                     {
                         if( ClientMainActivity.this.commonApi == null )
                             ClientMainActivity.this.commonApi = new CommonAPI(ClientMainActivity.this);
