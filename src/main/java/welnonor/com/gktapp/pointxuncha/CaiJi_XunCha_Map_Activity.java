@@ -235,10 +235,9 @@ public class CaiJi_XunCha_Map_Activity extends BaseActivity<String, JSONArray> {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
-        // 0X0042 equals RETURNPARAMS, the request code used in startDetailsUI. Only the JSON
-        // record at the last tapped position is removed; geoList and the overlay are left as they
-        // are.
-        if (requestCode == 0X0042 && resultCode == 0X0014) {
+        // Only the JSON record at the last tapped position is removed; geoList and the overlay are
+        // left as they are.
+        if (requestCode == RETURNPARAMS && resultCode == 0X0014) {
             datas.remove(shownDatas.get(mOverlay.getCurrentPos()));
         }
         super.onActivityResult(requestCode, resultCode, data);
