@@ -438,9 +438,8 @@ public class VoiceUsersActivity
             extends AndroidRPCThreadExecutor {
 
         /**
-         * These values double as the setCallId branch numbers and, after the +100/-100 round trip,
-         * as the handleGui case labels. Keep them in step with the literal case numbers in
-         * internalRun.
+         * These values double as the setCallId branch numbers of internalRun and, after the
+         * +100/-100 round trip, as the handleGui case labels.
          */
         static final int THREAD_TYPE_0=0;//取消
         static final int THREAD_TYPE_1=1;//查询联系人信息
@@ -570,7 +569,7 @@ public class VoiceUsersActivity
 
             try {
                 switch (callThreadType) {
-                    case 1:
+                    case THREAD_TYPE_1:
                     {
                         if (ClientKernel.getKernel() != null) {
                             String shint = "获取调度管理任务信息";
@@ -703,7 +702,7 @@ public class VoiceUsersActivity
                     // Reads up to 300 objects that have positive coordinates and an empty grid
                     // name. For each one that resolves to a grid name and has a numeric 流水号, it
                     // writes the name back. Only errors are reported to the UI.
-                    case 2: {
+                    case THREAD_TYPE_2: {
                         if (ClientKernel.getKernel() != null) {
                             String shint = "获取管理对象台帐信息";
                             PublicTools.logDebug(
@@ -758,7 +757,7 @@ public class VoiceUsersActivity
                     break;
                     // Resolves one point's grid name and hands it back to the UI, which starts the
                     // type 4 write. The name may be null here.
-                    case 3:
+                    case THREAD_TYPE_3:
                     {
                         if (ClientKernel.getKernel() != null) {
                             String sWangGeMing = PublicTools.getWangGeAddressByLngLat(lng,lat);
@@ -772,7 +771,7 @@ public class VoiceUsersActivity
                         }
                     }
                         break;
-                    case 4:{
+                    case THREAD_TYPE_4:{
                         // The update runs only when 流水号 is numeric, because it is placed in the
                         // SQL without quotes.
                         if (ClientKernel.getKernel() != null && isInteger(liushuihao)) {
@@ -787,7 +786,7 @@ public class VoiceUsersActivity
                         }
                     }
                     break;
-                    case 5:
+                    case THREAD_TYPE_5:
                     {
                         if (ClientKernel.getKernel() != null) {
                             String shint = "获取调度管理任务信息";
