@@ -694,12 +694,12 @@ public class LouDongXinXiActivity extends BPowerRPCActivity
 		// the pager then calls this method again for that page.
 		lastPage = location;
 		switch (location) {
-		case 0:
+		case LOUDONGCAIJIBIANHAO:
 			m_curPageIndex = 0;
 			PublicTools.setActivityTitle(mPageViews.get(0),
 					R.string.c040_loudongcaijibianma);
 			break;
-		case 1: {
+		case LOUDONGCAIJIJICHUXINXI: {
 			PublicTools.setActivityTitle(mPageViews.get(1),
 					R.string.c040_loudongcaijijichuxinxi);
 			String bianhao = PublicTools.getTextViewText(
@@ -732,7 +732,7 @@ public class LouDongXinXiActivity extends BPowerRPCActivity
 			}
 			break;
 		}
-		case 2:
+		case LOUDONGCAIJIFANGWUXINXI:
 			// All required fields on page 1 must pass before page 2 opens. The first field that
 			// fails stops the check.
 			if (checkValueNull(
@@ -788,7 +788,7 @@ public class LouDongXinXiActivity extends BPowerRPCActivity
 						R.string.c040_loudongcaijikuozhanxinxi);
 			}
 			break;
-		case 3:
+		case LOUDONGCAIJIXIAOFANG:
 			// Page 2 must pass its checks before page 3 opens.
 			if (checkValueNull(
 					PublicTools.getSpText(mPageViews.get(2),
@@ -809,7 +809,7 @@ public class LouDongXinXiActivity extends BPowerRPCActivity
 						R.string.c040_loudongcaijixiaofangxinxi);
 			}
 			break;
-		case 4:
+		case LOUDONGCAIJIYEZHU:
 			// Page 3 must pass its check before the owner page opens. The owner list is then
 			// fetched by the building serial number from page 1.
 			if (checkValueNull(
@@ -847,7 +847,7 @@ public class LouDongXinXiActivity extends BPowerRPCActivity
 				}
 			}
 			break;
-		case 5:
+		case LOUDONGCAIJIFANGDONG:
 			PublicTools.setActivityTitle(mPageViews.get(5),
 					R.string.c040_loudongcaijifangdongxinxi);
 
@@ -871,7 +871,7 @@ public class LouDongXinXiActivity extends BPowerRPCActivity
 				cExecutor.start();
 			}
 			break;
-		case 6:
+		case LOUDONGCAIJGUANLIRENYUAN:
 			PublicTools.setActivityTitle(mPageViews.get(6),
 					R.string.c040_loudongcaijianquanguanliren);
 
@@ -1091,7 +1091,7 @@ public class LouDongXinXiActivity extends BPowerRPCActivity
 		// Lookup runs only on the owner (4), landlord (5) and manager (6) pages, and only once the
 		// changed text is at least 15 characters long; both the ID number and the name fields must
 		// be non-empty.
-		if((m_curPageIndex == 4 || m_curPageIndex == 5 || m_curPageIndex == 6) && s.length() >= 15){//修改业主，房东，管理员的身份证号码
+		if((m_curPageIndex == LOUDONGCAIJIYEZHU || m_curPageIndex == LOUDONGCAIJIFANGDONG || m_curPageIndex == LOUDONGCAIJGUANLIRENYUAN) && s.length() >= 15){//修改业主，房东，管理员的身份证号码
 			EditText edt = (EditText)mPageViews.get(m_curPageIndex).findViewById(R.id.idenNumber_edit);
 			if(edt != null){
 				EditText edtname = (EditText)mPageViews.get(m_curPageIndex).findViewById(R.id.name_edit);
@@ -1107,7 +1107,7 @@ public class LouDongXinXiActivity extends BPowerRPCActivity
 				// landlord record is copied into the owner page. The landlord page does the same
 				// the other way round.
 				switch(m_curPageIndex){
-				case 4://业主
+				case LOUDONGCAIJIYEZHU://业主
 					NaGuanRenYuanInfor item = PublicTools.getNaGuanRenYuanInfor(this.m_naguanrenyuanAdapter_yezhu.getList(), sname, sidnum);
 					if(item != null){
 						PublicTools.displayLongToast("已经存在相同的业主信息！");
@@ -1138,7 +1138,7 @@ public class LouDongXinXiActivity extends BPowerRPCActivity
 						}
 					}
 					break;
-				case 5://房东
+				case LOUDONGCAIJIFANGDONG://房东
 					item = PublicTools.getNaGuanRenYuanInfor(this.m_naguanrenyuanAdapter_fangdong.getList(), sname, sidnum);
 					if(item != null){
 						PublicTools.displayLongToast("已经存在相同的房东信息！");
@@ -1169,7 +1169,7 @@ public class LouDongXinXiActivity extends BPowerRPCActivity
 					break;
 				// The manager page gives no duplicate warning. It searches owners first, then
 				// landlords, and copies the first match.
-				case 6://管理员
+				case LOUDONGCAIJGUANLIRENYUAN://管理员
 					item = PublicTools.getNaGuanRenYuanInfor(this.m_naguanrenyuanAdapter_yezhu.getList(), sname, sidnum);
 					if(item == null)
 						item = PublicTools.getNaGuanRenYuanInfor(this.m_naguanrenyuanAdapter_fangdong.getList(), sname, sidnum);
