@@ -192,16 +192,20 @@ public final class UCTVideoDownTask_ByPlayer implements SurfaceHolder.Callback,I
 			// constructor does before creating this thread.
 			start();
 		}
-		/**
-		 * Stops, then reopens rtspAddress synchronously. It does nothing more without an address
-		 * and holder. On any failure the same address is retried after 2 s.
-		 */
-		private void play(){
+		/** Stops the player; a player that is idle, still preparing or in error throws, which is only logged. */
+		private void stopPlayer(){
 			try{
 				mediaPlayer.stop();
 			}catch(IllegalStateException e){
 				e.printStackTrace();
 			}
+		}
+		/**
+		 * Stops, then reopens rtspAddress synchronously. It does nothing more without an address
+		 * and holder. On any failure the same address is retried after 2 s.
+		 */
+		private void play(){
+			stopPlayer();
 			if(!TextUtils.isEmpty(rtspAddress)&&surfaceHolder!=null){
 				if(surfaceHolder!=null&&surfaceHolder.getSurface()==null){
 					// The surface may not exist yet, so a recheck is queued for 500 ms while the
@@ -309,11 +313,7 @@ public final class UCTVideoDownTask_ByPlayer implements SurfaceHolder.Callback,I
 			case MSG_ID_setSurface:{
 				surfaceHolder = (SurfaceHolder)msg.obj;
 				if(surfaceHolder==null){
-					try{
-						mediaPlayer.stop();
-					}catch(IllegalStateException e){
-						e.printStackTrace();
-					}
+					stopPlayer();
 		            return true;
 				}
 				play();
@@ -323,11 +323,7 @@ public final class UCTVideoDownTask_ByPlayer implements SurfaceHolder.Callback,I
 				int width=msg.arg1;
 				int height=msg.arg2;
 				if(surfaceHolder==null){
-					try{
-						mediaPlayer.stop();
-					}catch(IllegalStateException e){
-						e.printStackTrace();
-					}
+					stopPlayer();
 		            return true;
 				}
 				play();
@@ -401,11 +397,7 @@ public final class UCTVideoDownTask_ByPlayer implements SurfaceHolder.Callback,I
 					m_downTaskHandle=0;
 				}	
 				if(mediaPlayer!=null){
-					try{
-						mediaPlayer.stop();
-					}catch(IllegalStateException e){
-						e.printStackTrace();
-					}
+					stopPlayer();
 					mediaPlayer.release();
 				}			
 			}
