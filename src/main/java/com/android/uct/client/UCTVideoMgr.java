@@ -323,7 +323,7 @@ public final class UCTVideoMgr {
 			if (ip == null) {
 				ip = m_videoUpIp;
 			}
-			if (replaced != null && replaced != nTask) {
+			if (replaced != null) {
 				replaced.dispose(true);
 			}
 			if (ip != null) {
