@@ -256,11 +256,7 @@ public class VoiceEngineWaveDevice {
 		public void run() {
 			try {
 				try { android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_AUDIO); } catch (Throwable e) { e.printStackTrace(); }
-				// 1600 bytes is 800 samples, or 100 ms; the platform minimum is used if it is
-				// larger.
-				int in_buf_size = 320 * 5;
-				in_buf_size = Math.max(AudioRecord.getMinBufferSize(8000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT), in_buf_size);
-			    audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, 8000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, in_buf_size);
+			    audioRecord = newRecord();
 				mIsStoped = false;
 				while(!mIsStoped) {
 					boolean bRun = false;
@@ -355,6 +351,9 @@ public class VoiceEngineWaveDevice {
 			}
 		}
 
+		/**
+		 * 1600 bytes is 800 samples, or 100 ms; the platform minimum is used if it is larger.
+		 */
 		private AudioRecord newRecord() {
 			int in_buf_size = Math.max(AudioRecord.getMinBufferSize(8000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT), 320 * 5);
 			return new AudioRecord(MediaRecorder.AudioSource.MIC, 8000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, in_buf_size);
