@@ -137,16 +137,9 @@ public class C020_XunChaActivity extends BPowerRPCActivity implements
 		try {
 			timer_endxuncha.schedule(timerTask_endxuncha, delay, period);
 		} catch (Exception es) {
-			timer_endxuncha.cancel();
-			timerTask_endxuncha.cancel();
-			timer_endxuncha = new Timer();
-			timerTask_endxuncha = new TimerTask() {
-				@Override
-				public void run() {
-					prc_task_endxuncha();
-				}
-			};
-			timer_endxuncha.schedule(timerTask_endxuncha, delay, period);
+			// Already scheduled: start again on a fresh timer and task.
+			stopTimer_endxuncha();
+			startTimer_endxuncha(delay, period);
 		}
 	}
 
