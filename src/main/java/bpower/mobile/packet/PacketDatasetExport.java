@@ -52,6 +52,7 @@ public class PacketDatasetExport extends BPowerObject{
 	protected int m_nItemLen;
 	protected int m_nItemOfs;
 	protected int m_nRowCount;
+	private   int m_nNextType;
 	public PacketDatasetExport(BPowerPacket cPkt)
 	{
 		int nIdx;
@@ -194,7 +195,13 @@ public class PacketDatasetExport extends BPowerObject{
 
 
 	private int readType()throws IOException{
-		int Result = m_cStream.read();
+		// A packet end that readMeta or readData met is handed on to walkStream.
+		int Result = m_nNextType;
+		m_nNextType = TYPE_NONE;
+		if( Result != TYPE_NONE ) {
+			return Result;
+		}
+		Result = m_cStream.read();
 		if( Result < 0 ) {
 			Result = TYPE_NONE;
 		}
@@ -245,6 +252,7 @@ public class PacketDatasetExport extends BPowerObject{
 					Result=PacketDatasetExport.DBTX_CREATETBL;
 				return Result;
 			case PacketDatasetExport.TYPE_PKT_END:
+				m_nNextType = TYPE_PKT_END;
 				return Result;
 			case PacketDatasetExport.TYPE_NONE:
 				Result = PacketDatasetExport.DBTX_INV_TYPE;
@@ -353,7 +361,9 @@ public class PacketDatasetExport extends BPowerObject{
 					onEof();
 					break;
 				case TYPE_DATA_END:
+					return Result;
 				case PacketDatasetExport.TYPE_PKT_END:
+					m_nNextType = TYPE_PKT_END;
 					return Result;
 				case PacketDatasetExport.TYPE_NONE:
 					Result = PacketDatasetExport.DBTX_READTYPE;

@@ -9,6 +9,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.Arrays;
 import java.util.TimeZone;
 
 import org.junit.Test;
@@ -85,5 +86,25 @@ public class PacketDatasetExportTest
             cur.moveToFirst();
             assertEquals(12.5, cur.getDouble(0), 0);
         }
+    }
+
+    @Test
+    public void dataSectionEndingWithPacketEndIsRead() throws Exception
+    {
+        byte[] yStream;
+        try (Connection c = DriverManager.getConnection("jdbc:h2:mem:pe");
+             Statement st = c.createStatement();
+             ResultSet rs = st.executeQuery("select 1 as 编号 union all select 2"))
+        {
+            yStream = DatasetWriter.write(rs, 0, 0);
+        }
+        // The data section ends with the packet end itself, without its own end marker.
+        yStream = Arrays.copyOf(yStream, yStream.length - 1);
+        yStream[yStream.length - 1] = 2;
+        BPowerPacket cPkt = new BPowerPacket("台帐管理器", "SQL台帐查询");
+        cPkt.addBinParam("cStream", yStream);
+        AndroidDatasetExport cExport = new AndroidDatasetExport(RuntimeEnvironment.getApplication(), "", "结尾", cPkt);
+
+        assertEquals(2, cPkt.getBinaryItem("cStream").getAsDataset(cExport, false));
     }
 }
