@@ -276,9 +276,7 @@ public class QueryPlanActivity extends BPowerRPCActivity implements View.OnClick
 			Date date = sdf.parse(endStr);
 			Calendar cal = Calendar.getInstance();
 			cal.setTime(date);
-			// The end is pushed one day later, e.g. an end on the 10th gives the 11th at 23:59:00.
-			// Lenient rollover turns the 31st into the 1st of the next month.
-			cal.set(Calendar.DAY_OF_MONTH,cal.get(Calendar.DAY_OF_MONTH)+1);
+			// The range ends at 23:59:00 of the chosen end date.
 			int year = cal.get(Calendar.YEAR);
 			// Month and day are not zero-padded here, unlike datefrom.
 			dateend = String.format("%s-%s-%s 23:59:00",cal.get(Calendar.YEAR),cal.get(Calendar.MONTH)+1,cal.get(Calendar.DAY_OF_MONTH));

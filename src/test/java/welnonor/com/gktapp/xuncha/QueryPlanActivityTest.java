@@ -47,6 +47,7 @@ public class QueryPlanActivityTest {
             st.executeUpdate("update 事件 set 经度='113.95654', 纬度='22.54321' where instid=3"); // reported with five decimals
             st.executeUpdate("insert into 组织 values ('0102', '第二网格站', '01')"); // a second 社区 of 张三's street, with that event
             st.executeUpdate("update 事件 set 组织编号='0102' where instid=3");
+            st.executeUpdate("insert into 巡查计划 (计划编号, 计划名称, 巡查人员, 巡查日期) values ('P003', '明天的巡查', 'zhangsan', dateadd(day, 1, current_date))"); // tomorrow's: not listed
             Activity act = StartApp.openModule(StartApp.SEEDED_IMSI, "w006207");
             act.findViewById(R.id.c001_bchaxun).performClick(); // today's range, which the spinner has set
             ListView list = (ListView) act.findViewById(R.id.lv_list_plan);
