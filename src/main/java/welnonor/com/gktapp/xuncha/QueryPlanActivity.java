@@ -431,8 +431,8 @@ public class QueryPlanActivity extends BPowerRPCActivity implements View.OnClick
 	private void handleGui(Message message) {
 		switch (message.what) {
 			case GETPLANLIST:
-				// A failure with arg1 -1 shows nothing. Any other non-zero arg1 puts the message
-				// in the title.
+				// A failure with arg1 -1 shows its message in a toast and ends a load-more. Any other
+				// non-zero arg1 puts the message in the title.
 				if (message.arg1 == 0) {
 					Cursor cursor = (Cursor) message.obj;
 					List<String> showList = array2list();
@@ -481,6 +481,9 @@ public class QueryPlanActivity extends BPowerRPCActivity implements View.OnClick
 				} else {
 					if (message.arg1 != -1) {
 						PublicTools.setActivityTitle(this, (String) message.obj);
+					} else {
+						PublicTools.displayToast(this, (String) message.obj);
+						lvPlan.stopLoadMore();
 					}
 				}
 				break;

@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.oblerio.android.maps.GeoPoint;
 import com.oblerio.android.maps.ItemizedOverlay;
@@ -100,6 +101,16 @@ public class QueryPlanActivityTest {
             waitUntil(() -> "全部事件(1单)".equals(title.getText().toString()));
             filter(all, 0, 0, "第一网格站");
             waitUntil(() -> "全部事件(2单)".equals(title.getText().toString()));
+        }
+    }
+
+    @Test
+    public void aFailedQueryIsShown() throws Exception {
+        try (Closeable c = StartApp.startStandIns(); Statement st = StartApp.server().getDB().createStatement()) {
+            st.executeUpdate("delete from 移动查询 where QryID=10006"); // the server knows no plan list
+            Activity act = StartApp.openModule(StartApp.SEEDED_IMSI, "w006207");
+            act.findViewById(R.id.c001_bchaxun).performClick();
+            waitUntil(() -> "获取计划列表失败！".equals(ShadowToast.getTextOfLatestToast()));
         }
     }
 
