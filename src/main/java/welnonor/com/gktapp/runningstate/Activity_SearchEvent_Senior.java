@@ -502,7 +502,7 @@ public class Activity_SearchEvent_Senior extends Activity implements AdapterView
 
             @Override
             protected void onError(String s) {
-
+                PublicTools.displayToast(Activity_SearchEvent_Senior.this, s);
             }
 
             @Override

@@ -193,6 +193,18 @@ public class CollectionTest {
         }
     }
 
+    @Test
+    public void seniorSearchTellsAFailedListLoad() throws Exception {
+        try (Closeable c = StartApp.startStandIns(); Statement st = StartApp.server().getDB().createStatement()) {
+            st.executeUpdate("delete from 移动查询 where QryID=10070"); // the server knows no street list
+            StartApp.playPhone(StartApp.SEEDED_IMSI);
+            Activity main = StartApp.openMain(StartApp.launch());
+            int shown = ShadowToast.shownToastCount();
+            StartApp.openTile(main, "w006206");
+            waitUntil(() -> ShadowToast.shownToastCount() > shown);
+        }
+    }
+
     @SuppressWarnings("unchecked")
     /** Selects the item once the spinner lists it, then waits for the lists that the choice loads into the spinners after it. */
     private static void pick(Spinner sp, String item, Spinner... loaded) throws Exception {
