@@ -248,7 +248,14 @@ public class ClientAboutActivity extends BPowerBaseActivity {
 
         @JavascriptInterface
         public void backPress() {
-            ((ClientAboutActivity) activity).onBackPressed();
+            // The page calls this on the WebView's bridge thread; the back press runs on the
+            // main thread.
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    ((ClientAboutActivity) activity).onBackPressed();
+                }
+            });
         }
     }
 
