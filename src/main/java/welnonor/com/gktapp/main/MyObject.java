@@ -92,7 +92,15 @@ public class MyObject {
 	@JavascriptInterface
 	public void backPress() {
 
-		hostActivity.onBackPressed();
+		// The page calls this on the WebView's bridge thread; the back press runs on the main
+		// thread.
+		handler.post(new Runnable() {
+
+			@Override
+			public void run() {
+				hostActivity.onBackPressed();
+			}
+		});
 
 	}
 
