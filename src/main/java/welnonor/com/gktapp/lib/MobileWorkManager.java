@@ -684,9 +684,15 @@ public class MobileWorkManager {
 				if (cData2 == null) {
 					return -2147467259;
 				}
+				// The result is exported into a local table, whose name is handed back in
+				// sTableName; a failed export returns the same code as a missing item.
+				AndroidDatasetExport cExport = new AndroidDatasetExport(ClientKernel.getAppContext(), "", "outsystable", cPkt);
+				if (cData2.getAsDataset(cExport, false) < 0) {
+					return -2147467259;
+				}
+				sTableName.append(cExport.getTableName());
 			}
-			// Reached only when the server result was non-zero, because the missing-item case
-			// above has already returned.
+			// Only a non-zero server result reads the error text.
 			if (nResult != 0) {
 				handleErrMsg(cResult, sErrMsg);
 			}
