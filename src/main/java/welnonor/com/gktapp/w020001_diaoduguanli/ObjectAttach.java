@@ -70,10 +70,10 @@ public class ObjectAttach implements Parcelable {
 	};
 
 	public String getInsertData(String sObjectID) {
-		// 所有类型都先截取最后一个 // 起的地址
+		// 所有类型都先截取最后一个 // 起的地址，没有 // 时保留整个地址
 		System.out.println("the surl is " + m_sURL);
 		int index = m_sURL.lastIndexOf("//");
-		m_sURL = m_sURL.substring(index,m_sURL.length());
+		m_sURL = m_sURL.substring(Math.max(index, 0),m_sURL.length());
 
 		int idx = m_sURL.lastIndexOf("/");
 		String name = m_sURL.substring(idx+1,m_sURL.length());
@@ -140,7 +140,7 @@ public class ObjectAttach implements Parcelable {
 	public String getInsertData(String sObjectID,int itemNum) {
 		if(type == 1){
 			int index = m_sURL.lastIndexOf("//");
-			m_sURL = m_sURL.substring(index,m_sURL.length());
+			m_sURL = m_sURL.substring(Math.max(index, 0),m_sURL.length());
 			return TableManager.newUpdateData()
 					.addUpdateData("双考核记录表电脑编号", sObjectID)
 					.addUpdateData("对应项", itemNum+"")
@@ -156,7 +156,7 @@ public class ObjectAttach implements Parcelable {
 			//所属类别 所属代码 位置信息 文件名称 显示名 新增时间
 			System.out.println("the surl is " + m_sURL);
 			int index = m_sURL.lastIndexOf("//");
-			m_sURL = m_sURL.substring(index,m_sURL.length());
+			m_sURL = m_sURL.substring(Math.max(index, 0),m_sURL.length());
 
 			int idx = m_sURL.lastIndexOf("/");
 			String name = m_sURL.substring(idx+1,m_sURL.length());
@@ -183,7 +183,7 @@ public class ObjectAttach implements Parcelable {
 
 			System.out.println("the surl is " + m_sURL);
 			int index = m_sURL.lastIndexOf("//");
-			m_sURL = m_sURL.substring(index,m_sURL.length());
+			m_sURL = m_sURL.substring(Math.max(index, 0),m_sURL.length());
 
 			int idx = m_sURL.lastIndexOf("/");
 			String name = m_sURL.substring(idx+1,m_sURL.length());
@@ -205,7 +205,7 @@ public class ObjectAttach implements Parcelable {
 
 		}else if (type == 4){
 			int index = m_sURL.lastIndexOf("//");
-			m_sURL = m_sURL.substring(index,m_sURL.length());
+			m_sURL = m_sURL.substring(Math.max(index, 0),m_sURL.length());
 			return TableManager.newUpdateData()
 					.addUpdateData("双考核记录表电脑编号", sObjectID)
 					.addUpdateData("对应项", itemNum+"")

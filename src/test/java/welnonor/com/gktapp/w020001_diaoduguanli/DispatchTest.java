@@ -207,4 +207,13 @@ public class DispatchTest {
         lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
         assertEquals("夜巡组", shadowOf(picker).getResultIntent().getStringArrayExtra("name")[0]);
     }
+
+    @Test
+    public void attachmentAtALocalPathGivesItsInsertData() {
+        ObjectAttach att = new ObjectAttach();
+        att.m_sURL = "/sdcard/bpowergkt/a.jpg"; // a file on the phone: no "//" in it
+        att.type = 2;
+        String data = att.getInsertData("7");
+        assertTrue(data, data.contains("<位置信息>/sdcard/bpowergkt/</位置信息><文件名称>a.jpg</文件名称>"));
+    }
 }
