@@ -1518,8 +1518,10 @@ public class LouDongXinXiActivity extends BPowerRPCActivity
                     if (tempItem != null) {
                         hebingrenyuanListTemp.remove(tempItem);
                     }
-                    //收集业主信息
-                    hebingrenyuanListTemp.add(aitem);
+                    //收集业主信息，已并入某房东的业主不再收集
+                    if (PublicTools.getNaGuanRenYuanInfor(hebingrenyuanList, aitem.getXingMing(),
+                            aitem.getZhengJianHaoMa()) == null)
+                        hebingrenyuanListTemp.add(aitem);
                 }
             }
         }

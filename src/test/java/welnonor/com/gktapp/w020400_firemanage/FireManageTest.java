@@ -144,8 +144,8 @@ public class FireManageTest {
         }
     }
 
-    /** Fills the new-building form page by page as a user does, the owner being the landlord too, and commits it. */
-    private static void fillNewBuilding(LouDongXinXiActivity act, String code, String name) throws Exception {
+    /** Fills the new-building form page by page as a user does, the owner 林二 and these landlords, and commits it. */
+    private static void fillNewBuilding(LouDongXinXiActivity act, String code, String name, String... landlords) throws Exception {
         List<View> p = pages(act);
         set(p.get(0), R.id.jianzhuwubianma_edit, code);
         p.get(0).findViewById(R.id.next_btn_codeinfo).performClick();
@@ -161,7 +161,8 @@ public class FireManageTest {
         p.get(3).findViewById(R.id.next_btn_xiaofanginfo).performClick();
         person(p.get(4), R.id.c040_save_btn_yezhu, "林二");
         p.get(4).findViewById(R.id.next_btn_yezhuinfo).performClick();
-        person(p.get(5), R.id.c040_save_btn_fangdong, "林二");
+        for (String landlord : landlords)
+            person(p.get(5), R.id.c040_save_btn_fangdong, landlord);
         p.get(5).findViewById(R.id.next_btn_fangdonginfo).performClick();
         person(p.get(6), 0, "黄三");
         p.get(6).findViewById(R.id.commit_btn).performClick();
@@ -179,7 +180,7 @@ public class FireManageTest {
             waitUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
             for (String[] b : new String[][] { { "FS00000000002", "西门公寓", "3" }, { "FS00000000003", "北门公寓", "4" } }) {
                 list.findViewById(R.id.c040_bnew).performClick();
-                fillNewBuilding((LouDongXinXiActivity) open(list, shadowOf(list).getNextStartedActivity()), b[0], b[1]);
+                fillNewBuilding((LouDongXinXiActivity) open(list, shadowOf(list).getNextStartedActivity()), b[0], b[1], "林二");
                 list.onRefresh(); // the user pulls the list down
                 assertTrue(StartApp.idleUntil(() -> lv.getAdapter().getCount() == Integer.parseInt(b[2])));
             }
@@ -204,12 +205,23 @@ public class FireManageTest {
 
     @Test
     public void newBuildingIsStored() throws Exception {
-        fillNewBuilding(openForm(), "FS00000000002", "西门公寓");
+        fillNewBuilding(openForm(), "FS00000000002", "西门公寓", "林二");
         assertEquals("西门公寓|第一网格站|东门一网格|6", value("select 建筑物名称||'|'||街道||'|'||网格名||'|'||地面层数 from 楼栋信息 where 建筑物编码='FS00000000002'"));
         // the owner who is also the landlord is one person with both roles; the manager is another
-        assertEquals("林二:业主,林二:房东,黄三:消防安全管理人", value("select listagg(p.姓名||':'||r.类别, ',') within group (order by p.流水号, r.类别)"
+        assertEquals("林二:业主,林二:房东,黄三:消防安全管理人", people("FS00000000002"));
+    }
+
+    /** The building's people as 姓名:类别, one per person and role. */
+    private String people(String code) throws Exception {
+        return value("select listagg(p.姓名||':'||r.类别, ',') within group (order by p.流水号, r.类别)"
                 + " from 楼栋相关人员 r join 消防纳管人员 p on p.流水号=r.人员流水号 join 楼栋信息 b on b.流水号=r.楼栋流水号"
-                + " where b.建筑物编码='FS00000000002'"));
+                + " where b.建筑物编码='" + code + "'");
+    }
+
+    @Test
+    public void ownerWhoIsTheSecondOfTwoLandlordsIsStoredOnce() throws Exception {
+        fillNewBuilding(openForm(), "FS00000000002", "西门公寓", "周四", "林二");
+        assertEquals("周四:房东,林二:业主,林二:房东,黄三:消防安全管理人", people("FS00000000002"));
     }
 
     @Test
