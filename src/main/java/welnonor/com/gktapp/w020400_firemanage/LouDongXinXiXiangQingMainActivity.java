@@ -585,8 +585,8 @@ public class LouDongXinXiXiangQingMainActivity extends BPowerRPCActivity impleme
 
 		//组装附件
 		JSONArray jsonArr = new JSONArray();
-		// Only m_attaList_buhege is attached, and m_attaList is not sent. An empty list still
-		// sends "att" as [].
+		// Only m_attaList_buhege, the photos of the failed questions, is attached, and m_attaList
+		// is not sent. An empty list still sends "att" as [].
 		for(AttachInfor item : m_attaList_buhege) {
 			JSONObject fileJson = new JSONObject();
 			fileJson.put("filename", new File(item.sFilePath).getName());
@@ -825,6 +825,8 @@ public class LouDongXinXiXiangQingMainActivity extends BPowerRPCActivity impleme
 	 */
 	private String genParams_jianchaxiangxinxi() { 
 		StringBuffer sParams = new StringBuffer();
+		// 再次提交时重新收集
+		m_attaList_buhege.clear();
 		sParams.append("<消防纳管任务检查表>");
 		sParams.append("<数据项>");
 		// 检查人id 
@@ -985,6 +987,11 @@ public class LouDongXinXiXiangQingMainActivity extends BPowerRPCActivity impleme
 		    				mPageViews.get(i+1), iiv2));
 		    		item.setZhaoPian3(PublicTools.getTextViewText(
 		    				mPageViews.get(i+1), iiv3));
+		    		//不合格子项已拍的照片随事件上报
+		    		for (AttachInfor atta : m_attaList)
+		    			if ("0".equals(item.getShiFouHeGe()) && (atta.sFilePath.equals(item.getZhaoPian1())
+		    					|| atta.sFilePath.equals(item.getZhaoPian2()) || atta.sFilePath.equals(item.getZhaoPian3())))
+		    				m_attaList_buhege.add(atta);
 		    		item.setMiaoShu(PublicTools.getTextViewText(mPageViews.get(i+1), R.id.xuncha_miaoshu_tv));  
 		    		item.setJianChaXiangFuLiuShuiHao(PublicTools.getRowDataItemValue(
 		    				rowdatalist, "父流水号"));

@@ -200,6 +200,10 @@ public class FireSafetyTilesTest {
                         + " where r.是否合格='0' and c.是否合格='0' and c.任务明细流水号=" + t[2];
                 waitUntil(() -> StartApp.dbValue(failed) != null);
                 assertEquals("楼梯间堆放纸箱" + t[2], StartApp.dbValue(failed));
+                // the failed check is reported as an event that carries the failed item's photo
+                int reported = t[0].equals("w020409") ? 1 : 2;
+                waitUntil(() -> StartApp.dbValue("select count(*) from 事件 where 描述 like '%复查任务'").equals("" + reported));
+                assertEquals("" + reported, StartApp.dbValue("select count(*) from 事件 e join 事件附件 f on f.事件编号=e.instid where e.描述 like '%复查任务'"));
                 Object shown = lv.getAdapter(); // 提交's tip confirmed: the list loads its tasks again
                 shadowOf((Activity) lv.getContext()).receiveResult(check.getIntent(), 20, null);
                 waitUntil(() -> lv.getAdapter() != shown);
