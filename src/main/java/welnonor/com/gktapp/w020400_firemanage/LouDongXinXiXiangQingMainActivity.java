@@ -826,6 +826,7 @@ public class LouDongXinXiXiangQingMainActivity extends BPowerRPCActivity impleme
 	private String genParams_jianchaxiangxinxi() { 
 		StringBuffer sParams = new StringBuffer();
 		// 再次提交时重新收集
+		m_jianchaxiangmingxiitems.clear();
 		m_attaList_buhege.clear();
 		sParams.append("<消防纳管任务检查表>");
 		sParams.append("<数据项>");

@@ -231,7 +231,6 @@ public class FireManageTest {
         final LouDongXinXiXiangQingMainActivity act = Robolectric.buildActivity(LouDongXinXiXiangQingMainActivity.class, intent).setup().get();
         waitUntil(() -> pages(act).size() == 3);
         List<View> p = pages(act);
-        set(p.get(0), R.id.miaoshu_edit, "楼梯间堆放纸箱");
         ((Spinner) p.get(0).findViewById(R.id.reason_sp)).setSelection(1);
         for (int i = 1; i < 3; i++) {
             set(p.get(i), R.id.xuncha_miaoshu_tv, "已查看");
@@ -245,6 +244,13 @@ public class FireManageTest {
             answer.setChecked(false);
             answer.performClick();
         }
+        p.get(2).findViewById(R.id.finish_btn).performClick(); // back to the items
+        // the server first refuses a description over its 2000 characters; the user shortens it and commits again
+        set(p.get(0), R.id.miaoshu_edit, new String(new char[2001]).replace('\0', '纸'));
+        p.get(0).findViewById(R.id.commit_btn).performClick();
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "保存出错".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+        set(p.get(0), R.id.miaoshu_edit, "楼梯间堆放纸箱");
         p.get(0).findViewById(R.id.commit_btn).performClick();
 
         waitUntil(() -> value("select 是否合格 from 消防纳管任务检查表 where 任务明细流水号=1") != null);
