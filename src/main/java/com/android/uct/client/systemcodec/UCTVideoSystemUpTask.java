@@ -543,6 +543,12 @@ final public class UCTVideoSystemUpTask implements SurfaceHolder.Callback, IVide
 			
 			previewSize = camera.getParameters().getPreviewSize();
 			Log.i("UCTVideoUpTask", "CurrentPreviewSize = " + previewSize.width + " X " + previewSize.height);
+			// The encoder and its buffer take the frames at this size, the camera's default when the
+			// upload size is not supported; the encoder stopped with the last surface starts again.
+			videoEncoder.doStop();
+			videoEncoder.doStart(previewSize.width, previewSize.height,
+						mUctCfg.video_up_FrameRate, mUctCfg.video_up_iBitRate);
+			encodeData = new byte[previewSize.width * previewSize.height * 3 / 2];
 
 			try {
 				if (!"BK919W".equals(android.os.Build.MODEL) &&
