@@ -321,7 +321,7 @@ public class TileMapSource {
 			lastCleanTime = now;
 		}
 		tile.url = url;
-		// The three workers start with the first queued tile and poll forever; nothing stops them.
+		// The three workers start with the first queued tile and poll until stopWorkers.
 		if(workers == null) {
 			// Start the background download. 
 			workers = new DownloadWorker[WORKER_COUNT];
@@ -433,6 +433,18 @@ public class TileMapSource {
 		return maxFileCount;
 	}
 	
+	/**
+	 * Ends the download workers when the map is released; the next queued tile starts new ones.
+	 */
+	void stopWorkers() {
+		if(workers != null) {
+			for(int i=0; i< WORKER_COUNT;i++) {
+				workers[i].interrupt();
+			}
+			workers = null;
+		}
+	}
+
 	private class DownloadWorker extends Thread {
 		private Handler handler;
 		private Tile currentTile;
@@ -442,11 +454,11 @@ public class TileMapSource {
 		@Override
 		public void run() {
 			TileDownloader worker = new TileDownloader();
-			while(true) {
+			while(!isInterrupted()) {
 				currentTile = memoryCache.acquireTile();
 				if(currentTile == null) {
 					// When no tile is queued, the worker polls again after 100 ms.
-					try { Thread.sleep(100); } catch (InterruptedException ex) {}
+					try { Thread.sleep(100); } catch (InterruptedException ex) { return; }
 					continue;
 				}
 				String path = currentTile.path;

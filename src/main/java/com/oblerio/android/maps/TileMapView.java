@@ -270,6 +270,10 @@ public class TileMapView extends View {
         	renderTask = null;
         }
         
+        if(tileSource != null){
+        	tileSource.stopWorkers();
+        }
+        
         if(overlayPainter != null){
         	overlayPainter.close();
         	overlayPainter = null;

@@ -16,6 +16,9 @@ import android.os.Looper;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -129,6 +132,34 @@ public class Map_Show_ActivityTest {
             // and draws it (Robolectric's canvas keeps a list of what was drawn)
             map.draw(new Canvas(frame));
             assertTrue(shadowOf(frame).getDescription().contains("Bitmap for file:" + centreTile.getPath() + " at "));
+        } finally {
+            host.stop();
+        }
+    }
+
+    @Test
+    public void closingTheMapEndsItsTileDownloads() throws Exception {
+        TileHostStandIn host = new TileHostStandIn(0);
+        host.start();
+        try {
+            System.setProperty("e511map.tilehost", host.getHost());
+            Set<Thread> before = Thread.getAllStackTraces().keySet();
+            Intent start = new Intent().putExtra("lng", 114.0616).putExtra("lat", 22.5464);
+            ActivityController<Map_Show_Activity> shown = Robolectric.buildActivity(Map_Show_Activity.class, start).setup();
+            MapView map = (MapView) shown.get().findViewById(R.id.mapview);
+            map.getController().setZoom(10);
+            map.draw(new Canvas(Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888)));
+            List<Thread> workers = Thread.getAllStackTraces().keySet().stream()
+                    .filter(t -> !before.contains(t) && t.getClass().getName().endsWith("TileMapSource$DownloadWorker"))
+                    .collect(Collectors.toList());
+            assertFalse(workers.isEmpty());
+
+            // closed, the map's download threads end
+            shown.pause().stop().destroy();
+            for (Thread worker : workers) {
+                worker.join(5000);
+                assertFalse(worker.isAlive());
+            }
         } finally {
             host.stop();
         }
