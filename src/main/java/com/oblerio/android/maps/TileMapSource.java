@@ -519,9 +519,9 @@ public class TileMapSource {
 			} else if(name.contains("i")) {
 				return TYPE_IMAGE;
 			} else if(name.contains("va")) {
-				return TYPE_VECTOR;
-			} else if(name.contains("v")) {
 				return TYPE_VECTOR_ANNO;
+			} else if(name.contains("v")) {
+				return TYPE_VECTOR;
 			}
 			
 		}

@@ -138,6 +138,13 @@ public class Map_Show_ActivityTest {
     }
 
     @Test
+    public void aTileFileTellsItsType() {
+        // tilePath names vector tiles "v…" and vector annotation tiles "va…"
+        assertEquals(TileMapSource.TYPE_VECTOR, TileMapSource.typeFromPath("/sdcard/e511map/map/12/vx=3&y=5&z=12.map"));
+        assertEquals(TileMapSource.TYPE_VECTOR_ANNO, TileMapSource.typeFromPath("/sdcard/e511map/map/12/vax=3&y=5&z=12.map"));
+    }
+
+    @Test
     public void closingTheMapEndsItsTileDownloads() throws Exception {
         TileHostStandIn host = new TileHostStandIn(0);
         host.start();
