@@ -40,7 +40,7 @@ public class TileMath {
 	}
 	
 	static double mercatorY(double lat, int zoom) {
-		double mctY = Math.log(Math.tan(45.0 + lat / 2.0));
+		double mctY = Math.log(Math.tan((45.0 + lat / 2.0) * PI / 180.0));
 		return mctY;
 	}
 
