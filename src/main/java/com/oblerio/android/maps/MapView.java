@@ -18,7 +18,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.ZoomControls;
 
 import com.oblerio.maps.AndroidJni;
@@ -214,6 +213,14 @@ public class MapView extends ViewGroup {
 				removeView(zoomControls);
 				addView(zoomControls);
 			}
+			if (logoImage != null && logoImage.getParent() == this) {
+				// The logo is pinned to the corner that setLogoPos gave as its alignment.
+				Rect logo = new Rect();
+				logoImage.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
+				Gravity.apply(((LayoutParams) logoImage.getLayoutParams()).alignment, logoImage.getMeasuredWidth(),
+						logoImage.getMeasuredHeight(), new Rect(0, 0, r - l, b - t), logo);
+				logoImage.layout(logo.left, logo.top, logo.right, logo.bottom);
+			}
 		}
 	}
 	public float getScale() {
@@ -225,9 +232,9 @@ public class MapView extends ViewGroup {
 	public void layoutOverlays() {
 		for (int c = 0; c < getChildCount(); c++) {
 			View child = getChildAt(c);
-			// The engine, the zoom controls and hidden children are skipped. Only the remaining
-			// visible overlays are repositioned.
-			if (child != mapEngine && child != zoomControls && child.isShown()) {
+			// The engine, the zoom controls, the logo and hidden children are skipped. Only the
+			// remaining visible overlays are repositioned.
+			if (child != mapEngine && child != zoomControls && child != logoImage && child.isShown()) {
 				ViewGroup.LayoutParams params = child.getLayoutParams();
 				layoutOverlay(child, params); 
 				}			
@@ -597,7 +604,7 @@ public class MapView extends ViewGroup {
 		// unchanged. With 0 the position is stored, but the logo view is not re-added.
 		if (iLocation == LOGO_LEFT_BOTTOM || iLocation == LOGO_LEFT_TOP || iLocation == LOGO_RIGHT_BOTTOM
 				|| iLocation == LOGO_RIGHT_TOP || iLocation == 0) {
-			RelativeLayout.LayoutParams lp = null;
+			LayoutParams lp = null;
 			logoPosition = iLocation;
 			// logoImage stays null when logo.png cannot be opened, and then the logo is never
 			// shown.
@@ -606,18 +613,18 @@ public class MapView extends ViewGroup {
 				case 0:
 					return;
 				case LOGO_LEFT_TOP:
-					lp = new RelativeLayout.LayoutParams(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.ALIGN_PARENT_LEFT);
+					lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 0, 0, LayoutParams.TOP | LayoutParams.LEFT);
 					break;
 				case LOGO_LEFT_BOTTOM:
-					lp = new RelativeLayout.LayoutParams(RelativeLayout.ALIGN_PARENT_BOTTOM,
-							RelativeLayout.ALIGN_PARENT_LEFT);
+					lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 0, 0,
+							LayoutParams.BOTTOM | LayoutParams.LEFT);
 					break;
 				case LOGO_RIGHT_TOP:
-					lp = new RelativeLayout.LayoutParams(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.ALIGN_PARENT_RIGHT);
+					lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 0, 0, LayoutParams.TOP | LayoutParams.RIGHT);
 					break;
 				case LOGO_RIGHT_BOTTOM:
-					lp = new RelativeLayout.LayoutParams(RelativeLayout.ALIGN_PARENT_BOTTOM,
-							RelativeLayout.ALIGN_PARENT_RIGHT);
+					lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 0, 0,
+							LayoutParams.BOTTOM | LayoutParams.RIGHT);
 					break;
 				}
 				removeView(logoImage);
