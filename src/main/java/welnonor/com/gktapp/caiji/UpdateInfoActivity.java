@@ -529,10 +529,10 @@ public class UpdateInfoActivity extends BPowerRPCActivity implements View.OnClic
                     // raw bytes before they are decoded again.
                     UTF_Str = new String(resultStr.getBytes("ISO-8859-1"), "UTF-8");
                     boolean is_cN = isChineseCharacter(UTF_Str);
-                    // This check on the raw text picks the charset. Text holding the Latin-1 view
-                    // of U+FFFD's UTF-8 bytes uses the UTF-8 decoding; any other text is decoded
-                    // again as GB2312.
-                    is_cN = isSpecialCharacter(resultStr);
+                    // Text that decodes as UTF-8 without a replacement character, or whose raw
+                    // text holds the Latin-1 view of U+FFFD's UTF-8 bytes, uses the UTF-8
+                    // decoding; any other text is decoded again as GB2312.
+                    is_cN = is_cN || isSpecialCharacter(resultStr);
                     if (!is_cN) {
                         GB_Str = new String(resultStr.getBytes("ISO-8859-1"), "GB2312");
                     }

@@ -137,24 +137,10 @@ public class CollectionTest {
             find(root, TextView.class, "信息更新").performClick();
             Activity update = StartApp.startActivity(shadowOf(view).getNextStartedActivity());
 
-            // the scanner reads the plate's code, the building code and its address in GB2312, from a picked picture
-            update.findViewById(R.id.jzwqrcode_icon).performClick();
-            Intent scan = shadowOf(update).getNextStartedActivity();
-            Activity scanner = StartApp.startActivity(scan);
-            File plate = new File(scanner.getCacheDir(), "plate.png");
-            BitMatrix code = new QRCodeWriter().encode(new String("44030000000001A0001东门路2号".getBytes("GB2312"), "ISO-8859-1"),
-                    BarcodeFormat.QR_CODE, 200, 200);
-            Bitmap bmp = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-            for (int x = 0; x < 200; x++) {
-                for (int y = 0; y < 200; y++) {
-                    bmp.setPixel(x, y, code.get(x, y) ? Color.BLACK : Color.WHITE);
-                }
-            }
-            try (FileOutputStream out = new FileOutputStream(plate)) {
-                bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            shadowOf(scanner).receiveResult(shadowOf(scanner).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(plate)));
-            shadowOf(update).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+            // the scanner reads the plate's code, the building code and its address, in UTF-8 or GB2312, from a picked picture
+            scanPlate(update, "44030000000002A0002南门路8号".getBytes("UTF-8"));
+            assertEquals("南门路8号", ((TextView) update.findViewById(R.id.jzwaddress_edit)).getText().toString());
+            scanPlate(update, "44030000000001A0001东门路2号".getBytes("GB2312"));
             assertEquals("44030000000001A0001", ((TextView) update.findViewById(R.id.jzwqrcode_edit)).getText().toString());
             assertEquals("东门路2号", ((TextView) update.findViewById(R.id.jzwaddress_edit)).getText().toString());
 
@@ -165,6 +151,25 @@ public class CollectionTest {
             String event = dbValue("select 内容 from 事件 where 案件编号='SJ20261202001'");
             assertTrue(event, event.contains("\"loudongbianhao\":\"44030000000001A0001\"") && event.contains("东门路2号"));
         }
+    }
+
+    private static void scanPlate(Activity update, byte[] text) throws Exception {
+        update.findViewById(R.id.jzwqrcode_icon).performClick();
+        Intent scan = shadowOf(update).getNextStartedActivity();
+        Activity scanner = StartApp.startActivity(scan);
+        File plate = new File(scanner.getCacheDir(), "plate.png");
+        BitMatrix code = new QRCodeWriter().encode(new String(text, "ISO-8859-1"), BarcodeFormat.QR_CODE, 200, 200);
+        Bitmap bmp = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 200; x++) {
+            for (int y = 0; y < 200; y++) {
+                bmp.setPixel(x, y, code.get(x, y) ? Color.BLACK : Color.WHITE);
+            }
+        }
+        try (FileOutputStream out = new FileOutputStream(plate)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(scanner).receiveResult(shadowOf(scanner).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(plate)));
+        shadowOf(update).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
     }
 
     @Test
