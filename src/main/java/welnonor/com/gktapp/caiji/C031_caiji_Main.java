@@ -2613,10 +2613,10 @@ public class C031_caiji_Main extends BPowerRPCActivity implements View.OnClickLi
 
             String UTF_Str, GB_Str = "";
             try {
-                // Decide between UTF-8 and GB2312 decoding of the scanned bytes
+                // Decide between UTF-8 and GB2312 decoding of the scanned bytes: text that decodes
+                // as UTF-8 without a replacement character keeps that decoding
                 UTF_Str = new String(resultStr.getBytes("ISO-8859-1"), "UTF-8");
-                isChineseCharacter(UTF_Str);
-                boolean is_cN = isSpecialCharacter(resultStr);
+                boolean is_cN = isChineseCharacter(UTF_Str) || isSpecialCharacter(resultStr);
                 if (!is_cN) {
                     GB_Str = new String(resultStr.getBytes("ISO-8859-1"), "GB2312");
                 }
