@@ -49,6 +49,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 import welnonor.com.gktapp.w020001_diaoduguanli.C001_ViewImages;
 
 /**
@@ -355,8 +356,8 @@ public class C031_CaptureActivity extends Activity implements View.OnClickListen
         Bitmap bmp = null;
         switch (requestCode) {
             // The paths come from ImageBrowseActivity as the string list extra "data". They are
-            // processed on the CommonAsyncTask worker, and the list view refreshes only in
-            // onFinish.
+            // processed on the CommonAsyncTask worker, and handleImportPhoto adds each photo to
+            // the list on the main thread.
             case 101:// 批量导入的照片
             if (resultCode == RESULT_OK) {
                 List<String> result = data.getStringArrayListExtra("data");
@@ -640,7 +641,21 @@ public class C031_CaptureActivity extends Activity implements View.OnClickListen
                     pItem.setStatus("正常");
                     pItem.setTime(sTime);
                     pItem.setFileName(out.getName());
-                    photoList.add(pItem);
+                    // The batch import runs here on its worker: the item joins the list the adapter
+                    // reads on the main thread, which tells the adapter at once, and the worker
+                    // waits for it, so the next photo's number counts this one.
+                    FutureTask<Void> add = new FutureTask<Void>(new Runnable() {
+                        @Override
+                        public void run() {
+                            photoList.add(pItem);
+                            photoLvAdapter.notifyDataSetChanged();
+                        }
+                    }, null);
+                    runOnUiThread(add);
+                    try {
+                        add.get();
+                    } catch (Exception e) {
+                    }
                 }
             }
             PublicTools.freebmp(bmp);
