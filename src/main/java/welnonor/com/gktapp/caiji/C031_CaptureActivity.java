@@ -487,7 +487,7 @@ public class C031_CaptureActivity extends Activity implements View.OnClickListen
                             pItem.setUser(ClientKernel.getKernel().getUserFullName());
                             pItem.setStatus("正常");
                             photoList.add(pItem);
-                            // The collected count is incremented only on this camera path.
+                            // The collected count is incremented here and for each imported photo.
                             int tempCount=pGroup.getCollectedCount()+1;
                             pGroup.setCollectedCount(tempCount);
                             if(photoLvAdapter!=null){
@@ -648,6 +648,7 @@ public class C031_CaptureActivity extends Activity implements View.OnClickListen
                         @Override
                         public void run() {
                             photoList.add(pItem);
+                            pGroup.setCollectedCount(pGroup.getCollectedCount() + 1);
                             photoLvAdapter.notifyDataSetChanged();
                         }
                     }, null);
@@ -811,6 +812,7 @@ public class C031_CaptureActivity extends Activity implements View.OnClickListen
                     }
                     if (flag) {
                         photoList.remove(position);
+                        pGroup.setCollectedCount(pGroup.getCollectedCount() - 1);
                         photoLvAdapter.notifyDataSetChanged();
                     } else {
                         System.out.println("删除文件失败，可能是文件不存在！");

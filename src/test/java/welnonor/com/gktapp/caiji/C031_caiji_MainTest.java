@@ -1,6 +1,7 @@
 package welnonor.com.gktapp.caiji;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static start.StartApp.waitUntil;
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,6 +27,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -174,6 +177,30 @@ public class C031_caiji_MainTest {
             return shown != null && shown.getChildCount() == 2 && ((ImageView) shown.getChildAt(0)).getDrawable() instanceof RoundedDrawable
                     && ((ImageView) shown.getChildAt(1)).getDrawable() instanceof RoundedDrawable; // loaded, not the placeholder of a failed load
         });
+    }
+
+    @Test
+    public void importedPhotosCountTowardsTheGroupsMostAndADeletedOneFreesItsPlace() throws Exception {
+        logIn();
+        PhotoGroup group = new PhotoGroup();
+        group.setMostCount("2");
+        group.setSavePath("most2");
+        group.setPrefixFormat("m");
+        Activity capture = Robolectric.buildActivity(C031_CaptureActivity.class, new Intent().putExtra("pGroup", group)
+                .putExtra("action", "上报").putExtra("PhotoList", new ArrayList<PhotoItem>())).setup().get();
+        File album = new File(capture.getCacheDir(), "album.jpg");
+        StartApp.takePicture(album.getPath());
+        capture.findViewById(R.id.capturebtn).performClick();
+        shadowOf(capture).receiveResult(shadowOf(capture).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("data", new ArrayList<>(Arrays.asList(album.getPath(), album.getPath()))));
+        ListView lv = (ListView) capture.findViewById(R.id.my_lv);
+        waitUntil(() -> lv.getCount() == 2);
+        capture.findViewById(R.id.pickphotobtn).performClick();
+        assertNull(shadowOf(capture).getNextStartedActivityForResult()); // two of at most two: no camera
+        lv.getAdapter().getView(0, null, lv).findViewById(R.id.lv_garbage).performClick();
+        capture.findViewById(R.id.pickphotobtn).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(capture).getNextStartedActivityForResult();
+        assertTrue(camera != null && MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.intent.getAction()));
     }
 
     private String value(String sql) throws Exception {
