@@ -2363,8 +2363,8 @@ public class C031_caiji_Main extends BPowerRPCActivity implements View.OnClickLi
                 pItem.setStatus("正常");
                 pItems.add(pItem);
                 pGroup.setpItems(pItems);
-                // The camera path raises the collected count used by the rule-list checks; the
-                // import path below does not.
+                // The camera path raises the collected count used by the rule-list checks, as
+                // the import path below does.
                 int tempCount = pGroup.getCollectedCount() + 1;
                 pGroup.setCollectedCount(tempCount);
                 cTable.setPhotoGroup(pGroup);
@@ -2564,6 +2564,7 @@ public class C031_caiji_Main extends BPowerRPCActivity implements View.OnClickLi
                     }
                     pItem.setFileName(out.getName());
                     pItems.add(pItem);
+                    pGroup.setCollectedCount(pGroup.getCollectedCount() + 1);
                     updatePhoto();
                 }
             }
