@@ -762,7 +762,7 @@ public class C031_CaptureActivity extends Activity implements View.OnClickListen
 
         @Override
         public int getCount() {
-            return photoList.size();
+            return photoList == null ? 0 : photoList.size();
         }
 
         @Override

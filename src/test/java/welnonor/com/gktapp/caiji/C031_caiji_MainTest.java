@@ -203,6 +203,14 @@ public class C031_caiji_MainTest {
         assertTrue(camera != null && MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.intent.getAction()));
     }
 
+    @Test
+    public void captureOpensWithoutAPhotoList() throws Exception {
+        logIn();
+        Activity capture = Robolectric.buildActivity(C031_CaptureActivity.class, new Intent().putExtra("pGroup", new PhotoGroup())
+                .putExtra("action", "上报")).setup().get();
+        assertEquals(0, ((ListView) capture.findViewById(R.id.my_lv)).getCount());
+    }
+
     private String value(String sql) throws Exception {
         try (PreparedStatement ps = StartApp.server().getDB().prepareStatement(sql); ResultSet rs = ps.executeQuery()) {
             return rs.next() ? rs.getString(1) : null;
