@@ -58,11 +58,11 @@ public class ImageLoader implements BPowerKernelWaitCallback {
                         StringBuffer sError = new StringBuffer();
                         File file = new File(params[1]);
                         if (!file.exists()) {
-                            // mkdir creates only the last directory level, and only the temp
-                            // directory, not the parent of filePath.
+                            // Only the temp directory is created, with its missing parents, not
+                            // the parent of filePath.
                             File imgTempFile = new File(imgPath_temp);
                             if (!imgTempFile.exists()) {
-                                imgTempFile.mkdir();
+                                imgTempFile.mkdirs();
                             }
                             file.createNewFile();
                         }
