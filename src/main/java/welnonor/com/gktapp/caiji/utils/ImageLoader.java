@@ -39,10 +39,9 @@ public class ImageLoader implements BPowerKernelWaitCallback {
 
     /**
      * A local file, decoded within 450x300, is used first. Otherwise the image is downloaded into
-     * filePath. imageView is a single field, so the download result goes to the view passed by the
-     * latest call.
+     * filePath, and the result goes to the view passed with it.
      */
-    public void loadImage(ImageView iv,String url,String filePath){
+    public void loadImage(final ImageView iv,String url,String filePath){
         imageView = iv;
         Bitmap bm = PublicTools.decodeBitmapFromFile(filePath,450,300);
         if(bm!=null){
@@ -91,7 +90,7 @@ public class ImageLoader implements BPowerKernelWaitCallback {
                 @Override
                 protected void onPostExecute(Bitmap bitmap) {
                     // A null bitmap clears the view.
-                    imageView.setImageBitmap(bitmap);
+                    iv.setImageBitmap(bitmap);
                     super.onPostExecute(bitmap);
                 }
             }.execute(url,filePath);
