@@ -208,20 +208,20 @@ public class FireManageTest {
         fillNewBuilding(openForm(), "FS00000000002", "西门公寓", "林二");
         assertEquals("西门公寓|第一网格站|东门一网格|6", value("select 建筑物名称||'|'||街道||'|'||网格名||'|'||地面层数 from 楼栋信息 where 建筑物编码='FS00000000002'"));
         // the owner who is also the landlord is one person with both roles; the manager is another
-        assertEquals("林二:业主,林二:房东,黄三:消防安全管理人", people("FS00000000002"));
+        assertEquals("林二:业主,林二:房东,黄三:消防安全管理人", people());
     }
 
-    /** The building's people as 姓名:类别, one per person and role. */
-    private String people(String code) throws Exception {
+    /** The new building's people as 姓名:类别, one per person and role. */
+    private String people() throws Exception {
         return value("select listagg(p.姓名||':'||r.类别, ',') within group (order by p.流水号, r.类别)"
                 + " from 楼栋相关人员 r join 消防纳管人员 p on p.流水号=r.人员流水号 join 楼栋信息 b on b.流水号=r.楼栋流水号"
-                + " where b.建筑物编码='" + code + "'");
+                + " where b.建筑物编码='FS00000000002'");
     }
 
     @Test
     public void ownerWhoIsTheSecondOfTwoLandlordsIsStoredOnce() throws Exception {
         fillNewBuilding(openForm(), "FS00000000002", "西门公寓", "周四", "林二");
-        assertEquals("周四:房东,林二:业主,林二:房东,黄三:消防安全管理人", people("FS00000000002"));
+        assertEquals("周四:房东,林二:业主,林二:房东,黄三:消防安全管理人", people());
     }
 
     @Test
