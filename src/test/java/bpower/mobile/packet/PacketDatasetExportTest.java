@@ -68,13 +68,7 @@ public class PacketDatasetExportTest
     @Test
     public void currencyColumnLandsAsReal() throws Exception
     {
-        byte[] yStream;
-        try (Connection c = DriverManager.getConnection("jdbc:h2:mem:cy");
-             Statement st = c.createStatement();
-             ResultSet rs = st.executeQuery("select cast(12.5 as double) as 金额"))
-        {
-            yStream = DatasetWriter.write(rs, 0, 0);
-        }
+        byte[] yStream = write("select cast(12.5 as double) as 金额");
         yStream[18] = 7; // the column's original type becomes currency, still sent as a double
         BPowerPacket cPkt = new BPowerPacket("台帐管理器", "SQL台帐查询");
         cPkt.addBinParam("cStream", yStream);
@@ -91,13 +85,7 @@ public class PacketDatasetExportTest
     @Test
     public void dataSectionEndingWithPacketEndIsRead() throws Exception
     {
-        byte[] yStream;
-        try (Connection c = DriverManager.getConnection("jdbc:h2:mem:pe");
-             Statement st = c.createStatement();
-             ResultSet rs = st.executeQuery("select 1 as 编号 union all select 2"))
-        {
-            yStream = DatasetWriter.write(rs, 0, 0);
-        }
+        byte[] yStream = write("select 1 as 编号 union all select 2");
         // The data section ends with the packet end itself, without its own end marker.
         yStream = Arrays.copyOf(yStream, yStream.length - 1);
         yStream[yStream.length - 1] = 2;
@@ -106,5 +94,16 @@ public class PacketDatasetExportTest
         AndroidDatasetExport cExport = new AndroidDatasetExport(RuntimeEnvironment.getApplication(), "", "结尾", cPkt);
 
         assertEquals(2, cPkt.getBinaryItem("cStream").getAsDataset(cExport, false));
+    }
+
+    /** The dataset stream the server writes for this query's result. */
+    private static byte[] write(String sql) throws Exception
+    {
+        try (Connection c = DriverManager.getConnection("jdbc:h2:mem:");
+             Statement st = c.createStatement();
+             ResultSet rs = st.executeQuery(sql))
+        {
+            return DatasetWriter.write(rs, 0, 0);
+        }
     }
 }
