@@ -47,7 +47,8 @@ public class BPowerSocketTransfer implements BPowerTransfer
 
 	public void connect(String sHost, int nPort, int nTimeoutMS) throws IOException
 	{
-		if (isClosed())
+		// A socket connects once: one whose connect failed is not closed, yet cannot connect again.
+		if (isClosed() || !m_cSocket.isConnected())
 			initTransfer();
 		m_cSocket.connect(new InetSocketAddress(sHost, nPort), nTimeoutMS);
 	}

@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.telephony.TelephonyManager;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -103,6 +104,37 @@ public class BPowerKernelServerTest
                 cChange.SQLType = 1;
                 cChange.SQL = "update 无此表 set a=1";
                 assertTrue(new BPowerRPCThreadExecutor(cKernel, null).remoteQuery(cChange, 30) < 0);
+            }
+            finally
+            {
+                cKernel.stop();
+            }
+        }
+    }
+
+    /** A login retried after the server could not be reached goes through: the failed connect leaves no dead socket behind. */
+    @Test
+    public void loginAfterAFailedConnectGoesThrough() throws Exception
+    {
+        Application cApp = RuntimeEnvironment.getApplication();
+        int nDeadPort;
+        try (ServerSocket cFree = new ServerSocket(0))
+        {
+            nDeadPort = cFree.getLocalPort();
+        }
+        String sExt = "IMSI=460001234567890;ClientVer=1.0;OS=Android;型号=x;OSVer=15";
+        try (BPowerStandInServer cServer = new BPowerStandInServer(0, new File("stubs/server/bpower")))
+        {
+            BPowerKernel cKernel = new BPowerKernel(new BPowerAndroidMobile(cApp, 0, null));
+            BPowerSystemParameters.setDataDir(cApp.getFilesDir() + "/bpower/");
+            cKernel.start();
+            cKernel.getSysParams().setConnectHost("127.0.0.1," + nDeadPort);
+            try
+            {
+                assertTrue(login(cKernel, "", "", sExt) != null); // refused: nothing listens there
+                cKernel.getSysParams().setConnectHost("127.0.0.1," + cServer.getPort());
+                assertNull(login(cKernel, "", "", sExt));
+                assertEquals("1003", cKernel.getUserNum());
             }
             finally
             {
