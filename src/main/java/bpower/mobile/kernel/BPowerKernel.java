@@ -1418,8 +1418,10 @@ public final class BPowerKernel extends BPowerObject implements
 						cAReq.NotifyWhat = this;
 						cAReq.ID = nID;
 
-						m_nWaitID = m_cRPC.addRequest(cAReq,
-								cExec.isAddToHead());
+						synchronized (this) { // a quick reply waits for its id
+							m_nWaitID = m_cRPC.addRequest(cAReq,
+									cExec.isAddToHead());
+						}
 						if (m_nWaitID > 0) {
 							int nRID = m_nWaitID;
 							nError = 59457;
@@ -1558,7 +1560,7 @@ public final class BPowerKernel extends BPowerObject implements
 			return m_cThrd != null ? 1 : (2 == m_nQuit ? -1 : 0);
 		}
 
-		public int onResultArrival(int nRpcID, BPowerPacket cPkt, int nFlags) {
+		public synchronized int onResultArrival(int nRpcID, BPowerPacket cPkt, int nFlags) {
 			if (nRpcID == m_nWaitID) {
 				m_cRet = cPkt;
 				m_cRetSema.release();

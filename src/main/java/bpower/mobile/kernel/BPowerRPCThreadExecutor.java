@@ -137,9 +137,9 @@ public class BPowerRPCThreadExecutor extends BPowerRemoteExecutor implements Run
 	
 	/**
 	 * Only the reply to the request now being awaited is kept; others return 49163 and are left to
-	 * other handlers.
+	 * other handlers. A reply that comes before addRequest has returned waits for its id.
 	 */
-	public final int onResultArrival(int nRpcID, BPowerPacket cPkt, int nFlags) {
+	public final synchronized int onResultArrival(int nRpcID, BPowerPacket cPkt, int nFlags) {
 		int Result;
 		if (nRpcID == this.m_nWaitRID) {
 			this.m_cRetPkt = cPkt;
@@ -217,7 +217,9 @@ public class BPowerRPCThreadExecutor extends BPowerRemoteExecutor implements Run
 				this.m_cRetPkt = null;
 				long nFromTick = System.currentTimeMillis();
 				long nTimeout = nFromTick + nMaxWaitSec * 1000;
-				this.m_nWaitRID = this.m_cRPC.addRequest(cAReq, bHead);
+				synchronized (this) {
+					this.m_nWaitRID = this.m_cRPC.addRequest(cAReq, bHead);
+				}
 				if (this.m_nWaitRID > 0) {
 					int nRID = this.m_nWaitRID;
 					while (this.m_cRetPkt == null) {
