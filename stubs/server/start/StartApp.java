@@ -404,8 +404,9 @@ public class StartApp
         ClientKernel.setMainActivity(Robolectric.buildActivity(Activity.class).get());
         ClientKernel.init();
         BPowerKernel cKernel = ClientKernel.getKernel();
-        cKernel.start(); // a kernel that an earlier test stopped stays in ClientKernel
+        // the host first: a reconnect that a screen's thread asked for after the last stop goes to this server
         cKernel.getSysParams().setConnectHost("127.0.0.1," + nPort);
+        cKernel.start(); // a kernel that an earlier test stopped stays in ClientKernel
         cKernel.notifyConnect();
         return cKernel;
     }
