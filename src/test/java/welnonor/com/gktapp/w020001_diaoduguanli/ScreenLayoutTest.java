@@ -83,7 +83,9 @@ public class ScreenLayoutTest {
             StartApp.playPhone(StartApp.SEEDED_IMSI);
             Activity main = StartApp.openMain(StartApp.launch());
             main.findViewById(R.id.main_btn_message).performClick();
-            assertEquals("全部已读 清除已读", buttons(StartApp.startActivity(shadowOf(main).getNextStartedActivity())));
+            Activity messages = StartApp.startActivity(shadowOf(main).getNextStartedActivity());
+            rows(messages, R.id.c021_lvtasklist); // shown before the next dispatch screen refills their one local table
+            assertEquals("全部已读 清除已读", buttons(messages));
             Activity tasks = StartApp.openTile(main, "w020002");
             ListView lv = rows(tasks, R.id.c021_lvtasklist);
             assertEquals("", buttons(tasks)); // the 已读 filter only
