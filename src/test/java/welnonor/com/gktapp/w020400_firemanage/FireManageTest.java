@@ -253,7 +253,8 @@ public class FireManageTest {
         set(p.get(0), R.id.miaoshu_edit, "楼梯间堆放纸箱");
         p.get(0).findViewById(R.id.commit_btn).performClick();
 
-        waitUntil(() -> value("select 是否合格 from 消防纳管任务检查表 where 任务明细流水号=1") != null);
+        waitUntil(() -> value("select 是否合格 from 消防纳管任务检查表 where 任务明细流水号=1") != null // the stand-in stores the items after the check
+                && "2".equals(value("select count(*) from 消防纳管任务检查表项目 where 检查项流水号 in ('2', '4')")));
         assertEquals("0|2|楼梯间堆放纸箱", value("select 是否合格||'|'||检查环节||'|'||描述 from 消防纳管任务检查表 where 任务明细流水号=1"));
         assertEquals("0|1", value("select listagg(是否合格, '|') within group (order by 检查项流水号) from 消防纳管任务检查表项目"
                 + " where 检查项流水号 in ('2', '4')"));
