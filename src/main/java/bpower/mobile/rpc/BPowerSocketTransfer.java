@@ -48,7 +48,7 @@ public class BPowerSocketTransfer implements BPowerTransfer
 	public void connect(String sHost, int nPort, int nTimeoutMS) throws IOException
 	{
 		// A socket connects once: one whose connect failed is not closed, yet cannot connect again.
-		if (isClosed() || !m_cSocket.isConnected())
+		if (!isConnected())
 			initTransfer();
 		m_cSocket.connect(new InetSocketAddress(sHost, nPort), nTimeoutMS);
 	}
