@@ -5032,6 +5032,8 @@ public class LouDongXinXiActivity extends BPowerRPCActivity
                 }
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
+            } catch (StringIndexOutOfBoundsException e) {
+                PublicTools.displayLongToast("数据解析错误");
             }
     }
 	}
@@ -5040,7 +5042,7 @@ public class LouDongXinXiActivity extends BPowerRPCActivity
 	private String getLouDongBianMa(String sSrc) {
 		// Keeps the 13 characters at indices 6 to 18. For example, a 25-character code yields
 		// characters 7 to 19. Input shorter than 19 characters throws
-		// StringIndexOutOfBoundsException.
+		// StringIndexOutOfBoundsException, which the scan result handler shows as a parse error.
 		return sSrc.substring(6, 19);
 	}
 

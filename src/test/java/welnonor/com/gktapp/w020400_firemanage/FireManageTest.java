@@ -204,6 +204,20 @@ public class FireManageTest {
     }
 
     @Test
+    public void scannedPlateFillsTheBuildingCodeAndAShortCodeIsRefused() throws Exception {
+        LouDongXinXiActivity act = openForm();
+        View page = pages(act).get(0);
+        for (String scanned : new String[] { "440305FS00000000002西门路8号", "4403FS2" }) {
+            page.findViewById(R.id.jianzhuwubianma_iv).performClick();
+            Intent scan = shadowOf(act).getNextStartedActivity();
+            shadowOf(act).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("codedContent", new String(scanned.getBytes("GB2312"), "ISO-8859-1")));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("FS00000000002", ((TextView) page.findViewById(R.id.jianzhuwubianma_edit)).getText().toString());
+        assertEquals("数据解析错误", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void newBuildingIsStored() throws Exception {
         fillNewBuilding(openForm(), "FS00000000002", "西门公寓", "林二");
         assertEquals("西门公寓|第一网格站|东门一网格|6", value("select 建筑物名称||'|'||街道||'|'||网格名||'|'||地面层数 from 楼栋信息 where 建筑物编码='FS00000000002'"));
