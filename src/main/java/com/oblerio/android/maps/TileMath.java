@@ -28,7 +28,6 @@ public class TileMath {
 		PointF lonlat = new PointF();
 		lonlat.x = (float)latitude;
 		lonlat.y = (float)longitude;
-		// The zoom is passed as given here, whereas tileToBounds adds ZOOM_OFFSET.
 		Point screenPoint = projection.toScreenPoint(lonlat, zoom);
 		// The tile is the whole part of the pixel position over one scaled 256-pixel tile, and the
 		// offset is the remainder: with displayScale 1, x 600 gives tile 2 and offset 0.34375.
@@ -45,8 +44,6 @@ public class TileMath {
 	}
 
 	static void tileToBounds(int tileX, int tileY, int zoom, double[] outLeft, double[] outTop, double[] outRight, double[] outBottom) {
-		// Tile zoom runs 9 levels below projection zoom, so zoom 3 is projected at 12.
-		zoom += ZOOM_OFFSET;
 		// The tile's first pixel corner fills left and bottom, and the corner 256 pixels right and
 		// down fills right and top.
 		Point worldTile = new Point(tileX * 256, tileY * 256);
