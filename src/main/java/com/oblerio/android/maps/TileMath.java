@@ -12,8 +12,6 @@ public class TileMath {
 	
 	static final double PI = 3.141592653589793;
 	
-	static final int ZOOM_OFFSET = 9;
-	
 	static final MapProjection2 projection = new MapProjection2();
     
     /**
